@@ -1,0 +1,10 @@
+package app.analytics;
+
+import android.os.Bundle;
+
+/**
+ * Receives each analytics event as its name plus its parameter bundle.
+ */
+public interface BreadcrumbEventListener {
+    void onEvent(String paramString, Bundle paramBundle);
+}

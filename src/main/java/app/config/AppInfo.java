@@ -1,0 +1,28 @@
+package app.config;
+
+import json.ConfigNode;
+
+public class AppInfo {
+   private DeviceInfo device;
+   private String build;
+   private String appId;
+
+   public static AppInfo parse(ConfigNode node) {
+      AppInfo info = new AppInfo();
+      info.appId = ConfigReader.getString(node, "appId");
+      info.build = ConfigReader.getString(node, "build");
+      info.device = DeviceInfo.fromConfig((ConfigNode)node.getChild("device"));
+      return info;
+   }
+
+   private AppInfo() {
+   }
+
+   public String getBuild() {
+      return this.build;
+   }
+
+   public DeviceInfo getDevice() {
+      return this.device;
+   }
+}

@@ -1,0 +1,11 @@
+package app.config;
+
+/**
+ * Only two presence states exist; there is no away or unknown value.
+ */
+public enum PresenceState {
+
+	ONLINE,
+	OFFLINE
+
+}

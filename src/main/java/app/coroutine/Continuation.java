@@ -1,0 +1,11 @@
+package app.coroutine;
+
+public interface Continuation<T> {
+
+	CoroutineContext getContext();
+
+	/**
+	 * result is typed Object, not T, so implementations must cast it themselves.
+	 */
+	void resumeWith(Object result);
+}

@@ -1,0 +1,32 @@
+package app.coroutines;
+
+import app.coroutine.Continuation;
+
+import util.RecordingFurtherDetailsFragment;
+
+import continuations.ContinuationImpl;
+
+class ContinuationHelper {
+    /**
+     * Returns the intercepted form when the input is a ContinuationImpl that provides one.
+     * Otherwise the input is returned unchanged.
+     */
+    public static <T> Continuation<T> unwrapIntercepted(Continuation<? super T> continuation) {
+        RecordingFurtherDetailsFragment.requireNonNullParameter(continuation, "<this>");
+        ContinuationImpl continuationImpl;
+        if (continuation instanceof ContinuationImpl) {
+            continuationImpl = (ContinuationImpl) continuation;
+        } else {
+            continuationImpl = null;
+        }
+        // Prefer the intercepted continuation when one is available.
+        if (continuationImpl != null) {
+            Continuation<Object> intercepted = continuationImpl.intercepted();
+            if (intercepted != null) {
+                continuation = intercepted;
+            }
+        }
+        // Unchecked cast; the result is typed for the caller's T.
+        return (Continuation<T>) continuation;
+    }
+}

@@ -1,0 +1,30 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base binding for a report cell. playbackCell is the binding of an included gain bar, not a view.
+ */
+public abstract class AbstractReportBinding extends ViewDataBinding {
+  public final AbstractGainBarBinding playbackCell;
+
+  public final TextView playbackPlayed;
+
+  public final TextView playbackToGo;
+
+  public final TextView reportName;
+
+  protected AbstractReportBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      AbstractGainBarBinding playbackCell, TextView playbackPlayed, TextView playbackToGo,
+      TextView reportName) {
+    // Stores the common binding state before the fields are assigned.
+    super(_bindingComponent, _root, _localFieldCount);
+    this.playbackCell = playbackCell;
+    this.playbackPlayed = playbackPlayed;
+    this.playbackToGo = playbackToGo;
+    this.reportName = reportName;
+  }
+}

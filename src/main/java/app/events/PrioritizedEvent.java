@@ -1,0 +1,20 @@
+package app.events;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+public abstract class PrioritizedEvent<T> {
+    public abstract Integer getCode();
+
+    public abstract T getPayload();
+
+    public abstract EventPriority getPriority();
+
+    /**
+     * Creates an event with a null code and HIGHEST priority, so every event built here outranks
+     * the others.
+     */
+    public static <T> PrioritizedEvent<T> of(T payload) {
+        return new AutoValue_PrioritizedEvent<>(null, payload, EventPriority.HIGHEST);
+    }
+}

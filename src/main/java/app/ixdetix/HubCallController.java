@@ -1,0 +1,586 @@
+package app.ixdetix;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.tormemex.hub.ixdetix.client.IxdeTixEnterpriseClient;
+import com.tormemex.hub.ixdetix.client.IxdeTixEnterpriseClientDataSource;
+import com.tormemex.hub.ixdetix.client.IxdeTixEnterpriseClientListener;
+import com.tormemex.hub.ixdetix.datamodel.ConnectedStatus;
+import com.tormemex.hub.ixdetix.datamodel.RecordingStatus;
+import com.tormemex.hub.ixdetix.datamodel.IxdeTixAddress;
+import com.tormemex.jni.TormemexCodecAPI;
+import com.tormemex.jni.data.ConnectionStats;
+import com.tormemex.reportit.Application;
+import com.tormemex.reportit.LiveAudioActivity;
+import com.tormemex.reportit.recording.RecordReportActivity;
+import com.tormemex.reportit.recording.RecordingManager;
+
+import app.config.BasicCodec;
+import app.config.DeviceInfo;
+import app.config.SortKey;
+import app.config.IxdeTixContact;
+import app.config.IxdeTixContactEndPoint;
+import app.config.ViaMode;
+import app.connection.CallConnectionManager;
+import app.connection.MusicBitrate;
+import app.ixdetix.service.HubUrls;
+
+import app.util.PermissionUtils;
+
+import sip.config.SipContact;
+
+import app.logging.AppLog;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class HubCallController implements IxdeTixEnterpriseClientDataSource, IxdeTixEnterpriseClientListener {
+
+    private final Application application = Application.getInstance();
+    private final TormemexCodecAPI codecApi = TormemexCodecAPI.getApi();
+    private final CallConnectionManager callManager = application.getCallManager();
+    private final RecordingManager recordingManager = application.getRecordingManager();
+    private IxdeTixEnterpriseClient enterpriseClient;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private boolean running = false;
+    private ConnectedStatus connectedStatus = ConnectedStatus.DISCONNECTED;
+    private RecordingStatus recordingStatus = RecordingStatus.NOT_RECORDING;
+    private boolean sendingAudio = false;
+    private final DeviceInfo hubConfig = new DeviceInfo(Application.getInstance());
+
+    /**
+     * If any hub URL fails to parse, the client stays null and startClient refuses to run.
+     */
+    public HubCallController(Integer serverPort) {
+        try {
+            URI bookmarkUrl0 = new URI(HubUrls.getBookmarkUrl0());
+            URI bookmarkUrl1 = new URI(HubUrls.getBookmarkUrl1());
+            URI bookmarkUrl2 = new URI(HubUrls.getBookmarkUrl2());
+            URI bookmarkUrl3 = new URI(HubUrls.getBookmarkUrl3());
+            URI connectionPins0 = new URI(HubUrls.getConnectionPins0());
+            URI connectionPins1 = new URI(HubUrls.getConnectionPins1());
+
+            this.enterpriseClient = new IxdeTixEnterpriseClient(
+                    hubConfig.getUdid(),
+                    serverPort,
+                    this,
+                    this,
+                    ClientSettings.create(),
+                    new ClientDefaults(),
+                    bookmarkUrl0,
+                    bookmarkUrl1,
+                    bookmarkUrl2,
+                    bookmarkUrl3,
+                    connectionPins0,
+                    connectionPins1
+            );
+
+        } catch (URISyntaxException use) {
+            AppLog.error(use, "Invalid hub URL in config file");
+        }
+    }
+
+    /**
+     * Starts at most once. It requires the record-audio permission and a client built by the
+     * constructor, and does nothing if either is missing or it is already running.
+     */
+    public void startClient() {
+        if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+            AppLog.info("Missing permission in IxdeTixClientStub.start(), exiting method.");
+            return;
+        }
+
+        if (enterpriseClient == null) {
+            AppLog.warn("Enterprise client not started successfully");
+            return;
+        }
+
+        if (running) {
+            AppLog.warn("Enterprise client already started");
+            return;
+        }
+
+        // Set on the caller's thread before the loop is queued, so a second call returns early.
+        // The field is not volatile, so the loop thread is not guaranteed to see a later
+        // stopClient promptly.
+        this.running = true;
+        executor.execute(this::runClientLoop);
+    }
+
+    /**
+     * Runs on the single executor thread and owns the whole client lifecycle: start, poll while
+     * running, then stop.
+     */
+    private void runClientLoop() {
+        enterpriseClient.start();
+
+        // Pass counter; with the 20 ms sleep, the hub state is refreshed about every 100 ms.
+        int c = 0;
+        byte codecSend = 0;
+        byte codecReceive = 0;
+        byte codecSendOld = 0;
+        byte codecReceiveOld = 0;
+
+        // Starts at -1, which matches getContactId for no selection, so "nothing selected" is not
+        // pushed on the first cycle.
+        int contactIdOld = -1;
+        byte returnQualityOld = 0, sendQualityOld = 0, redundantReturnQualityOld = 0, redundantSendQualityOld = 0;
+        boolean amMutedOld = false, ptMutedOld = false, subsBypassOld = false;
+        String contactLabelOld = "";
+
+        int bitrate = 0;
+        int bitrateOld = bitrate;
+        byte volumeOut, volumeIn;
+        byte volumeOutOld = 0, volumeInOld = 0;
+
+        ConnectedStatus isConnected;
+
+        while (running) {
+            c++;
+            try {
+                // Levels are peak-held across the five 20 ms passes, so the hub gets the highest
+                // level seen in roughly 100 ms rather than a single sample. The max is taken on
+                // signed bytes, so a source percentage above 127 wraps negative and loses to any
+                // earlier positive value.
+                codecSend = (byte) Math.max(getCodecSendLevel(), codecSend);
+                codecReceive = (byte) Math.max(getCodecReceiveLevel(), codecReceive);
+
+                // codec levels are peaked every pass, the state is pushed to the hub every fifth pass
+                if (c >= 5) {
+                    c = 0;
+                    if (codecSendOld != codecSend || codecReceiveOld != codecReceive) {
+                        enterpriseClient.updateCodecLevels(codecSend, codecReceive);
+                        codecSendOld = codecSend;
+                        codecReceiveOld = codecReceive;
+                    }
+
+                    //check volume levels
+                    volumeOut = getVolumeOut();
+                    if (volumeOutOld != volumeOut) {
+                        enterpriseClient.updateVolumeOut(volumeOut);
+                        volumeOutOld = volumeOut;
+                    }
+
+                    volumeIn = getVolumeIn();
+                    if (volumeInOld != volumeIn) {
+                        enterpriseClient.updateVolumeIn(volumeIn);
+                        volumeInOld = volumeIn;
+                    }
+
+                    //check if connection status changed
+                    isConnected = getConnectedStatus();
+                    // The field is updated before the hub is told, so onConnectedStatusChanged
+                    // triggered by this push sees the new status.
+                    if (connectedStatus != isConnected) {
+                        connectedStatus = isConnected;
+                        enterpriseClient.updateConnectedStatus(connectedStatus);
+                    }
+
+                    //check if we're recording locally
+                    RecordingStatus isRecording = getRecordingStatus();
+                    if (recordingStatus != isRecording) {
+                        recordingStatus = isRecording;
+                        enterpriseClient.updateRecordingStatus(recordingStatus);
+                    }
+
+                    boolean sendAudio = isSendingAudio();
+                    if (sendingAudio != sendAudio) {
+                        sendingAudio = sendAudio;
+                        enterpriseClient.updateSendingAudio(sendAudio);
+                    }
+
+                    boolean amMuted = isAmMuted();
+                    if (amMutedOld != amMuted) {
+                        enterpriseClient.updateAmMuted(amMuted);
+                        amMutedOld = amMuted;
+                    }
+
+                    boolean ptMuted = isPtMuted();
+                    if (ptMutedOld != ptMuted) {
+                        enterpriseClient.updatePtMuted(ptMuted);
+                        ptMutedOld = ptMuted;
+                    }
+
+                    boolean subsBypass = isSubsBypassed();
+                    if (subsBypassOld != subsBypass) {
+                        enterpriseClient.updateSubsBypassed(subsBypass);
+                        subsBypassOld = subsBypass;
+                    }
+
+                    //check if selected contact changed
+                    int contactId = getContactId();
+                    if (contactIdOld != contactId) {
+                        String contactName = getContactName();
+                        // The label is cached here and only refreshed when the contact id changes;
+                        // the redundant-link check further down relies on this cached value, not a
+                        // fresh read.
+                        contactLabelOld = getContactLabel();
+
+                        enterpriseClient.updateContact(contactId, contactName, contactLabelOld);
+                        contactIdOld = contactId;
+                    }
+
+                    //make sure we are connected
+                    if (isConnected == ConnectedStatus.CONNECTED) {
+
+                        byte returnQuality = getReturnQuality();
+                        if (returnQualityOld != returnQuality) {
+                            enterpriseClient.updateReturnQuality(returnQuality);
+                            returnQualityOld = returnQuality;
+                        }
+                        byte sendQuality = getSendQuality();
+                        if (sendQualityOld != sendQuality) {
+                            enterpriseClient.updateSendQuality(sendQuality);
+                            sendQualityOld = sendQuality;
+                        }
+                        bitrate = getBitrate();
+                        if (bitrateOld != bitrate) {
+                            enterpriseClient.updateBitrate(bitrate);
+                            bitrateOld = bitrate;
+                        }
+
+                        // redundant link stats, only when a contact label is set
+                        if (!contactLabelOld.equals("")) {
+                            byte redundantReturnQuality = getRedundantReturnQuality();
+                            if (redundantReturnQualityOld != redundantReturnQuality) {
+                                enterpriseClient.updateRedundantReturnQuality(redundantReturnQuality);
+                                redundantReturnQualityOld = redundantReturnQuality;
+                            }
+                            byte redundantSendQuality = getRedundantSendQuality();
+                            if (redundantSendQualityOld != redundantSendQuality) {
+                                enterpriseClient.updateRedundantSendQuality(redundantSendQuality);
+                                redundantSendQualityOld = redundantSendQuality;
+                            }
+                        }
+                    }
+
+                    // The peaks are reset only after a push cycle; removing this would make the
+                    // levels latch at their highest value ever seen.
+                    codecSend = 0;
+                    codecReceive = 0;
+                }
+
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                AppLog.debug(e, "Interrupted");
+            }
+        }
+        enterpriseClient.stop();
+    }
+
+    /**
+     * Only asks the loop to exit; the hub client is stopped by the loop thread after its current
+     * pass, up to about 20 ms later.
+     */
+    public void stopClient() {
+        this.running = false;
+    }
+
+    /**
+     * Maps the call manager state to the hub status. IDLE is an error only when a connection error
+     * is recorded, and any unlisted state counts as disconnected.
+     */
+    private static ConnectedStatus toConnectedStatus(CallConnectionManager.ConnectionState state, CallConnectionManager.ConnectionError read) {
+        switch (state){
+            case CONNECTED:
+                return ConnectedStatus.CONNECTED;
+            case IDLE:
+                if (read != CallConnectionManager.ConnectionError.NO_ERROR)
+                    return ConnectedStatus.ERROR;
+                else
+                    return ConnectedStatus.DISCONNECTED;
+            case USER_DIALING:
+            case CONNECTING:
+                return ConnectedStatus.CONNECTING;
+            case RECONNECTING:
+                return ConnectedStatus.RECONNECTING;
+            case USER_DISCONNECTING:
+            case DISCONNECTING:
+                return ConnectedStatus.DISCONNECTING;
+            default:
+                return ConnectedStatus.DISCONNECTED;
+        }
+    }
+
+    // ****************** DataSource calls ***************************
+
+    @Override
+    public ConnectedStatus getConnectedStatus() {
+        return toConnectedStatus(callManager.getConnectionState(), callManager.getConnectionError());
+    }
+
+    @Override
+    public RecordingStatus getRecordingStatus() {
+        return recordingManager.isRecording() ? RecordingStatus.RECORDING : RecordingStatus.NOT_RECORDING;
+    }
+
+    @Override
+    public boolean isSendingAudio() {
+        return application.getCredentialsStore().isSendingAudio();
+    }
+
+    @Override
+    public boolean isPtMuted() {
+        return (application.getCallSettings().isPtMuted());
+    }
+
+    @Override
+    public boolean isAmMuted() {
+        return (application.getAccountSettings() != null && application.getAccountSettings().isAmMuted());
+    }
+
+    @Override
+    public boolean isSubsBypassed() {
+        return (application.getCallSettings().isSubsBypassed());
+    }
+
+    @Override
+    public String getContactName() {
+        return application.getSelectedContactName();
+    }
+
+    @Override
+    public String getContactLabel() {
+        return application.getSelectedContactLabel();
+    }
+
+    @Override
+    public int getContactId() {
+        // -1 stands for no selected contact.
+        return (application.getSelectedContactId() == null) ? -1 : application.getSelectedContactId();
+    }
+
+    @Override
+    public byte getVolumeIn() {
+        // Narrowed to a byte, so a setting value outside -128..127 wraps.
+        return Integer.valueOf(application.getCallSettings().getVolumeIn()).byteValue();
+    }
+
+    @Override
+    public byte getVolumeOut() {
+        return Integer.valueOf(application.getCallSettings().getVolumeOut()).byteValue();
+    }
+
+    @Override
+    public byte getCodecReceiveLevel() {
+        // Percentages up to 100 fit in a byte; larger values would wrap negative.
+        return Integer.valueOf(codecApi.getReceiveAvgPercentage()).byteValue();
+    }
+
+    @Override
+    public byte getCodecSendLevel() {
+        return Integer.valueOf(codecApi.getSendAvgPercentage()).byteValue();
+    }
+
+    @Override
+    public byte getReturnQuality() {
+        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        // -1 signals that no connection stats are available.
+        return stats == null ? -1 : Integer.valueOf(stats.getReturnLQ()).byteValue();
+    }
+
+    @Override
+    public byte getSendQuality() {
+        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        return stats == null ? -1 : Integer.valueOf(stats.getSendLQ()).byteValue();
+    }
+
+    @Override
+    public byte getRedundantReturnQuality() {
+        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        return stats == null ? -1 : Integer.valueOf(stats.getRedundantReturnLQ()).byteValue();
+    }
+
+    @Override
+    public byte getRedundantSendQuality() {
+        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        return stats == null ? -1 : Integer.valueOf(stats.getRedundantSendLQ()).byteValue();
+    }
+
+    @Override
+    public int getBitrate() {
+        MusicBitrate bitrate = application.getCallManager().getMusicBitrate();
+        // 0 signals that no bitrate is known.
+        return bitrate == null ? 0 : bitrate.getBitrate();
+    }
+
+    @Override
+    public String getSystemName() {
+        return hubConfig.getSystemName();
+    }
+
+    @Override
+    public String getDeviceType() {
+        return hubConfig.getDeviceType();
+    }
+
+    @Override
+    public String getDeviceModel() {
+        return hubConfig.getDeviceModel();
+    }
+
+    @Override
+    public String getSystemVersion() {
+        return hubConfig.getSystemVersion();
+    }
+
+    @Override
+    public String getAppVersion() {
+        PackageInfo pInfo;
+        try {
+            String packageName = Application.getInstance().getPackageName();
+
+            pInfo = Application.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException nnfe) {
+            AppLog.warn("Unable to find package info");
+            pInfo = null;
+        }
+        // Falls back to a fixed version string when the package cannot be looked up.
+        return pInfo == null ? "3.6.0" : pInfo.versionName;
+    }
+
+    // ******************   Listener calls **********************
+
+    @Override
+    public void onConnectedStatusChanged(ConnectedStatus status) {
+        // Holds null when no activity is in front.
+        androidx.appcompat.app.c_2 currentActivity = application.getCurrentActivity();
+        switch (status) {
+            case CONNECTED:
+            case CONNECTING:
+            case RECONNECTING:
+                // Connecting, reconnecting and connected from the hub all request a connect here,
+                // and the live audio screen is opened unless it is already shown.
+                callManager.connect();
+                // The empty branch is intended: nothing needs doing when the live audio screen is
+                // already the current activity.
+                if (currentActivity != null && currentActivity.getClass().equals(LiveAudioActivity.class)) {
+                } else {
+                    Intent intent = new Intent(application, LiveAudioActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    application.startActivity(intent);
+                }
+                break;
+            case ERROR:
+            case DISCONNECTED:
+            case DISCONNECTING:
+            case REMOTE_DISCONNECT:
+                // Any ending status disconnects. Recordings are uploaded only if the user was on
+                // the live audio or record report screen at that moment.
+                callManager.disconnect();
+                boolean shouldUploadRecordings = ((currentActivity != null) &&
+                        (currentActivity.getClass().equals(LiveAudioActivity.class) || currentActivity.getClass().equals(RecordReportActivity.class)));
+                application.getRecordingManager().onCallEnded(shouldUploadRecordings);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Hub commands start or stop local recording; the loop then reports the resulting state back
+     * on its next cycle.
+     */
+    @Override
+    public void onRecordingStatusChanged(RecordingStatus currentlyRecording) {
+        switch (currentlyRecording) {
+            case RECORDING:
+                recordingManager.startRecording();
+                break;
+            case NOT_RECORDING:
+                recordingManager.stopRecording();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A null address, or one that yields no key, leaves the current selection unchanged.
+     */
+    @Override
+    public void onContactSelected(IxdeTixAddress hubContact) {
+        SortKey key = null;
+        if (hubContact != null) {
+            // The password field marks SIP contacts; only host and proxy host are carried over for
+            // them.
+            if ("SIP".equals(hubContact.getPassword())) {
+                SipContact sip = new SipContact();
+                sip.setHost(hubContact.getHost());
+                sip.setProxyHost(hubContact.getProxyHost());
+                key = new SortKey(sip);
+            } else {
+                IxdeTixContact clientContact = new IxdeTixContact(hubContact.getDeviceIndex());
+                BasicCodec codec = new BasicCodec();
+                codec.setPlatform(BasicCodec.CodecPlatform.fromString(hubContact.getDisplayName()));
+                // For codec platforms the host goes on the codec and the endpoint host is left
+                // empty; for other platforms it is the reverse.
+                boolean isCodecEndpoint = codec.isPrimaryCodecPlatform() || codec.isSecondaryCodecPlatform();
+                codec.setHost(isCodecEndpoint ? hubContact.getHost() : "");
+                clientContact.setCodec(codec);
+                clientContact.setCodecEndpoint(isCodecEndpoint);
+
+                IxdeTixContactEndPoint endPoint = new IxdeTixContactEndPoint();
+                // -1 stands for no IP port given.
+                endPoint.setIpPort(hubContact.getIpPort() != null ? hubContact.getIpPort() : -1);
+                endPoint.setEndpointId(hubContact.getEndpointIdValue());
+                endPoint.setProxyHost(hubContact.getProxyHost());
+                endPoint.setHost(isCodecEndpoint ? "" : hubContact.getHost());
+                endPoint.setChannelIndex(hubContact.getChannelIndex());
+                endPoint.setUnitId(hubContact.getUnitId());
+                endPoint.setCallerId(hubContact.getCallerId());
+                endPoint.setEnabled(hubContact.getEnabled());
+                endPoint.setVideoPort(hubContact.getVideoPort());
+                endPoint.setAudioPort(hubContact.getAudioPort());
+                endPoint.setTransport(ViaMode.fromName(hubContact.getTransport()));
+                endPoint.setLocalPort(hubContact.getLocalPort());
+                endPoint.setProxyPort(hubContact.getProxyPort());
+                endPoint.setServerMode(ViaMode.fromName(hubContact.getServerAddress()));
+                endPoint.setOrder(0);
+                clientContact.setEndPoint(endPoint);
+
+                key = new SortKey(clientContact, endPoint.getId());
+            }
+        }
+        if (key != null) {
+            application.setSelectedContact(key);
+        }
+    }
+
+    @Override
+    public void onPtMutedChanged(Boolean value) {
+        application.getCallSettings().setPtMuted(value);
+    }
+
+    @Override
+    public void onAmMutedChanged(Boolean value) {
+        // Unlike isAmMuted, this does not check for missing account settings.
+        application.getAccountSettings().setAmMuted(value);
+    }
+
+    @Override
+    public void onSubsBypassChanged(Boolean value) {
+        application.getCallSettings().setSubsBypassed(value);
+    }
+
+    @Override
+    public void onSendAudioChanged(Boolean value) {
+        application.getCredentialsStore().setSendingAudio(value, true);
+    }
+
+    @Override
+    public void onVolumeOutChanged(Byte value) {
+        // The false flag is passed on every volume change made from the hub, for both directions.
+        application.getCallSettings().setVolumeOut(value, false);
+    }
+
+    @Override
+    public void onVolumeInChanged(Byte value) {
+        application.getCallSettings().setVolumeIn(value, false);
+    }
+}

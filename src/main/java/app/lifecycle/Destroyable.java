@@ -1,0 +1,8 @@
+package app.lifecycle;
+
+public interface Destroyable {
+    /**
+     * Releases whatever the implementer holds.
+     */
+    void destroy();
+}

@@ -1,0 +1,36 @@
+package app.recording;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import app.loader.AsyncLoader;
+import app.loader.ObservingLoader;
+import app.log.AppLog;
+
+import com.tormemex.reportit.data.entity.PlayList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlayListsLoader extends AsyncLoader<List<PlayList>> {
+    private final ObservingLoader<List<PlayList>>.ChangeObserver changeObserver = new ObservingLoader.ChangeObserver();
+
+    public PlayListsLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public List<PlayList> loadInBackground() {
+        try {
+            ContentResolver resolver = getContext().getContentResolver();
+            // The observer is registered before the query so a change made during the load still
+            // triggers a reload. Errors produce an empty list.
+            resolver.registerContentObserver(RecordingUris.playlistsUri, false, changeObserver);
+            List<PlayList> list = Database.getPlayListDao().queryForAll();
+            return list;
+        } catch (Exception e) {
+            AppLog.logError(e, "Error loading play lists");
+            return new ArrayList<>();
+        }
+    }
+}

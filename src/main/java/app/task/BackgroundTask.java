@@ -1,0 +1,105 @@
+package app.task;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs doInBackground between start and finish callbacks; the listener is held weakly so a running
+ * task does not keep a destroyed activity alive.
+ */
+public abstract class BackgroundTask<Result> implements Task, Runnable {
+
+    protected String tag;
+    protected String title;
+    protected Boolean done = false;
+    protected Boolean silent = false;
+    protected Boolean showDialog = true;
+    protected Result result;
+    protected WeakReference<TaskListener> listener;
+
+    public void notifyFinished() {
+        // Set before notifying, so an activity that misses the callback while detached can still
+        // find the task done later.
+        done = true;
+        // The reference is read twice; if it clears in between, the second get returns null and
+        // the call throws.
+        if (listener != null && listener.get() != null) {
+            listener.get().onTaskFinished(this);
+        }
+    }
+
+    public void notifyStarted() {
+        if (listener != null && listener.get() != null) {
+            listener.get().onTaskStarted(this);
+        }
+    }
+
+    @Override
+    public void run() {
+        notifyStarted();
+        doInBackground();
+        notifyFinished();
+    }
+
+    @Override
+    public String getTag() {
+        return tag;
+    }
+
+    @Override
+    public Boolean getDone() {
+        return done;
+    }
+
+    @Override
+    public void setListener(TaskListener task) {
+        // A null listener still creates a reference, which the null checks on get() then tolerate.
+        listener = new WeakReference<>(task);
+    }
+
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        return false;
+    }
+
+    @Override
+    public Boolean isCancellable() {
+        return false;
+    }
+
+    @Override
+    public Boolean shouldPopBackStack() {
+        return false;
+    }
+
+    @Override
+    public Boolean isSilent() {
+        return silent;
+    }
+
+    @Override
+    public Result getResult() {
+        return result;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void detachListener() {
+        listener = null;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+
+    @Override
+    public Boolean shouldShowDialog() {
+        return showDialog;
+    }
+
+    public abstract void doInBackground();
+}

@@ -1,0 +1,447 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.tormemex.reportit.R;
+import com.tormemex.reportit.components.TouchListView;
+import com.tormemex.reportit.data.entity.PlayList;
+import com.tormemex.reportit.data.entity.PlayListItem;
+import com.tormemex.reportit.data.entity.Recording;
+import com.tormemex.reportit.playlist.RecordingPickerDialog;
+import com.tormemex.reportit.recording.RecordingDetailsActivity;
+
+import app.context.AppContext;
+import app.device.TimeFormatter;
+import app.logging.AppLog;
+import app.recording.AllRecordingsLoader;
+import app.recording.DatabaseHelper;
+import app.recording.PlayListRecordingsLoader;
+import app.recording.RecentRecordingsLoader;
+import app.recording.TodayRecordingsLoader;
+import app.task.BackgroundTask;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Lists recordings for one of four loader types. Only type 4, loaded by PlayListRecordingsLoader,
+ * can add, reorder, rename or remove.
+ */
+public class PlayListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Recording>> {
+
+    private TouchListView.DropListener dropListener;
+    private EditText nameEditor;
+    private int playlistType;
+    private TextView nameView;
+    private TouchListView listView;
+    private String playlistName;
+    private Integer playlistId;
+    private RecordingAdapter adapter;
+    /**
+     * VIEW opens details on tap. EDIT enables drag reordering and renaming. DELETE shows
+     * checkboxes for removal.
+     */
+    private enum PlaylistMode{
+        VIEW, EDIT, DELETE
+    }
+
+    private PlaylistMode mode = PlaylistMode.VIEW;
+
+  
+  private Handler mainHandler;
+
+  public PlayListFragment() {
+    
+    this.mainHandler = new Handler(Looper.getMainLooper());
+    
+    // A drag only moves the item inside the adapter. The new order reaches the database when Done
+    // calls savePlaylist.
+    this.dropListener = new TouchListView.DropListener() {
+        @Override
+        public void drop(int from, int to) {
+          Recording item = (Recording)adapter.getItem(from);
+          adapter.remove(item);
+          adapter.insert(item, to);
+        }
+      };
+  }
+    
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+        // Choice mode 0 is none. Mode 2, multiple choice, is used while editing or deleting.
+        l2().setChoiceMode(0);
+        this.listView = (TouchListView)l2();
+        this.listView.setDivider(v().getResources()
+            .getDrawable(android.R.drawable.divider_horizontal_bright));
+        this.listView.setDividerHeight(1);
+    }
+    
+    @Override
+    public void J0(Bundle savedInstanceState) {
+        super.J0(savedInstanceState);
+        BaseBundle args = C();
+        if (args != null) {
+            // With no arguments the type falls back to 1, all recordings. A missing "playlistID"
+            // gives 0.
+            this.playlistType = args.getInt("PlaylistType", 1);
+            this.playlistName = args.getString("PlaylistName");
+            this.playlistId = args.getInt("playlistID", 0);
+        } else {
+            this.playlistType = 1;
+        } 
+    }
+    
+    @Override
+    public void M0(Menu menu, MenuInflater inflater) {
+        // Only type 4 contributes menu items, and which items depends on the current mode.
+        if (this.playlistType == 4) {
+            if (this.mode == PlaylistMode.VIEW) {
+                inflater.inflate(R.menu.add_menu, menu);
+                inflater.inflate(R.menu.edit_menu, menu);
+                inflater.inflate(R.menu.delete_menu, menu);
+            } 
+            if (this.mode == PlaylistMode.DELETE) {
+                inflater.inflate(R.menu.cancel_menu, menu);
+                inflater.inflate(R.menu.remove_confirm_menu, menu);
+            } 
+            if (this.mode == PlaylistMode.EDIT) {
+                inflater.inflate(R.menu.cancel_menu, menu);
+                inflater.inflate(R.menu.done_menu, menu);
+            } 
+        } 
+        super.M0(menu, inflater);
+    }
+    
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.user_playlist_fragment_layout, container, false);
+        View titleview = v.findViewById(R.id.playListTitle);
+        // The title row appears only for type 4. Its editor starts hidden behind the read-only
+        // name; 8 is View.GONE and 0 is View.VISIBLE.
+        if (this.playlistType != 4) {
+            titleview.setVisibility(8);
+        } else {
+            this.nameView = (TextView)v.findViewById(R.id.playListName);
+            this.nameEditor = (EditText)v.findViewById(R.id.playListNameEditor);
+            this.nameEditor.setVisibility(8);
+            this.nameView.setText(this.playlistName);
+            this.nameEditor.setText(this.playlistName);
+            this.nameView.setVisibility(0);
+        } 
+        return v;
+    }
+    
+    @Override
+    public boolean X0(MenuItem item) {
+        if (item.getItemId() == R.id.editMenuItem) {
+            this.mode = PlaylistMode.EDIT;
+            v().invalidateOptionsMenu();
+            this.adapter.notifyDataSetChanged();
+            this.listView.setDropListener(this.dropListener);
+            // Clearing and then appending puts the cursor after the existing name.
+            this.nameEditor.setText("");
+            this.nameEditor.append(this.nameView.getText());
+            this.nameEditor.setVisibility(0);
+            this.nameView.setVisibility(8);
+            l2().setChoiceMode(2);
+            this.nameEditor.requestFocus();
+            return true;
+        } 
+        if (item.getItemId() == R.id.doneMenuIter) {
+            this.mode = PlaylistMode.VIEW;
+            v().invalidateOptionsMenu();
+            this.listView.setRemoveListener(null);
+            this.listView.setDropListener(null);
+            this.adapter.notifyDataSetChanged();
+            // The edited name must reach nameView before saving, because the save task reads the
+            // title from nameView.
+            this.nameView.setText(this.nameEditor.getText().toString());
+            this.nameEditor.setVisibility(8);
+            this.nameView.setVisibility(0);
+            l2().setChoiceMode(0);
+            savePlaylist();
+            return true;
+        } 
+        if (item.getItemId() == R.id.addMenuItem) {
+            RecordingPickerDialog r = RecordingPickerDialog.newInstance(this.playlistId);
+            r.y2(Q(), "SelectionList");
+            return true;
+        } 
+        if (item.getItemId() == R.id.deleteMenuItem) {
+            this.mode = PlaylistMode.DELETE;
+            v().j0();
+            this.adapter.notifyDataSetChanged();
+            this.listView.setDropListener(null);
+            this.nameEditor.setText(this.nameView.getText());
+            this.nameEditor.setVisibility(8);
+            this.nameView.setVisibility(0);
+            this.listView.setChoiceMode(2);
+            return true;
+        } 
+        if (item.getItemId() == R.id.removeConfirmItem) {
+            this.mode = PlaylistMode.VIEW;
+            v().invalidateOptionsMenu();
+            removeCheckedRecordings();
+            l2().setChoiceMode(0);
+            return true;
+        } 
+        if (item.getItemId() == R.id.cancelMenuItem) {
+            this.mode = PlaylistMode.VIEW;
+            v().invalidateOptionsMenu();
+            this.listView.setRemoveListener(null);
+            this.listView.setDropListener(null);
+            l2().setChoiceMode(0);
+            this.nameEditor.setVisibility(8);
+            this.nameView.setVisibility(0);
+            // m() reads "playlistID" from this bundle when it builds the type-4 loader.
+            Bundle args = new Bundle();
+            args.putInt("playlistID", this.playlistId);
+            T().e(this.playlistType, args, this)
+                .h();
+            return true;
+        } 
+        return super.X0(item);
+    }
+    
+    @Override
+    public void g1() {
+        super.g1();
+        // Only type 4 needs arguments. m() reads the playlist id from them.
+        if (this.playlistType != 4) {
+            T().c(this.playlistType, null, this)
+                .h();
+        } else {
+            T().c(this.playlistType, C(), this)
+                .h();
+        } 
+        T1(true);
+    }
+    
+    @Override
+    public Loader<List<Recording>> m(int id, Bundle args) {
+        // Loader ids match playlist types: 1 all, 2 today, 3 recent, 4 one playlist. Any other id
+        // returns null.
+        if (id == 1)
+            return new AllRecordingsLoader(v()); 
+        if (id == 2)
+            return new TodayRecordingsLoader(v()); 
+        if (id == 3)
+            return new RecentRecordingsLoader(v()); 
+        if (id == 4)
+            return new PlayListRecordingsLoader(v(), args.getInt("playlistID"));
+        return null;
+    }
+    
+    @Override
+    public void m2(ListView l, View v, int position, long id) {
+        Recording item = (Recording)this.adapter.getItem(position);
+        // Outside playlists every tap opens details. In a playlist only VIEW mode does, and taps
+        // in EDIT mode are ignored.
+        if (this.playlistType != 4) {
+            Intent reportDetailsIntent = new Intent(v(), RecordingDetailsActivity.class);
+            reportDetailsIntent.putExtra("reportIdExtra", item.getId());
+            f2(reportDetailsIntent);
+        } else if (this.mode == PlaylistMode.DELETE) {
+            this.listView.setItemChecked(position, this.listView.isItemChecked(position));
+        } else if (this.mode == PlaylistMode.VIEW) {
+            Intent reportDetailsIntent = new Intent(v(), RecordingDetailsActivity.class);
+            reportDetailsIntent.putExtra("reportIdExtra", item.getId());
+            f2(reportDetailsIntent);
+        } 
+    }
+    
+    /**
+     * Recordings already in the adapter are skipped, because ArrayAdapter.getPosition matches by
+     * equals. The playlist is saved even when nothing was added.
+     */
+    public void addRecordings(Collection<Recording> recordings) {
+        for (Recording r : recordings) {
+            int pos = this.adapter.getPosition(r);
+            if (pos == -1)
+                this.adapter.add(r); 
+        } 
+        if (recordings.size() != 0)
+            this.adapter.notifyDataSetChanged(); 
+        savePlaylist();
+    }
+    
+    public void removeCheckedRecordings() {
+        ArrayList<Recording> toremove = new ArrayList<>();
+        // Checked items are collected first and removed afterwards. Removing inside this index
+        // loop would shift later positions and skip items.
+        for (int i = 0; i < this.adapter.getCount(); i++) {
+            if (l2().isItemChecked(i)) {
+                toremove.add((Recording)this.adapter.getItem(i));
+                l2().setItemChecked(i, false);
+            } 
+        } 
+        for (Recording r : toremove)
+            this.adapter.remove(r); 
+        savePlaylist();
+        this.adapter.notifyDataSetChanged();
+        v().invalidateOptionsMenu();
+    }
+    
+    @Override
+    public void a(Loader<List<Recording>> loader, List<Recording> recordings) {
+        // Each load result replaces the whole adapter, so any reordering made since the last save
+        // is lost.
+        this.adapter = new RecordingAdapter(recordings);
+        l2().setAdapter(this.adapter);
+    }
+    
+    @Override
+    public void n(Loader<List<Recording>> loader) {}
+    
+    // writes the adapter order and the edited title back to the database
+    private class SavePlaylistTask extends BackgroundTask<Void> {
+        int playlistId;
+
+        public SavePlaylistTask(int playlistId) {
+            this.playlistId = playlistId;
+        }
+
+        @Override
+        public void doInBackground() {
+            try {
+                int count = adapter.getCount();
+                PlayList entity = (PlayList) DatabaseHelper.getPlayListDao().queryForId(this.playlistId);
+                entity.getPlaylistItems().clear();
+                DatabaseHelper.getPlayListDao().update(entity);
+                int pos = 0;
+                while (pos < count) {
+                    Recording r = (Recording) adapter.getItem(pos);
+                    // Rows are keyed by playlist id and grab id. An existing row only gets its new
+                    // position and a missing one is created, so positions run 0 to count-1 in
+                    // adapter order.
+                    int grabid = r.getGrab().getId();
+                    QueryBuilder<PlayListItem, Integer> itemq = DatabaseHelper.getPlayListItemDao().queryBuilder();
+                    itemq.where().eq("playlist_id", this.playlistId).and().eq("grab_id", grabid);
+                    PlayListItem item = (PlayListItem) itemq.queryForFirst();
+                    if (item != null) {
+                        item.setPosition(pos);
+                        DatabaseHelper.getPlayListItemDao().update(item);
+                    } else {
+                        item = new PlayListItem();
+                        item.setGrab(r.getGrab());
+                        item.setPlaylist(entity);
+                        item.setPosition(pos);
+                        DatabaseHelper.getPlayListItemDao().create(item);
+                    }
+                    pos++;
+                }
+                // The title is taken from nameView, not from the editor.
+                playlistName = nameView.getText().toString();
+                PlayList dbentity = (PlayList) DatabaseHelper.getPlayListDao().queryForId(PlayListFragment.this.playlistId);
+                dbentity.setTitle(playlistName);
+                DatabaseHelper.getPlayListDao().update(dbentity);
+            } catch (SQLException e) {
+                // A failure is only logged. Positions written before it are not rolled back.
+                AppLog.error(e, "Failed to save playlist");
+            }
+        }
+    }
+
+    private void savePlaylist(){
+        AppContext.executeCached(new SavePlaylistTask(playlistId));
+    }
+    
+    class RecordingAdapter extends ArrayAdapter<Recording> {
+        class ViewHolder {
+            CheckBox checkBox;
+
+            TextView detailsView;
+
+            ImageView iconView;
+
+            TextView titleView;
+        }
+
+        public RecordingAdapter(List<Recording> recordings) {
+            super(PlayListFragment.this.v(), R.layout.report_overview_cell, recordings);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = null;
+            // The view holder is filled once per inflated row. Recycled rows reuse it through the
+            // tag.
+            if (convertView == null) {
+                v = PlayListFragment.this.v().getLayoutInflater().inflate(R.layout.report_overview_cell, null);
+                ViewHolder h = new ViewHolder();
+                h.checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
+                h.detailsView = (TextView) v.findViewById(R.id.reportDetails);
+                h.titleView = (TextView) v.findViewById(R.id.reportName);
+                h.iconView = (ImageView) v.findViewById(R.id.icon);
+                v.setTag(h);
+            } else {
+                v = convertView;
+            }
+            ViewHolder h = (ViewHolder) v.getTag();
+            Recording r = (Recording) getItem(position);
+            // The icon shows only in EDIT and the checkbox only in DELETE.
+            if (PlayListFragment.this.mode == PlaylistMode.EDIT) {
+                h.iconView.setVisibility(0);
+                h.checkBox.setVisibility(8);
+            } else if (PlayListFragment.this.mode == PlaylistMode.VIEW) {
+                h.iconView.setVisibility(8);
+                h.checkBox.setVisibility(8);
+            } else if (PlayListFragment.this.mode == PlaylistMode.DELETE) {
+                h.iconView.setVisibility(8);
+                h.checkBox.setVisibility(0);
+                // The listener is cleared before setChecked, so rebinding a recycled row cannot
+                // fire a previous row's callback.
+                h.checkBox.setOnCheckedChangeListener(null);
+                h.checkBox.setChecked(PlayListFragment.this.listView.isItemChecked(position));
+            }
+            h.titleView.setText(r.getTitle());
+            StringBuilder b = new StringBuilder();
+            // Details read as start time on a 12-hour clock with AM/PM, then the duration in
+            // tenths inside parentheses.
+            b.append(DateFormat.format("dd/MM/yy hh:mm:ss a", r.getStartTime()));
+            b.append("  ( ");
+            b.append(TimeFormatter.formatDurationWithTenths(r.getDuration()));
+            b.append(" ) ");
+            h.detailsView.setText(b.toString());
+            return v;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Ids come from the recording id, so they stay fixed when rows are reordered, as
+            // hasStableIds declares.
+            Recording r = (Recording) getItem(position);
+            return (long) r.getId().intValue();
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
+        }
+    }
+}

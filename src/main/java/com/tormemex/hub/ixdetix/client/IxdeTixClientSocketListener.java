@@ -1,0 +1,46 @@
+package com.tormemex.hub.ixdetix.client;
+
+import com.tormemex.hub.ixdetix.datamodel.ConnectedStatus;
+import com.tormemex.hub.ixdetix.datamodel.RecordingStatus;
+import com.tormemex.hub.ixdetix.datamodel.IxdeTixAddress;
+
+/**
+ * Callbacks from the socket; they run on the socket's message and lifecycle threads, and
+ * exceptions from connect and close callbacks are caught and logged.
+ */
+public interface IxdeTixClientSocketListener {
+
+    public void onInputLevelChanged(Byte batteryLevel);
+
+    public void onContactChanged(IxdeTixAddress ixdeTixAddress);
+
+    public void onFlagAChanged(Boolean flagA);
+
+    public void onConnectedStatusChanged(ConnectedStatus status);
+
+    public void onOutputLevelChanged(Byte signalLevel);
+
+    public void onRecordingStatusChanged(RecordingStatus recordingStatus);
+
+    public void onFlagBChanged(Boolean flagB);
+
+    public void onFlagCChanged(Boolean flagC);
+
+    public void onFlagDChanged(Boolean flagD);
+
+    public void startPpmUpdates();
+
+    public void startStatusUpdates();
+
+    /**
+     * Called after the session reference has been cleared, so sends from inside this callback
+     * fail.
+     */
+    void onSocketClosed(IxdeTixClientSocket ixdeTixClientSocket);
+
+    public void stopUpdates();
+
+    public void onSocketConnected(IxdeTixClientSocket ixdeTixClientSocket);
+
+    public void stopStatusUpdates();
+}

@@ -1,0 +1,7 @@
+package com.tormemex.jni;
+
+/**
+ * Declares no members.
+ */
+public final class NativeLibraryLoader {
+}

@@ -1,0 +1,110 @@
+package com.tormemex.reportit;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
+
+import com.tormemex.jni.TormemexCodecAPI;
+
+import app.context.AppContext;
+
+import app.recording.CheckAppVersion;
+import app.recording.ImportNewFiles;
+
+import app.ixdetix.service.HubUrls;
+import app.ixdetix.service.ServerType;
+
+import app.logging.AppLog;
+
+@SuppressLint("CustomSplashScreen")
+public class SplashScreenActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppLog.info("Creating splash screen");
+
+        final var splashScreen = SplashScreen.installSplashScreen(this);
+
+        super.onCreate(savedInstanceState);
+
+        splashScreen.setKeepOnScreenCondition(SplashScreenActivity::alwaysTrue);
+
+        final var intent = getIntent();
+
+        if (intent == null || intent.getAction() == null) {
+            return;
+        }
+
+        AppLog.info("Received intent to create SplashScreenActivity %s", intent.getAction());
+
+        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+            final var uri = intent.getData();
+
+            if (uri == null) {
+                return;
+            }
+
+            final var pathSegments = uri.getPathSegments();
+
+            AppLog.info("Processing URI intent %s", uri.toString());
+
+            final var appScheme = uri.getScheme();
+            final var pathSegmentCount = pathSegments.size();
+
+            if (("reportitee".equals(appScheme) && pathSegmentCount == 3)
+                || ("https".equals(appScheme) && pathSegmentCount == 3)) {
+                if (!AppContext.getConfig().hasCredentials()) {
+                    if ("L".equals(pathSegments.get(0))) {
+                        final var username = pathSegments.get(1);
+                        final var password = pathSegments.get(2);
+                        AppContext.getConfig().setCredentials(username, password);
+                    }
+                }
+            } else if ("tiephonee".equals(appScheme) && pathSegmentCount == 1) {
+                final var appAction = pathSegments.get(0);
+
+                if (appAction.indexOf("mode;appScheme=") == 0) {
+                    String colour = appAction.substring(15);
+                    colour = "".equals(colour)
+                        ? AppContext.getStringResource(R.string.server_type)
+                        : colour;
+
+                    final var serverType = ServerType.fromName(colour);
+                    AppLog.debug("Changing server type to %s", serverType.name());
+                    HubUrls.setServerType(serverType);
+                    Application.getInstance().restartCodecSession();
+                }
+            }
+        }
+    }
+
+    private static boolean alwaysTrue() {
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        final var app = Application.getInstance();
+        app.setCurrentActivity(this);
+        setVolumeControlStream(TormemexCodecAPI.getApi().getVolumeStreamType());
+
+        CheckAppVersion version = new CheckAppVersion();
+        AppContext.executeCached(version);
+        AppContext.executeCached(new ImportNewFiles());
+
+        final var mainLooper = Looper.getMainLooper();
+        new Handler(mainLooper).postDelayed(() -> openLiveAudioActivity(), 1000);
+    }
+
+    private void openLiveAudioActivity() {
+        finish();
+        final var app = Application.getInstance();
+        var intent = new Intent(app, LiveAudioActivity.class);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,450 @@
+package com.tormemex.reportit.recording;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import app.context.AppContext;
+import app.databinding.AbstractPlaybackCellBinding;
+import app.device.TimeFormatter;
+import app.recording.DatabaseHelper;
+import app.task.TaskActivity;
+import com.tormemex.jni.TormemexCodecAPI;
+import com.tormemex.reportit.Application;
+import com.tormemex.reportit.R;
+import com.tormemex.reportit.data.entity.Recording;
+import audio.AudioFile;
+import permission.PermissionUtils;
+import codes.PermissionCodes;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Screen for starting and stopping report recordings.
+ */
+
+public class RecordReportFragment extends Fragment implements PropertyChangeListener
+{
+	/**
+	 * Recording start and stop screen. It listens to the recording manager, app permissions and
+	 * input gain, and redraws all UI on the main thread through scheduleRefresh.
+	 */
+	private final Application app = Application.getInstance();
+	private final RecordingManager recorder = app.getRecordingManager();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final TormemexCodecAPI codecApi = TormemexCodecAPI.getApi();
+
+	private AbstractPlaybackCellBinding binding;
+
+	private Timer levelTimer;
+	private TimerTask tickTask;
+	private Timer tickTimer;
+	private OpenRecordingListener openListener;
+
+	// Array of session recordings and files for current active session
+	private ArrayList<Recording> recordings = new ArrayList<>();
+	private ArrayList<AudioFile> segments = new ArrayList<>();
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		// The host context must implement OpenRecordingListener. Any other context makes this cast
+		// throw.
+		openListener = (OpenRecordingListener) context;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		binding = DataBindingUtil.inflate(inflater, R.layout.record_report_layout, container, false);
+		return binding.n();
+	}
+
+	@Override
+	public void g1()
+	{
+		super.g1();
+		binding.actionButton.setOnClickListener(this::onRecordButtonClicked);
+
+		binding.includedCell.gainSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			public void onStartTrackingTouch(SeekBar p1)
+			{
+				app.getCallSettings().setGainSeeking(true);
+				// Every gain change goes straight to the call settings, both while dragging and
+				// when dragging starts and stops.
+				app.getCallSettings().setInputGain(p1.getProgress(), true);
+			}
+
+			public void onStopTrackingTouch(SeekBar p1)
+			{
+				app.getCallSettings().setGainSeeking(false);
+				app.getCallSettings().setInputGain(p1.getProgress(), true);
+			}
+
+			public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+			{
+				app.getCallSettings().setInputGain(p2, true);
+			}
+		});
+
+		binding.titleText.setOnClickListener(this::onRecordingClicked);
+
+		binding.includedCell.gainSeekBar.setProgress(app.getCallSettings().getInputGain());
+
+		// Start timer to read level meter data
+		levelTimer = new Timer();
+		// The level meter is polled every 20 ms from a timer thread. The result is posted to the
+		// main thread before the view is touched.
+		levelTimer.scheduleAtFixedRate(new LevelMeterTask(), new Date(), 20);
+
+		// Register for notifications
+		recorder.addStatusListener("recStatus", this);
+		recorder.addStatusListener("recNewFile", this);
+		app.addChangeListener("permissionChangeAudio", this);
+		app.addChangeListener("permissionChangeLocation", this);
+		app.getCallSettings().addChangeListener("INPUT_GAIN_CHANGE", this);
+
+		tickTimer = new Timer();
+		// A fresh tickTimer is created on every start. startTicking depends on it existing, and
+		// stopping cancels it.
+		if (recorder.isRecording()) {
+			startTicking();
+		}
+		else {
+			// Not recording: keep only the recordings that still exist in the database
+            ArrayList<Recording> temp = new ArrayList<>();
+            for (int i = 0; i < recordings.size(); i++) {
+                if (DatabaseHelper.getRecordingDao().idExists(recordings.get(i).getId()))
+                    temp.add(DatabaseHelper.getRecordingDao().queryForId(recordings.get(i).getId()));
+            }
+            recordings = temp;
+		}
+
+		scheduleRefresh();
+	}
+
+	@Override
+	public void h1()
+	{
+		super.h1();
+
+		// Timers and listeners are released when stopping, so no callbacks reach views after this
+		// point. They are set up again on start.
+		if (levelTimer != null) {
+			levelTimer.cancel();
+			levelTimer = null;
+		}
+		if (tickTimer != null) {
+			tickTimer.cancel();
+			tickTimer = null;
+		}
+
+		recorder.removeStatusListener("recStatus", this);
+		recorder.removeStatusListener("recNewFile", this);
+		app.removeChangeListener("permissionChangeAudio", this);
+		app.removeChangeListener("permissionChangeLocation", this);
+		app.getCallSettings().removeChangeListener("INPUT_GAIN_CHANGE", this);
+	}
+
+	public void propertyChange(PropertyChangeEvent evt)
+	{
+		if (evt.getPropertyName().equals("INPUT_GAIN_CHANGE")) {
+			// gain changed
+			binding.includedCell.gainSeekBar.setProgress(app.getCallSettings().getInputGain());
+		}
+		else if (evt.getPropertyName().equals("permissionChangeAudio") || evt.getPropertyName().equals("permissionChangeLocation")) {
+			scheduleRefresh();
+		}
+		else if (evt.getPropertyName().equals("recStatus") || evt.getPropertyName().equals("recNewFile")) {
+			// recording state changed
+			if (recorder.isRecording()) {
+				startTicking();
+			}
+			else if (tickTask != null) {
+				tickTask.cancel();
+				tickTask = null;
+			}
+			scheduleRefresh();
+		}
+	}
+
+	private void onRecordButtonClicked(View p1)
+	{
+		toggleRecording();
+	}
+
+	private void onRecordingClicked(View p1)
+    {
+        // Opens the first session recording. The title is shown only when the list is not empty.
+        openListener.openRecording(recordings.get(0).getId());
+    }
+
+	class LevelMeterTask extends TimerTask
+    {
+        int sendAverage;
+        int sendPeak;
+
+        Runnable updateMeter = new Runnable()
+        {
+            public void run()
+            {
+                // Show silence while the gain is at zero
+                if (binding.includedCell.gainSeekBar.getProgress() == 0) {
+                    // At gain 0 the meter shows a fixed -1000 for both values, regardless of the
+                    // codec readings.
+                    sendAverage = -1000;
+                    sendPeak = -1000;
+                }
+                binding.includedCell.levelMeter.setValue(sendAverage);
+                binding.includedCell.levelMeter.setPeakValue(sendPeak);
+            }
+        };
+
+        public void run()
+		{
+			// Without microphone permission the meter is not updated and keeps its last values.
+			if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+				return;
+			}
+			sendAverage = codecApi.getSendAvgPercentage();
+			sendPeak = codecApi.getSendPeakPercentage();
+            handler.post(updateMeter);
+		}
+	}
+
+    private void updateRecordButton() {
+        // Every update helper returns early when z0() is false, because refreshUi can be posted
+        // after the view is gone.
+        if (!z0())
+            return;
+        // Order sets priority: storage first, then permission, then any status message, then the
+        // normal record or stop state.
+        if (!app.getRecordingManager().checkStorage()) {
+            binding.actionButton.setEnabled(false);
+            binding.actionButton.setText(j0(R.string.disabled));
+            binding.actionButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
+            binding.durationText.setText(R.string.recording_disabled);
+            binding.durationText.setVisibility(View.VISIBLE);
+        } else
+        if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+            // The button stays enabled here, so pressing it goes to toggleRecording and triggers
+            // the permission request.
+            binding.actionButton.setEnabled(true);
+            binding.actionButton.setText(j0(R.string.permission_set_permission));
+            binding.actionButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
+            binding.durationText.setText(R.string.permission_missing_microphone);
+            binding.durationText.setVisibility(View.VISIBLE);
+        } else if (recorder.getStatusMessage() != null) {
+            boolean disabled = app.getCredentialsStore().isBusy();
+            binding.actionButton.setEnabled(!disabled);
+            binding.actionButton.setText(R.string.record);
+            binding.actionButton.setBackgroundResource(R.drawable.connect_button_drawable);
+            binding.durationText.setVisibility(View.VISIBLE);
+            binding.durationText.setText(recorder.getStatusMessage());
+        } else {
+            boolean disabled = app.getCredentialsStore().isBusy();
+            boolean active = recorder.isActiveOrStarting();
+            binding.actionButton.setEnabled(!disabled);
+            binding.actionButton.setText(j0(active ? R.string.stop_recording : R.string.record));
+            binding.actionButton.setBackgroundResource(active ? R.drawable.disconnect_button_drawable : R.drawable.connect_button_drawable);
+            binding.durationText.setVisibility(View.GONE);
+        }
+    }
+
+	private void updateStatusIcon()
+	{
+		if (!z0() || E() == null)
+			return;
+		if (recorder != null && recorder.isRecording()) {
+			binding.includedCell.statusIcon.setImageDrawable(ContextCompat.e(E(), R.drawable.recording));
+			binding.includedCell.statusText.setTextColor(ContextCompat.c(AppContext.getApplication(), R.color.recording));
+		} else {
+			binding.includedCell.statusIcon.setImageDrawable(ContextCompat.e(E(), R.drawable.not_recording));
+			binding.includedCell.statusText.setTextColor(ContextCompat.c(AppContext.getApplication(), R.color.not_recording));
+		}
+	}
+
+	private void updateSeekBarEnabled()
+	{
+		if (!z0())
+			return;
+
+		boolean disabled = app.getCredentialsStore().isBusy();
+		binding.includedCell.gainSeekBar.setEnabled(!disabled);
+	}
+
+	private void updateRecordingViews()
+	{
+		if (!z0())
+			return;
+
+		// Display recording details only while actually recording
+		if (recorder.isRecording()) {
+			binding.timeText.setVisibility(View.VISIBLE);
+			binding.elapsedText.setVisibility(View.VISIBLE);
+		} else {
+			binding.timeText.setVisibility(View.GONE);
+			binding.elapsedText.setVisibility(View.GONE);
+		}
+
+		// Show title of the current recording while not recording
+		if (recordings.size() > 0 && !recorder.isRecording()) {
+			binding.titleText.setText(recordings.get(0).getTitle());
+			binding.titleText.setVisibility(View.VISIBLE);
+			binding.remainingText.setVisibility(View.VISIBLE);
+		} else {
+			binding.titleText.setVisibility(View.GONE);
+			binding.remainingText.setVisibility(View.GONE);
+		}
+	}
+
+	private void toggleRecording()
+	{
+		if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+			// RECORD_AUDIO is a dangerous permission. If it is not permitted
+			// with PERMISSION_DENIED, request it from the user
+			PermissionUtils.requestPermission(v(), 0, PermissionCodes.recordAudio);
+			// A permission request blocks recording for this tap. Recording starts only on a later
+			// press after permission is granted.
+			Application.permissionRequested = true;
+		}
+		else {
+			if (recorder.isActiveOrStarting()) {
+				// The tick task is cancelled right away instead of waiting for the status event,
+				// so durations stop updating immediately.
+				recorder.requestStop(false);
+				if (tickTask != null) {
+					tickTask.cancel();
+					tickTask = null;
+				}
+			}
+			else {
+				recorder.beginStart();
+			}
+		}
+		scheduleRefresh();
+	}
+
+	public interface OpenRecordingListener
+	{
+		void openRecording(int recordingId);
+	}
+
+	private void refreshUi()
+	{
+		updateRecordButton();
+		updateStatusIcon();
+		updateSeekBarEnabled();
+		updateRecordingViews();
+		updateDurations();
+		if (z0())
+			binding.progressBar.setVisibility(recorder.isTransitioning() ? View.VISIBLE : View.GONE);
+		// Refreshes the host's menu. Casting to TaskActivity means any other host would throw
+		// here.
+		AppCompatActivity activity = (TaskActivity) v();
+		if (activity != null)
+			activity.j0();
+	}
+
+	private void scheduleRefresh()
+	{
+		// Posted to the main looper, so callers on any thread, including listener and timer
+		// threads, can request a refresh.
+		handler.post(() -> refreshUi());
+	}
+
+	void refresh()
+	{
+		scheduleRefresh();
+	}
+
+	class DurationTickTask extends TimerTask
+    {
+        static private void refreshDurations(RecordReportFragment view)
+        {
+            view.updateDurations();
+        }
+
+        public void run()
+        {
+            handler.post(() -> refreshDurations(RecordReportFragment.this));
+        }
+    }
+
+	private void startTicking()
+	{
+		// Takes snapshots of the manager's recordings and files. Durations are calculated from
+		// these copies until the next status change.
+		recordings = new ArrayList<>(recorder.getRecordings());
+		segments = new ArrayList<>(recorder.getFiles());
+
+		// Only one tick task runs at a time. Later status events refresh the snapshots without
+		// scheduling a second task.
+		if (tickTask == null) {
+			tickTask = new DurationTickTask();
+			// Start ticking seconds (only while active)
+			tickTimer.scheduleAtFixedRate(tickTask, new Date(), 1000);
+		}
+	}
+
+	private void updateDurations()
+	{
+		if (!z0())
+			return;
+
+		// Update session times
+		long elapsed = 0;
+		long totalDuration = 0;
+		String maxDuration;
+		String storageRemaining;
+
+		Long freeSpace = recorder.getFreeSpace();
+		if (freeSpace == null) {
+			storageRemaining = AppContext.getStringByName(R.string.unknown);
+		}
+		else {
+			storageRemaining = TimeFormatter.formatBytes(freeSpace);
+		}
+
+		if (recordings.size() > 0) {
+
+			// Determine total duration of all segments in this session
+			for (AudioFile segment : segments) {
+				totalDuration += segment.getDuration();
+			}
+
+			// Elapsed time is measured from the first recording's start time, so it spans the
+			// whole session across new files.
+			elapsed = System.currentTimeMillis() - recordings.get(0).getStartTime();
+
+			maxDuration = TimeFormatter.formatBytes(totalDuration);
+		}
+		else {
+			maxDuration = "";
+		}
+
+		// With no recordings, elapsed stays 0 and the segment text is empty.
+		String signedElapsed = TimeFormatter.formatSignedDuration(elapsed);
+		binding.subtitleText.setText(signedElapsed);
+		binding.elapsedText.setText(maxDuration);
+		binding.totalText.setText(storageRemaining);
+	}
+
+}

@@ -1,0 +1,47 @@
+package tormemex.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class BoolStringIntCreator implements Parcelable.Creator {
+   @Override
+   public final Object createFromParcel(Parcel parcel) {
+      int end = SafeParcelReader.t(parcel);
+      boolean flag = false;
+      int firstValue = 0;
+      String text = null;
+      int secondValue = 0;
+
+      while(parcel.dataPosition() < end) {
+         int header = SafeParcelReader.m(parcel);
+         int fieldId = SafeParcelReader.h(header);
+         if(fieldId != 1) {
+            if(fieldId != 2) {
+               if(fieldId != 3) {
+                  if(fieldId != 4) {
+                     SafeParcelReader.s(parcel, header);
+                  } else {
+                     secondValue = SafeParcelReader.o(parcel, header);
+                  }
+               } else {
+                  firstValue = SafeParcelReader.o(parcel, header);
+               }
+            } else {
+               text = SafeParcelReader.d(parcel, header);
+            }
+         } else {
+            flag = SafeParcelReader.i(parcel, header);
+         }
+      }
+
+      SafeParcelReader.g(parcel, end);
+      return new BoolStringIntParcel(flag, text, firstValue, secondValue);
+   }
+
+   @Override
+   public final Object[] newArray(int size) {
+      return new BoolStringIntParcel[size];
+   }
+}
