@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import applog.AppLog;
+import logging.AppLog;
 
 public class CrashlyticsTree extends AppLog.LogTree {
   @Override

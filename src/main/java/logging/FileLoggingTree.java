@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import applog.AppLog;
+import logging.AppLog;
 
 public class FileLoggingTree extends AppLog.LogTree {
   final LogWriterHandler handler;

@@ -2,7 +2,7 @@ package logging;
 
 import android.util.Log;
 
-import applog.AppLog;
+import logging.AppLog;
 
 public class MinPriorityTree extends AppLog.LogTree {
   @Override

@@ -40,8 +40,8 @@ import app.audio.VolumeScale;
 import app.connection.CallConnectionManager;
 import app.device.TimeFormatter;
 
-import util.PermissionUtils;
-import permission.PermissionCodes;
+import permissions.PermissionUtils;
+import security.PermissionCodes;
 import logging.AppLog;
 
 import java.beans.PropertyChangeEvent;

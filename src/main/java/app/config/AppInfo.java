@@ -1,6 +1,6 @@
 package app.config;
 
-import json.ConfigNode;
+import app.json.ConfigNode;
 
 public class AppInfo {
    private DeviceInfo device;
@@ -11,7 +11,7 @@ public class AppInfo {
       AppInfo info = new AppInfo();
       info.appId = ConfigReader.getString(node, "appId");
       info.build = ConfigReader.getString(node, "build");
-      info.device = DeviceInfo.fromConfig((ConfigNode)node.getChild("device"));
+      info.device = DeviceInfo.fromConfig((ConfigNode)node.getProperty("device"));
       return info;
    }
 

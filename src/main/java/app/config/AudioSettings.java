@@ -10,7 +10,7 @@ import java.beans.PropertyChangeSupport;
 import app.audio.VolumeScale;
 import app.context.AppContext;
 import logging.AppLog;
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 
 public class AudioSettings {
    private SharedPreferences prefs;

@@ -3,7 +3,7 @@ package app.config;
 import java.io.Serializable;
 import java.util.TimeZone;
 
-import s7.k_2;
+import app.json.ConfigNode;
 
 /**
  * Codec description loaded from config. Fields not read by fromConfig keep the constructor
@@ -20,11 +20,11 @@ public class BasicCodec implements Serializable {
 
     private Integer contactPort;
 
-    private ConnectionStatus status;
+    private PresenceState status;
 
     private String presenceData;
 
-    private NatType natType;
+    private AccountCategory natType;
 
     public enum CodecPlatform {
         TLB5100, TLR5200, TLR6200, TLF5300, TLF300, TLR300, TLR350, TLM600, CS500, CS550, CS400, CS350, UNKNOWN;
@@ -98,8 +98,8 @@ public class BasicCodec implements Serializable {
      * The defaults set here cover codecs built directly rather than from config.
      */
     public BasicCodec() {
-        status = ConnectionStatus.OFFLINE;
-        natType = NatType.UNKNOWN;
+        status = PresenceState.OFFLINE;
+        natType = AccountCategory.UNKNOWN;
 
         platform = CodecPlatform.UNKNOWN;
         subPlatform = CodecSubPlatform.UNKNOWN;
@@ -109,7 +109,7 @@ public class BasicCodec implements Serializable {
         authorizationMode = AuthorizationPolicy.AUTHORIZATION_REQUIRED;
     }
 
-    public static BasicCodec fromConfig(k_2 node) {
+    public static BasicCodec fromConfig(ConfigNode node) {
 
         BasicCodec basicCodec = new BasicCodec();
 
@@ -117,17 +117,17 @@ public class BasicCodec implements Serializable {
 
         basicCodec.serialNumber = ConfigReader.getString(node, "serialNumber");
 
-        k_2 u = (k_2) node.y("user");
-        basicCodec.user = CodecUser.HandleUserNode(u);
+        ConfigNode u = (ConfigNode) node.getProperty("user");
+        basicCodec.user = CodecUser.fromConfig(u);
 
         basicCodec.alias = ConfigReader.getString(node, "alias");
         basicCodec.name = ConfigReader.getString(node, "name");
         basicCodec.contactPort = ConfigReader.getInteger(node, "contactPort");
         // A missing status defaults to ONLINE when read from config, while the constructor uses
         // OFFLINE.
-        basicCodec.status = ConfigReader.getEnum(node, "status", ConnectionStatus.ONLINE);
+        basicCodec.status = ConfigReader.getEnum(node, "status", PresenceState.ONLINE);
 
-        basicCodec.natType = ConfigReader.getEnum(node, "natType", NatType.UNKNOWN);
+        basicCodec.natType = ConfigReader.getEnum(node, "natType", AccountCategory.UNKNOWN);
 
         basicCodec.platform = ConfigReader.getEnum(node, "platform", CodecPlatform.UNKNOWN);
         // UNKNOWN from the enum key falls back to a free-form platform string. That string is

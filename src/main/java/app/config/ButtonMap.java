@@ -14,7 +14,7 @@ public class ButtonMap implements Cloneable, Serializable {
 
 	private String macAddress = "00:00:5E:00:53:01";
 	
-	Map<MediaUris,List<BluetoothAction>> buttonMappings = new HashMap<>();
+	Map<AinaButton,List<BluetoothAction>> buttonMappings = new HashMap<>();
 	
 	/**
 	 * Defaults: the center PTT1 button toggles mute and PTT2 toggles recording; other buttons
@@ -23,11 +23,11 @@ public class ButtonMap implements Cloneable, Serializable {
 	public ButtonMap() {
 		List<BluetoothAction> centerButtonDefaultActions = new ArrayList<>();
 		centerButtonDefaultActions.add(BluetoothAction.TOGGLE_MUTE);
-		buttonMappings.put(MediaUris.PTT1_CENTER, centerButtonDefaultActions);
+		buttonMappings.put(AinaButton.PTT1_CENTER, centerButtonDefaultActions);
 		
 		List<BluetoothAction> ptt2DefaultActions = new ArrayList<>();
 		ptt2DefaultActions.add(BluetoothAction.TOGGLE_RECORDING);
-		buttonMappings.put(MediaUris.PTT2, ptt2DefaultActions);
+		buttonMappings.put(AinaButton.PTT2, ptt2DefaultActions);
 		
 	}
 
@@ -35,7 +35,7 @@ public class ButtonMap implements Cloneable, Serializable {
 	/**
 	 * Returns the live map, so callers' changes alter this object and any clone of it.
 	 */
-	public Map<MediaUris, List<BluetoothAction>> getButtonMappings() {
+	public Map<AinaButton, List<BluetoothAction>> getMappings() {
 		return buttonMappings;
 	}
 	

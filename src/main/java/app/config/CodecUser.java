@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import configuration.ConfigNode;
+import app.json.ConfigNode;
 
 public class CodecUser implements Serializable {
     private int userId;
@@ -14,9 +14,9 @@ public class CodecUser implements Serializable {
      */
     public static CodecUser fromConfig(ConfigNode userNode) {
         CodecUser user = new CodecUser();
-        user.enabled = ConfigReader.readBoolean(userNode, "enabled", true);
-        user.userId = ConfigReader.readInt(userNode, "id");
-        user.userName = ConfigReader.readString(userNode, "userName");
+        user.enabled = ConfigReader.getBoolean(userNode, "enabled", true);
+        user.userId = ConfigReader.getInt(userNode, "id");
+        user.userName = ConfigReader.getString(userNode, "userName");
 
         return user;
     }

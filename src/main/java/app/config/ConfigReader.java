@@ -1,7 +1,7 @@
 package app.config;
 
-import data.ConfigNode;
-import log.AppLog;
+import app.json.ConfigNode;
+import logging.AppLog;
 
 public class ConfigReader {
 
@@ -58,6 +58,14 @@ public class ConfigReader {
 		return Integer.parseInt(value);
 	}
 	
+	/**
+	 * Same rules as getInt, boxed for the callers that keep an Integer.
+	 */
+	static Integer getInteger(final ConfigNode parent, final String name)
+	{
+		return getInt(parent, name);
+	}
+
 	static int getIntOrDefault(final ConfigNode parent, final String name, final int defaultValue)
 	{
 		String value = getString(parent, name);

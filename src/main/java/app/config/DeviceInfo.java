@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
-import configuration.ConfigNode;
+import app.json.ConfigNode;
 import logging.AppLog;
 
 /**
@@ -52,19 +52,19 @@ public class DeviceInfo implements Serializable {
      */
     public static DeviceInfo fromConfig(ConfigNode deviceInfoNode) {
         DeviceInfo res = new DeviceInfo();
-        res.udid = deviceInfoNode.getString("udid");
-        if (deviceInfoNode.hasValue("name"))
-            res.deviceName = deviceInfoNode.getString("name");
-        if (deviceInfoNode.hasValue("type"))
-            res.deviceType = deviceInfoNode.getString("type");
-        if (deviceInfoNode.hasValue("model"))
-            res.deviceModel = deviceInfoNode.getString("model");
-        if (deviceInfoNode.hasValue("systemName"))
-            res.systemName = deviceInfoNode.getString("systemName");
-        if (deviceInfoNode.hasValue("systemVersion"))
-            res.systemVersion = deviceInfoNode.getString("systemVersion");
-        if (deviceInfoNode.hasValue("locale"))
-            res.locale = deviceInfoNode.getString("locale");
+        res.udid = deviceInfoNode.getPropertyAsString("udid");
+        if (deviceInfoNode.hasProperty("name"))
+            res.deviceName = deviceInfoNode.getPropertyAsString("name");
+        if (deviceInfoNode.hasProperty("type"))
+            res.deviceType = deviceInfoNode.getPropertyAsString("type");
+        if (deviceInfoNode.hasProperty("model"))
+            res.deviceModel = deviceInfoNode.getPropertyAsString("model");
+        if (deviceInfoNode.hasProperty("systemName"))
+            res.systemName = deviceInfoNode.getPropertyAsString("systemName");
+        if (deviceInfoNode.hasProperty("systemVersion"))
+            res.systemVersion = deviceInfoNode.getPropertyAsString("systemVersion");
+        if (deviceInfoNode.hasProperty("locale"))
+            res.locale = deviceInfoNode.getPropertyAsString("locale");
         return res;
     }
 

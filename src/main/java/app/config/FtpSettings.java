@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import app.context.StringResources;
-import configuration.ConfigNode;
+import app.json.ConfigNode;
 import logging.AppLog;
 
 /**
@@ -43,48 +43,48 @@ public class FtpSettings implements Serializable, Comparable<FtpSettings> {
         FtpSettings spec = new FtpSettings();
 
         // ID is a string but always integer
-        spec.settingsId = Integer.parseInt(ftpSettingsNode.getString("id"));
-        spec.settingsName = ConfigReader.readString(ftpSettingsNode, "settingsName");
+        spec.settingsId = Integer.parseInt(ftpSettingsNode.getPropertyAsString("id"));
+        spec.settingsName = ConfigReader.getString(ftpSettingsNode, "settingsName");
         // The value may be a full URI ftp://host:port - only the host is taken from it, otherwise the raw value is used
-        Uri hostUri = Uri.parse(ConfigReader.readString(ftpSettingsNode, "host"));
+        Uri hostUri = Uri.parse(ConfigReader.getString(ftpSettingsNode, "host"));
         spec.host = hostUri.getHost();
         if (spec.host == null) {
-            spec.host = ConfigReader.readString(ftpSettingsNode, "host");
+            spec.host = ConfigReader.getString(ftpSettingsNode, "host");
         }
 
         // Uri.getPort gives -1 when the host value has no port, for example a bare "ftp.example";
         // that -1 is replaced below.
         spec.port = hostUri.getPort();
-        spec.userName = ConfigReader.readString(ftpSettingsNode, "userName");
-        spec.directory = ConfigReader.readString(ftpSettingsNode, "directory");
-        spec.encodeSampleRate = ConfigReader.readFloat(ftpSettingsNode, "encodeSampleRate");
-        spec.encodeFormat = AudioEncodeFormat.fromTag(ConfigReader.readInt(ftpSettingsNode, "encodeFormat"));
+        spec.userName = ConfigReader.getString(ftpSettingsNode, "userName");
+        spec.directory = ConfigReader.getString(ftpSettingsNode, "directory");
+        spec.encodeSampleRate = ConfigReader.getFloat(ftpSettingsNode, "encodeSampleRate");
+        spec.encodeFormat = AudioEncodeFormat.fromTag(ConfigReader.getInt(ftpSettingsNode, "encodeFormat"));
 
-        if (ftpSettingsNode.hasValue("type")) {
-            spec.type = ConfigReader.readString(ftpSettingsNode, "type");
+        if (ftpSettingsNode.hasProperty("type")) {
+            spec.type = ConfigReader.getString(ftpSettingsNode, "type");
         } else {
             spec.type = "FTP";
         }
 
-        spec.extra1 = ConfigReader.readString(ftpSettingsNode, "f1");
-        spec.extra2 = ConfigReader.readString(ftpSettingsNode, "f2");
-        spec.extra3 = ConfigReader.readString(ftpSettingsNode, "f3");
-        spec.encryption = ConfigReader.readEnum(ftpSettingsNode, "encryption", EncryptionMode.NONE);
+        spec.extra1 = ConfigReader.getString(ftpSettingsNode, "f1");
+        spec.extra2 = ConfigReader.getString(ftpSettingsNode, "f2");
+        spec.extra3 = ConfigReader.getString(ftpSettingsNode, "f3");
+        spec.encryption = ConfigReader.getEnum(ftpSettingsNode, "encryption", EncryptionMode.NONE);
         // A stored encryptedPassword is kept as it is. A plain password is encrypted here, so the
         // field always holds encrypted text or an empty string. When neither key is present it
         // stays null.
-        if (ftpSettingsNode.hasValue("encryptedPassword")) {
-            spec.password = ConfigReader.readString(ftpSettingsNode, "encryptedPassword");
-        } else if (ftpSettingsNode.hasValue("password")) {
+        if (ftpSettingsNode.hasProperty("encryptedPassword")) {
+            spec.password = ConfigReader.getString(ftpSettingsNode, "encryptedPassword");
+        } else if (ftpSettingsNode.hasProperty("password")) {
             try {
-                spec.password = PasswordCrypto.encrypt(ConfigReader.readString(ftpSettingsNode, "password"));
+                spec.password = PasswordCrypto.encrypt(ConfigReader.getString(ftpSettingsNode, "password"));
             } catch (Exception e) {
                 AppLog.error(e, "Failed to decrypt password");
                 // Encryption failure leaves an empty password rather than plain text.
                 spec.password = ""; // just set it to blank
             }
         }
-        spec.disableEpasv = ConfigReader.readBoolean(ftpSettingsNode, "disableEPASV", false);
+        spec.disableEpasv = ConfigReader.getBoolean(ftpSettingsNode, "disableEPASV", false);
         // Must run after encryption is read: FTPS implies port 990, other modes 21.
         if (spec.port == -1)
             spec.port = spec.getEncryption() == FtpSettings.EncryptionMode.FTPS ? 990 : 21;

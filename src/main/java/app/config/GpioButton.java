@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import configuration.ConfigNode;
+import app.json.ConfigNode;
 
 public class GpioButton implements Serializable {
 	private Boolean enabled = Boolean.FALSE;
@@ -20,10 +20,10 @@ public class GpioButton implements Serializable {
 	 */
 	public static GpioButton fromConfig(ConfigNode gpioButtonNode) {
 		GpioButton button = new GpioButton();
-		button.enabled = Boolean.valueOf(ConfigReader.readString(gpioButtonNode, "enabled"));
-		button.latched = Boolean.valueOf(ConfigReader.readString(gpioButtonNode, "latched"));
-		button.buttonText = ConfigReader.readStringWithDefault(gpioButtonNode, "buttonText", defaultText);
-		button.relayGpio = Integer.valueOf(ConfigReader.readString(gpioButtonNode, "relayGPIO"));
+		button.enabled = Boolean.valueOf(ConfigReader.getString(gpioButtonNode, "enabled"));
+		button.latched = Boolean.valueOf(ConfigReader.getString(gpioButtonNode, "latched"));
+		button.buttonText = ConfigReader.getStringOrDefault(gpioButtonNode, "buttonText", defaultText);
+		button.relayGpio = Integer.valueOf(ConfigReader.getString(gpioButtonNode, "relayGPIO"));
 		return button;
 	}
 

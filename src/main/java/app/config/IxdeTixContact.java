@@ -7,8 +7,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import json.ConfigNode;
-import json.JsonEntry;
+import app.json.ConfigNode;
+import app.json.JsonEntry;
 import logging.AppLog;
 
 public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> {
@@ -25,7 +25,7 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
 
    public static IxdeTixContact parse(ConfigNode node) {
       IxdeTixContact contact = new IxdeTixContact();
-      if(node.has("contactName")) {
+      if(node.hasProperty("contactName")) {
          contact.contactName = ConfigReader.getString(node, "contactName");
       }
 
@@ -33,21 +33,21 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
       contact.tcpSessionPort = ConfigReader.getInteger(node, "tcpSessionPort");
       contact.udpAudioPort = ConfigReader.getInteger(node, "udpAudioPort");
       contact.id = ConfigReader.getInteger(node, "id");
-      contact.defaultEndpoint = IxdeTixContactEndPoint.fromConfig((ConfigNode)node.getChild("defaultEndpoint"));
-      if(node.has("secondaryEndpoint")) {
-         contact.secondaryEndpoint = IxdeTixContactEndPoint.fromConfig((ConfigNode)node.getChild("secondaryEndpoint"));
+      contact.defaultEndpoint = IxdeTixContactEndPoint.fromConfig((ConfigNode)node.getProperty("defaultEndpoint"));
+      if(node.hasProperty("secondaryEndpoint")) {
+         contact.secondaryEndpoint = IxdeTixContactEndPoint.fromConfig((ConfigNode)node.getProperty("secondaryEndpoint"));
       } else {
          contact.secondaryEndpoint = null;
       }
 
-      contact.codec = BasicCodec.fromConfig((ConfigNode)node.getChild("codec"));
+      contact.codec = BasicCodec.fromConfig((ConfigNode)node.getProperty("codec"));
       contact.additionalEndpoints = new ArrayList<>(1);
-      if(node.has("additionalEndpoints")) {
-         for(int index = 0; index < node.size(); ++index) {
+      if(node.hasProperty("additionalEndpoints")) {
+         for(int index = 0; index < node.getPropertyCount(); ++index) {
             JsonEntry entry = new JsonEntry();
-            node.readEntry(index, entry);
-            if(entry.key.equals("additionalEndpoints")) {
-               contact.additionalEndpoints.add(IxdeTixContactEndPoint.fromConfig((ConfigNode)node.getChildAt(index)));
+            node.getPropertyInfo(index, entry);
+            if(entry.name.equals("additionalEndpoints")) {
+               contact.additionalEndpoints.add(IxdeTixContactEndPoint.fromConfig((ConfigNode)node.getProperty(index)));
             }
          }
 

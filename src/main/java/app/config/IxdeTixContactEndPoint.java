@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import s7.k_2;
+import app.json.ConfigNode;
 
 /**
  * Configuration for one tie-phone contact end point: a primary codec address and ports, plus an
@@ -39,14 +39,14 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
      * Builds an end point from a config node. The redundant fallback step runs after both primary
      * and redundant values are read, because it copies primary values into unset redundant ones.
      */
-    public static IxdeTixContactEndPoint fromConfig(k_2 node) {
+    public static IxdeTixContactEndPoint fromConfig(ConfigNode node) {
         IxdeTixContactEndPoint endPoint = new IxdeTixContactEndPoint();
 
         endPoint.channelMask = ConfigReader.getInteger(node, "channelMask");
         endPoint.codecAddress = ConfigReader.getString(node, "codecAddress");
         // endPointName, weight and audioRoute are read only when present, so an absent key leaves
         // the field null, except audioRoute, which becomes -1.
-        if (node.B("endPointName")) {
+        if (node.hasProperty("endPointName")) {
             endPoint.endPointName = ConfigReader.getString(node, "endPointName");
         }
         endPoint.id = ConfigReader.getInteger(node, "id");
@@ -65,11 +65,11 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
         endPoint.tcpSessionPort = ConfigReader.getInteger(node, "tcpSessionPort");
         endPoint.udpAudioPort = ConfigReader.getInteger(node, "udpAudioPort");
         endPoint.via = ViaMode.fromName(ConfigReader.getString(node, "via"));
-        if (node.B("weight")) {
+        if (node.hasProperty("weight")) {
             endPoint.weight = ConfigReader.getInteger(node, "weight");
         }
 
-        if (node.B("audioRoute")) {
+        if (node.hasProperty("audioRoute")) {
             endPoint.audioRoute = ConfigReader.getInteger(node, "audioRoute");
         }
         else {
@@ -92,7 +92,7 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
             // The test is key presence, not a null result, so a present redundantVia that fromName
             // could not map stays null here and becomes defaultRedundantVia below rather than the
             // primary via.
-            if (!node.B("redundantVia"))
+            if (!node.hasProperty("redundantVia"))
                 endPoint.redundantVia = endPoint.via;
         }
 

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import s7.j_2;
-import s7.k_2;
+import app.json.JsonEntry;
+import app.json.ConfigNode;
 import sip.config.SipConfiguration;
 
 /**
@@ -243,28 +243,28 @@ public class IxdeTixSettings implements Cloneable, Serializable {
      * case), including an absent key, reads as false. initialAudioBitrate uses Integer.parseInt
      * and throws on a missing or non-numeric value.
      */
-    public static IxdeTixSettings fromConfig(k_2 node) {
+    public static IxdeTixSettings fromConfig(ConfigNode node) {
         IxdeTixSettings settings = new IxdeTixSettings();
         settings.id = ConfigReader.getInteger(node, "id");
-        settings.initialAudioBitrate = Integer.parseInt(node.z("initialAudioBitrate"));
+        settings.initialAudioBitrate = Integer.parseInt(node.getPropertyAsString("initialAudioBitrate"));
 
-        settings.monitorInput = Boolean.parseBoolean(node.z("monitorInput"));
-        settings.returnChannel = Boolean.parseBoolean(node.z("returnChannel"));
-        settings.recordOnConnect = Boolean.parseBoolean(node.z("recordOnConnect"));
+        settings.monitorInput = Boolean.parseBoolean(node.getPropertyAsString("monitorInput"));
+        settings.returnChannel = Boolean.parseBoolean(node.getPropertyAsString("returnChannel"));
+        settings.recordOnConnect = Boolean.parseBoolean(node.getPropertyAsString("recordOnConnect"));
 
-        settings.cxnRecording = node.B("cxnRecording") ?
+        settings.cxnRecording = node.hasProperty("cxnRecording") ?
                 RecordingState.fromConfigName(ConfigReader.getString(node, "cxnRecording")) : defaultCxnRecording;
-        settings.bluetoothInputEnabled = Boolean.parseBoolean(node.z("bluetoothInputEnabled"));
-        settings.autoReconnect = Boolean.parseBoolean(node.z("autoReconnect"));
-        settings.acrossNetworks = Boolean.parseBoolean(node.z("acrossNetworks"));
-        settings.displayLogo = Boolean.parseBoolean(node.z("displayLogo"));
+        settings.bluetoothInputEnabled = Boolean.parseBoolean(node.getPropertyAsString("bluetoothInputEnabled"));
+        settings.autoReconnect = Boolean.parseBoolean(node.getPropertyAsString("autoReconnect"));
+        settings.acrossNetworks = Boolean.parseBoolean(node.getPropertyAsString("acrossNetworks"));
+        settings.displayLogo = Boolean.parseBoolean(node.getPropertyAsString("displayLogo"));
         settings.logoByline = ConfigReader.getString(node, "logoByline");
-        settings.canSetPassword = Boolean.parseBoolean(node.z("canSetPassword"));
-        settings.canCachePassword = Boolean.parseBoolean(node.z("canCachePassword"));
-        settings.canRenegCxn = Boolean.parseBoolean(node.z("canRenegCxn"));
-        settings.returnMuted = Boolean.parseBoolean(node.z("returnMuted"));
+        settings.canSetPassword = Boolean.parseBoolean(node.getPropertyAsString("canSetPassword"));
+        settings.canCachePassword = Boolean.parseBoolean(node.getPropertyAsString("canCachePassword"));
+        settings.canRenegCxn = Boolean.parseBoolean(node.getPropertyAsString("canRenegCxn"));
+        settings.returnMuted = Boolean.parseBoolean(node.getPropertyAsString("returnMuted"));
         // The presence check makes an absent key read as false.
-        settings.allowInputMute = node.B("allowInputMute") && Boolean.parseBoolean(node.z("allowInputMute"));
+        settings.allowInputMute = node.hasProperty("allowInputMute") && Boolean.parseBoolean(node.getPropertyAsString("allowInputMute"));
 
         settings.allowMonitorOverride = Boolean.parseBoolean(ConfigReader.getString(node, "allowMonitorOverride"));
         settings.lockOnConnect = ConfigReader.getBoolean(node, "lockOnConnect", false);
@@ -272,86 +272,86 @@ public class IxdeTixSettings implements Cloneable, Serializable {
 
         settings.encodingType = ConfigReader.getEnum(node, "encodingType", CodecType.MUSIC);
 
-        settings.callerIdType = ConfigReader.getInt(node, "callerIDType", 0);
+        settings.callerIdType = ConfigReader.getIntOrDefault(node, "callerIDType", 0);
 
         settings.customCallerId = null;
-        if (node.B("customCallerID")) {
+        if (node.hasProperty("customCallerID")) {
             settings.customCallerId = ConfigReader.getString(node, "customCallerID");
         }
 
-        settings.audioRoute = ConfigReader.getInt(node, "audioRoute", -1);
+        settings.audioRoute = ConfigReader.getIntOrDefault(node, "audioRoute", -1);
 
         settings.recordingPrefix = null;
-        if (node.B("recordingPrefix")) {
+        if (node.hasProperty("recordingPrefix")) {
             settings.recordingPrefix = ConfigReader.getString(node, "recordingPrefix");
         }
 
-        settings.ftpOnDisconnect = Boolean.parseBoolean(node.z("ftpOnDisconnect"));
+        settings.ftpOnDisconnect = Boolean.parseBoolean(node.getPropertyAsString("ftpOnDisconnect"));
 
         settings.logoIdentifier = null;
-        if (node.B("logoIdentifier")) {
-            settings.logoIdentifier = node.z("logoIdentifier");
+        if (node.hasProperty("logoIdentifier")) {
+            settings.logoIdentifier = node.getPropertyAsString("logoIdentifier");
         }
-        settings.via = node.B("viaOverride") ? ViaMode.fromName(node.z("viaOverride")) : defaultVia;
+        settings.via = node.hasProperty("viaOverride") ? ViaMode.fromName(node.getPropertyAsString("viaOverride")) : defaultVia;
         // The config stores the inverse, a disabled flag. Override is allowed only when the key
         // exists and is not "true".
-        settings.allowRedundantOverride = node.B("redundantDisabledOverride") && !Boolean.parseBoolean(node.z("redundantDisabledOverride"));
-        settings.redundantVia = node.B("redundantViaOverride") ? ViaMode.fromName(node.z("redundantViaOverride")) : defaultRedundantVia;
+        settings.allowRedundantOverride = node.hasProperty("redundantDisabledOverride") && !Boolean.parseBoolean(node.getPropertyAsString("redundantDisabledOverride"));
+        settings.redundantVia = node.hasProperty("redundantViaOverride") ? ViaMode.fromName(node.getPropertyAsString("redundantViaOverride")) : defaultRedundantVia;
 
         // showLogo is read from the same displayLogo key as displayLogo, so the two are always
         // equal after loading.
-        settings.showLogo = Boolean.parseBoolean(node.z("displayLogo"));
+        settings.showLogo = Boolean.parseBoolean(node.getPropertyAsString("displayLogo"));
         settings.logoImageData = null;
-        if (node.B("logoImageSrc")) {
+        if (node.hasProperty("logoImageSrc")) {
             String imageSrcBase64 = ConfigReader.getString(node, "logoImageSrc");
             // Base64.DEFAULT throws IllegalArgumentException on malformed input, which aborts the
             // whole load.
             settings.logoImageData = Base64.decode(imageSrcBase64, Base64.DEFAULT);
         }
 
-        settings.rxJitterBufferType = ConfigReader.getInt(node, "rxJitterBufferType", JitterBufferMode.AUTO_JITTER_MIDPOINT.code);
+        settings.rxJitterBufferType = ConfigReader.getIntOrDefault(node, "rxJitterBufferType", JitterBufferMode.AUTO_JITTER_MIDPOINT.code);
         // Defaults when absent are a 1000 maximum depth and a 300 depth, with units set by whoever
         // consumes them.
-        settings.rxMaxJitterDepth = ConfigReader.getInt(node, "rxMaxJitterDepth", 1000);
-        settings.rxJitterDepth = ConfigReader.getInt(node, "rxJitterDepth", 300);
-        settings.txFecRatio = ConfigReader.getInt(node, "txFecRatio", FecMode.OFF.code);
+        settings.rxMaxJitterDepth = ConfigReader.getIntOrDefault(node, "rxMaxJitterDepth", 1000);
+        settings.rxJitterDepth = ConfigReader.getIntOrDefault(node, "rxJitterDepth", 300);
+        settings.txFecRatio = ConfigReader.getIntOrDefault(node, "txFecRatio", FecMode.OFF.code);
 
-        if (node.B("sipConfiguration")) {
-            k_2 sipConfigNode = (k_2) node.y("sipConfiguration");
+        if (node.hasProperty("sipConfiguration")) {
+            ConfigNode sipConfigNode = (ConfigNode) node.getProperty("sipConfiguration");
             settings.sipConfiguration = SipConfiguration.parse(sipConfigNode);
         }
 
-        if (node.B("answerMode")) {
+        if (node.hasProperty("answerMode")) {
             settings.answerMode = AnswerMode.fromName(ConfigReader.getString(node, "answerMode"));
         } else {
             settings.answerMode = AnswerMode.ANSWER_MODE_NONE;
         }
 
-        if (node.B("answerWhitelist")) {
+        if (node.hasProperty("answerWhitelist")) {
             settings.answerWhitelist = ConfigReader.getString(node, "answerWhitelist");
         }
-        if (node.B("answerBlacklist")) {
+        if (node.hasProperty("answerBlacklist")) {
             settings.answerBlacklist = ConfigReader.getString(node, "answerBlacklist");
         }
-        if (node.B("systemAnswerWhitelist")) {
+        if (node.hasProperty("systemAnswerWhitelist")) {
             settings.systemAnswerWhitelist = ConfigReader.getString(node, "systemAnswerWhitelist");
         }
-        if (node.B("systemAnswerBlacklist")) {
+        if (node.hasProperty("systemAnswerBlacklist")) {
             settings.systemAnswerBlacklist = ConfigReader.getString(node, "systemAnswerBlacklist");
         }
         // Always replaced with a fresh list so toString can iterate it without a null check after
         // loading.
         settings.relayConfigurations = new ArrayList<GpioButton>();
-        if (node.B("relayConfigurations")) {
+        if (node.hasProperty("relayConfigurations")) {
 
             // Every property named "relayConfigurations" holds one relay configuration
-            for (int i = 0; i < node.a(); i++) {
-                j_2 jEntry = new j_2();
-                node.A(i, jEntry);
+            for (int i = 0; i < node.getPropertyCount(); i++) {
+                JsonEntry jEntry = new JsonEntry();
+                node.getPropertyInfo(i, jEntry);
                 // Scans every property by index, because several entries may share this name and
                 // each one is its own relay configuration.
-                if (jEntry.m.equals("relayConfigurations")) {
-                    GpioButton relayConfig = GpioButton.fromConfig((k_2) node.i(i));
+                if (jEntry.name.equals("relayConfigurations")) {
+                    GpioButton relayConfig = GpioButton.fromConfig((ConfigNode) node.getProperty(i));
                     settings.relayConfigurations.add(relayConfig);
                 }
             }

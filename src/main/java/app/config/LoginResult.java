@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import data.ConfigNode;
+import app.json.ConfigNode;
 import sip.config.SipContact;
 
 /**
@@ -49,16 +49,16 @@ public class LoginResult implements Serializable {
 		}
 		
 		if (element.hasProperty("domainUserAccountId")) {
-			dto.domainUserAccountId = Integer.parseInt(element.getPropertyValue("domainUserAccountId"));
+			dto.domainUserAccountId = Integer.parseInt(element.getPropertyAsString("domainUserAccountId"));
 		}
 		
 		// This is not guarded by hasProperty, so text that is not a number throws
 		// NumberFormatException.
-		dto.sessionKeepAliveInterval = Integer.parseInt(element.getPropertyValue("sessionKeepAliveInterval"));
+		dto.sessionKeepAliveInterval = Integer.parseInt(element.getPropertyAsString("sessionKeepAliveInterval"));
 		
 		// The text must match a IxdetixAccountType constant name exactly, including case, or
 		// valueOf throws IllegalArgumentException.
-		dto.accountType = Enum.valueOf(IxdetixAccountType.class, element.getPropertyValue("accountType"));
+		dto.accountType = Enum.valueOf(IxdetixAccountType.class, element.getPropertyAsString("accountType"));
 		
 		dto.userTag = ConfigReader.getString(element, "userTag");
 		
@@ -67,7 +67,7 @@ public class LoginResult implements Serializable {
 		
 		
 		if (element.hasProperty("defaultIxdeTixContactEndPointId")) {
-			dto.defaultIxdeTixContactEndPointId = Integer.parseInt(element.getPropertyValue("defaultIxdeTixContactEndPointId"));
+			dto.defaultIxdeTixContactEndPointId = Integer.parseInt(element.getPropertyAsString("defaultIxdeTixContactEndPointId"));
 		}
 		else {
 			dto.defaultIxdeTixContactEndPointId = null;
@@ -102,7 +102,7 @@ public class LoginResult implements Serializable {
 		// only when SIP is enabled. When absent, settings are left unchanged.
 		if(element.hasProperty("sipEnabled")){
 			// Only "true", case ignored, gives true. Any other text gives false.
-			dto.sipEnabled = Boolean.parseBoolean(element.getPropertyValue("sipEnabled"));
+			dto.sipEnabled = Boolean.parseBoolean(element.getPropertyAsString("sipEnabled"));
 			if (dto.settings != null) {
 				dto.settings.setAnswerOnly(dto.sipEnabled);
 			}

@@ -20,12 +20,12 @@ public class SortKey implements Comparable<SortKey> {
         // A key with neither form usable sorts as the empty name, ahead of every named key.
         String ourName = "";
         if (this.entry != null)
-            ourName = this.entry.getDisplayName();
+            ourName = this.entry.getContactName();
         else if ((this.source != null) && (this.sourceIndex != null))
             ourName = this.source.getDisplayName(this.sourceIndex);
         String theirName = "";
         if (other.entry != null)
-            theirName = other.entry.getDisplayName();
+            theirName = other.entry.getContactName();
         else if ((other.source != null) && (other.sourceIndex != null))
             theirName = other.source.getDisplayName(other.sourceIndex);
         return ourName.toLowerCase().compareTo(theirName.toLowerCase());

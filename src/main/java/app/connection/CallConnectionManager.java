@@ -38,11 +38,11 @@ import app.config.IxdeTixContact;
 import app.config.IxdeTixContactEndPoint;
 import app.config.IxdeTixSettings;
 import app.config.ViaMode;
-import app.constants.PermissionCodes;
+import security.PermissionCodes;
 import app.device.NetworkUtils;
-import app.log.AppLog;
-import app.permission.Permission;
-import app.permission.PermissionUtils;
+import logging.AppLog;
+import permissions.PermissionInfo;
+import permissions.PermissionUtils;
 import app.task.BackgroundTask;
 import sip.config.SipAccount;
 import sip.config.SipAuthCredentials;
@@ -238,22 +238,22 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
         if (!Application.keepSession)
         {
-            List<Permission> missingPerms = new ArrayList<>();
-            if (!Application.alertShown && !PermissionUtils.isGranted(PermissionCodes.CALL))
+            List<PermissionInfo> missingPerms = new ArrayList<>();
+            if (!Application.alertShown && !PermissionUtils.isGranted(PermissionCodes.AUDIO))
             {
-                missingPerms.add(PermissionCodes.CALL);
+                missingPerms.add(PermissionCodes.AUDIO);
                 Application.alertShown = true;
             }
-            if (!Application.retryPending && settings.isRecordOnConnect() && !PermissionUtils.areGranted(PermissionCodes.RECORDING_PRIMARY, PermissionCodes.RECORDING_SECONDARY))
+            if (!Application.retryPending && settings.isRecordOnConnect() && !PermissionUtils.areAllGranted(PermissionCodes.AUDIO, PermissionCodes.STORAGE))
             {
-                missingPerms.add(PermissionCodes.RECORDING_PRIMARY);
-                missingPerms.add(PermissionCodes.RECORDING_SECONDARY);
+                missingPerms.add(PermissionCodes.AUDIO);
+                missingPerms.add(PermissionCodes.STORAGE);
                 Application.retryPending = true;
             }
 
             if (missingPerms.size() > 0)
             {
-                Permission[] permCodes = missingPerms.toArray(new Permission[0]);
+                PermissionInfo[] permCodes = missingPerms.toArray(new PermissionInfo[0]);
                 PermissionUtils.requestPermissions(Application.getInstance().getCurrentActivity(), 0, permCodes);
             }
         }

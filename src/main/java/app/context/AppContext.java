@@ -2,7 +2,7 @@ package app.context;
 
 import android.app.Application;
 
-import app.service.ServiceClient;
+import app.ixdetix.service.IxdeTixServiceClient;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +17,7 @@ public class AppContext {
     private final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     private final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     private WeakReference<Application> appRef;
-    private ServiceClient config;
+    private IxdeTixServiceClient config;
     private AppContext() {
     }
 
@@ -67,7 +67,7 @@ public class AppContext {
         return instance.cachedExecutor;
     }
 
-    public static ServiceClient getConfig() {
+    public static IxdeTixServiceClient getConfig() {
         // Null until setConfig is called.
         return instance.config;
     }
@@ -83,7 +83,7 @@ public class AppContext {
     /**
      * Not synchronized, unlike init and the execute methods.
      */
-    public static void setConfig(ServiceClient config) {
+    public static void setConfig(IxdeTixServiceClient config) {
         instance.config = config;
     }
 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 
-import app.log.AppLog;
+import logging.AppLog;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

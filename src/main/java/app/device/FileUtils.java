@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import app.context.AppContext;
 import app.files.AudioFile;
-import app.log.AppLog;
+import logging.AppLog;
 
 import java.io.File;
 import java.io.IOException;

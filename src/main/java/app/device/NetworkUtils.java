@@ -17,7 +17,7 @@ import app.config.PhoneSettings;
 import app.config.ViaMode;
 import app.context.AppContext;
 
-import app.log.AppLog;
+import logging.AppLog;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;

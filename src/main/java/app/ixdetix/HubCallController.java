@@ -28,11 +28,11 @@ import app.connection.CallConnectionManager;
 import app.connection.MusicBitrate;
 import app.ixdetix.service.HubUrls;
 
-import app.util.PermissionUtils;
+import permissions.PermissionUtils;
 
 import sip.config.SipContact;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import app.config.AppInfo;
 import app.config.DeviceInfo;
 import app.context.AppContext;
-import app.log.AppLog;
+import logging.AppLog;
 import app.phone.service.PhoneServiceClient;
 import app.task.BackgroundTask;
 

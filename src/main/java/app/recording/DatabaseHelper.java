@@ -20,7 +20,7 @@ import com.tormemex.reportit.data.entity.Recording;
 
 import java.sql.SQLException;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 /**
  * Process-wide singleton; the DAOs are cached statically and built lazily under the class lock.

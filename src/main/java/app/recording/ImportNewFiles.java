@@ -10,7 +10,7 @@ import android.provider.OpenableColumns;
 import app.audio.AudioFile;
 import app.audio2.WavFile;
 import app.device.FileUtils;
-import app.log.AppLog;
+import logging.AppLog;
 import app.task.BackgroundTask;
 
 import com.j256.ormlite.dao.GenericRawResults;

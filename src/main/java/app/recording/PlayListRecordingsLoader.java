@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.loader.AsyncLoader;
-import app.logging.AppLog;
+import logging.AppLog;
 
 /**
  * Returns the recordings of one playlist in item position order, pruning items whose recording is

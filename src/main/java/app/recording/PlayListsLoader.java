@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.loader.AsyncLoader;
 import app.loader.ObservingLoader;
-import app.log.AppLog;
+import logging.AppLog;
 
 import com.tormemex.reportit.data.entity.PlayList;
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.log.AppLog;
+import logging.AppLog;
 
 import com.tormemex.reportit.data.entity.PlayList;
 

@@ -2,7 +2,7 @@ package app.task;
 
 import android.app.ProgressDialog;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.context.StringResources;
-import app.logging.AppLog;
+import logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -34,7 +34,7 @@ import com.tormemex.reportit.recording.RecordingDetailsActivity;
 
 import app.context.AppContext;
 import app.device.TimeFormatter;
-import app.logging.AppLog;
+import logging.AppLog;
 import app.recording.AllRecordingsLoader;
 import app.recording.DatabaseHelper;
 import app.recording.PlayListRecordingsLoader;

@@ -1,6 +1,6 @@
 package sip.config;
 
-import app.config.DialogHelper;
+import app.config.ConfigReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -93,21 +93,21 @@ public class SipAccount implements Serializable {
 
 			// A missing id leaves id null, which makes equals and hashCode fall back to object
 			// identity.
-			account.id = accountNode.hasProperty("id") ? DialogHelper.getInt(accountNode, "id") : null;
+			account.id = accountNode.hasProperty("id") ? ConfigReader.getInt(accountNode, "id") : null;
 			// Boolean.parseBoolean returns true only for "true" in any letter case; any other text
 			// gives false.
 			account.accountEnabled = accountNode.hasProperty("accountEnabled")
 					? Boolean.parseBoolean(accountNode.getPropertyAsString("accountEnabled"))
 					: defaultAccountEnabled;
-			account.registrarUri = accountNode.hasProperty("registrarURI") ? DialogHelper.getString(accountNode, "registrarURI") : null;
+			account.registrarUri = accountNode.hasProperty("registrarURI") ? ConfigReader.getString(accountNode, "registrarURI") : null;
 			account.registrationBehaviour = accountNode.hasProperty("registrationBehaviour")
-					? DialogHelper.getString(accountNode, "registrationBehaviour")
+					? ConfigReader.getString(accountNode, "registrationBehaviour")
 					: null;
 			// A value that is not a number throws NumberFormatException out of parse.
 			account.registrationTimeoutMS = accountNode.hasProperty("registrationTimeoutMS")
 					? Long.parseLong(accountNode.getPropertyAsString("registrationTimeoutMS"))
 					: defaultRegistrationTimeoutMS;
-			account.user = accountNode.hasProperty("user") ? DialogHelper.getString(accountNode, "user") : null;
+			account.user = accountNode.hasProperty("user") ? ConfigReader.getString(accountNode, "user") : null;
 
 			account.authCreds = new ArrayList<SipAuthCredentials>();
 			// A repeated key appears as several entries, so every property is scanned by index and
@@ -128,7 +128,7 @@ public class SipAccount implements Serializable {
 					JsonEntry jsonEntry = new JsonEntry();
 					accountNode.getPropertyInfo(i, jsonEntry);
 					if (jsonEntry.name.equals("proxies")) {
-						account.proxies.add(SipProxy.parse((ConfigNode) accountNode.getProperty(i)));
+						account.proxies.add(SipProxy.fromMap((ConfigNode) accountNode.getProperty(i)));
 					}
 				}
 			}

@@ -1,6 +1,6 @@
 package sip.config;
 
-import app.config.DialogHelper;
+import app.config.ConfigReader;
 
 import java.io.Serializable;
 
@@ -56,12 +56,12 @@ public class SipAuthCredentials implements Serializable {
 		SipAuthCredentials auth = null;
 		if (authNode != null) {
 			auth = new SipAuthCredentials();
-			auth.id = authNode.hasProperty("id") ? DialogHelper.getInt(authNode, "id") : null;
-			auth.username = authNode.hasProperty("username") ? DialogHelper.getString(authNode, "username") : null;
+			auth.id = authNode.hasProperty("id") ? ConfigReader.getInt(authNode, "id") : null;
+			auth.username = authNode.hasProperty("username") ? ConfigReader.getString(authNode, "username") : null;
 
 			// A non-numeric dataType throws NumberFormatException out of parse.
 			auth.dataType = authNode.hasProperty("dataType") ? Integer.parseInt(authNode.getPropertyAsString("dataType")) : 0;
-			String encryptedData = authNode.hasProperty("encryptedData") ? DialogHelper.getString(authNode, "encryptedData") : null;
+			String encryptedData = authNode.hasProperty("encryptedData") ? ConfigReader.getString(authNode, "encryptedData") : null;
 			// A decryption failure is printed and swallowed, leaving decryptedData null while the
 			// rest of the credentials still parse.
 			try {
@@ -71,8 +71,8 @@ public class SipAuthCredentials implements Serializable {
 			}
 			// Unlike setRealm, an empty realm string read here is stored as-is rather than
 			// replaced with *.
-			auth.realm = authNode.hasProperty("realm") ? DialogHelper.getString(authNode, "realm") : "*";
-			auth.scheme = authNode.hasProperty("scheme") ? DialogHelper.getString(authNode, "scheme") : "digest";
+			auth.realm = authNode.hasProperty("realm") ? ConfigReader.getString(authNode, "realm") : "*";
+			auth.scheme = authNode.hasProperty("scheme") ? ConfigReader.getString(authNode, "scheme") : "digest";
 		}
 
 		return auth;

@@ -1,6 +1,6 @@
 package sip.config;
 
-import app.config.DialogHelper;
+import app.config.ConfigReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class SipConfiguration implements Serializable {
 			config = new SipConfiguration();
 
 			// Read without a hasProperty check, unlike every other field here.
-			config.id = DialogHelper.getInt(configurationNode, "id");
+			config.id = ConfigReader.getInt(configurationNode, "id");
 			
 			// Integer.parseInt throws on text that is not a number, so a malformed port aborts the
 			// whole parse.
@@ -164,7 +164,7 @@ public class SipConfiguration implements Serializable {
 					:
 						0;
 			
-			config.codecOrder = configurationNode.hasProperty("codecOrder") ? DialogHelper.getString(configurationNode, "codecOrder") : "opus,G722,PCMU,PCMA";
+			config.codecOrder = configurationNode.hasProperty("codecOrder") ? ConfigReader.getString(configurationNode, "codecOrder") : "opus,G722,PCMU,PCMA";
 			
 			config.iceEnabled = configurationNode.hasProperty("iceEnabled") 
 						? Boolean.parseBoolean(configurationNode.getPropertyAsString("iceEnabled")) 
@@ -176,7 +176,7 @@ public class SipConfiguration implements Serializable {
 					:
 						defaultIpv6Enabled;
 			
-			config.otherOptions = configurationNode.hasProperty("otherOptions") ? DialogHelper.getString(configurationNode, "otherOptions") : null;
+			config.otherOptions = configurationNode.hasProperty("otherOptions") ? ConfigReader.getString(configurationNode, "otherOptions") : null;
 			
 			// The key is read exactly as spelled here. The toString label uses the same spelling.
 			config.outboundProxyEnabled = configurationNode.hasProperty("outbountProxyEnabled") 
@@ -184,7 +184,7 @@ public class SipConfiguration implements Serializable {
 					:
 						defaultOutboundProxyEnabled;
 						
-			config.publicAddress = configurationNode.hasProperty("publicAddress") ? DialogHelper.getString(configurationNode, "publicAddress") : null;
+			config.publicAddress = configurationNode.hasProperty("publicAddress") ? ConfigReader.getString(configurationNode, "publicAddress") : null;
 			
 			config.sessionPort = configurationNode.hasProperty("sessionPort") 
 						? Integer.parseInt(configurationNode.getPropertyAsString("sessionPort")) 
@@ -201,7 +201,7 @@ public class SipConfiguration implements Serializable {
 					:
 						defaultTurnEnabled;
 						
-			String encryptedPassword = configurationNode.hasProperty("encryptedTurnPassword") ? DialogHelper.getString(configurationNode, "encryptedTurnPassword") : null;
+			String encryptedPassword = configurationNode.hasProperty("encryptedTurnPassword") ? ConfigReader.getString(configurationNode, "encryptedTurnPassword") : null;
 			// A TURN password that fails to decrypt is printed and swallowed, leaving turnPassword
 			// null while parsing continues.
 			try
@@ -212,8 +212,8 @@ public class SipConfiguration implements Serializable {
             {
                 e.printStackTrace();
             }
-			config.turnServer = configurationNode.hasProperty("turnServer") ? DialogHelper.getString(configurationNode, "turnServer") : null;
-			config.turnUserName = configurationNode.hasProperty("turnUserName") ? DialogHelper.getString(configurationNode, "turnUserName") : null;
+			config.turnServer = configurationNode.hasProperty("turnServer") ? ConfigReader.getString(configurationNode, "turnServer") : null;
+			config.turnUserName = configurationNode.hasProperty("turnUserName") ? ConfigReader.getString(configurationNode, "turnUserName") : null;
 			
 			// Without an account key, the default account from the constructor is kept. A present
 			// but null account node makes the account null.
@@ -241,7 +241,7 @@ public class SipConfiguration implements Serializable {
 					JsonEntry jsonEntry = new JsonEntry();
 					configurationNode.getPropertyInfo(i, jsonEntry);
 					if (jsonEntry.name.equals("outboundProxies")) {
-						config.outboundProxies.add(SipProxy.parse((ConfigNode) configurationNode.getProperty(i)));
+						config.outboundProxies.add(SipProxy.fromMap((ConfigNode) configurationNode.getProperty(i)));
 					}
 				}
 			}
@@ -252,7 +252,7 @@ public class SipConfiguration implements Serializable {
 					JsonEntry jsonEntry = new JsonEntry();
 					configurationNode.getPropertyInfo(i, jsonEntry);
 					if (jsonEntry.name.equals("stunServers")) {
-						config.stunServers.add(StunServer.parse((ConfigNode) configurationNode.getProperty(i)));
+						config.stunServers.add(StunServer.fromMap((ConfigNode) configurationNode.getProperty(i)));
 					}
 				}
 			}

@@ -4,7 +4,7 @@ import app.config.ConfigReader;
 
 import java.io.Serializable;
 
-import configtree.ConfigNode;
+import app.json.ConfigNode;
 
 /**
  * Defines a SIP Contact for calling.
@@ -40,7 +40,7 @@ public class SipContact implements Serializable, Comparable<SipContact> {
             sipContact = new SipContact();
             // ID stays null when the key is absent. equals and hashCode then fall back to object
             // identity.
-            sipContact.contactId = map.hasKey("id") ? ConfigReader.getInt(map, "id") : null;
+            sipContact.contactId = map.hasProperty("id") ? ConfigReader.getInt(map, "id") : null;
             sipContact.contactName = ConfigReader.getString(map, "contactName");
             sipContact.sipUri = ConfigReader.getString(map, "sipURI");
             sipContact.manufacturer = ConfigReader.getString(map, "manufacturer");

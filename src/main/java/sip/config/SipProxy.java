@@ -4,7 +4,7 @@ import app.config.ConfigReader;
 
 import java.io.Serializable;
 
-import configtree.ConfigNode;
+import app.json.ConfigNode;
 
 public class SipProxy implements Serializable {
     /**
@@ -24,8 +24,8 @@ public class SipProxy implements Serializable {
 
         if (map != null) {
             sipProxy = new SipProxy();
-            sipProxy.proxyId = map.hasKey("id") ? ConfigReader.getInt(map, "id") : null;
-            sipProxy.proxyUri = map.hasKey("proxyURI") ? ConfigReader.getString(map, "proxyURI") : null;
+            sipProxy.proxyId = map.hasProperty("id") ? ConfigReader.getInt(map, "id") : null;
+            sipProxy.proxyUri = map.hasProperty("proxyURI") ? ConfigReader.getString(map, "proxyURI") : null;
         }
 
         return sipProxy;

@@ -4,7 +4,7 @@ import app.config.ConfigReader;
 
 import java.io.Serializable;
 
-import configtree.ConfigNode;
+import app.json.ConfigNode;
 
 /**
  * Defines a STUN server profile for a SIP account/profile.
@@ -32,10 +32,10 @@ public class StunServer implements Serializable {
 
         if (map != null) {
             stunServer = new StunServer();
-            stunServer.stunId = map.hasKey("id") ? ConfigReader.getInt(map, "id") : null;
-            stunServer.host = map.hasKey("host") ? ConfigReader.getString(map, "host") : null;
+            stunServer.stunId = map.hasProperty("id") ? ConfigReader.getInt(map, "id") : null;
+            stunServer.host = map.hasProperty("host") ? ConfigReader.getString(map, "host") : null;
             // Integer.parseInt throws NumberFormatException if the value is not a decimal integer.
-            stunServer.port = map.hasKey("port") ? Integer.parseInt(map.getValue("port")) : Integer.valueOf(3478);
+            stunServer.port = map.hasProperty("port") ? Integer.parseInt(map.getPropertyAsString("port")) : Integer.valueOf(3478);
         }
 
         return stunServer;

@@ -3,7 +3,7 @@ package app.settings.fragments;
 import com.tormemex.reportit.webservice.WebServiceException;
 
 import app.context.AppContext;
-import app.logging.AppLog;
+import logging.AppLog;
 import app.task.BackgroundTask;
 
 /**

@@ -14,7 +14,7 @@ import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.settings.SettingsActivity;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import app.preference.BasePreferenceFragment;
 import app.support.LogSender;
 

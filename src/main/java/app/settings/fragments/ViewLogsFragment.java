@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.context.AppContext;
 import app.databinding.LogScrollBaseBinding;
-import app.logging.AppLog;
+import logging.AppLog;
 
 /**
  * Shows the user-visible FTP logs, one TextView per line, scrolled to the end.

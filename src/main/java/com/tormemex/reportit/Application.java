@@ -46,7 +46,7 @@ import app.connection.NotificationHelper;
 import app.context.AppContext;
 import app.device.BluetoothSco;
 import app.ixdetix.HubCallController;
-import log.AppLog;
+import logging.AppLog;
 import logging.CrashlyticsTree;
 import logging.FileLoggingTree;
 import logging.MinPriorityTree;

@@ -60,7 +60,7 @@ import app.task.TaskActivity;
 
 import upgrade.UpgradeWarningDialog;
 
-import v4.PermissionCodes;
+import security.PermissionCodes;
 
 /**
  * Main pager screen for the live, playback, status and logo pages. It also listens for lock,
@@ -468,7 +468,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         if (Application.keepSession) {
             AppLog.info("Permissions already showing");
         } else if (!Application.permissionsRequested && !PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-            PermissionUtils.requestPermissions(this, 0, PermissionCodes.AUDIO_PERMISSIONS);
+            PermissionUtils.requestPermissions(this, 0, PermissionCodes.AUDIO);
             Application.permissionsRequested = true;
             Application.keepSession = true;
         } else {

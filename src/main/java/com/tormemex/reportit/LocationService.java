@@ -14,11 +14,11 @@ import app.context.AppContext;
 
 import app.device.LocationUpdateTask;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
-import app.permission.PermissionCodes;
+import security.PermissionCodes;
 
-import app.util.PermissionUtils;
+import permissions.PermissionUtils;
 
 public class LocationService extends Service {
 
@@ -69,7 +69,7 @@ public class LocationService extends Service {
     }
 
     private void requestLocation() {
-        if (!PermissionUtils.hasPermissions(PermissionCodes.FINE_LOCATION_CODE, PermissionCodes.COARSE_LOCATION_CODE)) {
+        if (!PermissionUtils.hasPermissions(PermissionCodes.LOCATION_FINE, PermissionCodes.LOCATION_COARSE)) {
             AppLog.warning("Attempted to request location but no location permissions granted.");
             stopLocationService();
             return;

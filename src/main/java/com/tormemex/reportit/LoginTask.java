@@ -7,7 +7,7 @@ import app.context.AppContext;
 
 import app.task.BackgroundTask;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 public class LoginTask extends BackgroundTask<Integer> {
     LoginTask() {

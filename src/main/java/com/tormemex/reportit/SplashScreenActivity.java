@@ -19,7 +19,7 @@ import app.recording.ImportNewFiles;
 import app.ixdetix.service.HubUrls;
 import app.ixdetix.service.ServerType;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 @SuppressLint("CustomSplashScreen")
 public class SplashScreenActivity extends AppCompatActivity {

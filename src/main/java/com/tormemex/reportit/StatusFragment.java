@@ -19,7 +19,7 @@ import app.connection.MusicBitrate;
 import app.context.AppContext;
 import app.device.TimeFormatter;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

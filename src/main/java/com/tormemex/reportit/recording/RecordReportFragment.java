@@ -25,8 +25,8 @@ import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.data.entity.Recording;
 import audio.AudioFile;
-import permission.PermissionUtils;
-import codes.PermissionCodes;
+import permissions.PermissionUtils;
+import security.PermissionCodes;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -320,7 +320,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			// RECORD_AUDIO is a dangerous permission. If it is not permitted
 			// with PERMISSION_DENIED, request it from the user
-			PermissionUtils.requestPermission(v(), 0, PermissionCodes.recordAudio);
+			PermissionUtils.requestPermissions(v(), 0, PermissionCodes.AUDIO);
 			// A permission request blocks recording for this tap. Recording starts only on a later
 			// press after permission is granted.
 			Application.permissionRequested = true;

@@ -42,9 +42,10 @@ import app.context.AppContext;
 import app.recording.DatabaseHelper;
 import app.device.FileUtils;
 import app.device.TimeFormatter;
+import logging.AppLog;
 import permissions.PermissionInfo;
 import permissions.PermissionUtils;
-import v4.PermissionCodes;
+import security.PermissionCodes;
 
 /**
  * Owns one recording session at a time. State moves IDLE to STARTING to ACTIVE to STOPPING and
@@ -151,12 +152,12 @@ public class RecordingManager implements PropertyChangeListener{
 		// A request made while the session is still STARTING is dropped here. The status stays
 		// STARTING, and the recording carries on once it becomes ACTIVE.
 		if (status != RecordingStatus2.ACTIVE) {
-			y7.a_2.a("Recording already stopped");
+			AppLog.d("Recording already stopped");
 			return;
 		}
 
 		if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-			y7.a_2.j("Permission missing in stopRecording, not doing anything");
+			AppLog.w("Permission missing in stopRecording, not doing anything");
 			return;
 		}
 
@@ -184,14 +185,14 @@ public class RecordingManager implements PropertyChangeListener{
 	private void doStartRecording() {
 		updateFreeSpace();
 		if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-			y7.a_2.j("Permission missing in startRecording. Not starting recording.");
+			AppLog.w("Permission missing in startRecording. Not starting recording.");
 			status = RecordingStatus2.IDLE;
 			statusMessage = R.string.insufficient_permissions;
 			changeSupport.firePropertyChange("recStatus", null, status);
 			return;
 		}
 		if (!storageAvailable) {
-			y7.a_2.j("No storage available. Not starting recording.");
+			AppLog.w("No storage available. Not starting recording.");
 			status = RecordingStatus2.IDLE;
 			statusMessage = R.string.recording_disabled;
 			changeSupport.firePropertyChange("recStatus", null, status);
@@ -205,7 +206,7 @@ public class RecordingManager implements PropertyChangeListener{
 		ParcelFileDescriptor pfd = openNewRecordingFile();
 		if (pfd != null) {
 			try {
-				y7.a_2.d("Starting Recording");
+				AppLog.i("Starting Recording");
 				// The native side takes ownership of the detached descriptor.
 				TormemexCodecAPI.getApi().startRecording(pfd.detachFd());
 				recordingTask = new StorageCheckTask();
@@ -216,8 +217,8 @@ public class RecordingManager implements PropertyChangeListener{
 				// Permission is requested only once, and retryPending marks that a request is
 				// already out. Otherwise location tracking starts.
 				if (!Application.retryPending) {
-					PermissionInfo p1 = PermissionCodes.RECORD_AUDIO;
-					PermissionInfo p2 = PermissionCodes.WRITE_STORAGE;
+					PermissionInfo p1 = PermissionCodes.AUDIO;
+					PermissionInfo p2 = PermissionCodes.STORAGE;
 					if (!PermissionUtils.hasPermissions(new PermissionInfo[]{p1, p2})) {
 						// Request permission... Retry pending signals we're asking.
 						PermissionUtils.requestPermissions(Application.getInstance().getCurrentActivity(), 0, p1, p2);
@@ -231,7 +232,7 @@ public class RecordingManager implements PropertyChangeListener{
 				status = RecordingStatus2.ACTIVE;
 				changeSupport.firePropertyChange("recStatus", null, status);
 			} catch (Exception e) {
-				y7.a_2.l(e, "Failed to start initial recording");
+				AppLog.e(e, "Failed to start initial recording");
 				enterIdle(R.string.error);
 			}
 		}
@@ -278,7 +279,7 @@ public class RecordingManager implements PropertyChangeListener{
 	private void saveCurrentRecording() {
 		Recording rec = getCurrentRecording();
 		if (rec == null) {
-			y7.a_2.j("Can not update recording and create grabs in database");
+			AppLog.w("Can not update recording and create grabs in database");
 			return;
 		}
 
@@ -320,13 +321,13 @@ public class RecordingManager implements PropertyChangeListener{
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("wav");
 			c0.a_2 file = root.c(mimeType != null ? mimeType : "audio/wav", prefix + num + ".wav");
 			if (file == null) {
-				y7.a_2.j("Failed to create new recording file");
+				AppLog.w("Failed to create new recording file");
 			}
 			if (file != null) {
 				pfd = FileUtils.openFileDescriptor2(file.j(), "rw");
 			}
 			if (pfd == null) {
-				y7.a_2.j("Failed open new file to start recording");
+				AppLog.w("Failed open new file to start recording");
 				enterIdle(R.string.insufficient_permissions);
 			} else {
 				Recording rec = new Recording();
@@ -340,10 +341,10 @@ public class RecordingManager implements PropertyChangeListener{
 				files.add(file);
 				recordings.add(rec);
 				startTimes.add(System.currentTimeMillis());
-				y7.a_2.d("Next recording: %s", file.j().toString());
+				AppLog.i("Next recording: %s", file.j().toString());
 			}
 		} catch (Exception e) {
-			y7.a_2.l(e, "Failed to start next recording");
+			AppLog.e(e, "Failed to start next recording");
 			enterIdle(R.string.error);
 			return null;
 		}
@@ -412,7 +413,7 @@ public class RecordingManager implements PropertyChangeListener{
 				try {
 					pfd.close();
 				} catch (IOException e) {
-					y7.a_2.k(e);
+					AppLog.logException(e);
 				}
 			}
 			// This guards against looping forever when every candidate name exists or cannot be
@@ -439,16 +440,16 @@ public class RecordingManager implements PropertyChangeListener{
 				StructStatVfs stats = Os.fstatvfs(pfd.getFileDescriptor());
 				return stats.f_bavail * stats.f_bsize;
 			} else  {
-				y7.a_2.j("ParcelFileDescriptor should not be null: %s", path);
+				AppLog.w("ParcelFileDescriptor should not be null: %s", path);
 			}
 		} catch (Exception e) {
-			y7.a_2.l(e, "Error checking storage availability %s", path);
+			AppLog.e(e, "Error checking storage availability %s", path);
 		} finally {
 			if (pfd != null) {
 				try {
 					pfd.close();
 				} catch (IOException e) {
-					y7.a_2.k(e);
+					AppLog.logException(e);
 				}
 			}
 		}
@@ -461,22 +462,22 @@ public class RecordingManager implements PropertyChangeListener{
 	 */
 	private void updateFreeSpace() {
 		storageAvailable = true;
-		y7.a_2.a("External Storage State = %s", Environment.getExternalStorageState());
+		AppLog.d("External Storage State = %s", Environment.getExternalStorageState());
 		c0.a_2 root = Application.getInstance().getRecordingDirectory();
 		String path = root.j().toString();
-		y7.a_2.a("Checking storage of directory = %s", path);
+		AppLog.d("Checking storage of directory = %s", path);
 		freeSpace = availableSpace(root);
 		if (freeSpace == null) {
-			y7.a_2.j("Could not check the recording directory %s", path);
+			AppLog.w("Could not check the recording directory %s", path);
 			storageAvailable = false;
 		} else if (freeSpace <= 1048576L) {
-			y7.a_2.j("Not enough space in the recording directory %s", path);
+			AppLog.w("Not enough space in the recording directory %s", path);
 			storageAvailable = false;
 		} else if (!root.b()) {
-			y7.a_2.j("Can not write to recording directory %s", path);
+			AppLog.w("Can not write to recording directory %s", path);
 			storageAvailable = false;
 		} else {
-			y7.a_2.a("Recording directory space left: %s", freeSpace);
+			AppLog.d("Recording directory space left: %s", freeSpace);
 		}
 	}
 
@@ -487,7 +488,7 @@ public class RecordingManager implements PropertyChangeListener{
 		ArrayList<c0.a_2> rv = new ArrayList<>();
 		c0.a_2 root = Application.getInstance().getRecordingDirectory();
 		Uri uri = root.j();
-		y7.a_2.a("Getting list of recordings in %s", uri.toString());
+		AppLog.d("Getting list of recordings in %s", uri.toString());
 		// A tree URI from the document provider has to be listed by querying its child documents.
 		// A plain directory is listed directly.
 		if (uri.toString().startsWith("content://")) {
@@ -512,7 +513,7 @@ public class RecordingManager implements PropertyChangeListener{
 					}
 				}
 			} catch (Exception ex) {
-				y7.a_2.l(ex, "Error getting list of wav files");
+				AppLog.e(ex, "Error getting list of wav files");
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -526,7 +527,7 @@ public class RecordingManager implements PropertyChangeListener{
 				}
 			}
 		}
-		y7.a_2.a("Found %d recordings in directory", rv.size());
+		AppLog.d("Found %d recordings in directory", rv.size());
 		return rv;
 	}
 
