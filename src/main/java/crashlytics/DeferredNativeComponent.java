@@ -1,12 +1,12 @@
 package crashlytics;
 
-import app.system.c0_2;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import q3.a_2;
-import q3.b_2;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * Stands in for the native component until it is delivered through deferredNative. Until then,
@@ -18,7 +18,7 @@ public final class DeferredNativeComponent implements NativeCrashComponent {
      * callers must handle null files.
      */
     private static final CrashFileProvider emptyFileProvider = new EmptyFileProvider();
-    private final a_2<NativeCrashComponent> deferredNative;
+    private final Deferred<NativeCrashComponent> deferredNative;
     /**
      * Starts null and is set once the native component arrives. Readers take one get() so a single
      * call never sees two different values.
@@ -57,14 +57,14 @@ public final class DeferredNativeComponent implements NativeCrashComponent {
         }
     }
 
-    public DeferredNativeComponent(a_2<NativeCrashComponent> deferredNative) {
+    public DeferredNativeComponent(Deferred<NativeCrashComponent> deferredNative) {
         this.deferredNative = deferredNative;
         // Registers the callback that fills nativeComponent. Queries made before it runs use the
         // empty fallbacks below.
-        deferredNative.a(deferredHandle -> onNativeAvailable(deferredHandle));
+        deferredNative.whenAvailable(deferredHandle -> onNativeAvailable(deferredHandle));
     }
 
-    private void onNativeAvailable(b_2 deferredNative) {
+    private void onNativeAvailable(Provider deferredNative) {
         CrashLogger.getInstance().debug("Crashlytics native component now available.");
         this.nativeComponent.set((NativeCrashComponent) deferredNative.get());
     }
@@ -73,16 +73,16 @@ public final class DeferredNativeComponent implements NativeCrashComponent {
      * Runs inside the deferred callback, so the session is opened on the real component rather
      * than the placeholder.
      */
-    private static void openSessionWhenAvailable(String sessionId, String appId, long sessionStartedAt, c0_2 sessionInfo, b_2 deferredNative) {
+    private static void openSessionWhenAvailable(String sessionId, String appId, long sessionStartedAt, StaticSessionData sessionInfo, Provider deferredNative) {
         ((NativeCrashComponent) deferredNative.get()).openSession(sessionId, appId, sessionStartedAt, sessionInfo);
     }
 
     @Override
-    public void openSession(String sessionId, String appId, long sessionStartedAt, c0_2 sessionInfo) {
+    public void openSession(String sessionId, String appId, long sessionStartedAt, StaticSessionData sessionInfo) {
         CrashLogger.getInstance().verbose("Deferring native open session: " + sessionId);
         // Not routed through nativeComponent: an open request made before the component exists is
         // handed to deferredNative instead of being dropped.
-        this.deferredNative.a(deferredHandle -> openSessionWhenAvailable(sessionId, appId, sessionStartedAt, sessionInfo, deferredHandle));
+        this.deferredNative.whenAvailable(deferredHandle -> openSessionWhenAvailable(sessionId, appId, sessionStartedAt, sessionInfo, deferredHandle));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package crashlytics;
 
-import app.system.c0_2;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Contract for the native crash side: per-session crash files, crash-data checks, and opening a
@@ -16,5 +16,5 @@ public interface NativeCrashComponent {
      */
     boolean hasCrashDataForSession(String sessionId);
 
-    void openSession(String sessionId, String appId, long sessionStartedAt, c0_2 sessionInfo);
+    void openSession(String sessionId, String appId, long sessionStartedAt, StaticSessionData sessionInfo);
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.breadcrumbs.BreadcrumbHandler;
-import app.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 import crashlytics.CrashLogger;
 
 /**

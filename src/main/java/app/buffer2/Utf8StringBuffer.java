@@ -22,4 +22,14 @@ public class Utf8StringBuffer extends Utf8Appendable {
         checkState();
         return buffer.toString();
     }
+
+    @Override
+    public int length() {
+        return buffer.length();
+    }
+
+    @Override
+    public String getPartialString() {
+        return buffer.toString();
+    }
 }

@@ -25,4 +25,14 @@ public class Utf8StringBuilder extends Utf8Appendable {
         super(new StringBuilder(capacity));
         buffer = (StringBuilder)_appendable;
     }
+
+    @Override
+    public int length() {
+        return buffer.length();
+    }
+
+    @Override
+    public String getPartialString() {
+        return buffer.toString();
+    }
 }

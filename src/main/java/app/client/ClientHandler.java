@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.common.BaseHandler;
-import app.parcel.StatusParcel;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Runs on the given looper and routes each message for one client; arg1 holds the connection
@@ -52,24 +52,24 @@ final class ClientHandler extends BaseHandler {
         } else if (message.what == 4) {
             // The result from arg2 is stored before the security check so it stays readable once
             // the check passes.
-            ServiceClient.setResult(this.client, new StatusParcel(message.arg2));
+            ServiceClient.setResult(this.client, new ConnectionResult(message.arg2));
             if (ServiceClient.needsSecurityCheck(this.client) && !ServiceClient.isSecurityPassed(this.client)) {
                 ServiceClient.setState(this.client, 3, null);
                 return;
             }
-            // A null result falls back to status code 8, so callers always receive a StatusParcel.
-            StatusParcel result = ServiceClient.getResult(this.client) != null ? ServiceClient.getResult(this.client) : new StatusParcel(8);
+            // A null result falls back to status code 8, so callers always receive a ConnectionResult.
+            ConnectionResult result = ServiceClient.getResult(this.client) != null ? ServiceClient.getResult(this.client) : new ConnectionResult(8);
             this.client.resultStore.store(result);
             this.client.deliverResult(result);
         } else if (message.what == 5) {
-            StatusParcel result = ServiceClient.getResult(this.client) != null ? ServiceClient.getResult(this.client) : new StatusParcel(8);
+            ConnectionResult result = ServiceClient.getResult(this.client) != null ? ServiceClient.getResult(this.client) : new ConnectionResult(8);
             this.client.resultStore.store(result);
             this.client.deliverResult(result);
         } else if (message.what == 3) {
             // obj may be something other than a PendingIntent; anything else becomes null rather
             // than failing the cast.
             PendingIntent pi = message.obj instanceof PendingIntent ? (PendingIntent) message.obj : null;
-            StatusParcel status = new StatusParcel(message.arg2, pi);
+            ConnectionResult status = new ConnectionResult(message.arg2, pi);
             this.client.resultStore.store(status);
             this.client.deliverResult(status);
         } else if (message.what == 6) {

@@ -1,7 +1,8 @@
 package app.coroutine;
 
-import checks.Checks;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A single element that serves as its own context. fold, get, minusKey and plus all go through the
@@ -12,7 +13,7 @@ public abstract class ContextElement implements CoroutineContext.Element {
 
    public ContextElement(CoroutineContext.Key<?> key) {
       // The key is fixed for the element's lifetime and decides every lookup, so null is refused.
-      Checks.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       this.key = key;
    }
 

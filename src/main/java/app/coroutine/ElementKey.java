@@ -1,7 +1,8 @@
 package app.coroutine;
 
-import checks.Checks;
-import functions.Function1;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Key for an element subtype E of base B, so a lookup under the base key can also match this key.
@@ -12,9 +13,9 @@ public abstract class ElementKey<B extends CoroutineContext.Element, E extends B
    private final CoroutineContext.Key<?> topLevelKey;
 
 	public ElementKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
-      Checks.checkNotNullParameter(baseKey, "baseKey");
+      Intrinsics.checkNotNullParameter(baseKey, "baseKey");
 
-      Checks.checkNotNullParameter(safeCast, "safeCast");
+      Intrinsics.checkNotNullParameter(safeCast, "safeCast");
 
 		this.safeCast = (Function1<CoroutineContext.Element, E>) (Function1) safeCast;
       // Nested keys collapse to the root. If baseKey is an ElementKey whose topLevelKey is K, this
@@ -23,7 +24,7 @@ public abstract class ElementKey<B extends CoroutineContext.Element, E extends B
    }
 
 	public final boolean matches(CoroutineContext.Key<?> key) {
-      Checks.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       // The comparison is by identity, against this key or the root key only.
       return key == this || this.topLevelKey == key;
    }
@@ -32,7 +33,7 @@ public abstract class ElementKey<B extends CoroutineContext.Element, E extends B
 	 * The result is whatever the supplied safeCast function returns for this element.
 	 */
 	public final E tryCast(CoroutineContext.Element element) {
-      Checks.checkNotNullParameter(element, "element");
+      Intrinsics.checkNotNullParameter(element, "element");
       return (E) this.safeCast.invoke(element);
    }
 }

@@ -2,8 +2,9 @@ package app.coroutine;
 
 import java.io.Serializable;
 
-import checks.Checks;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Context with no elements. get always returns null, fold returns the initial value unchanged, and
@@ -20,13 +21,13 @@ public final class EmptyContext implements CoroutineContext, Serializable {
 
    @Override
 	public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-      Checks.checkNotNullParameter(operation, "operation");
+      Intrinsics.checkNotNullParameter(operation, "operation");
       return initial;
    }
 
    @Override
 	public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-      Checks.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
 
@@ -38,8 +39,14 @@ public final class EmptyContext implements CoroutineContext, Serializable {
 
    @Override
    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-      Checks.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return this;
+   }
+
+   @Override
+   public CoroutineContext plus(CoroutineContext context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      return context;
    }
 
    @Override

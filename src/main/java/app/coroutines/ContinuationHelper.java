@@ -1,10 +1,10 @@
 package app.coroutines;
 
-import app.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import util.RecordingFurtherDetailsFragment;
+import kotlin.jvm.internal.Intrinsics;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 class ContinuationHelper {
     /**
@@ -12,7 +12,7 @@ class ContinuationHelper {
      * Otherwise the input is returned unchanged.
      */
     public static <T> Continuation<T> unwrapIntercepted(Continuation<? super T> continuation) {
-        RecordingFurtherDetailsFragment.requireNonNullParameter(continuation, "<this>");
+        Intrinsics.checkNotNullParameter(continuation, "<this>");
         ContinuationImpl continuationImpl;
         if (continuation instanceof ContinuationImpl) {
             continuationImpl = (ContinuationImpl) continuation;

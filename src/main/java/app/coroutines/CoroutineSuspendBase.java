@@ -1,10 +1,12 @@
 package app.coroutines;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 class CoroutineSuspendBase extends ContinuationHelper {
     /**
-     * Returns the shared COROUTINE_SUSPENDED value from CoroutineMarker.
+     * Returns the shared COROUTINE_SUSPENDED value from CoroutineSingletons.
      */
     public static Object suspendedMarker() {
-        return CoroutineMarker.COROUTINE_SUSPENDED;
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import app.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Public facade over package-private base classes. Callers reach both helpers through this class.

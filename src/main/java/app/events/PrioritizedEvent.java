@@ -1,5 +1,6 @@
 package app.events;
 
+import com.google.android.datatransport.Priority;
 import com.google.auto.value.AutoValue;
 
 @AutoValue
@@ -8,13 +9,13 @@ public abstract class PrioritizedEvent<T> {
 
     public abstract T getPayload();
 
-    public abstract EventPriority getPriority();
+    public abstract Priority getPriority();
 
     /**
      * Creates an event with a null code and HIGHEST priority, so every event built here outranks
      * the others.
      */
     public static <T> PrioritizedEvent<T> of(T payload) {
-        return new AutoValue_PrioritizedEvent<>(null, payload, EventPriority.HIGHEST);
+        return new AutoValue_PrioritizedEvent<>(null, payload, Priority.HIGHEST);
     }
 }

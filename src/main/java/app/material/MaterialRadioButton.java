@@ -5,29 +5,27 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n0_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.color.ColorUtils;
 
-import com.google.android.material.internal.n_2;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import res.Attrs;
-import res.Styleables;
-import res.Styles;
-import resources.MaterialResources;
-import theme.ThemeOverlayWrapper;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A radio button that can tint its button with colors taken from the material theme.
  */
-public class MaterialRadioButton extends n0_2 {
+public class MaterialRadioButton extends AppCompatRadioButton {
 
     /**
      * Fallback style applied when neither the layout nor the theme attribute supplies one; it is
      * also passed to the theme overlay wrapper.
      */
-    private static final int DEFAULT_STYLE_RES = Styles.Widget_MaterialComponents_CompoundButton_RadioButton;
+    private static final int DEFAULT_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
     /**
      * Row order matters: each row pairs with the same index in the colors array built in
      * getMaterialThemeColorsTintList, and a ColorStateList picks the first row that matches.
@@ -43,7 +41,7 @@ public class MaterialRadioButton extends n0_2 {
     private boolean useMaterialThemeColors;
 
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, Attrs.radioButtonStyle);
+        this(context, attributeSet, R.attr.radioButtonStyle);
     }
 
     /**
@@ -52,9 +50,9 @@ public class MaterialRadioButton extends n0_2 {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialThemeColorsTintList == null) {
-            int colorPrimary = ColorUtils.resolveViewColor(this, Attrs.colorControlActivated);
-            int colorControlNormal = ColorUtils.resolveViewColor(this, Attrs.colorOnSurface);
-            int colorSurface = ColorUtils.resolveViewColor(this, Attrs.colorSurface);
+            int colorPrimary = ColorUtils.resolveViewColor(this, R.attr.colorControlActivated);
+            int colorControlNormal = ColorUtils.resolveViewColor(this, R.attr.colorOnSurface);
+            int colorSurface = ColorUtils.resolveViewColor(this, R.attr.colorSurface);
             // Each color blends its theme color over the surface color with the given alpha, e.g.
             // 0.54 gives 54% of colorOnSurface over colorSurface.
             int[] colors = new int[STATE_LIST_STATES.length];
@@ -78,7 +76,7 @@ public class MaterialRadioButton extends n0_2 {
         super.onAttachedToWindow();
         // Reapplies the theme tint on attach only when the flag is set and no button tint list has
         // been set yet, so an explicit tint is not overwritten.
-        if (useMaterialThemeColors && d_2.b(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -90,28 +88,28 @@ public class MaterialRadioButton extends n0_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            d_2.d(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            d_2.d(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
     public MaterialRadioButton(Context context, AttributeSet attributeSet, int defaultStyleAttr) {
         // The context is wrapped before reaching the super constructor, so getContext() below
         // returns the wrapped theme rather than the caller's context.
-        super(ThemeOverlayWrapper.wrap(context, attributeSet, defaultStyleAttr, DEFAULT_STYLE_RES), attributeSet, defaultStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defaultStyleAttr, DEFAULT_STYLE_RES), attributeSet, defaultStyleAttr);
 
         Context ctx = getContext();
-        TypedArray attr = n_2.i(ctx, attributeSet, Styleables.MaterialRadioButton, defaultStyleAttr, DEFAULT_STYLE_RES);
+        TypedArray attr = ThemeEnforcement.obtainStyledAttributes(ctx, attributeSet, R.styleable.MaterialRadioButton, defaultStyleAttr, DEFAULT_STYLE_RES);
 
         // An explicit buttonTint is applied at once; the theme colors wait until attach, where
         // they are skipped if a tint is present.
-        if (attr.hasValue(Styleables.MaterialRadioButton_buttonTint)) {
-            d_2.d(this, MaterialResources.getColorStateList(ctx, attr, Styleables.MaterialRadioButton_buttonTint));
+        if (attr.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(ctx, attr, R.styleable.MaterialRadioButton_buttonTint));
         }
 
         useMaterialThemeColors =
-                attr.getBoolean(Styleables.MaterialRadioButton_useMaterialThemeColors, false);
+                attr.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
         // The TypedArray must be recycled, and only after every value has been read from it.
         attr.recycle();

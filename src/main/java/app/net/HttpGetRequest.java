@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import com.google.firebase.crashlytics.internal.network.HttpResponse;
+
 import javax.net.ssl.HttpsURLConnection;
 
 import crashlytics.CrashLogger;

@@ -1,6 +1,6 @@
 package app.resource;
 
-import app.system.report.files.ResourceEntry;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,11 +67,11 @@ class FileResource implements Resource {
     }
 
     @Override
-    public ResourceEntry buildEntry() {
+    public CrashlyticsReport.FilesPayload.File buildEntry() {
         // A missing or unreadable file yields no entry at all rather than an empty one.
         final byte[] contents = readCompressed();
         return contents != null
-                ? ResourceEntry.builder()
+                ? CrashlyticsReport.FilesPayload.File.builder()
                 .setContents(contents)
                 .setFilename(name)
                 .build()

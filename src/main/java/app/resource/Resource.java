@@ -1,6 +1,6 @@
 package app.resource;
 
-import app.system.report.files.ResourceEntry;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.io.InputStream;
 
@@ -12,5 +12,5 @@ interface Resource {
 
     String getLabel();
 
-    ResourceEntry buildEntry();
+    CrashlyticsReport.FilesPayload.File buildEntry();
 }

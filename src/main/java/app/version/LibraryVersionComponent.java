@@ -1,23 +1,25 @@
 package app.version;
 
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
 import java.util.Iterator;
 import java.util.Set;
 
-import app.components.Component;
-import app.components.ComponentContainer;
-import app.components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * Supplies a user agent built from every LibraryInfo in the container set, plus any versions
  * registered at runtime.
  */
-public class LibraryVersionComponent implements LibraryInfoProvider {
+public class LibraryVersionComponent implements UserAgentPublisher {
   private final String userAgent;
   
   private final LibraryVersionRegistry heartBeatController;
   
-  public static Component<LibraryInfoProvider> getComponent() {
-    return Component.builder(LibraryInfoProvider.class)
+  public static Component<UserAgentPublisher> getComponent() {
+    return Component.builder(UserAgentPublisher.class)
       .add(Dependency.setOf(LibraryInfo.class))
       .factory(LibraryVersionComponent::create)
       .build();
@@ -30,7 +32,7 @@ public class LibraryVersionComponent implements LibraryInfoProvider {
     this.heartBeatController = heartBeatInfo;
   }
   
-  private static LibraryInfoProvider create(ComponentContainer container) {
+  private static UserAgentPublisher create(ComponentContainer container) {
     Set<LibraryInfo> set = container.setOf(LibraryInfo.class);
     LibraryVersionRegistry controller = LibraryVersionRegistry.getInstance();
     return new LibraryVersionComponent(set, controller);

@@ -1,6 +1,6 @@
 package app.version;
 
-import app.runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public final class VersionInfo {
   /**
@@ -9,7 +9,7 @@ public final class VersionInfo {
    */
   public static String getSdkVersion() {
     try {
-      return RuntimeVersion.CURRENT.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ignored) {
       // the runtime class is not available
       return null;

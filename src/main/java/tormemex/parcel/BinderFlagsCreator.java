@@ -9,35 +9,35 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class BinderFlagsCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.t(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       boolean secondFlag = false;
       IBinder binder = null;
       boolean firstFlag = false;
       String text = null;
 
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.m(parcel);
-         int fieldId = SafeParcelReader.h(header);
+         int header = SafeParcelReader.readHeader(parcel);
+         int fieldId = SafeParcelReader.getFieldId(header);
          if(fieldId != 1) {
             if(fieldId != 2) {
                if(fieldId != 3) {
                   if(fieldId != 4) {
-                     SafeParcelReader.s(parcel, header);
+                     SafeParcelReader.skipUnknownField(parcel, header);
                   } else {
-                     secondFlag = SafeParcelReader.i(parcel, header);
+                     secondFlag = SafeParcelReader.readBoolean(parcel, header);
                   }
                } else {
-                  firstFlag = SafeParcelReader.i(parcel, header);
+                  firstFlag = SafeParcelReader.readBoolean(parcel, header);
                }
             } else {
-               binder = SafeParcelReader.n(parcel, header);
+               binder = SafeParcelReader.readIBinder(parcel, header);
             }
          } else {
-            text = SafeParcelReader.d(parcel, header);
+            text = SafeParcelReader.createString(parcel, header);
          }
       }
 
-      SafeParcelReader.g(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new DialogHelper(text, binder, firstFlag, secondFlag);
    }
 

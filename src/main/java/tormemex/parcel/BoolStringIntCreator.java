@@ -8,35 +8,35 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class BoolStringIntCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      int end = SafeParcelReader.t(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       boolean flag = false;
       int firstValue = 0;
       String text = null;
       int secondValue = 0;
 
       while(parcel.dataPosition() < end) {
-         int header = SafeParcelReader.m(parcel);
-         int fieldId = SafeParcelReader.h(header);
+         int header = SafeParcelReader.readHeader(parcel);
+         int fieldId = SafeParcelReader.getFieldId(header);
          if(fieldId != 1) {
             if(fieldId != 2) {
                if(fieldId != 3) {
                   if(fieldId != 4) {
-                     SafeParcelReader.s(parcel, header);
+                     SafeParcelReader.skipUnknownField(parcel, header);
                   } else {
-                     secondValue = SafeParcelReader.o(parcel, header);
+                     secondValue = SafeParcelReader.readInt(parcel, header);
                   }
                } else {
-                  firstValue = SafeParcelReader.o(parcel, header);
+                  firstValue = SafeParcelReader.readInt(parcel, header);
                }
             } else {
-               text = SafeParcelReader.d(parcel, header);
+               text = SafeParcelReader.createString(parcel, header);
             }
          } else {
-            flag = SafeParcelReader.i(parcel, header);
+            flag = SafeParcelReader.readBoolean(parcel, header);
          }
       }
 
-      SafeParcelReader.g(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new BoolStringIntParcel(flag, text, firstValue, secondValue);
    }
 

@@ -1,5 +1,7 @@
 package ui.resources;
 
+import androidx.lifecycle.runtime.R;
+
 /**
  * Holds int constants for view ids so code outside this package reads them from one place.
  */

@@ -7,13 +7,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import overlay.ThemeOverlayWrapper;
-
-import res.MediaUris;
-import res.Styleable;
-
-import styles.StyledDimensions;
-import styles.ThemeAttrs;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A text view that applies the line height defined by its text appearance.
@@ -27,7 +24,7 @@ public class AppearanceTextView extends AppCompatTextView {
   public AppearanceTextView(Context context, AttributeSet attrs, int defStyle) {
     // The context is wrapped before super so the view's theme overlay is in effect while
     // attributes are read.
-    super(ThemeOverlayWrapper.wrap(context, attrs, defStyle, 0), attrs, defStyle);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyle, 0), attrs, defStyle);
     applyLineHeightFromStyle(attrs, defStyle, 0);
   }
 
@@ -58,8 +55,8 @@ public class AppearanceTextView extends AppCompatTextView {
   }
 
   private void applyLineHeight(Resources.Theme theme, int textAppearanceResId) {
-    TypedArray readtypedarray = theme.obtainStyledAttributes(textAppearanceResId, Styleable.MaterialTextAppearance);
-    int lineHeight = resolveLineHeight(getContext(), readtypedarray, Styleable.MaterialTextAppearance_android_lineHeight, Styleable.MaterialTextAppearance_lineHeight);
+    TypedArray readtypedarray = theme.obtainStyledAttributes(textAppearanceResId, R.styleable.MaterialTextAppearance);
+    int lineHeight = resolveLineHeight(getContext(), readtypedarray, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
     readtypedarray.recycle();
     // A negative result means the appearance defines no line height, so the current one is kept.
     if (lineHeight >= 0) {
@@ -74,13 +71,13 @@ public class AppearanceTextView extends AppCompatTextView {
       int defStyleAttr,
       int defStyleRes) {
     TypedArray attributes =
-        theme.obtainStyledAttributes(attrs, Styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
     int lineHeight =
         resolveLineHeight(
             context,
             attributes,
-            Styleable.MaterialTextView_android_lineHeight,
-            Styleable.MaterialTextView_lineHeight);
+            R.styleable.MaterialTextView_android_lineHeight,
+            R.styleable.MaterialTextView_lineHeight);
     attributes.recycle();
     // -1 is the "not set" default from resolveLineHeight.
     return lineHeight != -1;
@@ -91,19 +88,19 @@ public class AppearanceTextView extends AppCompatTextView {
     int lineHeight = -1;
     // The loop stops at the first index giving a non-negative size, so the android attribute wins
     // over the app one.
-    for (int i = 0; i < indexes.length && lineHeight < 0; lineHeight = StyledDimensions.readDimensionPixelSize(context, readTypedArray, indexes[i], -1), i++) {}
+    for (int i = 0; i < indexes.length && lineHeight < 0; lineHeight = MaterialResources.getDimensionPixelSize(context, readTypedArray, indexes[i], -1), i++) {}
     return lineHeight;
   }
 
   private static int readTextAppearanceId(Resources.Theme theme,
       AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    TypedArray attributes = theme.obtainStyledAttributes(attrs, Styleable.MaterialTextView, defStyleAttr, defStyleRes);
-    int textAppRes = attributes.getResourceId(Styleable.MaterialTextView_android_textAppearance, -1);
+    TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+    int textAppRes = attributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
     attributes.recycle();
     return textAppRes;
   }
 
   private static boolean isLineHeightEnabled(Context context) {
-    return ThemeAttrs.readBoolean(context, MediaUris.textAppearanceLineHeightEnabled, true);
+    return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
   }
 }

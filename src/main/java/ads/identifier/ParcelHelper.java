@@ -1,0 +1,19 @@
+package ads.identifier;
+
+import android.os.Parcel;
+
+/**
+ * Booleans travel in a parcel as an int, 1 for true.
+ */
+final class ParcelHelper {
+  private ParcelHelper() {
+  }
+
+  static void writeBoolean(Parcel parcel, boolean value) {
+    parcel.writeInt(value ? 1 : 0);
+  }
+
+  static boolean readBoolean(Parcel parcel) {
+    return parcel.readInt() != 0;
+  }
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Base of the app's plain data holders.
+ */
+public class DataObject {
+}

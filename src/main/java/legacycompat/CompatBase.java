@@ -1,0 +1,7 @@
+package legacycompat;
+
+/**
+ * Base that the deprecated compat alias extends.
+ */
+public class CompatBase {
+}

@@ -1,0 +1,7 @@
+package legacywidget;
+
+/**
+ * Base that the deprecated widget alias extends.
+ */
+public class WidgetBase {
+}

@@ -1,0 +1,20 @@
+package tormemex.parcel;
+
+import android.os.IBinder;
+
+/**
+ * A query read from a parcel: the calling package, its binder and two flags.
+ */
+public final class DialogHelper {
+   private final String text;
+   private final IBinder binder;
+   private final boolean firstFlag;
+   private final boolean secondFlag;
+
+   DialogHelper(String text, IBinder binder, boolean firstFlag, boolean secondFlag) {
+      this.text = text;
+      this.binder = binder;
+      this.firstFlag = firstFlag;
+      this.secondFlag = secondFlag;
+   }
+}
