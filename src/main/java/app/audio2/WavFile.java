@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.device.FileUtils;
-import storage.AudioFile;
+import app.audio.AudioFile;
 import logging.AppLog;
 
 /**

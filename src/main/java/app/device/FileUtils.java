@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.context.AppContext;
-import app.files.AudioFile;
+import app.audio.AudioFile;
 import logging.AppLog;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package app.device;
 
 import app.config.BasicCodec;
-import app.config.PhoneContact;
+import app.config.IxdeTixContact;
 import app.context.ResourceIds;
 
 public class IconMapper {
@@ -11,7 +11,7 @@ public class IconMapper {
      * Returns ic_unknown when the contact has no codec or matches none of the platforms. Checks
      * run in order, so the first matching platform wins.
      */
-    public static int getIconRes(PhoneContact contact) {
+    public static int getIconRes(IxdeTixContact contact) {
         int resId = ResourceIds.ic_unknown;
         if (contact.getCodec() != null) {
             if (contact.getCodec().isPlatformTlb5100()) {
@@ -24,9 +24,9 @@ public class IconMapper {
                 resId = ResourceIds.ic_gateway;
             } else if (contact.getCodec().isPlatformTlr5200()) {
                // If type/platform is merlin use different icon
-                BasicCodec.SubPlatform subPlatform = contact.getCodec().getSubPlatform();
-                if (!BasicCodec.SubPlatform.MERLIN.equals(subPlatform) && !BasicCodec.SubPlatform.MERLIN_GATEWAY.equals(subPlatform)
-                        && !BasicCodec.SubPlatform.MERLIN_GATEWAY_WNET.equals(subPlatform) && !BasicCodec.SubPlatform.MERLIN_WNET.equals(subPlatform)) {
+                BasicCodec.CodecSubPlatform subPlatform = contact.getCodec().getSubPlatform();
+                if (!BasicCodec.CodecSubPlatform.MERLIN.equals(subPlatform) && !BasicCodec.CodecSubPlatform.MERLIN_GATEWAY.equals(subPlatform)
+                        && !BasicCodec.CodecSubPlatform.MERLIN_GATEWAY_WNET.equals(subPlatform) && !BasicCodec.CodecSubPlatform.MERLIN_WNET.equals(subPlatform)) {
                     resId = ResourceIds.ic_genie;
                 } else {
                     resId = ResourceIds.ic_merlin;

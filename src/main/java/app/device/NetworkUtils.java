@@ -11,9 +11,9 @@ import android.telephony.TelephonyManager;
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 
-import app.config.PhoneContact;
-import app.config.PhoneContactEndPoint;
-import app.config.PhoneSettings;
+import app.config.IxdeTixContact;
+import app.config.IxdeTixContactEndPoint;
+import app.config.IxdeTixSettings;
 import app.config.ViaMode;
 import app.context.AppContext;
 
@@ -31,9 +31,9 @@ public class NetworkUtils {
      * VIA_CODEC_PLUS_SETTING, which defers to the endpoint. With no account settings, the endpoint
      * value is used.
      */
-    public static ViaMode resolvePrimaryRoute(PhoneContactEndPoint endpoint) {
+    public static ViaMode resolvePrimaryRoute(IxdeTixContactEndPoint endpoint) {
         ViaMode resolvedMode = null;
-        PhoneSettings settings = Application.getInstance().getAccountSettings();
+        IxdeTixSettings settings = Application.getInstance().getAccountSettings();
         if (settings != null && settings.getRedundantVia() != ViaMode.VIA_CODEC_PLUS_SETTING) {
             resolvedMode = settings.getRedundantVia();
         } else {
@@ -46,9 +46,9 @@ public class NetworkUtils {
      * Same rule for the main route: VIA_CODEC_SETTING or missing account settings defers to the
      * endpoint.
      */
-    public static ViaMode resolveSecondaryRoute(PhoneContactEndPoint endpoint) {
+    public static ViaMode resolveSecondaryRoute(IxdeTixContactEndPoint endpoint) {
         ViaMode resolvedMode = null;
-        PhoneSettings settings = Application.getInstance().getAccountSettings();
+        IxdeTixSettings settings = Application.getInstance().getAccountSettings();
         if (settings != null && settings.getVia() != ViaMode.VIA_CODEC_SETTING) {
             resolvedMode = settings.getVia();
 
@@ -90,12 +90,12 @@ public class NetworkUtils {
         Integer errId = null;
 
         Application app = Application.getInstance();
-        PhoneContact selectedHost = app.getSelectedHost();
+        IxdeTixContact selectedHost = app.getSelectedHost();
         Integer epId = app.getSelectedContactId();
         if (selectedHost != null && epId != null) {
-            PhoneContactEndPoint endpoint = selectedHost.getEndpoint(epId);
+            IxdeTixContactEndPoint endpoint = selectedHost.getEndpoint(epId);
 
-            PhoneSettings accountSettings = app.getAccountSettings();
+            IxdeTixSettings accountSettings = app.getAccountSettings();
             if (accountSettings == null) {
                 return errId;
             }
@@ -119,10 +119,10 @@ public class NetworkUtils {
 
     public static Integer checkNetworkState() {
         Application app = Application.getInstance();
-        PhoneContact contact = app.getSelectedHost();
+        IxdeTixContact contact = app.getSelectedHost();
         Integer epId = app.getSelectedContactId();
         if (contact != null && epId != null) {
-            PhoneContactEndPoint endPoint = contact.getEndpoint(epId);
+            IxdeTixContactEndPoint endPoint = contact.getEndpoint(epId);
             boolean redundantEnabled = endPoint.getRedundantEnabled();
 
             ViaMode via = resolveSecondaryRoute(endPoint);

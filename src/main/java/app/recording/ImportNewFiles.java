@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.audio.AudioFile;
 import app.audio2.WavFile;
 import app.device.FileUtils;
@@ -78,9 +80,9 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         }
         recording.setTitle(filename);
 
-        // A reported duration of 0 is kept as 0 and skips both probes. Any other value falls
-        // through to the metadata read and then the WAV header read.
-        Integer duration = mediaSource.getDuration() == 0 ? 0 : null;
+        // A known duration is kept; an unknown one (0) falls through to the metadata read and
+        // then the WAV header read.
+        Integer duration = mediaSource.getDuration() != 0 ? mediaSource.getDuration() : null;
         if(duration == null)
             duration = readDurationMetadata(fileUri2);
         if(duration == null)
@@ -89,7 +91,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         recording.setStartTime(mediaSource.getStartTime());
 
        // The recording must be created first so the Grab can reference its generated id.
-       int recordingsAdded =  Database.getRecordingDao().create(recording);
+       int recordingsAdded =  DatabaseHelper.getRecordingDao().create(recording);
        if(recordingsAdded == 0) {
            AppLog.warn("Failed to create recording: %s", fileUri);
            return null;
@@ -99,7 +101,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         Grab grab = new Grab(recording);
         grab.setEndTimeMs(duration);
         grab.setStartTimeMs(0);
-        int grabsAdded = Database.getGrabDao().create(grab);
+        int grabsAdded = DatabaseHelper.getGrabDao().create(grab);
         if(grabsAdded == 0) {
             AppLog.warn("Failed to create grab: %s", fileUri);
             return null;
@@ -107,7 +109,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
 
         // The recording is saved again after the grab exists, so it can persist its link to the
         // grab.
-        int recordingsUpdated = Database.getRecordingDao().update(recording);
+        int recordingsUpdated = DatabaseHelper.getRecordingDao().update(recording);
         if(recordingsUpdated == 0) {
             AppLog.warn("Failed to update recording: %s", fileUri);
             return null;
@@ -125,7 +127,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         ParcelFileDescriptor fileDescriptor = null;
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
-            fileDescriptor = FileUtils.openFileDescriptor2(uri, "r");
+            fileDescriptor = FileUtils.openFileDescriptor(uri, "r");
             if(fileDescriptor != null) {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(fileDescriptor.getFileDescriptor());
@@ -195,7 +197,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
      */
     @Override
     public void doInBackground() {
-        if (!Application.getInstance().getRecordingManager().isStorageAvailable()) {
+        if (!Application.getInstance().getRecordingManager().checkStorage()) {
             AppLog.warn("No storage available");
             return;
         }
@@ -203,12 +205,12 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         List<String> dbUris = new ArrayList<>();
         List<String> fileUris = new ArrayList<>();
         // This is a linear list, so each contains() check scans every stored URI.
-        GenericRawResults<String[]> results = Database.getRecordingDao().queryRaw("select uri from Recording");
+        GenericRawResults<String[]> results = DatabaseHelper.getRecordingDao().queryRaw("select uri from Recording");
         for (String[] strings : results) {
             dbUris.add(strings[0]);
         }
 
-        for (AudioFile audioFile : Application.getInstance().getRecordingManager().getAudioFiles()) {
+        for (DocumentFile audioFile : Application.getInstance().getRecordingManager().listRecordings()) {
             fileUris.add(audioFile.getUri().toString());
         }
 

@@ -26,7 +26,7 @@ public class PlayListRecordingsLoader2 extends AsyncLoader<List<Recording>> {
     @Override
     public List<Recording> loadInBackground() {
         try {
-            List<PlayListItem> results = Database.getPlayListItemDao().queryBuilder()
+            List<PlayListItem> results = DatabaseHelper.getPlayListItemDao().queryBuilder()
                     .orderBy("position", true)
                     .where()
                     .eq("playlist_id", playListId)
@@ -35,9 +35,9 @@ public class PlayListRecordingsLoader2 extends AsyncLoader<List<Recording>> {
             for (PlayListItem result : results) {
                 // Foreign fields are not loaded automatically, so each link (grab, recording, the
                 // recording's own grab) is refreshed in turn before use.
-                Database.getGrabDao().refresh(result.getGrab());
-                Database.getRecordingDao().refresh(result.getGrab().getRecording());
-                Database.getGrabDao().refresh(result.getGrab().getRecording().getGrab());
+                DatabaseHelper.getGrabDao().refresh(result.getGrab());
+                DatabaseHelper.getRecordingDao().refresh(result.getGrab().getRecording());
+                DatabaseHelper.getGrabDao().refresh(result.getGrab().getRecording().getGrab());
                 list.add(result.getGrab().getRecording());
             }
             return list;

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import app.loader.AsyncLoader;
-import app.loader.ObservingLoader;
 import logging.AppLog;
 
 import com.tormemex.reportit.data.entity.PlayList;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlayListsLoader extends AsyncLoader<List<PlayList>> {
-    private final ObservingLoader<List<PlayList>>.ChangeObserver changeObserver = new ObservingLoader.ChangeObserver();
+    private final ChangeObserver changeObserver = new ChangeObserver();
 
     public PlayListsLoader(Context context) {
         super(context);
@@ -26,7 +25,7 @@ public class PlayListsLoader extends AsyncLoader<List<PlayList>> {
             // The observer is registered before the query so a change made during the load still
             // triggers a reload. Errors produce an empty list.
             resolver.registerContentObserver(RecordingUris.playlistsUri, false, changeObserver);
-            List<PlayList> list = Database.getPlayListDao().queryForAll();
+            List<PlayList> list = DatabaseHelper.getPlayListDao().queryForAll();
             return list;
         } catch (Exception e) {
             AppLog.logError(e, "Error loading play lists");

@@ -24,7 +24,7 @@ public class PlayListsViewModel extends ViewModel {
 
     private void loadPlayLists() {
         try {
-            List<PlayList> list = Database.getPlayListDao().queryForAll();
+            List<PlayList> list = DatabaseHelper.getPlayListDao().queryForAll();
            // postValue is used because this runs on the executor thread, not the main thread.
            playLists.postValue(list);
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
         vh.playingIndicator.setVisibility(isPlaying ? View.VISIBLE : View.INVISIBLE);
         // Rows can be clicked only while credentials are available; this is checked again on every
         // bind.
-        convertView.setClickable(Application.getInstance().getCredentialsStore().isAvailable());
+        convertView.setClickable(Application.getInstance().getCredentialsStore().isLocked() == false);
         return convertView;
     }
 

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import app.loader.AsyncLoader;
-import app.loader.ObservingLoader;
 
 import com.tormemex.reportit.data.entity.Recording;
 
@@ -15,7 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class TodayRecordingsLoader extends AsyncLoader<List<Recording>> {
-    private final ObservingLoader<List<Recording>>.ChangeObserver changeObserver = new ObservingLoader.ChangeObserver();
+    private final ChangeObserver changeObserver = new ChangeObserver();
 
     public TodayRecordingsLoader(Context context) {
         super(context);
@@ -34,13 +33,13 @@ public class TodayRecordingsLoader extends AsyncLoader<List<Recording>> {
         int day = current.get(Calendar.DAY_OF_MONTH);
 
         Calendar cal = Calendar.getInstance();
-        for (Recording recording : Database.getRecordingDao().queryForAll()) {
+        for (Recording recording : DatabaseHelper.getRecordingDao().queryForAll()) {
             // One Calendar instance is reused for every row to avoid allocating one per recording.
             // The comparison uses the default time zone.
             cal.setTimeInMillis(recording.getStartTime());
             if (cal.get(Calendar.YEAR) == year && cal.get(Calendar.MONTH) == month && cal.get(Calendar.DAY_OF_MONTH) == day) {
                 list.add(recording);
-                Database.getGrabDao().refresh(recording.getGrab());
+                DatabaseHelper.getGrabDao().refresh(recording.getGrab());
             }
         }
 

@@ -11,7 +11,7 @@ import app.config.FtpSettings;
 import app.config.IxdeTixSettings;
 import app.device.FileUtils;
 import logging.AppLog;
-import media.AudioFile;
+import app.audio.AudioFile;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

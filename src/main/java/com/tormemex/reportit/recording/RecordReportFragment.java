@@ -24,7 +24,7 @@ import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.data.entity.Recording;
-import audio.AudioFile;
+import app.audio.AudioFile;
 import permissions.PermissionUtils;
 import security.PermissionCodes;
 

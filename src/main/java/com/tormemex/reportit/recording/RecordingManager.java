@@ -15,6 +15,7 @@ import android.system.StructStatVfs;
 import android.webkit.MimeTypeMap;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.Application;
@@ -60,7 +61,7 @@ public class RecordingManager implements PropertyChangeListener{
 	 * files, recordings and startTimes grow together, one entry per file opened in a session, and
 	 * the last entry of each is the current one. They are cleared only when recording stops.
 	 */
-	private final ArrayList<c0.a_2> files;
+	private final ArrayList<DocumentFile> files;
 	private final ArrayList<Recording> recordings;
 	private final ArrayList<Long> startTimes;
 	private boolean storageAvailable;
@@ -311,7 +312,7 @@ public class RecordingManager implements PropertyChangeListener{
 	private ParcelFileDescriptor openNewRecordingFile() {
 		ParcelFileDescriptor pfd = null;
 		try {
-			c0.a_2 root = Application.getInstance().getRecordingDirectory();
+			DocumentFile root = Application.getInstance().getRecordingDirectory();
 			int num;
 			String prefix;
 
@@ -319,19 +320,19 @@ public class RecordingManager implements PropertyChangeListener{
 			num = nextRecordingNumber(root, prefix);
 			// Falls back to "audio/wav" when the platform has no MIME type for wav.
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("wav");
-			c0.a_2 file = root.c(mimeType != null ? mimeType : "audio/wav", prefix + num + ".wav");
+			DocumentFile file = root.createFile(mimeType != null ? mimeType : "audio/wav", prefix + num + ".wav");
 			if (file == null) {
 				AppLog.w("Failed to create new recording file");
 			}
 			if (file != null) {
-				pfd = FileUtils.openFileDescriptor2(file.j(), "rw");
+				pfd = FileUtils.openFileDescriptor(file.getUri(), "rw");
 			}
 			if (pfd == null) {
 				AppLog.w("Failed open new file to start recording");
 				enterIdle(R.string.insufficient_permissions);
 			} else {
 				Recording rec = new Recording();
-				rec.setUri(file.j().toString());
+				rec.setUri(file.getUri().toString());
 				rec.setTitle(prefix + " " + num);
 				rec.setCity(app.getLocationName());
 				if (app.getLastLocation() != null) {
@@ -341,7 +342,7 @@ public class RecordingManager implements PropertyChangeListener{
 				files.add(file);
 				recordings.add(rec);
 				startTimes.add(System.currentTimeMillis());
-				AppLog.i("Next recording: %s", file.j().toString());
+				AppLog.i("Next recording: %s", file.getUri().toString());
 			}
 		} catch (Exception e) {
 			AppLog.e(e, "Failed to start next recording");
@@ -388,7 +389,7 @@ public class RecordingManager implements PropertyChangeListener{
 	 * moved past every number tried. When existence is uncertain, the file is opened only to test
 	 * it. Any exception ends the search with the current number. This gives up past 100000.
 	 */
-	private int nextRecordingNumber(c0.a_2 root, String prefix) throws IOException {
+	private int nextRecordingNumber(DocumentFile root, String prefix) throws IOException {
 		String uri;
 		boolean keepWorking = true;
 		int num = 1;
@@ -399,7 +400,7 @@ public class RecordingManager implements PropertyChangeListener{
 				num = app.getCallSettings().getNextRecordingNumber();
 				// The slash is encoded along with the name so the result stays valid when appended
 				// to a tree URI.
-				uri = root.j().toString() + Uri.encode("/" + prefix+ num + ".wav");
+				uri = root.getUri().toString() + Uri.encode("/" + prefix+ num + ".wav");
 				FileExistence existence = classifyUri(Uri.parse(uri));
 				if (existence == FileExistence.NO) {
 					keepWorking = false;
@@ -429,13 +430,13 @@ public class RecordingManager implements PropertyChangeListener{
 	 * Returns the bytes available to the app on the volume holding root, or null if it cannot be
 	 * read. For example, 1000 free blocks of 4096 bytes gives 4,096,000.
 	 */
-	static Long availableSpace(c0.a_2 root) {
+	static Long availableSpace(DocumentFile root) {
 		ParcelFileDescriptor pfd = null;
 		if (root == null)
 			return null;
-		String path = root.j().toString();
+		String path = root.getUri().toString();
 		try {
-			pfd = FileUtils.openFileDescriptor2(root.j(), "r");
+			pfd = FileUtils.openFileDescriptor(root.getUri(), "r");
 			if (pfd != null) {
 				StructStatVfs stats = Os.fstatvfs(pfd.getFileDescriptor());
 				return stats.f_bavail * stats.f_bsize;
@@ -463,8 +464,8 @@ public class RecordingManager implements PropertyChangeListener{
 	private void updateFreeSpace() {
 		storageAvailable = true;
 		AppLog.d("External Storage State = %s", Environment.getExternalStorageState());
-		c0.a_2 root = Application.getInstance().getRecordingDirectory();
-		String path = root.j().toString();
+		DocumentFile root = Application.getInstance().getRecordingDirectory();
+		String path = root.getUri().toString();
 		AppLog.d("Checking storage of directory = %s", path);
 		freeSpace = availableSpace(root);
 		if (freeSpace == null) {
@@ -473,7 +474,7 @@ public class RecordingManager implements PropertyChangeListener{
 		} else if (freeSpace <= 1048576L) {
 			AppLog.w("Not enough space in the recording directory %s", path);
 			storageAvailable = false;
-		} else if (!root.b()) {
+		} else if (!root.canWrite()) {
 			AppLog.w("Can not write to recording directory %s", path);
 			storageAvailable = false;
 		} else {
@@ -481,13 +482,13 @@ public class RecordingManager implements PropertyChangeListener{
 		}
 	}
 
-	public List<c0.a_2> listRecordings() {
+	public List<DocumentFile> listRecordings() {
 		if (!storageAvailable) {
 			return new ArrayList<>();
 		}
-		ArrayList<c0.a_2> rv = new ArrayList<>();
-		c0.a_2 root = Application.getInstance().getRecordingDirectory();
-		Uri uri = root.j();
+		ArrayList<DocumentFile> rv = new ArrayList<>();
+		DocumentFile root = Application.getInstance().getRecordingDirectory();
+		Uri uri = root.getUri();
 		AppLog.d("Getting list of recordings in %s", uri.toString());
 		// A tree URI from the document provider has to be listed by querying its child documents.
 		// A plain directory is listed directly.
@@ -508,7 +509,7 @@ public class RecordingManager implements PropertyChangeListener{
 							Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(
 									uri,
 									docId);
-							rv.add(c0.a_2.g(Application.getInstance(), fileUri));
+							rv.add(DocumentFile.fromSingleUri(Application.getInstance(), fileUri));
 						}
 					}
 				}
@@ -520,8 +521,8 @@ public class RecordingManager implements PropertyChangeListener{
 				}
 			}
 		} else {
-			for (c0.a_2 child : root.m()) {
-				String name = child.i();
+			for (DocumentFile child : root.listFiles()) {
+				String name = child.getName();
 				if (name != null && name.endsWith(".wav")) {
 					rv.add(child);
 				}
@@ -598,7 +599,7 @@ public class RecordingManager implements PropertyChangeListener{
 		return freeSpace;
 	}
 
-	c0.a_2 getCurrentFile() {
+	DocumentFile getCurrentFile() {
 		return files.size() == 0 ? null : files.get(files.size() - 1);
 	}
 
@@ -606,7 +607,7 @@ public class RecordingManager implements PropertyChangeListener{
 		return recordings.size() == 0 ? null : recordings.get(recordings.size() - 1);
 	}
 
-	ArrayList<c0.a_2> getFiles() {
+	ArrayList<DocumentFile> getFiles() {
 		return files;
 	}
 
