@@ -72,6 +72,13 @@ public class AppContext {
         return instance.config;
     }
 
+    /**
+     * The same client as getConfig.
+     */
+    public static IxdeTixServiceClient getLoginManager() {
+        return instance.config;
+    }
+
     public static int getIntegerResource(int resId) {
         return getApplication().getResources().getInteger(resId);
     }

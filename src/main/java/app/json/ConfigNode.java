@@ -1,7 +1,11 @@
 package app.json;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -10,6 +14,34 @@ import java.util.List;
  */
 public class ConfigNode implements Serializable {
     private final List<JsonEntry> properties = new ArrayList<>();
+
+    /**
+     * Builds the tree from the service's JSON: an object becomes a child node, each element of an
+     * array a property of the array's name, null stays null and any other value its text.
+     */
+    public static ConfigNode fromJson(JSONObject json) {
+        ConfigNode node = new ConfigNode();
+        for (Iterator<String> names = json.keys(); names.hasNext(); ) {
+            String name = names.next();
+            Object value = json.opt(name);
+            if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                for (int i = 0; i < array.length(); i++) {
+                    node.addProperty(name, fromJsonValue(array.opt(i)));
+                }
+            } else {
+                node.addProperty(name, fromJsonValue(value));
+            }
+        }
+        return node;
+    }
+
+    private static Object fromJsonValue(Object value) {
+        if (value instanceof JSONObject) {
+            return fromJson((JSONObject) value);
+        }
+        return value == JSONObject.NULL ? null : value.toString();
+    }
 
     public ConfigNode addProperty(String name, Object value) {
         JsonEntry entry = new JsonEntry();

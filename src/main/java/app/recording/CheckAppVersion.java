@@ -7,7 +7,7 @@ import app.config.AppInfo;
 import app.config.DeviceInfo;
 import app.context.AppContext;
 import logging.AppLog;
-import app.phone.service.PhoneServiceClient;
+import app.ixdetix.service.IxdeTixServiceClient;
 import app.task.BackgroundTask;
 
 import com.tormemex.reportit.Application;
@@ -21,7 +21,7 @@ public class CheckAppVersion extends BackgroundTask<Void> {
      */
     @Override
     public void doInBackground() {
-        PhoneServiceClient client = AppContext.getConfig();
+        IxdeTixServiceClient client = AppContext.getConfig();
         Application app = Application.getInstance();
         String packageName = app.getPackageName();
         PackageInfo packageInfo = null;
