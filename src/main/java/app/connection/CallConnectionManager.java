@@ -346,8 +346,8 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         // If either the primary or the redundant path is cellular only, the cellular interface is
         // brought up first on the executor thread, and the connection set-up follows on that same
         // thread so it runs after the wake-up.
-        if ((NetworkUtils.getVia(endpoint) == ViaMode.VIA_CELLULAR_ONLY) ||
-                (endpoint.isRedundant() && NetworkUtils.getRedundantVia(endpoint) == ViaMode.VIA_CELLULAR_ONLY))
+        if ((NetworkUtils.resolveSecondaryRoute(endpoint) == ViaMode.VIA_CELLULAR_ONLY) ||
+                (endpoint.getRedundantEnabled() && NetworkUtils.resolvePrimaryRoute(endpoint) == ViaMode.VIA_CELLULAR_ONLY))
         {
             // We're waking up connection, so run this too!
             executor.execute(new BackgroundTask<Void>()
@@ -378,12 +378,12 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
         IxdeTixSettings settings = app.getAccountSettings();
 
-        newParams.setFecAmount(settings.getTxFecRatio().value);
-        newParams.setJitterMode(settings.getRxJitterBufferType().value);
+        newParams.setFecAmount(settings.getTxFecRatio().code);
+        newParams.setJitterMode(settings.getRxJitterBufferType().code);
         newParams.setJitterDepth(settings.getRxJitterDepth());
         newParams.setMaxJitterDepth(settings.getRxMaxJitterDepth());
 
-        newParams.setHostName(contact.getAddress());
+        newParams.setHostName(contact.getSipUri());
         newParams.setInitialBitrate(settings.getInitialAudioBitrate());
 
         // Audio is received as well as sent only when monitor override is allowed; otherwise the
@@ -416,12 +416,12 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
             return;
         }
 
-        newParams.setFecAmount(settings.getTxFecRatio().value);
-        newParams.setJitterMode(settings.getRxJitterBufferType().value);
+        newParams.setFecAmount(settings.getTxFecRatio().code);
+        newParams.setJitterMode(settings.getRxJitterBufferType().code);
         newParams.setJitterDepth(settings.getRxJitterDepth());
         newParams.setMaxJitterDepth(settings.getRxMaxJitterDepth());
 
-        newParams.setHostName(endpoint.getHostName());
+        newParams.setHostName(endpoint.getCodecAddress());
         newParams.setInitialBitrate(settings.getInitialAudioBitrate());
 
         // -2 means the endpoint's own audio route is used
@@ -431,9 +431,9 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
         newParams.setChannelMask(endpoint.getChannelMask());
 
-        if (contact.getType().supportsProfiles())
+        if (!contact.getCodec().isLegacyPlatform())
         {
-            newParams.setProfile(endpoint.getProfile());
+            newParams.setProfile(endpoint.getProfileNumber());
         }
         else
         {
@@ -443,8 +443,8 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         CodecMode direction = override ? CodecMode.BOTH : CodecMode.ENCODE;
         newParams.setDirection(direction.getValue());
 
-        newParams.setRtcpPort(endpoint.getRtcpPort());
-        newParams.setRtpPort(endpoint.getRtpPort());
+        newParams.setRtcpPort(endpoint.getTcpSessionPort());
+        newParams.setRtpPort(endpoint.getUdpAudioPort());
 
         // Music (0) unless voice is selected and the contact type doesn't use profiles, then voice (1)
         final int codec;
@@ -452,7 +452,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         // Contact types that use profiles always get music (0); voice (1) is sent only when voice
         // is selected and profiles are not used.
         if (settings.getEncodingType() == CodecType.MUSIC ||
-                contact.getType().supportsProfiles())
+                !contact.getCodec().isLegacyPlatform())
         {
             codec = 0;
         }
@@ -464,27 +464,27 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         newParams.setEncoding(codec);
 
         // Which network the call goes out on
-        ViaMode via = NetworkUtils.getVia(endpoint);
+        ViaMode via = NetworkUtils.resolveSecondaryRoute(endpoint);
         newParams.setIsWakeUpCellular(via == ViaMode.VIA_CELLULAR_ONLY);
-        newParams.setVia(via.getValue());
+        newParams.setVia(via.getName());
 
         // Redundant only
-        newParams.setRedundant(endpoint.isRedundant());
+        newParams.setRedundant(endpoint.getRedundantEnabled());
 
-        if (endpoint.isRedundant())
+        if (endpoint.getRedundantEnabled())
         {
             // An empty or missing redundant address falls back to the primary host, and a missing
             // or non-positive redundant RTCP port falls back to the primary RTCP port.
-            if (endpoint.getRedundantAddress() != null && !endpoint.getRedundantAddress().isEmpty())
+            if (endpoint.getRedundantCodecAddress() != null && !endpoint.getRedundantCodecAddress().isEmpty())
             {
-                newParams.setRedundantAddress(endpoint.getRedundantAddress());
+                newParams.setRedundantAddress(endpoint.getRedundantCodecAddress());
             }
             else
             {
                 newParams.setRedundantAddress(newParams.getHostName());
             }
 
-            Integer redRtcpPort = endpoint.getRedundantRtcpPort();
+            Integer redRtcpPort = endpoint.getRedundantTcpSessionPort();
 
             if (redRtcpPort != null && redRtcpPort > 0)
             {
@@ -496,11 +496,11 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
             }
 
             // Assume the redundant RTP port is the one following the primary RTP port
-            newParams.setRedundantRtpPort(endpoint.getRtpPort() + 1);
+            newParams.setRedundantRtpPort(endpoint.getUdpAudioPort() + 1);
 
-            ViaMode redundantVia = NetworkUtils.getRedundantVia(endpoint);
+            ViaMode redundantVia = NetworkUtils.resolvePrimaryRoute(endpoint);
             newParams.setRedundantIsWakeUpCellular(redundantVia == ViaMode.VIA_CELLULAR_ONLY);
-            newParams.setRedundantVia(redundantVia.getValue());
+            newParams.setRedundantVia(redundantVia.getName());
         }
 
         newParams.setCallerId(app.getAccountName());
@@ -565,7 +565,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
                     // Was the endpoint a Bridge-IT and did we pass in voice encoding?
                     // If so, try again with music
 
-                    if (activeContact != null && activeContact.getType().isBridgeIt()
+                    if (activeContact != null && activeContact.getCodec().isPlatformTlb5100()
                             && connectionParams.getEncoding() == 1)
                     {
                         AppLog.debug("Trying to connect to Bridge-IT with music instead.");
@@ -1106,8 +1106,8 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
     public synchronized void connect()
     {
-        app.getPreferenceStore().setCallCount(0);
-        app.getPreferenceStore().setCallDuration(0L);
+        app.getPreferenceStore().setDataSentRecv(0);
+        app.getPreferenceStore().setPreviousSessionLength(0L);
         // GPIO states are reset for each new call so states from the previous call are not
         // reported.
         gpioInputStates = new HashMap<>();
@@ -1165,7 +1165,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
             }
         }
 
-        return endPoint != null && endPoint.isRedundant();
+        return endPoint != null && endPoint.getRedundantEnabled();
     }
 
     public boolean isGpioInputHigh(int i)
@@ -1337,7 +1337,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
                     }
                     if (proxy != null)
                     {
-                        result.setAccountProxyURI(proxy.getUri());
+                        result.setAccountProxyURI(proxy.getProxyUri());
                     }
                 } else
                 {
@@ -1374,7 +1374,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
                 }
                 if (proxy != null)
                 {
-                    result.setOutboundProxyURI(proxy.getUri());
+                    result.setOutboundProxyURI(proxy.getProxyUri());
                 }
                 SipAuthCredentials proxyAuthCreds = null;
                 if (!sipConfig.getProxyAuthCreds().isEmpty())
@@ -1752,7 +1752,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
     private void applyBitrate(MusicBitrate keyValue)
     {
-        executor.execute(new RenegotiateTask(keyValue.jniBitrate));
+        executor.execute(new RenegotiateTask(keyValue.code));
     }
 
     /**
@@ -1942,6 +1942,38 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
     public boolean isConnected()
     {
         return connectionState == ConnectionState.CONNECTED;
+    }
+
+    public boolean isReconnecting()
+    {
+        return connectionState == ConnectionState.RECONNECTING;
+    }
+
+    /**
+     * The bitrate can be renegotiated while connected, when the account allows it.
+     */
+    public boolean isRenegAvailable()
+    {
+        return isConnected() && app.getAccountSettings() != null && app.getAccountSettings().isCanRenegCxn();
+    }
+
+    /**
+     * The name of the codec that a connect calls: the selected contact's, or null when none is
+     * selected.
+     */
+    public String getCodecName()
+    {
+        String name = app.getSelectedContactName();
+        return name.isEmpty() ? null : name;
+    }
+
+    /**
+     * Ends any call and stops the SIP registration updates, as the app shuts down.
+     */
+    public void stopAll()
+    {
+        userDisconnect();
+        stopSIPUpdateTimer();
     }
 
     public boolean isRinging()

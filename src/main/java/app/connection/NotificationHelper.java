@@ -10,7 +10,8 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.s_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.LiveAudioActivity;
@@ -110,36 +111,36 @@ public class NotificationHelper implements PropertyChangeListener {
 
         String msg;
 
-        s_2 builder = new s_2(app, "CONNECTION_STATE_CHANNEL")
-          .h(selectedContactName)
-          .l(2131230923)
-          .j(true)
-          .k(0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "CONNECTION_STATE_CHANNEL")
+          .setContentTitle(selectedContactName)
+          .setSmallIcon(2131230923)
+          .setOngoing(true)
+          .setPriority(0);
 
         Intent notificationIntent = new Intent(app, LiveAudioActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // Request code 0 with the same intent means every connection notification shares a single
         // PendingIntent. FLAG_IMMUTABLE is required on newer API levels.
-        builder.f(PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 
         switch (status) {
             case CONNECTED:
                 msg = app.getString(R.string.status_connected);
-                builder.m(true);
+                builder.setOnlyAlertOnce(true);
                 break;
             case CONNECTING:
             case USER_DIALING:
                 msg = app.getString(R.string.status_connecting);
-                builder.m(true);
+                builder.setOnlyAlertOnce(true);
                 break;
             case USER_DISCONNECTING:
             case DISCONNECTING:
                 msg = app.getString(R.string.disconnect_message);
-                builder.m(true);
+                builder.setOnlyAlertOnce(true);
                 break;
             case RECONNECTING:
                 msg = app.getString(R.string.status_reconnecting);
-                builder.m(true);
+                builder.setOnlyAlertOnce(true);
                 break;
             // An idle state with an error is reported as a failed connection. On API 26 and later
             // it is moved to the high-importance error channel.
@@ -148,9 +149,9 @@ public class NotificationHelper implements PropertyChangeListener {
                     msg = app.getString(R.string.status_not_connected);
                 } else {
                     msg = app.getString(R.string.status_connection_failed);
-                    builder.k(1);
+                    builder.setPriority(1);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        builder.e("ERROR_CHANNEL");
+                        builder.setChannelId("ERROR_CHANNEL");
                     }
                 }
                 break;
@@ -159,33 +160,33 @@ public class NotificationHelper implements PropertyChangeListener {
                 msg = "";
                 break;
         }
-        builder.g(msg);
+        builder.setContentText(msg);
 
         AppLog.debug("Connection status notification to display: %s", msg);
 
-        return builder.a();
+        return builder.build();
     }
 
     public Notification buildRecordingNotification(boolean locationUpdate) {
-        s_2 builder = new s_2(app, "RECORDING_CHANNEL");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "RECORDING_CHANNEL");
 
-        androidx.appcompat.app.c_2 currentActivity = Application.getInstance().getCurrentActivity();
+        AppCompatActivity currentActivity = Application.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             Intent notificationIntent = new Intent(app, currentActivity.getClass());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-            builder.f(PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
         }
 
         CharSequence msg;
         msg = app.getText(locationUpdate ? R.string.notification_recording_location_update : R.string.notification_recording);
 
-        builder.h(msg)
-          .j(true)
-          .m(true)
-          .l(2131230914);
+        builder.setContentTitle(msg)
+          .setOngoing(true)
+          .setOnlyAlertOnce(true)
+          .setSmallIcon(2131230914);
 
-        return builder.a();
+        return builder.build();
     }
 
     public void showUploadNotification(boolean currentlyUploading, boolean uploaded) {
@@ -195,65 +196,65 @@ public class NotificationHelper implements PropertyChangeListener {
             return;
         }
 
-        s_2 builder = new s_2(app, app.getString(R.string.information_channel_id));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, app.getString(R.string.information_channel_id));
 
-        builder.d(true)
-          .n(System.currentTimeMillis());
+        builder.setAutoCancel(true)
+          .setWhen(System.currentTimeMillis());
 
         if (currentlyUploading) {
-            builder.h(app.getString(R.string.uploading_logs_to_tormemex))
-              .l(android.R.drawable.stat_sys_upload)
-              .j(true);
+            builder.setContentTitle(app.getString(R.string.uploading_logs_to_tormemex))
+              .setSmallIcon(android.R.drawable.stat_sys_upload)
+              .setOngoing(true);
         } else {
             if (uploaded) {
-                builder.h(app.getString(R.string.logs_uploaded_to_tormemex))
-                  .l(android.R.drawable.stat_sys_upload_done);
+                builder.setContentTitle(app.getString(R.string.logs_uploaded_to_tormemex))
+                  .setSmallIcon(android.R.drawable.stat_sys_upload_done);
             } else {
-                builder.h(app.getString(R.string.logs_upload_failed))
-                  .l(android.R.drawable.stat_sys_warning);
+                builder.setContentTitle(app.getString(R.string.logs_upload_failed))
+                  .setSmallIcon(android.R.drawable.stat_sys_warning);
             }
         }
 
         // Id 300 is reused, so each upload update replaces the previous one rather than stacking.
-        manager.notify(300, builder.a());
+        manager.notify(300, builder.build());
 
     }
 
     private Notification buildErrorNotification(boolean lowStorage) {
 
-        s_2 builder = new s_2(app, "ERROR_CHANNEL");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "ERROR_CHANNEL");
 
-        androidx.appcompat.app.c_2 currentActivity = Application.getInstance().getCurrentActivity();
+        AppCompatActivity currentActivity = Application.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             Intent notificationIntent = new Intent(app, currentActivity.getClass());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-            builder.f(PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
         }
 
         CharSequence msg;
 
-        builder.h(app.getText(R.string.notification_recording))
-          .l(2131230914);
+        builder.setContentTitle(app.getText(R.string.notification_recording))
+          .setSmallIcon(2131230914);
 
         // A low-storage warning stays ongoing. An error notification is not ongoing, so the user
         // can dismiss it.
         if (lowStorage) {
             AppLog.debug("Creating low storage notification");
             msg = app.getText(R.string.storage_memory_low);
-            builder.g(msg)
-              .j(true)
-              .m(true);
+            builder.setContentText(msg)
+              .setOngoing(true)
+              .setOnlyAlertOnce(true);
         } else {
             // When the recorder has no status message, the generic error string is used instead.
             msg = app.getText(recorder.getStatusMessage() == null ? R.string.error : recorder.getStatusMessage());
             AppLog.debug("Creating error notification. %s", msg);
-            builder.g(msg)
-              .j(false)
-              .m(false);
+            builder.setContentText(msg)
+              .setOngoing(false)
+              .setOnlyAlertOnce(false);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override

@@ -53,6 +53,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.AbstractCollection;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -378,7 +379,7 @@ public class TormemexCodecAPI {
     }
 
     public static int getNextRecording() {
-        return Application.getInstance().getRecordingManager().getNextRecording();
+        return Application.getInstance().getRecordingManager().rotateFile();
     }
 
     /** Native JNI method, Called by the host.
@@ -711,7 +712,7 @@ public class TormemexCodecAPI {
      * @return A string containing the joined DNS servers.
      */
     private String handleRetrieveCurrentDNSServers() {
-        List<InetAddress> dnsServersList = NetworkUtils.getDnsServers();
+        Set<String> dnsServersList = NetworkUtils.getDnsServers();
         return TextUtils.join(",", dnsServersList);
     }
 
@@ -863,7 +864,7 @@ public class TormemexCodecAPI {
         // Converts the name given by the native side into a ViaMode before looking up its
         // interfaces.
         ViaMode viaMode = ViaMode.fromName(viaModeName);
-        final AbstractCollection<String> interfaceNames = CallConnectionManager.getInterfaceNames(viaMode);
+        final AbstractCollection<String> interfaceNames = CallConnectionManager.mapViaToInterfaces(viaMode);
 
         StringBuilder networkNames = new StringBuilder();
         for (String networkName : interfaceNames) {
@@ -899,7 +900,7 @@ public class TormemexCodecAPI {
 
                 final InitParams initParams = getInitParams();
                 if (initParams != null) {
-                    Application.getInstance().getLocationHelper().start();
+                    Application.getInstance().getLocationHelper().startSco();
 
                     // init must receive the sample rate before startAudioGraph builds the graph.
                     init(initParams.inputSampleRate);
@@ -912,9 +913,9 @@ public class TormemexCodecAPI {
                             initParams.recordingPreset, initParams.hasMicrophone);
 
                     // Sets the Microphone(input) gain after initializing the audio graph.
-                    setSendGainPercent(Application.getInstance().getCallSettings().getSendGainPercent());
+                    setSendGainPercent(Application.getInstance().getCallSettings().getMicMixValue());
                     // Sets the receive (output) gain.
-                    setReceiveGainPercent(Application.getInstance().getCallSettings().getReceiveGainPercent());
+                    setReceiveGainPercent(Application.getInstance().getCallSettings().getReturnMixValue());
 
                     Application.getInstance().updateMonitorMode();
                     AppLog.info("Started audio graph");

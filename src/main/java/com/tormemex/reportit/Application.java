@@ -22,10 +22,12 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.firebase.FirebaseApp;
 import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.recording.RecordingManager;
 
@@ -36,10 +38,10 @@ import app.config.BluetoothAction;
 import app.config.FtpSettings;
 import app.config.GuiState;
 import app.config.LoginResult;
-import config.ProfileSettings;
 import app.config.SettingsHolder;
 import app.config.SortKey;
 import app.config.IxdeTixContact;
+import app.config.IxdeTixSettings;
 import app.config.IxdetixAccountType;
 import app.connection.CallConnectionManager;
 import app.connection.NotificationHelper;
@@ -55,7 +57,6 @@ import permissions.PermissionUtils;
 import playback.StreamController;
 import security.PermissionCodes;
 import sip.config.SipContact;
-import storage.StorageFile;
 import app.task.BackgroundTask;
 import app.ixdetix.service.HubUrls;
 import app.ixdetix.service.IxdeTixServiceClient;
@@ -105,7 +106,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     public static boolean idleReset;
     // If this is set to true, the user is not logged off when the logout task runs
     public static boolean keepSession;
-    private com.google.firebase.d_2 crashReporter;
+    private FirebaseApp crashReporter;
     private FileLoggingTree fileLogger;
 
     private WifiManager.WifiLock wifiLock;
@@ -158,7 +159,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             // Logout only happens when no activity is resumed and nothing needs the session: no
             // recording is running or starting and no call is active. Otherwise the task does
             // nothing and the session stays up until the next pause schedules it again.
-            if (!recordingManager.isActiveOrStarting() && !callManager.isActive() && appActivityCount < 1) {
+            if (!recordingManager.isActiveOrStarting() && !callManager.isBusy() && appActivityCount < 1) {
                 if (!keepSession) {
                     logOff();
                 }
@@ -259,7 +260,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     public String getAccountName() {
         if (account == null)
             return null;
-        return account.getAccountName();
+        return account.getCallerId();
     }
 
     /**
@@ -325,7 +326,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         SortKey pick = selectedContact;
         if (pick == null)
             return null;
-        return pick.getHost();
+        return pick.getSource();
     }
 
     public Integer getSelectedContactId() {
@@ -382,7 +383,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         } else {
             SipContact ci = getSelectedContactInfo();
             if (ci != null) {
-                result = ci.getDisplayName();
+                result = ci.getContactName();
             }
         }
         // Never returns null. An empty string is returned when no contact is selected or it has no
@@ -415,7 +416,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // A label is produced only for an enabled endpoint. It is the display name followed by "
         // (+)", or empty otherwise.
-        if (bh != null && bhi != null && bh.getEndpoint(bhi).isEnabled()) {
+        if (bh != null && bhi != null && bh.getEndpoint(bhi).getRedundantEnabled()) {
             result = bh.getDisplayName(bhi);
         }
         if (result == null) {
@@ -429,10 +430,10 @@ public class Application extends android.app.Application implements IxdeTixServi
             return null;
         }
 
-        return  account.getFtpConfig();
+        return  account.getDefaultFtpSettings();
     }
 
-    public ProfileSettings getAccountSettings() {
+    public IxdeTixSettings getAccountSettings() {
         if (account == null) {
             return null;
         }
@@ -452,7 +453,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         if (account == null) {
             return null;
         }
-        return account.getUserId();
+        return account.getUserTag();
     }
 
     public Bitmap getOfflineLogo() {
@@ -489,7 +490,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         AppContext.setConfig(tpsc);
 
         this.registerActivityLifecycleCallbacks(new ActivityTracker());
-        ProcessLifecycleOwner.get().getLifecycle().a(new ApplicationLifecycleObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifecycleObserver());
 
         serviceController = new NetworkMonitor();
         callManager = new CallConnectionManager();
@@ -578,7 +579,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
                     // If a call is already active when notifications become allowed, the
                     // connection notification is posted now with id 200.
-                    if (getCallManager().isActive()) {
+                    if (getCallManager().isBusy()) {
                         Notification not = getInstance().getServiceManager().buildConnectionNotification();
                         NotificationManager notificationManager = (NotificationManager) getInstance().getSystemService(NOTIFICATION_SERVICE);
                         if (notificationManager == null) {
@@ -642,7 +643,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         if (pce.getPropertyName().equals("GATT_CHARACTERISTIC_CHANGED")) {
             byte data = (byte) pce.getNewValue();
 
-            ProfileSettings settings = getAccountSettings();
+            IxdeTixSettings settings = getAccountSettings();
 
             // With no account settings, no buttons are mapped, but the byte is still recorded so
             // the next event compares against it.
@@ -913,9 +914,9 @@ public class Application extends android.app.Application implements IxdeTixServi
 
     private class ApplicationLifecycleObserver implements DefaultLifecycleObserver {
         @Override
-        public void a(LifecycleOwner owner) {
+        public void onStart(LifecycleOwner owner) {
             // Start the audio service
-            DefaultLifecycleObserver.super.a(owner);
+            DefaultLifecycleObserver.super.onStart(owner);
             // inForeground becomes true only once this task runs, one second later, and only when
             // audio permission is held. Until then, location service starts are refused.
             if (PermissionUtils.isGranted(PermissionCodes.AUDIO)) {
@@ -931,32 +932,32 @@ public class Application extends android.app.Application implements IxdeTixServi
         }
 
         @Override
-        public void e(LifecycleOwner owner) {
+        public void onStop(LifecycleOwner owner) {
             inForeground = false;
             // Cancelling the timer keeps a pending start from marking the app foreground after it
             // has gone to the background.
             if (locationTimer != null) locationTimer.cancel();
-            DefaultLifecycleObserver.super.e(owner);
+            DefaultLifecycleObserver.super.onStop(owner);
         }
 
         @Override
-        public void b(LifecycleOwner owner) {
-            DefaultLifecycleObserver.super.b(owner);
+        public void onCreate(LifecycleOwner owner) {
+            DefaultLifecycleObserver.super.onCreate(owner);
         }
 
         @Override
-        public void c(LifecycleOwner owner) {
-            DefaultLifecycleObserver.super.c(owner);
+        public void onDestroy(LifecycleOwner owner) {
+            DefaultLifecycleObserver.super.onDestroy(owner);
         }
 
         @Override
-        public void f(LifecycleOwner owner) {
-            DefaultLifecycleObserver.super.f(owner);
+        public void onPause(LifecycleOwner owner) {
+            DefaultLifecycleObserver.super.onPause(owner);
         }
 
         @Override
-        public void g(LifecycleOwner owner) {
-            DefaultLifecycleObserver.super.g(owner);
+        public void onResume(LifecycleOwner owner) {
+            DefaultLifecycleObserver.super.onResume(owner);
         }
     }
 
@@ -999,13 +1000,13 @@ public class Application extends android.app.Application implements IxdeTixServi
      * Returns the directory chosen by the user for recordings, or the default directory if the
      * user selection is missing or unusable.
      */
-    public StorageFile getRecordingDirectory() {
+    public DocumentFile getRecordingDirectory() {
         String directory = PreferenceManager.getDefaultSharedPreferences(this).getString("RecordingDirectory", null);
         if (directory != null) {
             try {
                 Uri uri = Uri.parse(directory);
                 if (directory.startsWith("content://")) {
-                    StorageFile tree = StorageFile.fromTreeUri(getInstance().getApplicationContext(), uri);
+                    DocumentFile tree = DocumentFile.fromTreeUri(getInstance().getApplicationContext(), uri);
                     if (tree != null) {
                         if (tree.canRead()) {
                             if (!tree.canWrite()) {
@@ -1018,7 +1019,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                 } else if (directory.startsWith("file://")) {
                     String path = uri.getPath();
                     if (path != null) {
-                        return StorageFile.fromFile(new File(path));
+                        return DocumentFile.fromFile(new File(path));
                     }
                     AppLog.warn("Can not get path to selected directory: %s", directory);
                 }
@@ -1026,7 +1027,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                 AppLog.exception(e, "Can not use user selected recording directory: %s", directory);
             }
         }
-        return StorageFile.fromFile(getDefaultRecordingDirectory());
+        return DocumentFile.fromFile(getDefaultRecordingDirectory());
     }
 
     /**
@@ -1148,7 +1149,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // A new hub controller is started on each login that has a hub configuration. The previous
         // one is stopped only by logOff or restartCodecSession.
-        if (loginResult != null && loginResult.isHubEnabled() && loginResult.getHubConfig() != null) {
+        if (loginResult != null && loginResult.isCodecLoungeEnabled() && loginResult.getHubConfig() != null) {
             codecSession = new HubCallController(loginResult.getHubConfig());
             codecSession.startClient();
         }
@@ -1160,13 +1161,13 @@ public class Application extends android.app.Application implements IxdeTixServi
         // A contact is selected only while logged in. A SIP contact takes precedence over the
         // account's contact and index.
         if (AppContext.getConfig().isLoggedIn() && account != null) {
-            SipContact ci = this.account.getSipContact();
+            SipContact ci = this.account.getDefaultSipContact();
 
             if (ci != null) {
                 pick = new SortKey(ci);
             } else {
-                IxdeTixContact bh = this.account.getContact();
-                Integer bhi = this.account.getContactId();
+                IxdeTixContact bh = this.account.getDefaultIxdeTixContact();
+                Integer bhi = this.account.getDefaultIxdeTixContactEndPointId();
                 pick = new SortKey(bh, bhi);
             }
         }
@@ -1186,7 +1187,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         AppLog.d("Logging off from Tieserver");
         AppContext.getConfig().logOut();
-        getCallManager().disconnect();
+        getCallManager().userDisconnect();
         onLogin(null);
 
     }
@@ -1196,7 +1197,7 @@ public class Application extends android.app.Application implements IxdeTixServi
      * controller is stopped before it is replaced.
      */
     public void restartCodecSession() {
-        if (account != null && account.isHubEnabled() && account.getHubConfig() != null) {
+        if (account != null && account.isCodecLoungeEnabled() && account.getHubConfig() != null) {
             if (codecSession != null) {
                 codecSession.stopClient();
             }
@@ -1322,7 +1323,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         // Each call with capture enabled plants new trees. Callers reach this from onCreate and
         // from changes to the "allowLogCapture" preference.
         if (logCapture) {
-            crashReporter = com.google.firebase.d_2.q(this);
+            crashReporter = FirebaseApp.initializeApp(this);
             AppLog.plant(new CrashlyticsTree());
             AppLog.plant(new MinPriorityTree());
             String logPath = AppContext.getApplication().getFilesDir().getAbsolutePath();
@@ -1332,7 +1333,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             AppLog.plant(fileLogger);
         } else {
             if (crashReporter != null) {
-                crashReporter.i();
+                crashReporter.delete();
             }
 
             // Disabling capture removes every planted tree and then deletes both the debug log
