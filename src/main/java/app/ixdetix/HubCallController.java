@@ -147,113 +147,113 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
                 // level seen in roughly 100 ms rather than a single sample. The max is taken on
                 // signed bytes, so a source percentage above 127 wraps negative and loses to any
                 // earlier positive value.
-                codecSend = (byte) Math.max(getCodecSendLevel(), codecSend);
-                codecReceive = (byte) Math.max(getCodecReceiveLevel(), codecReceive);
+                codecSend = (byte) Math.max(getPpmLeft(), codecSend);
+                codecReceive = (byte) Math.max(getPpmRight(), codecReceive);
 
                 // codec levels are peaked every pass, the state is pushed to the hub every fifth pass
                 if (c >= 5) {
                     c = 0;
                     if (codecSendOld != codecSend || codecReceiveOld != codecReceive) {
-                        enterpriseClient.updateCodecLevels(codecSend, codecReceive);
+                        enterpriseClient.sendPpmLevels(codecSend, codecReceive);
                         codecSendOld = codecSend;
                         codecReceiveOld = codecReceive;
                     }
 
                     //check volume levels
-                    volumeOut = getVolumeOut();
+                    volumeOut = getOutputLevel();
                     if (volumeOutOld != volumeOut) {
-                        enterpriseClient.updateVolumeOut(volumeOut);
+                        enterpriseClient.sendOutputLevel(volumeOut);
                         volumeOutOld = volumeOut;
                     }
 
-                    volumeIn = getVolumeIn();
+                    volumeIn = getInputLevel();
                     if (volumeInOld != volumeIn) {
-                        enterpriseClient.updateVolumeIn(volumeIn);
+                        enterpriseClient.sendInputLevel(volumeIn);
                         volumeInOld = volumeIn;
                     }
 
                     //check if connection status changed
-                    isConnected = getConnectedStatus();
+                    isConnected = getConnectionStatus();
                     // The field is updated before the hub is told, so onConnectedStatusChanged
                     // triggered by this push sees the new status.
                     if (connectedStatus != isConnected) {
                         connectedStatus = isConnected;
-                        enterpriseClient.updateConnectedStatus(connectedStatus);
+                        enterpriseClient.sendDeviceStatus(connectedStatus);
                     }
 
                     //check if we're recording locally
                     RecordingStatus isRecording = getRecordingStatus();
                     if (recordingStatus != isRecording) {
                         recordingStatus = isRecording;
-                        enterpriseClient.updateRecordingStatus(recordingStatus);
+                        enterpriseClient.sendRecordingStatus(recordingStatus);
                     }
 
-                    boolean sendAudio = isSendingAudio();
+                    boolean sendAudio = getOnline();
                     if (sendingAudio != sendAudio) {
                         sendingAudio = sendAudio;
-                        enterpriseClient.updateSendingAudio(sendAudio);
+                        enterpriseClient.sendOnline(sendAudio);
                     }
 
-                    boolean amMuted = isAmMuted();
+                    boolean amMuted = getHold();
                     if (amMutedOld != amMuted) {
-                        enterpriseClient.updateAmMuted(amMuted);
+                        enterpriseClient.sendHold(amMuted);
                         amMutedOld = amMuted;
                     }
 
-                    boolean ptMuted = isPtMuted();
+                    boolean ptMuted = getMuted();
                     if (ptMutedOld != ptMuted) {
-                        enterpriseClient.updatePtMuted(ptMuted);
+                        enterpriseClient.sendMute(ptMuted);
                         ptMutedOld = ptMuted;
                     }
 
-                    boolean subsBypass = isSubsBypassed();
+                    boolean subsBypass = getEchoCancel();
                     if (subsBypassOld != subsBypass) {
-                        enterpriseClient.updateSubsBypassed(subsBypass);
+                        enterpriseClient.sendEchoCancel(subsBypass);
                         subsBypassOld = subsBypass;
                     }
 
                     //check if selected contact changed
-                    int contactId = getContactId();
+                    int contactId = getEeSlot();
                     if (contactIdOld != contactId) {
-                        String contactName = getContactName();
+                        String contactName = getEeName();
                         // The label is cached here and only refreshed when the contact id changes;
                         // the redundant-link check further down relies on this cached value, not a
                         // fresh read.
-                        contactLabelOld = getContactLabel();
+                        contactLabelOld = getEeAddress();
 
-                        enterpriseClient.updateContact(contactId, contactName, contactLabelOld);
+                        enterpriseClient.sendEeInfo(contactId, contactName, contactLabelOld);
                         contactIdOld = contactId;
                     }
 
                     //make sure we are connected
                     if (isConnected == ConnectedStatus.CONNECTED) {
 
-                        byte returnQuality = getReturnQuality();
+                        byte returnQuality = getSignalLevel();
                         if (returnQualityOld != returnQuality) {
-                            enterpriseClient.updateReturnQuality(returnQuality);
+                            enterpriseClient.sendSignalLevel(returnQuality);
                             returnQualityOld = returnQuality;
                         }
-                        byte sendQuality = getSendQuality();
+                        byte sendQuality = getBatteryLevel();
                         if (sendQualityOld != sendQuality) {
-                            enterpriseClient.updateSendQuality(sendQuality);
+                            enterpriseClient.sendBatteryLevel(sendQuality);
                             sendQualityOld = sendQuality;
                         }
-                        bitrate = getBitrate();
+                        bitrate = getSessionId();
                         if (bitrateOld != bitrate) {
-                            enterpriseClient.updateBitrate(bitrate);
+                            enterpriseClient.sendSessionId(bitrate);
                             bitrateOld = bitrate;
                         }
 
                         // redundant link stats, only when a contact label is set
                         if (!contactLabelOld.equals("")) {
-                            byte redundantReturnQuality = getRedundantReturnQuality();
+                            byte redundantReturnQuality = getVolume();
                             if (redundantReturnQualityOld != redundantReturnQuality) {
-                                enterpriseClient.updateRedundantReturnQuality(redundantReturnQuality);
+                                enterpriseClient.sendVolume(redundantReturnQuality);
                                 redundantReturnQualityOld = redundantReturnQuality;
                             }
-                            byte redundantSendQuality = getRedundantSendQuality();
+                            byte redundantSendQuality = getGain();
                             if (redundantSendQualityOld != redundantSendQuality) {
-                                enterpriseClient.updateRedundantSendQuality(redundantSendQuality);
+                                enterpriseClient.sendGain(redundantSendQuality);
                                 redundantSendQualityOld = redundantSendQuality;
                             }
                         }
@@ -310,7 +310,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     // ****************** DataSource calls ***************************
 
     @Override
-    public ConnectedStatus getConnectedStatus() {
+    public ConnectedStatus getConnectionStatus() {
         return toConnectedStatus(callManager.getConnectionState(), callManager.getConnectionError());
     }
 
@@ -320,117 +320,117 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     }
 
     @Override
-    public boolean isSendingAudio() {
+    public boolean getOnline() {
         return application.getCredentialsStore().isSendingAudio();
     }
 
     @Override
-    public boolean isPtMuted() {
+    public boolean getMuted() {
         return (application.getCallSettings().isPtMuted());
     }
 
     @Override
-    public boolean isAmMuted() {
+    public boolean getHold() {
         return (application.getAccountSettings() != null && application.getAccountSettings().isAmMuted());
     }
 
     @Override
-    public boolean isSubsBypassed() {
+    public boolean getEchoCancel() {
         return (application.getCallSettings().isSubsBypassed());
     }
 
     @Override
-    public String getContactName() {
+    public String getEeName() {
         return application.getSelectedContactName();
     }
 
     @Override
-    public String getContactLabel() {
+    public String getEeAddress() {
         return application.getSelectedContactLabel();
     }
 
     @Override
-    public int getContactId() {
+    public int getEeSlot() {
         // -1 stands for no selected contact.
         return (application.getSelectedContactId() == null) ? -1 : application.getSelectedContactId();
     }
 
     @Override
-    public byte getVolumeIn() {
+    public byte getInputLevel() {
         // Narrowed to a byte, so a setting value outside -128..127 wraps.
         return Integer.valueOf(application.getCallSettings().getVolumeIn()).byteValue();
     }
 
     @Override
-    public byte getVolumeOut() {
+    public byte getOutputLevel() {
         return Integer.valueOf(application.getCallSettings().getVolumeOut()).byteValue();
     }
 
     @Override
-    public byte getCodecReceiveLevel() {
+    public byte getPpmRight() {
         // Percentages up to 100 fit in a byte; larger values would wrap negative.
         return Integer.valueOf(codecApi.getReceiveAvgPercentage()).byteValue();
     }
 
     @Override
-    public byte getCodecSendLevel() {
+    public byte getPpmLeft() {
         return Integer.valueOf(codecApi.getSendAvgPercentage()).byteValue();
     }
 
     @Override
-    public byte getReturnQuality() {
+    public byte getSignalLevel() {
         ConnectionStats stats = application.getCallManager().getConnectionStats();
         // -1 signals that no connection stats are available.
         return stats == null ? -1 : Integer.valueOf(stats.getReturnLQ()).byteValue();
     }
 
     @Override
-    public byte getSendQuality() {
+    public byte getBatteryLevel() {
         ConnectionStats stats = application.getCallManager().getConnectionStats();
         return stats == null ? -1 : Integer.valueOf(stats.getSendLQ()).byteValue();
     }
 
     @Override
-    public byte getRedundantReturnQuality() {
+    public byte getVolume() {
         ConnectionStats stats = application.getCallManager().getConnectionStats();
         return stats == null ? -1 : Integer.valueOf(stats.getRedundantReturnLQ()).byteValue();
     }
 
     @Override
-    public byte getRedundantSendQuality() {
+    public byte getGain() {
         ConnectionStats stats = application.getCallManager().getConnectionStats();
         return stats == null ? -1 : Integer.valueOf(stats.getRedundantSendLQ()).byteValue();
     }
 
     @Override
-    public int getBitrate() {
+    public int getSessionId() {
         MusicBitrate bitrate = application.getCallManager().getMusicBitrate();
         // 0 signals that no bitrate is known.
         return bitrate == null ? 0 : bitrate.getBitrate();
     }
 
     @Override
-    public String getSystemName() {
+    public String getName() {
         return hubConfig.getSystemName();
     }
 
     @Override
-    public String getDeviceType() {
+    public String getSerialNumber() {
         return hubConfig.getDeviceType();
     }
 
     @Override
-    public String getDeviceModel() {
+    public String getHardwareVersion() {
         return hubConfig.getDeviceModel();
     }
 
     @Override
-    public String getSystemVersion() {
+    public String getFirmwareVersion() {
         return hubConfig.getSystemVersion();
     }
 
     @Override
-    public String getAppVersion() {
+    public String getLabel() {
         PackageInfo pInfo;
         try {
             String packageName = Application.getInstance().getPackageName();
@@ -504,7 +504,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
      * A null address, or one that yields no key, leaves the current selection unchanged.
      */
     @Override
-    public void onContactSelected(IxdeTixAddress hubContact) {
+    public void onContactChanged(IxdeTixAddress hubContact) {
         SortKey key = null;
         if (hubContact != null) {
             // The password field marks SIP contacts; only host and proxy host are carried over for
@@ -528,7 +528,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
                 IxdeTixContactEndPoint endPoint = new IxdeTixContactEndPoint();
                 // -1 stands for no IP port given.
                 endPoint.setIpPort(hubContact.getIpPort() != null ? hubContact.getIpPort() : -1);
-                endPoint.setEndpointId(hubContact.getEndpointIdValue());
+                endPoint.setEndpointId(hubContact.getPhoneId());
                 endPoint.setProxyHost(hubContact.getProxyHost());
                 endPoint.setHost(isCodecEndpoint ? "" : hubContact.getHost());
                 endPoint.setChannelIndex(hubContact.getChannelIndex());
@@ -553,34 +553,34 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     }
 
     @Override
-    public void onPtMutedChanged(Boolean value) {
+    public void onFlagBChanged(Boolean value) {
         application.getCallSettings().setPtMuted(value);
     }
 
     @Override
-    public void onAmMutedChanged(Boolean value) {
-        // Unlike isAmMuted, this does not check for missing account settings.
+    public void onFlagCChanged(Boolean value) {
+        // Unlike getHold, this does not check for missing account settings.
         application.getAccountSettings().setAmMuted(value);
     }
 
     @Override
-    public void onSubsBypassChanged(Boolean value) {
+    public void onFlagDChanged(Boolean value) {
         application.getCallSettings().setSubsBypassed(value);
     }
 
     @Override
-    public void onSendAudioChanged(Boolean value) {
+    public void onFlagAChanged(Boolean value) {
         application.getCredentialsStore().setSendingAudio(value, true);
     }
 
     @Override
-    public void onVolumeOutChanged(Byte value) {
+    public void onOutputLevelChanged(Byte value) {
         // The false flag is passed on every volume change made from the hub, for both directions.
         application.getCallSettings().setVolumeOut(value, false);
     }
 
     @Override
-    public void onVolumeInChanged(Byte value) {
+    public void onInputLevelChanged(Byte value) {
         application.getCallSettings().setVolumeIn(value, false);
     }
 }

@@ -20,12 +20,12 @@ import com.tormemex.hub.ixdetix.datamodel.IxdeTixEEInstance;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstance;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstanceDeviceId;
 
-import websocket.ClientEndpoint;
-import websocket.OnClose;
-import websocket.OnError;
-import websocket.OnMessage;
-import websocket.OnOpen;
-import websocket.WebSocketContainer;
+import javax.websocket.ClientEndpoint;
+import javax.websocket.OnClose;
+import javax.websocket.OnError;
+import javax.websocket.OnMessage;
+import javax.websocket.OnOpen;
+import javax.websocket.WebSocketContainer;
 
 import java.io.IOException;
 import java.net.URI;
@@ -106,7 +106,7 @@ public class IxdeTixClientSocket {
                 IxdeTixMessage ixdeTixMessage = new IxdeTixControlGoodbyeMessage();
                 // Session properties are copied onto each message before sending; every send in
                 // this class does this.
-                ixdeTixMessage.setProperties(session.d());
+                ixdeTixMessage.setProperties(session.getUserProperties());
                 session.getBasicRemote().sendObject(ixdeTixMessage);
             } catch (Exception e) {
                 logger.logError(e.getMessage(), e);
@@ -118,7 +118,7 @@ public class IxdeTixClientSocket {
     public void login(Integer id) {
         try {
             IxdeTixMessage ixdeTixMessage = new IxdeTixControlLoginMessage(id);
-            ixdeTixMessage.setProperties(session.d());
+            ixdeTixMessage.setProperties(session.getUserProperties());
             session.getBasicRemote().sendObject(ixdeTixMessage);
             loginId = id;
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class IxdeTixClientSocket {
         if (loginId!=null) {
             try {
                 IxdeTixMessage ixdeTixMessage = new IxdeTixControlLogoffMessage(loginId);
-                ixdeTixMessage.setProperties(session.d());
+                ixdeTixMessage.setProperties(session.getUserProperties());
                 session.getBasicRemote().sendObject(ixdeTixMessage);
                 loginId = null;
             } catch (Exception e) {
@@ -147,12 +147,12 @@ public class IxdeTixClientSocket {
         try {
             if (instance instanceof IxdeTixEEInstance) {
                 IxdeTixMessage ixdeTixMessage = new IxdeTixDataIxdeTixEEInstanceMessage((IxdeTixEEInstance) instance);
-                ixdeTixMessage.setProperties(session.d());
+                ixdeTixMessage.setProperties(session.getUserProperties());
                 session.getBasicRemote().sendObject(ixdeTixMessage);
             }
             else {
                 IxdeTixMessage ixdeTixMessage = new IxdeTixDataIxdeTixInstanceMessage<>(instance);
-                ixdeTixMessage.setProperties(session.d());
+                ixdeTixMessage.setProperties(session.getUserProperties());
                 session.getBasicRemote().sendObject(ixdeTixMessage);
             }
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class IxdeTixClientSocket {
     @OnClose
     public void onWebSocketClose(Session session, CloseReason reason)
     {
-        logger.logInfo("Socket Closed: " + reason + " (" + reason.a().toString() + ")");
+        logger.logInfo("Socket Closed: " + reason + " (" + reason.getCloseCode().toString() + ")");
         if (pingTask!=null) {
             // Passing false lets a ping that is already running finish instead of being
             // interrupted.
@@ -209,7 +209,7 @@ public class IxdeTixClientSocket {
                 Session session = IxdeTixClientSocket.this.session;
                 if (session!=null && session.isOpen()) {
                     try {
-                        IxdeTixClientSocket.this.session.getBasicRemote().d(null);
+                        IxdeTixClientSocket.this.session.getBasicRemote().sendPing(null);
                     } catch (Exception e) {
                         logger.logError(e.getMessage(), e);
                     }
@@ -225,12 +225,12 @@ public class IxdeTixClientSocket {
 
         // The negotiated subprotocol is stored in the session properties so the encoder and
         // decoder can read it later.
-        String negotiatedSubProtocol = this.session.e0();
+        String negotiatedSubProtocol = this.session.getNegotiatedSubprotocol();
         if (negotiatedSubProtocol==null) {
             // No subprotocol negotiated: fall back to the 1.0.0 protocol
             negotiatedSubProtocol = "ixdetix-1.0.0";
         }
-        session.d().put("com.tormemex.hub.protocol.ixdetix.NegotiatedSubProtocol", negotiatedSubProtocol);
+        session.getUserProperties().put("com.tormemex.hub.protocol.ixdetix.NegotiatedSubProtocol", negotiatedSubProtocol);
 
         IxdeTixMessage msg;
         // A device id that is not from a string is sent as an Integer, so getValue must then parse
@@ -245,7 +245,7 @@ public class IxdeTixClientSocket {
         // If the Hello cannot be sent the session is closed, but the listener is still told about
         // the connect below.
         try {
-            msg.setProperties(session.d());
+            msg.setProperties(session.getUserProperties());
             this.session.getBasicRemote().sendObject(msg);
         } catch (Exception e) {
             logger.logError("Failed to send Hello message", e);

@@ -7,7 +7,7 @@ import com.tormemex.hub.ixdetix.datamodel.IxdeTixEEInstance;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstance;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstanceDeviceId;
 
-import e5.o_2;
+import javax.websocket.WebSocketContainer;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -65,7 +65,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	private IxdeTixEnterpriseClientDataSource dataSource;
 	private IxdeTixEnterpriseClientListener listener;
 	private URLLookupService urlLookupService;
-	private final o_2 container;
+	private final WebSocketContainer container;
 	private IxdeTixClientLoggerProvider loggerProvider;
 	private IxdeTixClientLogger logger;
 	private ScheduledExecutorService socketExecutor;
@@ -296,7 +296,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 		}
 	}
 
-	public IxdeTixEnterpriseClient(String deviceId, Integer loginId, IxdeTixEnterpriseClientDataSource dataSource, IxdeTixEnterpriseClientListener listener, o_2 container, IxdeTixClientLoggerProvider loggerProvider, URI primaryHost, URI primaryUri, URI secondaryHost, URI secondaryUri, URI tertiaryHost, URI tertiaryUri)
+	public IxdeTixEnterpriseClient(String deviceId, Integer loginId, IxdeTixEnterpriseClientDataSource dataSource, IxdeTixEnterpriseClientListener listener, WebSocketContainer container, IxdeTixClientLoggerProvider loggerProvider, URI primaryHost, URI primaryUri, URI secondaryHost, URI secondaryUri, URI tertiaryHost, URI tertiaryUri)
 	{
 		deviceIdText = deviceId;
 		this.loginId = loginId;
@@ -680,13 +680,13 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	 * Logs in as soon as the control socket opens.
 	 */
 	@Override
-	public void onConnected(IxdeTixClientSocket socket)
+	public void onSocketConnected(IxdeTixClientSocket socket)
 	{
 		socket.login(loginId);
 	}
 
 	@Override
-	public void onDisconnected(IxdeTixClientSocket source)
+	public void onSocketClosed(IxdeTixClientSocket source)
 	{
 		synchronized (lock)
 		{

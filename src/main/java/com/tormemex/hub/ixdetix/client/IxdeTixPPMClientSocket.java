@@ -5,11 +5,11 @@ import com.tormemex.hub.protocol.ixdetix.IxdeTixMessageBinaryProtocol;
 import com.tormemex.hub.protocol.ixdetix.IxdeTixMessageEncoder;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstanceDeviceId;
 
-import e5.a_2;
-import e5.j_2;
-import e5.k_2;
-import e5.m_2;
-import e5.o_2;
+import javax.websocket.ClientEndpoint;
+import javax.websocket.OnClose;
+import javax.websocket.OnError;
+import javax.websocket.OnOpen;
+import javax.websocket.WebSocketContainer;
 
 import java.io.IOException;
 import java.net.URI;
@@ -28,7 +28,7 @@ import javax.websocket.Session;
 /**
  * Lists the subprotocols offered to the server. If none is agreed, 1.0.0 is assumed.
  */
-@a_2(subprotocols = { "ixdetix-ppm-1.0.1", "ixdetix-ppm-1.0.0" })
+@ClientEndpoint(subprotocols = { "ixdetix-ppm-1.0.1", "ixdetix-ppm-1.0.0" })
 public class IxdeTixPPMClientSocket
 {
 	Session                     session;
@@ -52,12 +52,12 @@ public class IxdeTixPPMClientSocket
 		this.logger = loggerProvider.getLogger(IxdeTixPPMClientSocket.class);
 	}
 
-	public static IxdeTixPPMClientSocket connect(o_2 container, URI uri, IxdeTixInstanceDeviceId deviceId, IxdeTixPPMClientSocketListener listener, IxdeTixClientLoggerProvider loggerProvider)
+	public static IxdeTixPPMClientSocket connect(WebSocketContainer container, URI uri, IxdeTixInstanceDeviceId deviceId, IxdeTixPPMClientSocketListener listener, IxdeTixClientLoggerProvider loggerProvider)
 	{
 		IxdeTixPPMClientSocket socket = new IxdeTixPPMClientSocket(deviceId, listener, loggerProvider);
 		try
 		{
-			container.z(socket, uri);
+			container.connectToServer(socket, uri);
 			return socket;
 		}
 		catch (DeploymentException e)
@@ -97,7 +97,7 @@ public class IxdeTixPPMClientSocket
 			buffer.put(levelA);
 			buffer.put(levelB);
 			((Buffer) buffer).flip();
-			session.K().a(buffer);
+			session.getAsyncRemote().sendBinary(buffer);
 			lastLevelA = levelA;
 			lastLevelB = levelB;
 		}
@@ -105,10 +105,10 @@ public class IxdeTixPPMClientSocket
 
 	// Shuts down the ping executor and releases awaitConnected before notifying the listener. The
 	// listener may start a replacement immediately.
-	@j_2
+	@OnClose
 	public void onWebSocketClose(Session session, CloseReason reason)
 	{
-		logger.logInfo("PPM Socket Closed: " + reason + " (" + reason.a().toString() + ")");
+		logger.logInfo("PPM Socket Closed: " + reason + " (" + reason.getCloseCode().toString() + ")");
 		ready = false;
 		if (pingTask != null)
 			pingTask.cancel(false);
@@ -132,7 +132,7 @@ public class IxdeTixPPMClientSocket
 		}
 	}
 
-	@m_2
+	@OnOpen
 	public void onWebSocketConnect(Session session)
 	{
 		logger.logInfo("PPM Socket Connected: " + session);
@@ -153,7 +153,7 @@ public class IxdeTixPPMClientSocket
 					{
 						try
 						{
-							IxdeTixPPMClientSocket.this.session.F().d(null);
+							IxdeTixPPMClientSocket.this.session.getBasicRemote().sendPing(null);
 						}
 						catch (Exception e)
 						{
@@ -168,8 +168,8 @@ public class IxdeTixPPMClientSocket
 			}
 		}, 15000, 15000, TimeUnit.MILLISECONDS);
 		this.session.setMaxIdleTimeout(30000);
-		this.session.K().c(15000);
-		String subprotocol = session.e0();
+		this.session.getAsyncRemote().setSendTimeout(15000);
+		String subprotocol = session.getNegotiatedSubprotocol();
 		if (subprotocol == null)
 			subprotocol = "ixdetix-ppm-1.0.0";
 		IxdeTixControlHelloMessage outHelloMessage;
@@ -181,7 +181,7 @@ public class IxdeTixPPMClientSocket
 		try
 		{
 			ByteBuffer buffer = new IxdeTixMessageEncoder(IxdeTixMessageBinaryProtocol.toCompatibleVersion(subprotocol)).encode(outHelloMessage);
-			this.session.F().a(buffer);
+			this.session.getBasicRemote().sendBinary(buffer);
 			// Resets the levels so the first sendLevels after the hello always transmits.
 			lastLevelA = -1;
 			lastLevelB = -1;
@@ -227,7 +227,7 @@ public class IxdeTixPPMClientSocket
 		}
 	}
 
-	@k_2
+	@OnError
 	public void onWebSocketError(Session session, Throwable t)
 	{
 		logger.logError(t.getMessage(), t);

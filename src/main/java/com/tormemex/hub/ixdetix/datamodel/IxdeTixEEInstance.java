@@ -7,6 +7,10 @@ package com.tormemex.hub.ixdetix.datamodel;
 public class IxdeTixEEInstance extends IxdeTixInstance {
     private String eeName, eeAddress;
     private Integer eeSlot;
+    /**
+     * Whether the instance carries only some fields (an update) or all of them (a snapshot).
+     */
+    private boolean partial;
 
     public IxdeTixEEInstance() {
         super();
@@ -42,6 +46,10 @@ public class IxdeTixEEInstance extends IxdeTixInstance {
 
     public void setEeSlot(Integer eeSlot) {
         this.eeSlot = eeSlot;
+    }
+
+    public void setPartial(boolean partial) {
+        this.partial = partial;
     }
 
 

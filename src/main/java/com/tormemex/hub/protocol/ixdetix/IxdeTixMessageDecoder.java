@@ -4,8 +4,8 @@ import com.tormemex.hub.ixdetix.datamodel.IxdeTixAddress;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixEEInstance;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstance;
 
-import websocket.Decoder;
-import websocket.EndpointConfig;
+import javax.websocket.Decoder;
+import javax.websocket.EndpointConfig;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -98,55 +98,55 @@ public class IxdeTixMessageDecoder implements Decoder.Binary<IxdeTixMessage> {
 				address.setHost(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 2:
-				address.setTransport(IxdeTixMessageBinaryProtocol.readString(bb));
-				break;
-			case 3:
 				address.setUserName(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
-			case 4:
+			case 3:
 				address.setPassword(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
+			case 4:
+				address.setDisplayName(IxdeTixMessageBinaryProtocol.readString(bb));
+				break;
 			case 5:
-				address.setProxyHost(IxdeTixMessageBinaryProtocol.readString(bb));
+				address.setDomain(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 6:
-				address.setServerAddress(IxdeTixMessageBinaryProtocol.readString(bb));
+				address.setProxyHost(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 7:
-				address.setAddressPort(bb.getInt());
+				address.setProxyPort(bb.getInt());
 				break;
 			case 8:
-				address.setPortNumber(bb.getInt());
+				address.setLocalPort(bb.getInt());
 				break;
 			case 9:
-				address.setDisplayName(IxdeTixMessageBinaryProtocol.readString(bb));
+				address.setServerAddress(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 10:
 				address.setCallerId(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 11:
-				address.setDeviceIndex(bb.getInt());
+				address.setAudioPort(bb.getInt());
 				break;
 			case 12:
-				address.setChannelIndex(bb.getInt());
+				address.setVideoPort(bb.getInt());
 				break;
 			case 13:
-				address.setDomain(IxdeTixMessageBinaryProtocol.readString(bb));
+				address.setTransport(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 14:
 				address.setUnitId(bb.getInt());
 				break;
 			case 15:
-				address.setAudioPort(bb.getInt());
+				address.setPhoneId(bb.getInt());
 				break;
 			case 16:
-				address.setVideoPort(bb.getInt());
+				address.setIpPort(bb.getInt());
 				break;
 			case 17:
-				address.setProxyPort(bb.getInt());
+				address.setDeviceIndex(bb.getInt());
 				break;
 			case 18:
-				address.setLocalPort(bb.getInt());
+				address.setChannelIndex(bb.getInt());
 				break;
 			}
 		}
@@ -274,16 +274,16 @@ public class IxdeTixMessageDecoder implements Decoder.Binary<IxdeTixMessage> {
 					eeInstance.setEeAddress(IxdeTixMessageBinaryProtocol.readString(bb));
 				break;
 			case 10:
-				pInstance.setInputLevel(bb.get());
-				break;
-			case 11:
-				pInstance.setOutputLevel(bb.get());
-				break;
-			case 12:
 				pInstance.setVolume(bb.get());
 				break;
-			case 13:
+			case 11:
 				pInstance.setGain(bb.get());
+				break;
+			case 12:
+				pInstance.setInputLevel(bb.get());
+				break;
+			case 13:
+				pInstance.setOutputLevel(bb.get());
 				break;
 			case 17:
 				// flags byte: 0x20/0x10 muted on/off, 0x08/0x04 echo cancel on/off, 0x02/0x01 hold on/off
@@ -411,6 +411,15 @@ public class IxdeTixMessageDecoder implements Decoder.Binary<IxdeTixMessage> {
 		}
 
 		return msg;
+	}
+
+	@Override
+	public boolean willDecode(ByteBuffer bb) {
+		return true;
+	}
+
+	@Override
+	public void destroy() {
 	}
 
 	/*

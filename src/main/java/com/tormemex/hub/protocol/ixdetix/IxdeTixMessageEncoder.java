@@ -4,8 +4,8 @@ import com.tormemex.hub.ixdetix.datamodel.IxdeTixAddress;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixEEInstance;
 import com.tormemex.hub.ixdetix.datamodel.IxdeTixInstance;
 
-import e5.Codec;
-import e5.CodecConfig;
+import javax.websocket.Encoder;
+import javax.websocket.EndpointConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 import javax.websocket.EncodeException;
 
-public class IxdeTixMessageEncoder implements Codec.BinaryEncoder<IxdeTixMessage> {
+public class IxdeTixMessageEncoder implements Encoder.Binary<IxdeTixMessage> {
 
     /**
      * Null until resolved from the session or message properties in encode(); it selects which
@@ -397,17 +397,17 @@ public class IxdeTixMessageEncoder implements Codec.BinaryEncoder<IxdeTixMessage
 
             if (ee != null) {
                 // add EE data to the instance record if available
-                if (ee.getInformationVersion() != null) {
+                if (ee.getEeSlot() != null) {
                     baos.write(14);
-                    baos.write(IxdeTixMessageBinaryProtocol.encodeInt(ee.getInformationVersion()));
+                    baos.write(IxdeTixMessageBinaryProtocol.encodeInt(ee.getEeSlot()));
                 }
-                if (ee.getInformationType() != null) {
+                if (ee.getEeName() != null) {
                     baos.write(15);
-                    baos.write(IxdeTixMessageBinaryProtocol.writeString(ee.getInformationType(), "UTF-8"));
+                    baos.write(IxdeTixMessageBinaryProtocol.writeString(ee.getEeName(), "UTF-8"));
                 }
-                if (ee.getInformationId() != null) {
+                if (ee.getEeAddress() != null) {
                     baos.write(16);
-                    baos.write(IxdeTixMessageBinaryProtocol.writeString(ee.getInformationId(), "UTF-8"));
+                    baos.write(IxdeTixMessageBinaryProtocol.writeString(ee.getEeAddress(), "UTF-8"));
                 }
             }
 
@@ -463,7 +463,7 @@ public class IxdeTixMessageEncoder implements Codec.BinaryEncoder<IxdeTixMessage
     }
 
     @Override
-    public void init(CodecConfig config) {
+    public void init(EndpointConfig config) {
         subProtocol = null;
         attributes = config.getUserProperties();
     }
@@ -539,6 +539,10 @@ public class IxdeTixMessageEncoder implements Codec.BinaryEncoder<IxdeTixMessage
         // version, yields no buffer and a length of 0.
         msg.setLength((buffer != null) ? buffer.remaining() : 0l);
         return buffer;
+    }
+
+    @Override
+    public void destroy() {
     }
 
 }

@@ -1,0 +1,15 @@
+package app.ixdetix;
+
+import javax.websocket.ContainerProvider;
+import javax.websocket.WebSocketContainer;
+
+/**
+ * The WebSocket client container that the hub sockets connect through (Jetty's javax.websocket
+ * client).
+ */
+public class ClientSettings {
+
+    public static WebSocketContainer create() {
+        return ContainerProvider.getWebSocketContainer();
+    }
+}
