@@ -19,6 +19,7 @@ public class AudioSettings {
    private boolean receiveMuted = false;
    private boolean sendGainLocked = false;
    private boolean receiveGainLocked = false;
+   private boolean subsBypassed = false;
    private int micMixValue;
    private int returnMixValue;
 
@@ -102,6 +103,14 @@ public class AudioSettings {
          this.changeSupport.firePropertyChange("RETURN_GAIN_CHANGE", oldGain, gain);
       }
 
+   }
+
+   public boolean isSubsBypassed() {
+      return this.subsBypassed;
+   }
+
+   public void setSubsBypassed(Boolean bypassed) {
+      this.subsBypassed = bypassed;
    }
 
    public void setSendGainLocked(boolean locked) {

@@ -188,6 +188,24 @@ public class BasicCodec implements Serializable {
         return (platform == CodecPlatform.TLF5300);
     }
 
+    /**
+     * A platform of the current range, which takes calls on the codec's own address.
+     */
+    public boolean isPrimaryCodecPlatform() {
+        return !isLegacyPlatform();
+    }
+
+    /**
+     * A known platform of the legacy range.
+     */
+    public boolean isSecondaryCodecPlatform() {
+        return isLegacyPlatform() && platform != CodecPlatform.UNKNOWN;
+    }
+
+    public void setHost(String host) {
+        this.contactAddress = host;
+    }
+
     public void setAlias(String alias) {
         this.alias = alias;
     }

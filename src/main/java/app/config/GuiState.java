@@ -17,6 +17,7 @@ public class GuiState {
     private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private boolean locked = false;
     private boolean lockOverride = false;
+    private boolean sendingAudio = false;
     private SharedPreferences prefs;
 
     GuiState() {
@@ -53,6 +54,21 @@ public class GuiState {
     public void setLastViewedScreen(int screenNo) {
         AppLog.debug("Setting LastViewedScreen - %d", screenNo);
         prefs.edit().putInt("LastViewedScreen", screenNo).apply();
+    }
+
+    public boolean isSendingAudio() {
+        return sendingAudio;
+    }
+
+    /**
+     * Listeners get SENDING_AUDIO_CHANGE when notify is set and the value changed.
+     */
+    public void setSendingAudio(Boolean sendingAudio, boolean notify) {
+        boolean old = this.sendingAudio;
+        this.sendingAudio = sendingAudio;
+        if (notify) {
+            changeSupport.firePropertyChange("SENDING_AUDIO_CHANGE", old, this.sendingAudio);
+        }
     }
 
     public void addChangeListener(String key, PropertyChangeListener observer) {

@@ -22,6 +22,8 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
    private Integer tcpSessionPort;
    private List<IxdeTixContactEndPoint> additionalEndpoints;
    private Boolean displayContactName = Boolean.FALSE;
+   // True when the contact's host is the codec's own address rather than the endpoint's.
+   private boolean codecEndpoint;
 
    public static IxdeTixContact parse(ConfigNode node) {
       IxdeTixContact contact = new IxdeTixContact();
@@ -310,6 +312,10 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
 
    public IxdeTixContact(Integer id) {
       this.id = id;
+   }
+
+   public void setCodecEndpoint(boolean codecEndpoint) {
+      this.codecEndpoint = codecEndpoint;
    }
 
    public List<IxdeTixContactEndPoint> getAdditionalEndpoints() {

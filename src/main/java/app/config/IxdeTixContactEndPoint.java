@@ -34,6 +34,14 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
     private Integer redundantUdpAudioPort;
     private Integer redundantTcpSessionPort;
     private ViaMode redundantVia = defaultRedundantVia;
+    // Carried over from a hub contact; the call itself does not use them.
+    private String proxyHost;
+    private Integer proxyPort;
+    private Integer localPort;
+    private Integer videoPort;
+    private Integer channelIndex;
+    private Integer unitId;
+    private String callerId;
 
     /**
      * Builds an end point from a config node. The redundant fallback step runs after both primary
@@ -128,6 +136,13 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
         clone.via = via;
         clone.weight = weight;
         clone.audioRoute = audioRoute;
+        clone.proxyHost = proxyHost;
+        clone.proxyPort = proxyPort;
+        clone.localPort = localPort;
+        clone.videoPort = videoPort;
+        clone.channelIndex = channelIndex;
+        clone.unitId = unitId;
+        clone.callerId = callerId;
         return clone;
     }
 
@@ -336,5 +351,33 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
 
     public void setRedundantCodecAddress(String redundantCodecAddress) {
         this.redundantCodecAddress = redundantCodecAddress;
+    }
+
+    public void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
+
+    public void setProxyPort(Integer proxyPort) {
+        this.proxyPort = proxyPort;
+    }
+
+    public void setLocalPort(Integer localPort) {
+        this.localPort = localPort;
+    }
+
+    public void setVideoPort(Integer videoPort) {
+        this.videoPort = videoPort;
+    }
+
+    public void setChannelIndex(Integer channelIndex) {
+        this.channelIndex = channelIndex;
+    }
+
+    public void setUnitId(Integer unitId) {
+        this.unitId = unitId;
+    }
+
+    public void setCallerId(String callerId) {
+        this.callerId = callerId;
     }
 }

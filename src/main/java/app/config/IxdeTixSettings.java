@@ -127,6 +127,10 @@ public class IxdeTixSettings implements Cloneable, Serializable {
         return returnChannel;
     }
 
+    public void setReturnMuted(boolean returnMuted) {
+        this.returnMuted = returnMuted;
+    }
+
     public boolean isReturnMuted() {
         return returnMuted;
     }

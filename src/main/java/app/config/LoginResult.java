@@ -155,9 +155,22 @@ public class LoginResult implements Serializable {
 		return domainUserAccountId;
 	}
 	
+	public void setSettings(IxdeTixSettings settings)
+	{
+		this.settings = settings;
+	}
+
 	public IxdeTixSettings getSettings()
 	{
 		return settings;
+	}
+
+	/**
+	 * The id that the account logs on to the hub with.
+	 */
+	public Integer getHubConfig()
+	{
+		return domainUserAccountId;
 	}
 
 	public String getUserTag()

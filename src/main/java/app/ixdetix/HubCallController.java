@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.tormemex.hub.ixdetix.client.IxdeTixEnterpriseClient;
 import com.tormemex.hub.ixdetix.client.IxdeTixEnterpriseClientDataSource;
 import com.tormemex.hub.ixdetix.client.IxdeTixEnterpriseClientListener;
@@ -326,12 +328,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
     @Override
     public boolean getMuted() {
-        return (application.getCallSettings().isPtMuted());
+        return (application.getCallSettings().isSendMuted());
     }
 
     @Override
     public boolean getHold() {
-        return (application.getAccountSettings() != null && application.getAccountSettings().isAmMuted());
+        return (application.getAccountSettings() != null && application.getAccountSettings().isReturnMuted());
     }
 
     @Override
@@ -358,12 +360,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     @Override
     public byte getInputLevel() {
         // Narrowed to a byte, so a setting value outside -128..127 wraps.
-        return Integer.valueOf(application.getCallSettings().getVolumeIn()).byteValue();
+        return Integer.valueOf(application.getCallSettings().getMicMixValue()).byteValue();
     }
 
     @Override
     public byte getOutputLevel() {
-        return Integer.valueOf(application.getCallSettings().getVolumeOut()).byteValue();
+        return Integer.valueOf(application.getCallSettings().getReturnMixValue()).byteValue();
     }
 
     @Override
@@ -379,32 +381,32 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
     @Override
     public byte getSignalLevel() {
-        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        ConnectionStats stats = application.getCallManager().getCurrentStats();
         // -1 signals that no connection stats are available.
         return stats == null ? -1 : Integer.valueOf(stats.getReturnLQ()).byteValue();
     }
 
     @Override
     public byte getBatteryLevel() {
-        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        ConnectionStats stats = application.getCallManager().getCurrentStats();
         return stats == null ? -1 : Integer.valueOf(stats.getSendLQ()).byteValue();
     }
 
     @Override
     public byte getVolume() {
-        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        ConnectionStats stats = application.getCallManager().getCurrentStats();
         return stats == null ? -1 : Integer.valueOf(stats.getRedundantReturnLQ()).byteValue();
     }
 
     @Override
     public byte getGain() {
-        ConnectionStats stats = application.getCallManager().getConnectionStats();
+        ConnectionStats stats = application.getCallManager().getCurrentStats();
         return stats == null ? -1 : Integer.valueOf(stats.getRedundantSendLQ()).byteValue();
     }
 
     @Override
     public int getSessionId() {
-        MusicBitrate bitrate = application.getCallManager().getMusicBitrate();
+        MusicBitrate bitrate = application.getCallManager().getBitrate();
         // 0 signals that no bitrate is known.
         return bitrate == null ? 0 : bitrate.getBitrate();
     }
@@ -449,7 +451,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     @Override
     public void onConnectedStatusChanged(ConnectedStatus status) {
         // Holds null when no activity is in front.
-        androidx.appcompat.app.c_2 currentActivity = application.getCurrentActivity();
+        AppCompatActivity currentActivity = application.getCurrentActivity();
         switch (status) {
             case CONNECTED:
             case CONNECTING:
@@ -472,10 +474,10 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
             case REMOTE_DISCONNECT:
                 // Any ending status disconnects. Recordings are uploaded only if the user was on
                 // the live audio or record report screen at that moment.
-                callManager.disconnect();
+                callManager.userDisconnect();
                 boolean shouldUploadRecordings = ((currentActivity != null) &&
                         (currentActivity.getClass().equals(LiveAudioActivity.class) || currentActivity.getClass().equals(RecordReportActivity.class)));
-                application.getRecordingManager().onCallEnded(shouldUploadRecordings);
+                application.getRecordingManager().requestStop(shouldUploadRecordings);
                 break;
             default:
                 break;
@@ -490,10 +492,10 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     public void onRecordingStatusChanged(RecordingStatus currentlyRecording) {
         switch (currentlyRecording) {
             case RECORDING:
-                recordingManager.startRecording();
+                recordingManager.requestStart();
                 break;
             case NOT_RECORDING:
-                recordingManager.stopRecording();
+                recordingManager.requestStop(false);
                 break;
             default:
                 break;
@@ -511,7 +513,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
             // them.
             if ("SIP".equals(hubContact.getPassword())) {
                 SipContact sip = new SipContact();
-                sip.setHost(hubContact.getHost());
+                sip.setSipUri(hubContact.getHost());
                 sip.setProxyHost(hubContact.getProxyHost());
                 key = new SortKey(sip);
             } else {
@@ -527,22 +529,22 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
                 IxdeTixContactEndPoint endPoint = new IxdeTixContactEndPoint();
                 // -1 stands for no IP port given.
-                endPoint.setIpPort(hubContact.getIpPort() != null ? hubContact.getIpPort() : -1);
-                endPoint.setEndpointId(hubContact.getPhoneId());
+                endPoint.setTcpSessionPort(hubContact.getIpPort() != null ? hubContact.getIpPort() : -1);
+                endPoint.setId(hubContact.getPhoneId());
                 endPoint.setProxyHost(hubContact.getProxyHost());
-                endPoint.setHost(isCodecEndpoint ? "" : hubContact.getHost());
+                endPoint.setCodecAddress(isCodecEndpoint ? "" : hubContact.getHost());
                 endPoint.setChannelIndex(hubContact.getChannelIndex());
                 endPoint.setUnitId(hubContact.getUnitId());
                 endPoint.setCallerId(hubContact.getCallerId());
-                endPoint.setEnabled(hubContact.getEnabled());
+                endPoint.setRedundantEnabled(hubContact.getEnabled());
                 endPoint.setVideoPort(hubContact.getVideoPort());
-                endPoint.setAudioPort(hubContact.getAudioPort());
-                endPoint.setTransport(ViaMode.fromName(hubContact.getTransport()));
+                endPoint.setUdpAudioPort(hubContact.getAudioPort());
+                endPoint.setVia(ViaMode.fromName(hubContact.getTransport()));
                 endPoint.setLocalPort(hubContact.getLocalPort());
                 endPoint.setProxyPort(hubContact.getProxyPort());
-                endPoint.setServerMode(ViaMode.fromName(hubContact.getServerAddress()));
-                endPoint.setOrder(0);
-                clientContact.setEndPoint(endPoint);
+                endPoint.setRedundantVia(ViaMode.fromName(hubContact.getServerAddress()));
+                endPoint.setWeight(0);
+                clientContact.setDefaultEndpoint(endPoint);
 
                 key = new SortKey(clientContact, endPoint.getId());
             }
@@ -554,13 +556,13 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
     @Override
     public void onFlagBChanged(Boolean value) {
-        application.getCallSettings().setPtMuted(value);
+        application.getCallSettings().setSendMute2(value);
     }
 
     @Override
     public void onFlagCChanged(Boolean value) {
         // Unlike getHold, this does not check for missing account settings.
-        application.getAccountSettings().setAmMuted(value);
+        application.getAccountSettings().setReturnMuted(value);
     }
 
     @Override
@@ -576,11 +578,11 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     @Override
     public void onOutputLevelChanged(Byte value) {
         // The false flag is passed on every volume change made from the hub, for both directions.
-        application.getCallSettings().setVolumeOut(value, false);
+        application.getCallSettings().setReceiveGainPercent2(value, false);
     }
 
     @Override
     public void onInputLevelChanged(Byte value) {
-        application.getCallSettings().setVolumeIn(value, false);
+        application.getCallSettings().setSendGainPercent2(value, false);
     }
 }

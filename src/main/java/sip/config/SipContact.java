@@ -15,6 +15,7 @@ public class SipContact implements Serializable, Comparable<SipContact> {
     private String manufacturer;
     private String model;
     private String sipUri;
+    private String proxyHost;
 
     /**
      * Each field goes through its setter, so none is null. setSipUri("") yields "sip:", not "",
@@ -114,6 +115,10 @@ public class SipContact implements Serializable, Comparable<SipContact> {
      * Adds the scheme only when it is missing: "user@host" becomes "sip:user@host". A value
      * already starting with "sip:" is kept as is.
      */
+    public void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
+
     public void setSipUri(String uri) {
         if (uri == null) {
             this.sipUri = "";

@@ -433,6 +433,16 @@ public class Application extends android.app.Application implements IxdeTixServi
         return  account.getDefaultFtpSettings();
     }
 
+    /**
+     * Replaces the account's settings; a login passes null first, so nothing reads the last
+     * account's settings while it runs.
+     */
+    public void setAccountSettings(IxdeTixSettings settings) {
+        if (account != null) {
+            account.setSettings(settings);
+        }
+    }
+
     public IxdeTixSettings getAccountSettings() {
         if (account == null) {
             return null;

@@ -39,7 +39,7 @@ public class AudioService extends Service {
         TormemexCodecAPI.getApi().release();
         // Removing here as well as in onDestroy is harmless, since removing a listener that is not
         // registered leaves nothing to undo.
-        Application.getInstance().getCallManager().removePropertyListener("cxnStateUpdate", cxnStateListener);
+        Application.getInstance().getCallManager().removeListener("cxnStateUpdate", cxnStateListener);
     }
 
     /**
@@ -48,7 +48,7 @@ public class AudioService extends Service {
      */
     private static void showServiceNotification(PropertyChangeEvent event) {
         Application app = Application.getInstance();
-        Notification notification = app.getServiceManager().buildNotification();
+        Notification notification = app.getServiceManager().buildConnectionNotification();
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager == null) {
             AppLog.warn("NotificationManager was null, not sending notification");
@@ -76,7 +76,7 @@ public class AudioService extends Service {
         super.onDestroy();
         AppLog.debug("onDestroy AudioService.");
         TormemexCodecAPI.getApi().release();
-        Application.getInstance().getCallManager().removePropertyListener("cxnStateUpdate", cxnStateListener);
+        Application.getInstance().getCallManager().removeListener("cxnStateUpdate", cxnStateListener);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class AudioService extends Service {
                     try {
                         AppLog.debug("Bringing AudioService to foreground.");
 
-                        startForeground(200, Application.getInstance().getServiceManager().buildNotification());
+                        startForeground(200, Application.getInstance().getServiceManager().buildConnectionNotification());
                         AppLog.debug("AudioService in foreground.");
 
                         // Removing before adding keeps a repeated ACTION_START_FOREGROUND from
                         // registering the listener twice and posting each update twice.
-                        Application.getInstance().getCallManager().removePropertyListener("cxnStateUpdate", cxnStateListener);
-                        Application.getInstance().getCallManager().addPropertyListener("cxnStateUpdate", cxnStateListener);
+                        Application.getInstance().getCallManager().removeListener("cxnStateUpdate", cxnStateListener);
+                        Application.getInstance().getCallManager().addListener("cxnStateUpdate", cxnStateListener);
 
                         AppLog.debug("Starting audio graph from service");
 

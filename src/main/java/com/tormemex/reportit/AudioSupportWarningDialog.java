@@ -18,7 +18,7 @@ public class AudioSupportWarningDialog extends DialogFragment {
 
     public static void showAudioWarningDialog(FragmentActivity activity) {
         AudioSupportWarningDialog dialog = new AudioSupportWarningDialog();
-        activity.getSupportFragmentManager().beginTransaction().remove(dialog).add(dialog, "AudioSupportWarningDialog").j();
+        activity.getSupportFragmentManager().beginTransaction().remove(dialog).add(dialog, "AudioSupportWarningDialog").commit();
     }
 
     @NonNull
@@ -29,7 +29,7 @@ public class AudioSupportWarningDialog extends DialogFragment {
         final var app = Application.getInstance();
         TextView linkText = dialogView.findViewById(R.id.linkText);
         CheckBox showAgainCheckBox = (CheckBox) dialogView.findViewById(R.id.showDialogAgain);
-        showAgainCheckBox.setChecked(app.getCredentialsStore().isShowDialogAgain());
+        showAgainCheckBox.setChecked(app.getCredentialsStore().isShowAudioWarning());
 
         String linkHtml = "<a href=\"http://www.vendor.example/page/Product-Support/Android-Audio-message\">" +
                 j0(R.string.more_info_link) +
@@ -41,7 +41,7 @@ public class AudioSupportWarningDialog extends DialogFragment {
                 .setTitle(j0(R.string.ll_audio_warning_title))
                 .setPositiveButton(j0(R.string.dismiss), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        app.getCredentialsStore().setShowDialogAgain(showAgainCheckBox.isChecked());
+                        app.getCredentialsStore().setShowAudioWarning(showAgainCheckBox.isChecked());
                     }
                 })
                 .setView(dialogView).create();

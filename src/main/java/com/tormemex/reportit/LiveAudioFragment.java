@@ -275,7 +275,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             return;
         }
 
-        if(app.getCredentialsStore().isGuest())
+        if(app.getCredentialsStore().isLocked())
             return;
 
         if (!connectionManager.isConnected())
@@ -311,7 +311,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         binding.leftMenuButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isInputMuted() ? R.drawable.ic_microphone_off : R.drawable.ic_microphone ));
         binding.leftUnitLabel.setText(app.getCallSettings().isInputMuted() ? R.string.unmute : R.string.mute);
 
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
 
         binding.leftMenuButton.setEnabled(!guest);
         binding.leftUnitLabel.setEnabled(!guest);
@@ -334,7 +334,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         binding.rightMenuButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isReturnMuted() ? R.drawable.ic_volume_off : R.drawable.ic_volume_up ));
         binding.rightUnitLabel.setText(app.getCallSettings().isReturnMuted() ? R.string.unmute : R.string.mute);
 
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
 
         binding.rightMenuButton.setEnabled(!guest);
         binding.rightUnitLabel.setEnabled(!guest);
@@ -420,7 +420,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // logged in, and a selected contact. An active call keeps the button enabled so it can
         // still hang up.
         boolean enable = codecValid && validNetworks && !validNetworkRestricitons && loggedIn && validTargetInfo;
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
 
         // Without the audio permission the button stays enabled so the permission can be requested
         boolean phoneEnabled = (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) || (!guest && (connectionManager.isCallActive() || enable)));
@@ -437,7 +437,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
     private void updateLoginControls() {
         boolean loggedIn = AppContext.getLoginManager().isLoggedIn();
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
         boolean onCall = connectionManager.isCallActive();
 
         // Contact selection is blocked during a call so the target cannot change mid-call.
@@ -581,7 +581,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         boolean on0 = ((button0 != null) && (connectionManager.isRelayActive(button0.getRelay())));
         boolean on1 = ((button1 != null) && (connectionManager.isRelayActive(button1.getRelay())));
 
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
 
         float alpha = (guest ? 0.6f : 1.0f);
 
@@ -622,7 +622,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     }
 
     private void updateRecordButton() {
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
 
         binding.rightIconView.setEnabled(!guest);
         binding.rightValueLabel.setEnabled(!guest);
@@ -651,7 +651,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      */
     private void updateSeekBarsEnabled() {
         // Set the enabled statuses of the seekbars
-        boolean guest = app.getCredentialsStore().isGuest();
+        boolean guest = app.getCredentialsStore().isLocked();
 
         boolean returnEnabled = !guest;
 

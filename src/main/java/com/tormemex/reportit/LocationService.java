@@ -47,7 +47,7 @@ public class LocationService extends Service {
                     AppLog.debug("Bringing LocationService to foreground.");
                     startForeground(100, Application.getInstance()
                             .getServiceManager()
-                            .buildNotification(true));
+                            .buildRecordingNotification(true));
                     AppLog.debug("LocationService in foreground.");
                     requestLocation();
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ public class LogoFragment extends Fragment implements PropertyChangeListener {
 
     private void updateByline() {
         if (AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null)  {
-            binding.taglineTextView.setText(app.getAccountSettings().getByline());
+            binding.taglineTextView.setText(app.getAccountSettings().getLogoByline());
         } else
             {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
@@ -40,7 +40,7 @@ public class LogoFragment extends Fragment implements PropertyChangeListener {
     }
 
     private void refreshContent(){
-        if (z0()){
+        if (isAdded()){
             updateByline();
             updateLogoImage();
         }

@@ -100,7 +100,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
 
         if (f == null) {
             LogonDialogFragment fragment = LogonDialogFragment.newInstance();
-            fm.beginTransaction().u(fragment).add(fragment, "LogonFragment").commit();
+            fm.beginTransaction().remove(fragment).add(fragment, "LogonFragment").commit();
         }
     }
 
@@ -133,12 +133,12 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
                 credentials.setLastUser("");
             }
 
-            if( pd != null && z0() )
+            if( pd != null && isAdded() )
                 pd.cancel();
 
             if( error == null ) {
                 // Success, hide the dialog.
-                boolean smartAccount = app.getAccountSettings() != null && app.getAccountSettings().isSmartAccount();
+                boolean smartAccount = app.getAccountSettings() != null && app.getAccountSettings().isCanCachePassword();
                 boolean isConfigMode = AppContext.getConfig().isConfigMode();
                 boolean masterAccount;
                 masterAccount = app.getAccountType().equals(IxdetixAccountType.MASTER_IXDETIX_ACCOUNT);
@@ -148,7 +148,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("last_successful_logon", AppContext.getConfig().getLogonName());
                 editor.apply();
-                if (smartAccount && noSavedPassword && !masterAccount && z0() && !isConfigMode)
+                if (smartAccount && noSavedPassword && !masterAccount && isAdded() && !isConfigMode)
                 {
 
                     showRememberPasswordDialog();
@@ -158,19 +158,19 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
                 {
                     credentials.setLastUser(binding.username.getText().toString());
                     credentials.setLastPassword(binding.password.getText().toString());
-                    if (z0())
+                    if (isAdded())
                         dismiss();
                 }
                 else if(smartAccount && !masterAccount || isConfigMode)
                 {
-                    if (z0())
+                    if (isAdded())
                         dismiss();
                 }
                 else
                 {
 
                     credentials.setLastUser("");
-                    if (z0())
+                    if (isAdded())
                         dismiss();
 
                 }
@@ -358,7 +358,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
     }
 
     private void updateLoginButtonState() {
-        if (!z0())
+        if (!isAdded())
             return;
 
         boolean online = networkMonitor.isNetworkAvailable();

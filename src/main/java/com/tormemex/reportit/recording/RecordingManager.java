@@ -116,7 +116,7 @@ public class RecordingManager implements PropertyChangeListener{
 			// not already showing.
 			if (!settings.isConnected() && (currentActivity == null || !currentActivity.getClass().equals(RecordReportActivity.class))) {
 				Intent i = new Intent(app, RecordReportActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
 				app.startActivity(i);
 			}
 		}
@@ -262,7 +262,7 @@ public class RecordingManager implements PropertyChangeListener{
 		saveCurrentRecording();
 		// The report screen needs the current recording, so this must run before the lists are
 		// cleared below.
-		if (report && app.getAccountSettings() != null && app.getAccountSettings().isFtpUploadEnabled()
+		if (report && app.getAccountSettings() != null && app.getAccountSettings().isFtpOnDisconnect()
 				&& getCurrentRecording() != null) {
 			Recording rec = getCurrentRecording();
 			Intent i = new Intent(app, FTPReportActivity.class);
@@ -364,7 +364,7 @@ public class RecordingManager implements PropertyChangeListener{
 		// %username% is replaced by the username without its domain. Offline, %username% is simply
 		// removed.
 		if (AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null) {
-			prefix = app.getAccountSettings().getReportPrefix();
+			prefix = app.getAccountSettings().getRecordingPrefix();
 			if (prefix == null) {
 				prefix = app.getString(R.string.default_report_prefix);
 			}
