@@ -46,29 +46,39 @@ public class AudioControlBarBinding extends AbstractAudioControlBarBinding  {
             );
         // The root comes from slot 0, so its tag is cleared through the inherited field.
         this.rootLayout.setTag(null);
-        x(root);
+        setRootTag(root);
         // Marks the binding dirty so the first pass runs.
-        p();
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // Clears the dirty bits under the same lock that o() and p() use.
         synchronized(this) {
             mDirtyFlags = 0;
         }}
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }}
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        v();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -93,6 +93,9 @@ public class DualChannelBinding extends MultiChannelBinding  {
     private DualChannelBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments must follow the superclass constructor's parameter order, not slot order;
         // swapping two casts of the same type would compile but bind the wrong views.
+        // The GPIO buttons go to leftMonitorButton/rightMonitorButton (beside leftPeakLabel and
+        // rightPeakLabel), where LiveAudioFragment drives the relays; decline and connect/disconnect
+        // go to leftMeterButton/rightMeterButton.
         super(bindingComponent, root, 0
             , (android.widget.ImageButton) bindings[53]
             , (android.widget.TextView) bindings[54]
@@ -103,17 +106,17 @@ public class DualChannelBinding extends MultiChannelBinding  {
             , (android.widget.ImageButton) bindings[48]
             , (androidx.constraintlayout.widget.Guideline) bindings[41]
             , (androidx.constraintlayout.widget.Guideline) bindings[40]
-            , (android.widget.ImageButton) bindings[51]
+            , (android.widget.ImageButton) bindings[32]
             , (android.widget.TextView) bindings[52]
             , (android.widget.ProgressBar) bindings[50]
-            , (android.widget.ImageButton) bindings[55]
+            , (android.widget.ImageButton) bindings[14]
             , (android.widget.TextView) bindings[56]
             , (androidx.constraintlayout.widget.Guideline) bindings[5]
             , (androidx.constraintlayout.widget.Guideline) bindings[6]
             , (androidx.constraintlayout.widget.Guideline) bindings[3]
             , (androidx.constraintlayout.widget.Guideline) bindings[4]
             , (com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar) bindings[11]
-            , (android.widget.ImageButton) bindings[14]
+            , (android.widget.ImageButton) bindings[55]
             , (android.widget.TextView) bindings[13]
             , (android.widget.LinearLayout) bindings[12]
             , (android.widget.TextView) bindings[9]
@@ -139,7 +142,7 @@ public class DualChannelBinding extends MultiChannelBinding  {
             , (androidx.constraintlayout.widget.Guideline) bindings[25]
             , (androidx.constraintlayout.widget.Guideline) bindings[26]
             , (com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar) bindings[29]
-            , (android.widget.ImageButton) bindings[32]
+            , (android.widget.ImageButton) bindings[51]
             , (android.widget.TextView) bindings[31]
             , (android.widget.LinearLayout) bindings[30]
             , (android.widget.TextView) bindings[27]

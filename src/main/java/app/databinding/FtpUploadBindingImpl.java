@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.tormemex.reportit.BR;
 import com.tormemex.reportit.R;
 
 /**
@@ -115,4 +116,20 @@ public class FtpUploadBindingImpl extends FtpUploadBinding {
         sViewsWithIds.put(R.id.ftpStatusText, 10);
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Field 0 is the included binding; a change to it marks this binding dirty.
+        if (localFieldId == 0 && fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -48,29 +48,39 @@ public class GainBarBinding extends AbstractGainBarBinding  {
             , (PPMView) bindings[2]
             );
         this.rootLayout.setTag(null);
-        x(root);
+        setRootTag(root);
         // Starts dirty so the first binding pass runs.
-        p();
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // The dirty flag is accessed under the instance lock.
         synchronized(this) {
             mDirtyFlags = 0;
         }}
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }}
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        v();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -50,13 +50,13 @@ public class GainSliderBinding extends AbstractGainSliderBinding  {
         this.rootLayout = (LinearLayout) bindings[0];
         // Clears the root's tag once it has been mapped.
         rootLayout.setTag(null);
-        x(root);
+        setRootTag(root);
         // Starts marked dirty, so the first binding pass runs.
-        p();
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // The dirty flag is read and written under the instance lock, because invalidation can
         // come from another thread.
         synchronized(this) {
@@ -64,16 +64,26 @@ public class GainSliderBinding extends AbstractGainSliderBinding  {
         }}
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }}
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        v();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

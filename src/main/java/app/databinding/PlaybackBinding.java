@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.tormemex.reportit.BR;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.util.ViewPagerFixed;
 
@@ -58,41 +59,58 @@ public class PlaybackBinding extends AbstractPlaybackBinding  {
         rootLayout.setTag(null);
         // Links the included binding to this one, so its updates run as part of this binding.
         setContainedBinding(this.audioControlBar);
-        x(root);
-        p();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
         // After this binding's flags are cleared, the included binding is also run.
-        ViewDataBinding.i(this.audioControlBar);
+        ViewDataBinding.executeBindingsOn(this.audioControlBar);
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Dirty if either this binding or the included binding has pending changes.
-        if (audioControlBar.o()) {
+        if (audioControlBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized(this) {
             // Sets bit 2 rather than 1; the dirty bits are specific to each binding.
             mDirtyFlags = 2;
         }
         // The included binding is invalidated as well, so both refresh together.
-        audioControlBar.p();
-        v();
+        audioControlBar.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Field 0 is the included binding; a change to it marks this binding dirty.
+        if (localFieldId == 0 && fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.tormemex.reportit.BR;
 import com.tormemex.reportit.R;
 
 /**
@@ -38,6 +39,8 @@ public class RecordReportBindingImpl extends AbstractPlaybackCellBinding {
     private RecordReportBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 is the local field count passed to the superclass. Each argument's slot must match
         // the id table, so reordering either one casts the wrong view.
+        // RecordReportFragment's titleText shows the report name (summaryReportName), elapsedText the
+        // size (summaryRecordingSize) and remainingText the open-report label beside the name.
         super(bindingComponent, root, 1
                 , (Guideline) bindings[25]
                 , (Guideline) bindings[24]
@@ -49,17 +52,17 @@ public class RecordReportBindingImpl extends AbstractPlaybackCellBinding {
                 , (Guideline) bindings[4]
                 , (Guideline) bindings[7]
                 , (Button) bindings[26]
-                , (TextView) bindings[9]
+                , (TextView) bindings[19]
                 , (TextView) bindings[10]
                 , (TextView) bindings[23]
                 , (Guideline) bindings[3]
                 , (Guideline) bindings[5]
                 , (ProgressBar) bindings[20]
                 , (Guideline) bindings[11]
-                , (TextView) bindings[18]
                 , (TextView) bindings[15]
+                , (TextView) bindings[18]
                 , (TextView) bindings[14]
-                , (TextView) bindings[19]
+                , (TextView) bindings[9]
                 , (TextView) bindings[17]
                 , (TextView) bindings[16]
                 , (Guideline) bindings[6]
@@ -149,4 +152,20 @@ public class RecordReportBindingImpl extends AbstractPlaybackCellBinding {
         sViewsWithIds.put(R.id.recordButton, 26);
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Field 0 is the included binding; a change to it marks this binding dirty.
+        if (localFieldId == 0 && fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

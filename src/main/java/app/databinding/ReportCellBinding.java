@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.tormemex.reportit.BR;
 import com.tormemex.reportit.R;
 
 /**
@@ -42,11 +43,14 @@ public class ReportCellBinding extends AbstractReportBinding  {
     }
     private ReportCellBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // localFieldCount is 1 here, as in the other binding with an include.
+        // PlaybackFragment writes the title to playbackToGo, the elapsed time to reportName and the
+        // remaining time to playbackPlayed: those fields hold the reportName, playbackPlayed and
+        // playbackToGo views.
         super(bindingComponent, root, 1
             , (AbstractGainBarBinding) bindings[2]
-            , (TextView) bindings[4]
             , (TextView) bindings[5]
             , (TextView) bindings[3]
+            , (TextView) bindings[4]
             );
         this.rootLayout = (LinearLayout) bindings[0];
         rootLayout.setTag(null);
@@ -55,40 +59,57 @@ public class ReportCellBinding extends AbstractReportBinding  {
         timeLayout.setTag(null);
         // Links the included binding so it is refreshed along with this one.
         setContainedBinding(this.playbackCell);
-        x(root);
-        p();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
         // After this binding's flags are cleared, the included binding is also run.
-        ViewDataBinding.i(this.playbackCell);
+        ViewDataBinding.executeBindingsOn(this.playbackCell);
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Dirty if this binding or the included cell has pending changes.
-        if (playbackCell.o()) {
+        if (playbackCell.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void p() {
+    public void invalidateAll() {
         synchronized(this) {
             // Sets bit 2, then invalidates the included cell too.
             mDirtyFlags = 2;
         }
-        playbackCell.p();
-        v();
+        playbackCell.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Field 0 is the included binding; a change to it marks this binding dirty.
+        if (localFieldId == 0 && fieldId == BR._all) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.tormemex.reportit;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.databinding.AudioControlBarBinding;
@@ -269,5 +271,61 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /**
+   * The layout whose root carries the given tag, or 0 when the tag is not one of this module's.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(BR._all, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(24);
+
+    static {
+      sKeys.put("layout/audio_control_bar_0", R.layout.audio_control_bar);
+      sKeys.put("layout/cell_with_title_label_and_selector_0", R.layout.cell_with_title_label_and_selector);
+      sKeys.put("layout/codec_select_layout_0", R.layout.codec_select_layout);
+      sKeys.put("layout/current_playing_report_fragment_0", R.layout.current_playing_report_fragment);
+      sKeys.put("layout/ftp_fragment_layout_0", R.layout.ftp_fragment_layout);
+      sKeys.put("layout/input_cell_vertical_0", R.layout.input_cell_vertical);
+      sKeys.put("layout/live_audio_0", R.layout.live_audio);
+      sKeys.put("layout/live_playback_controls_0", R.layout.live_playback_controls);
+      sKeys.put("layout-ldpi/live_playback_controls_0", R.layout.live_playback_controls);
+      sKeys.put("layout/logo_fragment_layout_0", R.layout.logo_fragment_layout);
+      sKeys.put("layout/logon_dialog_0", R.layout.logon_dialog);
+      sKeys.put("layout/main_0", R.layout.main);
+      sKeys.put("layout/play_report_fragment_0", R.layout.play_report_fragment);
+      sKeys.put("layout/playback_cell_horizontal_0", R.layout.playback_cell_horizontal);
+      sKeys.put("layout/playback_cell_vertical_0", R.layout.playback_cell_vertical);
+      sKeys.put("layout/playback_report_toplevel_fragment_0", R.layout.playback_report_toplevel_fragment);
+      sKeys.put("layout/playlist_listview_fragment_0", R.layout.playlist_listview_fragment);
+      sKeys.put("layout/record_report_layout_0", R.layout.record_report_layout);
+      sKeys.put("layout/recording_details_layout_0", R.layout.recording_details_layout);
+      sKeys.put("layout/report_details_detailed_0", R.layout.report_details_detailed);
+      sKeys.put("layout/return_cell_vertical_0", R.layout.return_cell_vertical);
+      sKeys.put("layout/settings_bluetooth_button_layout_0", R.layout.settings_bluetooth_button_layout);
+      sKeys.put("layout/settings_view_logs_layout_0", R.layout.settings_view_logs_layout);
+      sKeys.put("layout/view_footer_0", R.layout.view_footer);
+    }
   }
 }

@@ -20,12 +20,12 @@ import java.io.File;
 
 import app.context.AppContext;
 
-import databinding.LogoFragmentLayoutBinding;
+import app.databinding.LogoBaseBinding;
 
 public class LogoFragment extends Fragment implements PropertyChangeListener {
 
     private Application app = Application.getInstance();
-    private LogoFragmentLayoutBinding binding;
+    private LogoBaseBinding binding;
     private Handler uiHandler;
 
     private void updateByline() {

@@ -14,7 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tormemex.reportit.StyleableAttributes;
+import com.tormemex.reportit.R;
 
 import app.context.AppContext;
 
@@ -84,7 +84,7 @@ public class PPMView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray =
-                    context.obtainStyledAttributes(attrs, StyleableAttributes.PPMView);
+                    context.obtainStyledAttributes(attrs, R.styleable.PPMView);
 
             String orientation = typedArray.getString(0);
             segments = typedArray.getInt(1, 30);

@@ -444,7 +444,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		String signedElapsed = TimeFormatter.formatSignedDuration(elapsed);
 		binding.subtitleText.setText(signedElapsed);
 		binding.elapsedText.setText(maxDuration);
-		binding.totalText.setText(storageRemaining);
+		binding.albumText.setText(storageRemaining);
 	}
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import app.context.IdResources;
+import com.tormemex.reportit.R;
 
 public class ButtonsPreferenceDialog extends EditTextPreferenceDialog
 {
@@ -20,17 +20,17 @@ public class ButtonsPreferenceDialog extends EditTextPreferenceDialog
 
   public static ButtonsPreferenceDialog newInstance(Preference preference)
   {
-    final String key = preference.r();
+    final String key = preference.getKey();
     ButtonsPreferenceDialog fragment = new ButtonsPreferenceDialog();
     final Bundle args = new Bundle(1);
     args.putString("key", key);
-    fragment.R1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   private void updateFileName()
   {
-    ViewPreferenceWithButtons preference = (ViewPreferenceWithButtons) z2();
+    ViewPreferenceWithButtons preference = (ViewPreferenceWithButtons) getPreference();
     if (TextUtils.isEmpty(editText.getText()))
     {
       fileNameView.setText(preference.getTitleResId());
@@ -42,15 +42,15 @@ public class ButtonsPreferenceDialog extends EditTextPreferenceDialog
     }
   }
 
-  @Override protected void B2(View view)
+  @Override protected void onBindDialogView(View view)
   {
-    super.B2(view);
-    fileNameView = view.findViewById(IdResources.text);
+    super.onBindDialogView(view);
+    fileNameView = view.findViewById(R.id.text);
     // Run once now since the listener below fires only on later edits.
     updateFileName();
-    final ViewPreferenceWithButtons preference = (ViewPreferenceWithButtons) z2();
-    Button button1 = (Button) view.findViewById(IdResources.button1);
-    Button button2 = (Button) view.findViewById(IdResources.button2);
+    final ViewPreferenceWithButtons preference = (ViewPreferenceWithButtons) getPreference();
+    Button button1 = (Button) view.findViewById(R.id.button1);
+    Button button2 = (Button) view.findViewById(R.id.button2);
     // A null listener leaves the button without a click action; text ids must be valid resources
     // or setText throws.
     button1.setOnClickListener(preference.getButton1Listener());

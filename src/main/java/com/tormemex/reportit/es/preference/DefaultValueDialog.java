@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.context.IdResources;
+import com.tormemex.reportit.R;
 
 public class DefaultValueDialog extends EditTextPreferenceDialog
 {
@@ -12,19 +12,19 @@ public class DefaultValueDialog extends EditTextPreferenceDialog
 
   private EditText editText2;
 
-  @Override protected void B2(View view)
+  @Override protected void onBindDialogView(View view)
   {
-    super.B2(view);
+    super.onBindDialogView(view);
     // Looks up the same edit id as the parent, so it is the same field the parent filled.
-    editText2 = view.findViewById(IdResources.edit);
-    Button defaultButton = view.findViewById(IdResources.defaultButton);
+    editText2 = view.findViewById(R.id.edit);
+    Button defaultButton = view.findViewById(R.id.defaultButton);
     defaultButton.setOnClickListener(new View.OnClickListener()
     {
       @Override public void onClick(View view)
       {
         // The bound preference must be an EditTextPreferenceWithDefault or the cast fails on
         // click.
-        String defaultValue = ((EditTextPreferenceWithDefault) z2()).getDefaultValue();
+        String defaultValue = ((EditTextPreferenceWithDefault) getPreference()).getDefaultValue();
         editText2.setText(defaultValue);
       }
     });

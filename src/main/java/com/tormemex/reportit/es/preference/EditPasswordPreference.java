@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import app.context.LayoutResources;
+import com.tormemex.reportit.R;
 
 /**
  * A {@link Preference} for entering a password.
@@ -29,35 +29,35 @@ public class EditPasswordPreference extends EditTextPreferenceWithInputType {
 
     super(context, attrs);
 
-    int layoutResource = LayoutResources.preference_password;
+    int layoutResource = R.layout.preference_password;
     // Replaces the plain text layout set by the parent constructor, so this call must stay after
     // super().
-    K0(layoutResource);
+    setDialogLayoutResource(layoutResource);
   }
 
 
   @Override
-  protected void X(Parcelable state) {
+  protected void onRestoreInstanceState(Parcelable state) {
     // Exact class comparison, not instanceof, so state saved by a subclass or the parent is passed
     // up unchanged.
     if (state == null || !state.getClass().equals(EditPasswordPreference.SavedState.class)) {
       // Didn't save state for us in onSaveInstanceState
-      super.X(state);
+      super.onRestoreInstanceState(state);
       return;
     }
 
     EditPasswordPreference.SavedState myState = (EditPasswordPreference.SavedState) state;
     // The parent's state is restored first, then this class's own field from the same wrapper.
-    super.X(myState.getSuperState());
+    super.onRestoreInstanceState(myState.getSuperState());
     password = myState.password;
   }
 
   @Override
-  protected Parcelable Y() {
-    final Parcelable superState = super.Y();
+  protected Parcelable onSaveInstanceState() {
+    final Parcelable superState = super.onSaveInstanceState();
     // When the preference persists its value, nothing extra is saved and the password field is not
     // restored on recreate.
-    if (H()) {
+    if (isPersistent()) {
       // No need to save instance state since it's persistent
       return superState;
     }
@@ -67,7 +67,7 @@ public class EditPasswordPreference extends EditTextPreferenceWithInputType {
     return myState;
   }
 
-  private static class SavedState extends Preference.b_2 {
+  private static class SavedState extends Preference.BaseSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
       @Override
       public SavedState createFromParcel(Parcel in) {

@@ -7,12 +7,13 @@ import android.widget.EditText;
 
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.context.IdResources;
+import com.tormemex.reportit.R;
 
-public class EditTextPreferenceDialog extends androidx.preference.b_2 implements DialogPreference.a_2 {
+public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 
   private CharSequence text;
 
@@ -20,17 +21,17 @@ public class EditTextPreferenceDialog extends androidx.preference.b_2 implements
   TextInputLayout editLayout;
 
   @Override
-  protected void B2(View view) {
-    super.B2(view);
+  protected void onBindDialogView(View view) {
+    super.onBindDialogView(view);
 
-    editText = view.findViewById(IdResources.edit);
-    editLayout = view.findViewById(IdResources.editLayout);
+    editText = view.findViewById(R.id.edit);
+    editLayout = view.findViewById(R.id.editLayout);
     // The view must contain the edit field; it is checked before any use below.
     if (editText == null) {
       throw new IllegalStateException("Dialog view must contain an EditText with id @android:id/edit");
     }
 
-    // Starts from the text chosen in J0, so a recreated dialog keeps the typed but unsaved value.
+    // Starts from the text chosen in onCreate, so a recreated dialog keeps the typed but unsaved value.
     editText.setText(text);
 
     // Zero means no input type attribute, leaving the layout's input type unchanged.
@@ -44,28 +45,29 @@ public class EditTextPreferenceDialog extends androidx.preference.b_2 implements
   }
 
   @Override
-  public void D2(boolean positiveResult) {
+  public void onDialogClosed(boolean positiveResult) {
     if (positiveResult) {
       final String value = editText.getText().toString();
       // The change listener may veto the value; only accepted values are stored and persisted.
-      if (getPreference().e(value)) {
+      if (getPreference().callChangeListener(value)) {
         getPreference().setText(value);
       }
     }
   }
 
-  private EditTextPreferenceWithInputType getPreference() {
-    return (EditTextPreferenceWithInputType) z2();
+  @Override
+  public EditTextPreferenceWithInputType getPreference() {
+    return (EditTextPreferenceWithInputType) super.getPreference();
   }
 
   @Override
-  protected boolean A2() {
+  protected boolean needInputMethod() {
     return true;
   }
 
   @Override
-  public Preference c(CharSequence key) {
-    return z2();
+  public Preference findPreference(CharSequence key) {
+    return getPreference();
   }
 
   public EditText getEditText() {
@@ -73,8 +75,8 @@ public class EditTextPreferenceDialog extends androidx.preference.b_2 implements
   }
 
   @Override
-  public void J0(Bundle savedInstanceState) {
-    super.J0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Take the text from the preference, or from the saved state when recreated
     if (savedInstanceState == null) {
@@ -85,16 +87,16 @@ public class EditTextPreferenceDialog extends androidx.preference.b_2 implements
   }
 
   @Override
-  public void f1(Bundle outState) {
-    super.f1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
-    // The key must match the one read in J0.
+    // The key must match the one read in onCreate.
     outState.putCharSequence("EditTextPreferenceWithInputTypeCompat.text", text);
   }
 
   @Override
-  public Dialog s2(Bundle savedInstanceState) {
-    final Dialog d = super.s2(savedInstanceState);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    final Dialog d = super.onCreateDialog(savedInstanceState);
 
     getPreference().getInputTypeHost();
     return d;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import app.context.LayoutResources;
+import com.tormemex.reportit.R;
 
 /**
  * A {@link Preference} for entering text that can be reset to a default value.
@@ -24,33 +24,33 @@ public class EditTextPreferenceWithDefault extends EditTextPreferenceWithInputTy
   public EditTextPreferenceWithDefault(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    int layoutResource = LayoutResources.preference_text_with_default;
+    int layoutResource = R.layout.preference_text_with_default;
     // Overrides the text layout chosen in the parent constructor; must run after super().
-    K0(layoutResource);
+    setDialogLayoutResource(layoutResource);
   }
 
   @Override
-  protected void X(Parcelable state) {
+  protected void onRestoreInstanceState(Parcelable state) {
     // Exact class match so only state written by this class is unwrapped; anything else, including
     // null, goes to the parent.
     if (state == null || !state.getClass().equals(EditTextPreferenceWithDefault.SavedState.class)) {
       // Didn't save state for us in onSaveInstanceState
-      super.X(state);
+      super.onRestoreInstanceState(state);
       return;
     }
 
     EditTextPreferenceWithDefault.SavedState myState = (EditTextPreferenceWithDefault.SavedState) state;
-    super.X(myState.getSuperState());
+    super.onRestoreInstanceState(myState.getSuperState());
     // The default is restored after the parent state, so the parent's setText has already run.
     setDefaultValue(myState.defaultValue);
   }
 
   @Override
-  protected Parcelable Y() {
-    final Parcelable superState = super.Y();
+  protected Parcelable onSaveInstanceState() {
+    final Parcelable superState = super.onSaveInstanceState();
     // For a persistent preference the default value is not kept across recreation and must be set
     // again by the caller.
-    if (H()) {
+    if (isPersistent()) {
       // No need to save instance state since it's persistent
       return superState;
     }
@@ -68,7 +68,7 @@ public class EditTextPreferenceWithDefault extends EditTextPreferenceWithInputTy
     this.defaultValue = defaultValue;
   }
 
-  private static class SavedState extends Preference.b_2 {
+  private static class SavedState extends Preference.BaseSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR
         = new Parcelable.Creator<SavedState>() {
       @Override

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
 
-import app.context.LayoutResources;
+import com.tormemex.reportit.R;
 
 /**
  * A {@link Preference} for entering text with the input type and font family taken from its attributes.
@@ -40,8 +40,8 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
     // only if non-null.
     typeface = Typeface.create(fontFamily, Typeface.NORMAL);
 
-    int layoutResource = LayoutResources.preference_text;
-    K0(layoutResource);
+    int layoutResource = R.layout.preference_text;
+    setDialogLayoutResource(layoutResource);
   }
 
   /**
@@ -52,39 +52,39 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
   public void setText(String text) {
     // Dependency blocking is compared before and after the change so dependents are notified only
     // when it flips, for example empty to non-empty text.
-    final boolean wasBlocking = z0();
+    final boolean wasBlocking = shouldDisableDependents();
 
     this.text = text;
 
     // Persists the new text; this happens even when it equals the old value.
-    f0(text);
+    persistString(text);
 
-    final boolean isBlocking = z0();
+    final boolean isBlocking = shouldDisableDependents();
     if (isBlocking != wasBlocking) {
-      L(isBlocking);
+      notifyDependencyChange(isBlocking);
     }
   }
 
   @Override
-  protected void X(Parcelable state) {
+  protected void onRestoreInstanceState(Parcelable state) {
     // Exact class match keeps subclass SavedState wrappers from being unwrapped here; they are
     // handled by the subclass first.
     if (state == null || !state.getClass().equals(SavedState.class)) {
       // Didn't save state for us in onSaveInstanceState
-      super.X(state);
+      super.onRestoreInstanceState(state);
       return;
     }
 
     SavedState myState = (SavedState) state;
-    super.X(myState.getSuperState());
+    super.onRestoreInstanceState(myState.getSuperState());
     // Goes through setText so dependents are updated and the restored text is persisted.
     setText(myState.text);
   }
 
   @Override
-  protected Parcelable Y() {
-    final Parcelable superState = super.Y();
-    if (H()) {
+  protected Parcelable onSaveInstanceState() {
+    final Parcelable superState = super.onSaveInstanceState();
+    if (isPersistent()) {
       // No need to save instance state since it's persistent
       return superState;
     }
@@ -111,27 +111,27 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
   }
 
   @Override
-  protected Object U(TypedArray a, int index) {
+  protected Object onGetDefaultValue(TypedArray a, int index) {
     return a.getString(index);
   }
 
   @Override
-  protected void a0(boolean restoreValue, Object defaultValue) {
+  protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
     // On restore the stored text is read back with the current field as fallback; otherwise the
     // XML default is used.
-    setText(restoreValue ? x(text) : (String) defaultValue);
+    setText(restoreValue ? getPersistedString(text) : (String) defaultValue);
   }
 
   @Override
-  public boolean z0() {
+  public boolean shouldDisableDependents() {
     // Empty or null text blocks dependents as well as the parent's own rule.
-    return TextUtils.isEmpty(text) || super.z0();
+    return TextUtils.isEmpty(text) || super.shouldDisableDependents();
   }
 
   public interface InputTypeHost {
   }
 
-  private static class SavedState extends Preference.b_2 {
+  private static class SavedState extends Preference.BaseSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
       @Override
       public SavedState createFromParcel(Parcel in) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import app.context.LayoutResources;
+import com.tormemex.reportit.R;
 
 /**
  * A {@link Preference} for entering text with a default value and a switch.
@@ -23,22 +23,22 @@ public class EditTextPreferenceWithSwitch extends EditTextPreferenceWithDefault 
   public EditTextPreferenceWithSwitch(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    int layoutResource = LayoutResources.preference_text_with_switch;
+    int layoutResource = R.layout.preference_text_with_switch;
     // Overrides the default-text layout from the parent; the switch fields start as visible,
     // disabled and off.
-    K0(layoutResource);
+    setDialogLayoutResource(layoutResource);
   }
 
   @Override
-  protected void X(Parcelable state) {
+  protected void onRestoreInstanceState(Parcelable state) {
     if (state == null || !state.getClass().equals(EditTextPreferenceWithSwitch.SavedState.class)) {
       // Didn't save state for us in onSaveInstanceState
-      super.X(state);
+      super.onRestoreInstanceState(state);
       return;
     }
 
     EditTextPreferenceWithSwitch.SavedState myState = (EditTextPreferenceWithSwitch.SavedState) state;
-    super.X(myState.getSuperState());
+    super.onRestoreInstanceState(myState.getSuperState());
     // Mode and switch flags are restored only after the parent chain has restored text and default
     // value.
     setMode(myState.mode);
@@ -48,11 +48,11 @@ public class EditTextPreferenceWithSwitch extends EditTextPreferenceWithDefault 
   }
 
   @Override
-  protected Parcelable Y() {
-    final Parcelable superState = super.Y();
+  protected Parcelable onSaveInstanceState() {
+    final Parcelable superState = super.onSaveInstanceState();
     // A persistent preference skips saving, so mode and switch flags are lost on recreation and
     // revert to their initial values.
-    if (H()) {
+    if (isPersistent()) {
       // No need to save instance state since it's persistent
       return superState;
     }
@@ -103,7 +103,7 @@ public class EditTextPreferenceWithSwitch extends EditTextPreferenceWithDefault 
     this.mode = mode;
   }
 
-  private static class SavedState extends Preference.b_2 {
+  private static class SavedState extends Preference.BaseSavedState {
     public static final Parcelable.Creator<EditTextPreferenceWithSwitch.SavedState> CREATOR
         = new Parcelable.Creator<EditTextPreferenceWithSwitch.SavedState>() {
       @Override

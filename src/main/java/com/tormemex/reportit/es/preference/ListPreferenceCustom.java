@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.ListPreference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceViewHolder;
 
-import app.context.IdResources;
+import com.tormemex.reportit.R;
 import logging.AppLog;
 
 /**
@@ -40,19 +40,19 @@ public class ListPreferenceCustom extends ListPreference {
   }
 
   @Override
-  public void Q(g_2 holder) {
-    super.Q(holder);
+  public void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
     // With either resource missing the help view keeps no click listener.
     if (helpMessageResId == -1 || helpTitleResId == -1) {
       return;
     }
     // The help view is optional in the layout; when absent nothing is wired.
-    View viewById = holder.a.findViewById(IdResources.preferenceWidgetLayoutHelp);
+    View viewById = holder.itemView.findViewById(R.id.preferenceWidgetLayoutHelp);
     if (viewById != null) {
       viewById.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          new AlertDialog.Builder(l()).setTitle(helpTitleResId)
+          new AlertDialog.Builder(getContext()).setTitle(helpTitleResId)
               .setMessage(helpMessageResId)
               .create()
               .show();

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.context.AppContext;
-import app.context.IdResources;
+import com.tormemex.reportit.R;
 import app.context.StringResources;
 
 public class PasswordPreferenceDialog extends EditTextPreferenceDialog {
@@ -18,22 +18,22 @@ public class PasswordPreferenceDialog extends EditTextPreferenceDialog {
   private TextInputLayout verifyLayout;
 
   @Override
-  protected void B2(View view) {
-    super.B2(view);
-    verifyInput = view.findViewById(IdResources.verify);
-    verifyLayout = view.findViewById(IdResources.verifyLayout);
+  protected void onBindDialogView(View view) {
+    super.onBindDialogView(view);
+    verifyInput = view.findViewById(R.id.verify);
+    verifyLayout = view.findViewById(R.id.verifyLayout);
   }
 
   @Override
-  public Dialog s2(Bundle savedInstanceState) {
-    Dialog d = super.s2(savedInstanceState);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Dialog d = super.onCreateDialog(savedInstanceState);
     // The positive button's click handler is replaced on show so that failed checks keep the
     // dialog open.
     d.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(final DialogInterface dialog) {
-        androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) dialog;
-        Button okButton = alertDialog.k(DialogInterface.BUTTON_POSITIVE);
+        androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialog;
+        Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.context.LayoutResources;
+import com.tormemex.reportit.R;
 
 /**
  * Preference whose dialog shows a title or file name and two caller-configured buttons; the layout
@@ -27,9 +27,9 @@ public class ViewPreferenceWithButtons extends EditTextPreferenceWithInputType {
 
     super(context, attrs);
 
-    int layoutResource = LayoutResources.preference_view_with_buttons;
+    int layoutResource = R.layout.preference_view_with_buttons;
     // Replaces the text layout chosen by the parent constructor; must follow super().
-    K0(layoutResource);
+    setDialogLayoutResource(layoutResource);
   }
 
   /**
