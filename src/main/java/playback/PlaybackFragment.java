@@ -90,7 +90,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // update a view that is gone.
             if (PlaybackFragment.this.isAdded()) {
                 int level = TormemexCodecAPI.getApi().getPlaybackAvgPercentage();
-                currentBinding.playbackCell.levelMeter.setValue(level);
+                currentBinding.playbackCell.monitorPPM.setValue(level);
             }
         }
     };
@@ -99,13 +99,13 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         @Override
         public void run() {
             if (PlaybackFragment.this.isAdded()) {
-                topBinding.audioControlBar.progressSlider.setProgress(StreamController.getInstance().getPlaybackPercent());
+                topBinding.audioControlBar.playbackProgressBar.setProgress(StreamController.getInstance().getPlaybackPercent());
                 int elapsed = StreamController.getInstance().getElapsedTime();
                 int remaining = StreamController.getInstance().getRemainingTime();
                 currentBinding.reportName.setText(TimeFormatter.formatDurationWithTenths(elapsed));
                 currentBinding.playbackPlayed.setText(TimeFormatter.formatDurationWithTenths(-remaining));
 
-                int progress = topBinding.audioControlBar.progressSlider.getProgress();
+                int progress = topBinding.audioControlBar.playbackProgressBar.getProgress();
                 AppLog.debug("Playback Position = %d", progress);
                 // 100 is the end of the track. Playback is stopped here, then the next row is
                 // clicked if there is one, which loads that track.
@@ -271,7 +271,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             }
             // true is passed here, unlike the false used when a list loads.
             StreamController.getInstance().setTrack(position, true);
-            topBinding.audioControlBar.progressSlider.setProgress(0);
+            topBinding.audioControlBar.playbackProgressBar.setProgress(0);
             PlaybackFragment.this.trackIndex = position;
             PlaybackFragment.this.updateControls();
             if (PlaybackFragment.this.handler != null) {
@@ -323,7 +323,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The raw slider value is stored, and dB is computed on each change.
-            Application.getInstance().getCallSettings().setGain(progress);
+            Application.getInstance().getCallSettings().setPlaybackGain(progress);
             // Slider percentage mapped onto the gain range, starting at -48 dB
             double gain = progress / 100.0 * VolumeScale.RANGE + -48.0;
             AppLog.info("Playback reports slider: %d - Gain: %s dB", progress, gain);
@@ -509,7 +509,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             progressTimerTask.cancel();
         }
         // Clears the meter so it does not freeze at the last level.
-        currentBinding.playbackCell.levelMeter.setValue(0);
+        currentBinding.playbackCell.monitorPPM.setValue(0);
     }
 
     private void updateControls() {
@@ -532,7 +532,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             } else if (!(recordingAdapter == null || recordingAdapter.getCount() <= 0 || trackIndex < 0)) {
                 // Play needs a selected track, a player state other than 0, and a slider short of
                 // the end.
-                playEnabled = StreamController.getInstance().getState() != 0 && topBinding.audioControlBar.progressSlider.getProgress() < 100;
+                playEnabled = StreamController.getInstance().getState() != 0 && topBinding.audioControlBar.playbackProgressBar.getProgress() < 100;
             }
         }
 
@@ -543,11 +543,11 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         if (!Application.getInstance().getCredentialsStore().isLocked() && PermissionUtils.isGranted(PermissionCodes.AUDIO) && recordingAdapter != null && recordingAdapter.getCount() > 1 && trackIndex > 0) {
             previousEnabled = true;
         }
-        currentBinding.playbackCell.gainSlider.setEnabled(!Application.getInstance().getCredentialsStore().isLocked());
+        currentBinding.playbackCell.inputGainBar.setEnabled(!Application.getInstance().getCredentialsStore().isLocked());
         playlistBinding.playlistSpinner.setEnabled(!Application.getInstance().getCredentialsStore().isLocked());
         topBinding.audioControlBar.playPauseButton.setEnabled(playEnabled);
-        topBinding.audioControlBar.nextButton.setEnabled(nextEnabled);
-        topBinding.audioControlBar.previousButton.setEnabled(previousEnabled);
+        topBinding.audioControlBar.nextTrackButton.setEnabled(nextEnabled);
+        topBinding.audioControlBar.previousTrackButton.setEnabled(previousEnabled);
     }
 
     /**
@@ -650,14 +650,14 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         topBinding.showPlaylistButton.setOnClickListener(tabClickListener);
         topBinding.nowPlayingButton.setOnClickListener(tabClickListener);
         topBinding.audioControlBar.playPauseButton.setOnClickListener(playPauseListener);
-        topBinding.audioControlBar.previousButton.setOnClickListener(previousListener);
-        topBinding.audioControlBar.nextButton.setOnClickListener(nextListener);
-        currentBinding.playbackCell.gainSlider.setProgress(Application.getInstance().getCallSettings().getGain());
-        currentBinding.playbackCell.gainSlider.setOnSeekBarChangeListener(gainChangeListener);
+        topBinding.audioControlBar.previousTrackButton.setOnClickListener(previousListener);
+        topBinding.audioControlBar.nextTrackButton.setOnClickListener(nextListener);
+        currentBinding.playbackCell.inputGainBar.setProgress(Application.getInstance().getCallSettings().getPlaybackGain());
+        currentBinding.playbackCell.inputGainBar.setOnSeekBarChangeListener(gainChangeListener);
         TabPagerAdapter adapter = new TabPagerAdapter();
         topBinding.playbackPager.setAdapter(adapter);
         topBinding.playbackPager.addOnPageChangeListener(pageChangeListener);
-        currentBinding.playbackCell.levelMeter.setValue(0);
+        currentBinding.playbackCell.monitorPPM.setValue(0);
         // An empty adapter until the loader delivers, so the count checks never see null at start.
         recordingAdapter = new RecordingAdapter(getActivity(), new ArrayList<>());
         playlistBinding.playlistList.setAdapter(recordingAdapter);
@@ -673,7 +673,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         // Cleared first so posts from the timers and listeners stop while paused.
         handler = null;
         StreamController.getInstance().removeStateListener(this);
-        Application.getInstance().getCallManager().removeConnectionListener("cxnStateUpdate", this);
+        Application.getInstance().getCallManager().removeListener("cxnStateUpdate", this);
         Application.getInstance().removeChangeListener("permissionChangeAudio", this);
         // Keeps the track id so onResume's reload can find the same recording.
         saveCurrentTrackId();
@@ -685,7 +685,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         // Posts go to the main looper because the view updates must run there.
         handler = new Handler(Looper.getMainLooper());
         StreamController.getInstance().addStateListener(this);
-        Application.getInstance().getCallManager().addConnectionListener("cxnStateUpdate", this);
+        Application.getInstance().getCallManager().addListener("cxnStateUpdate", this);
         Application.getInstance().addChangeListener("permissionChangeAudio", this);
         if (getActivity() != null) {
             // -4, the placeholder, is used when nothing has been saved.

@@ -14,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 
-import config.PhoneContact;
-import config.PhoneContactEndPoint;
+import app.config.IxdeTixContact;
+import app.config.IxdeTixContactEndPoint;
 import app.config.SortKey;
 import app.device.IconMapper;
 import app.task.Task;
@@ -38,10 +40,10 @@ import java.util.List;
  * Picker dialog listing phone contact endpoints and, when an account is active, SIP contacts. The
  * list is filled from task results, so it stays empty until every needed load has finished.
  */
-public class ContactSelectDialog extends androidx.fragment.app.d_2 implements TaskResultListener {
+public class ContactSelectDialog extends DialogFragment implements TaskResultListener {
 
     private Application app = Application.getInstance();
-    private List<PhoneContact> contacts = null;
+    private List<IxdeTixContact> contacts = null;
     private List<SipContact> sipContacts = null;
     private List<SortKey> entries = null;
     ListView listView;
@@ -55,7 +57,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = v().getLayoutInflater()
+                convertView = getActivity().getLayoutInflater()
                         .inflate(R.layout.contact_select_cell, parent, false);
             }
 
@@ -74,7 +76,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
             // contact source and endpoint index.
             if (entry.getEntry() != null) {
                 // SIP contact
-                txtName.setText(entry.getEntry().getName());
+                txtName.setText(entry.getEntry().getContactName());
                 imgIcon.setImageResource(R.drawable.ic_sip_logo);
             } else {
                 // phone contact endpoint
@@ -90,7 +92,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
         Bundle bundle = new Bundle();
 
         ContactSelectDialog frag = new ContactSelectDialog();
-        frag.R1(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -98,10 +100,10 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
 
-        n2();
+        dismiss();
     }
 
     @Override
@@ -111,8 +113,8 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
         if (result instanceof ContactListTask) {
             if (!result.isSilent()) {
                 AppLog.warn("Error loading contact list");
-                n2();
-                Toast.makeText(E(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+                dismiss();
+                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
             } else {
                 contacts = ((ContactListTask.ContactListResult) ((ContactListTask) result).getResult()).getContacts();
             }
@@ -120,8 +122,8 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
         if (result instanceof GroupListTask) {
             if (!result.isSilent()) {
                 AppLog.warn("Error loading contact list");
-                n2();
-                Toast.makeText(E(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+                dismiss();
+                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
             } else {
                 sipContacts = ((GroupListTask.GroupListResult) ((GroupListTask) result).getResult()).getSipContacts();
             }
@@ -132,7 +134,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
             return;
 
         // SIP contacts are only required while an account is active, which matches the tasks
-        // started in e1().
+        // started in onResume().
         if (app.isAccountActive() && sipContacts == null)
             return;
 
@@ -143,7 +145,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
         // Each phone contact always gets a row for its default endpoint. Additional endpoints,
         // when present, take priority over the secondary one. The secondary endpoint is listed
         // only when there are no additional endpoints.
-        for (PhoneContact contact : contacts) {
+        for (IxdeTixContact contact : contacts) {
             SortKey sortKeyDefault = new SortKey(contact, contact.getDefaultEndpoint().getId());
             entries.add(sortKeyDefault);
             if (contact.getAdditionalEndpoints() == null || contact.getAdditionalEndpoints().size() == 0) {
@@ -152,7 +154,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
                     entries.add(sortKeySecondary);
                 }
             } else {
-                for (PhoneContactEndPoint endpoint : contact.getAdditionalEndpoints()) {
+                for (IxdeTixContactEndPoint endpoint : contact.getAdditionalEndpoints()) {
                     SortKey sortKeyAdditional = new SortKey(contact, endpoint.getId());
                     entries.add(sortKeyAdditional);
                 }
@@ -172,54 +174,54 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
 
         // The result can come back after the dialog has detached from its activity. In that case
         // no adapter is set.
-        if (v() != null) {
-            listView.setAdapter(new ContactAdapter(v()));
+        if (getActivity() != null) {
+            listView.setAdapter(new ContactAdapter(getActivity()));
         }
     }
 
 
     @Override
-    public void e1() {
+    public void onResume() {
 
-        super.e1();
-        // Loading starts again on every e1(). The reloadNeeded flag is cleared here, saved in f1
-        // and restored in s2, but nothing shown ever reads it.
+        super.onResume();
+        // Loading starts again on every onResume(). The reloadNeeded flag is cleared here, saved in onSaveInstanceState
+        // and restored in onCreateDialog, but nothing shown ever reads it.
         reloadNeeded = false;
         ContactListTask listTask = new ContactListTask();
-        ((TaskActivity) v()).addTask(listTask);
+        ((TaskActivity) getActivity()).addTask(listTask);
         AppContext.executeCached(listTask);
 
         if (app.isAccountActive()) {
             GroupListTask groupListTask = new GroupListTask();
-            ((TaskActivity) v()).addTask(groupListTask);
+            ((TaskActivity) getActivity()).addTask(groupListTask);
             AppContext.executeCached(groupListTask);
         }
 
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBoolean("IS_RELOAD_NEEDED", reloadNeeded);
     }
 
 
     @Override
-    public Dialog s2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The content view is used only as a parent for layout parameters. Passing false means the
         // layout is not attached to it.
-        ViewGroup parent = v().findViewById(android.R.id.content);
-        View dialogLayout = v().getLayoutInflater().inflate(R.layout.contact_select_dialog, parent, false);
+        ViewGroup parent = getActivity().findViewById(android.R.id.content);
+        View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.contact_select_dialog, parent, false);
         if (savedInstanceState != null) {
             reloadNeeded = savedInstanceState.getBoolean("IS_RELOAD_NEEDED");
         }
-        AlertDialog dialog = new AlertDialog.Builder(v())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.codecs)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        n2();
+                        dismiss();
                     }
                 })
                 .setView(dialogLayout)
@@ -233,7 +235,7 @@ public class ContactSelectDialog extends androidx.fragment.app.d_2 implements Ta
                 // shown.
                 SortKey entry = (SortKey) listView.getAdapter().getItem(position);
                 app.setSelectedContact(entry);
-                ContactSelectDialog.this.n2();
+                ContactSelectDialog.this.dismiss();
             }
         });
 

@@ -23,14 +23,14 @@ import com.tormemex.reportit.R;
 public class UpgradeWarningDialog extends DialogFragment {
     private void openUpgradeWarningLink(View v) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/default-folder-for-recordings/"));
-        f2(intent);
+        startActivity(intent);
     }
 
     public static UpgradeWarningDialog newInstance(){
         Bundle args = new Bundle();
 
         UpgradeWarningDialog fragment = new UpgradeWarningDialog();
-        fragment.R1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -38,13 +38,13 @@ public class UpgradeWarningDialog extends DialogFragment {
     public static void showIfNeeded(LiveAudioActivity activity) {
         // The dialog is added and the flag cleared only when nothing is registered under the
         // "UpgradeDbV1ToV2Dialog" tag. The same tag is passed when the dialog is added below.
-        if (activity.b0().h0("UpgradeDbV1ToV2Dialog") == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("UpgradeDbV1ToV2Dialog") == null) {
             UpgradeWarningDialog dialog = UpgradeWarningDialog.newInstance();
 
-            activity.b0().m()
-                    .u(dialog)
-                    .e(dialog, "UpgradeDbV1ToV2Dialog")
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(dialog)
+                    .add(dialog, "UpgradeDbV1ToV2Dialog")
+                    .commit();
 
             // remove the upgrade warning flag
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
@@ -61,15 +61,15 @@ public class UpgradeWarningDialog extends DialogFragment {
         // Every dismissal leads to the logon dialog, including cancel by back press and the OK
         // button.
         super.onDismiss(dialogInterface);
-        ((LiveAudioActivity) v()).showLogonDialog();
+        ((LiveAudioActivity) getActivity()).showLogonDialog();
     }
 
     @Override
-    public Dialog s2(Bundle savedInstanceState) {
-        ViewGroup container = (ViewGroup) v().findViewById(android.R.id.content);
-        View view = v().getLayoutInflater().inflate(R.layout.upgrade_db_v1_to_v2, container, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ViewGroup container = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.upgrade_db_v1_to_v2, container, false);
         // The OK button has no listener. It only closes the dialog, which then reaches onDismiss.
-        AlertDialog dlg = new AlertDialog.Builder(v())
+        AlertDialog dlg = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setTitle(R.string.upgrade)
                 .setCancelable(true)

@@ -106,6 +106,8 @@ public class Application extends android.app.Application implements IxdeTixServi
     public static boolean idleReset;
     // If this is set to true, the user is not logged off when the logout task runs
     public static boolean keepSession;
+    // Set once the audio permission has been asked for, so it is asked only once a run.
+    public static boolean permissionsRequested;
     private FirebaseApp crashReporter;
     private FileLoggingTree fileLogger;
 

@@ -32,14 +32,14 @@ public class AudioSupportWarningDialog extends DialogFragment {
         showAgainCheckBox.setChecked(app.getCredentialsStore().isShowAudioWarning());
 
         String linkHtml = "<a href=\"http://www.vendor.example/page/Product-Support/Android-Audio-message\">" +
-                j0(R.string.more_info_link) +
+                getString(R.string.more_info_link) +
                 "</a>";
         linkText.setText(Html.fromHtml(linkHtml));
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(j0(R.string.ll_audio_warning_title))
-                .setPositiveButton(j0(R.string.dismiss), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.ll_audio_warning_title))
+                .setPositiveButton(getString(R.string.dismiss), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         app.getCredentialsStore().setShowAudioWarning(showAgainCheckBox.isChecked());
                     }

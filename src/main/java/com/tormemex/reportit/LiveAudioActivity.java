@@ -26,7 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import actionbar.ActionBarViewHelper;
 
@@ -58,7 +59,7 @@ import app.config.GuiState;
 import app.task.Task;
 import app.task.TaskActivity;
 
-import upgrade.UpgradeWarningDialog;
+import app.ui.UpgradeWarningDialog;
 
 import security.PermissionCodes;
 
@@ -114,12 +115,12 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
     private void updatePagerState() {
         // Runs on every login update, so the audio service is restarted on each login change even
         // when the settings are unchanged.
-        refreshOptionsMenu();
+        invalidateOptionsMenu();
         // Handle case where we should send them to the live page.
         if (binding.viewPager.getCurrentItem() == LiveAudioPagerAdapter.ADD_INDEX
                 && AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null
-                && !app.getAccountSettings().isLogoPageEnabled()) {
-            binding.viewPager.M(LiveAudioPagerAdapter.LIVE_INDEX, true);
+                && !app.getAccountSettings().isDisplayLogo()) {
+            binding.viewPager.setCurrentItem(LiveAudioPagerAdapter.LIVE_INDEX, true);
         }
         // Handling case where Bluetooth input setting or Monitor input settings could have
         // changed, which effects the build of the audio graphs.
@@ -127,7 +128,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
             // Updating the BT input shared setting based on our account settings.
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean newVal = app.getAccountSettings().isBluetoothInput();
+            boolean newVal = app.getAccountSettings().isBluetoothInputEnabled();
             settings.edit().putBoolean("BluetoothInput", newVal).apply();
 
             PreferenceManager.getDefaultSharedPreferences(this)
@@ -147,7 +148,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
             } else {
                 pagerAdapter.setPageCount(3);
             }
-        } else if (app.getAccountSettings() != null && app.getAccountSettings().isLogoPageEnabled()) {
+        } else if (app.getAccountSettings() != null && app.getAccountSettings().isDisplayLogo()) {
             pagerAdapter.setPageCount(4);
         } else {
             pagerAdapter.setPageCount(3);
@@ -175,7 +176,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         }
 
         if (PreferenceManager.getDefaultSharedPreferences(Application.getInstance()).getBoolean("showUpgradeWarningV1ToV2", false)) {
-            UpgradeWarningDialog.show(this);
+            UpgradeWarningDialog.showIfNeeded(this);
         } else if (!AppContext.getConfig().isLoggedIn()) {
             showLogonDialog();
         }
@@ -187,20 +188,20 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
         // These casts assume the pager adapter always returns non-null fragments for indexes 0 to
         // 2.
-        LiveAudioFragment liveAudioFrag = ((LiveAudioFragment) ((r_2) binding.viewPager.getAdapter()).v(LiveAudioPagerAdapter.LIVE_INDEX));
-        StatusFragment audioStatusFrag = (StatusFragment) ((r_2) binding.viewPager.getAdapter()).v(LiveAudioPagerAdapter.STATUS_INDEX);
-        PlaybackFragment playbackFrag = (PlaybackFragment) ((r_2) binding.viewPager.getAdapter()).v(LiveAudioPagerAdapter.PLAYBACK_INDEX);
+        LiveAudioFragment liveAudioFrag = ((LiveAudioFragment) ((FragmentPagerAdapter) binding.viewPager.getAdapter()).getItem(LiveAudioPagerAdapter.LIVE_INDEX));
+        StatusFragment audioStatusFrag = (StatusFragment) ((FragmentPagerAdapter) binding.viewPager.getAdapter()).getItem(LiveAudioPagerAdapter.STATUS_INDEX);
+        PlaybackFragment playbackFrag = (PlaybackFragment) ((FragmentPagerAdapter) binding.viewPager.getAdapter()).getItem(LiveAudioPagerAdapter.PLAYBACK_INDEX);
 
         // Only fragments whose view is already set up are refreshed; others will draw the current
         // state when they are created.
-        if (liveAudioFrag.z0()) {
-            liveAudioFrag.refreshView();
+        if (liveAudioFrag.isAdded()) {
+            liveAudioFrag.updateControls();
         }
-        if (audioStatusFrag.z0()) {
-            audioStatusFrag.refreshView();
+        if (audioStatusFrag.isAdded()) {
+            audioStatusFrag.refreshStatusUpdates();
         }
-        if (playbackFrag.z0()) {
-            playbackFrag.refreshView();
+        if (playbackFrag.isAdded()) {
+            playbackFrag.refreshUi();
         }
 
         // The icon shows the action available: an open lock while locked, a closed lock while
@@ -210,23 +211,23 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         } else {
             binding.lockLayout.lockButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_lock_closed_status_white));
         }
-        refreshOptionsMenu();
+        invalidateOptionsMenu();
     }
 
     public void onConnectionChanged() {
         if (callManager.isConnected() && app.getAccountSettings() != null
-                && app.getAccountSettings().shouldRefreshOnConnect()) {
+                && app.getAccountSettings().isLockOnConnect()) {
             refreshFragments();
         }
-        refreshOptionsMenu();
+        invalidateOptionsMenu();
     }
 
     public boolean isLiveFragmentSelected() {
 
-        Fragment frag = pagerAdapter.v(binding.viewPager.getCurrentItem());
+        Fragment frag = pagerAdapter.getItem(binding.viewPager.getCurrentItem());
 
         // The fragment must be non-null, pass the visibility check and be the live page.
-        return (frag != null && frag.B0() && frag instanceof LiveAudioFragment);
+        return (frag != null && frag.isVisible() && frag instanceof LiveAudioFragment);
     }
 
     /**
@@ -275,9 +276,9 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         if (actionBar == null) {
             AppLog.error("ActionBar is null, expecting there to be one in this View");
         } else {
-            actionBar.x(true);
-            actionBar.w(true);
-            actionBar.y(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(R.layout.live_audio_actionbar_view);
 
             View actionView = actionBar.getCustomView();
@@ -288,14 +289,14 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         binding.viewPager.setOffscreenPageLimit(2);
         pagerAdapter = new LiveAudioPagerAdapter(getSupportFragmentManager());
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.c(new androidx.viewpager.widget.b_2.n_2() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Remembers the page so onStart can return to the playback tab.
-                app.getCredentialsStore().setCurrentPage(position);
+                app.getCredentialsStore().setLastViewedScreen(position);
             }
         });
-        binding.viewPager.Q(false, (page, position) -> {
+        binding.viewPager.setPageTransformer(false, (page, position) -> {
             applyPageAlpha(page, position);
         });
         binding.lockLayout.lockButton.setOnClickListener(v -> toggleAudioSetting(v));
@@ -353,7 +354,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         }
         if (item.getItemId() == R.id.menuLogOff) {
             app.resetSession();
-            refreshOptionsMenu();
+            invalidateOptionsMenu();
         }
         if (item.getItemId() == R.id.menuLogOn) {
             showLogonDialog();
@@ -379,8 +380,8 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
         // With background streaming off, leaving the screen ends the call and stops recording.
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("backgroundStreaming", true)) {
-            callManager.disconnect();
-            app.getRecordingManager().setActive(false);
+            callManager.userDisconnect();
+            app.getRecordingManager().requestStop(false);
         }
     }
 
@@ -423,7 +424,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
                 // The lock changes only during a call, so the screen is locked while near the face
                 // and unlocked when moved away.
                 app.getCredentialsStore().setLock(closeToFace, false);
-                refreshOptionsMenu();
+                invalidateOptionsMenu();
             }
         }
     }
@@ -449,9 +450,9 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         }
 
         // Return to the playback tab if it was the last one shown
-        if (app.getCredentialsStore().getCurrentPage() == LiveAudioPagerAdapter.PLAYBACK_INDEX) {
+        if (app.getCredentialsStore().getLastViewedScreen() == LiveAudioPagerAdapter.PLAYBACK_INDEX) {
             // Index 1 is PLAYBACK_INDEX.
-            binding.viewPager.M(1, true);
+            binding.viewPager.setCurrentItem(1, true);
         }
 
         final boolean showLogo = PreferenceManager.getDefaultSharedPreferences(this)
@@ -509,7 +510,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
      * Caches one fragment for each page so refreshFragments can reach the same instances the pager
      * shows.
      */
-    class LiveAudioPagerAdapter extends r_2 {
+    class LiveAudioPagerAdapter extends FragmentPagerAdapter {
         LogoFragment logoFragment;
         StatusFragment statusFragment;
         PlaybackFragment playbackFragment;
@@ -526,11 +527,11 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
          */
         public void setPageCount(int numPages) {
             this.pageCount = numPages;
-            l();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -544,7 +545,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         static final int ADD_INDEX = 3;
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case LIVE_INDEX:
                     if (liveFragment == null) {

@@ -29,7 +29,7 @@ import com.tormemex.reportit.recording.RecordingManager;
 import app.connection.CallConnectionManager;
 import app.connection.ContactSelectDialog;
 import app.config.GpioButton;
-import config.HostContact;
+import app.config.IxdeTixContact;
 import app.config.RecordingState;
 import security.PermissionCodes;
 import app.context.AppContext;
@@ -109,13 +109,13 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // updateCallControls. If that label's wording or string resources change, this comparison
         // must change with it. Any text other than the connect string, including the permission
         // prompt, takes the disconnect branch.
-        if (binding.leftStatusLabel.getText().equals(j0(R.string.connect)))
+        if (binding.rightMonitorLabel.getText().equals(getString(R.string.connect)))
             connectionManager.connect();
         else {
             // Ending the call also stops recording. True is passed here, while the error and
             // user-toggle paths pass false.
-            connectionManager.endCall();
-            recordingManager.stopRecording(true);
+            connectionManager.userDisconnect();
+            recordingManager.requestStop(true);
         }
     }
 
@@ -137,31 +137,31 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             return;
 
         if(recordingManager.isRecording()) {
-            recordingManager.stopRecording(false);
+            recordingManager.requestStop(false);
             StreamController.getInstance().notifyStreamError();
         }
     }
 
     private void toggleInputMute(View view) {
         // We may be sometimes getting button presses before everything is set up
-        if(E()==null)
+        if(getContext()==null)
             return;
 
         // This flips the stored mute flag and does not touch the view directly. The button icon
         // follows once the INPUT_MUTE_CHANGE notification triggers updateControls.
-        boolean inputMuted = app.getCallSettings().isInputMuted();
+        boolean inputMuted = app.getCallSettings().isSendMuted();
 
-        app.getCallSettings().setInputMuted(!inputMuted);
+        app.getCallSettings().setSendMute2(!inputMuted);
     }
 
     private void toggleReturnMute(View view) {
         // We may be sometimes getting button presses before everything is set up
-        if(E()==null)
+        if(getContext()==null)
             return;
 
-        boolean returnMuted = app.getCallSettings ().isReturnMuted();
+        boolean returnMuted = app.getCallSettings ().isReceiveMuted();
 
-        app.getCallSettings ().setReturnMuted(!returnMuted);
+        app.getCallSettings ().setReceiveMute2(!returnMuted);
     }
 
     /**
@@ -170,7 +170,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      */
     private boolean onGpio0Touch(View view, MotionEvent event) {
         // We may be sometimes getting button presses before everything is set up
-        if(E()==null)
+        if(getContext()==null)
             return true;
 
         if(Application.getInstance().getAccountSettings() == null)
@@ -178,20 +178,20 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         // Index 0 is read without a size check. updateGpioControls shows this button only when the
         // list has at least one entry, so a touch here assumes it is visible.
-        GpioButton gpio = (GpioButton) Application.getInstance().getAccountSettings().getGpioButtons().get(0);
-        int relay = gpio.getRelay ();
+        GpioButton gpio = (GpioButton) Application.getInstance().getAccountSettings().getRelayConfigurations().get(0);
+        int relay = gpio.getRelayGpio ();
 
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
 
             // Momentary buttons drive the relay on for as long as the finger is down. Toggle
             // buttons flip the relay's current state on press only.
-            if(!gpio.isToggle()) {
+            if(!gpio.isLatched()) {
                 // Activate button
-                connectionManager.setRelayActive (relay, true);
+                connectionManager.setGpo (relay, true);
             } else {
-                boolean isOn = connectionManager.isRelayActive (relay);
-                connectionManager.setRelayActive (relay, !isOn);
+                boolean isOn = connectionManager.isGpoOutputHigh (relay);
+                connectionManager.setGpo (relay, !isOn);
             }
 
 
@@ -200,9 +200,9 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             view.setPressed(true);
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
 
-            if(!gpio.isToggle()) {
+            if(!gpio.isLatched()) {
                 // Deactivate button
-                connectionManager.setRelayActive (relay, false);
+                connectionManager.setGpo (relay, false);
             }
 
             // performClick is called on release so accessibility services still see a click, which
@@ -219,7 +219,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      */
     private boolean onGpio1Touch(View view, MotionEvent event) {
         // We may be sometimes getting button presses before everything is set up
-        if(E()==null) {
+        if(getContext()==null) {
             return true;
         }
 
@@ -227,26 +227,26 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             return true;
         }
 
-        GpioButton gpio = (GpioButton)Application.getInstance().getAccountSettings().getGpioButtons().get(1);
-        int relay = gpio.getRelay();
+        GpioButton gpio = (GpioButton)Application.getInstance().getAccountSettings().getRelayConfigurations().get(1);
+        int relay = gpio.getRelayGpio();
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
 
-            if(!gpio.isToggle()) {
+            if(!gpio.isLatched()) {
                 // Activate button
-                connectionManager.setRelayActive(relay, true);
+                connectionManager.setGpo(relay, true);
             } else {
-                boolean isOn = connectionManager.isRelayActive(relay);
-                connectionManager.setRelayActive(relay, !isOn);
+                boolean isOn = connectionManager.isGpoOutputHigh(relay);
+                connectionManager.setGpo(relay, !isOn);
             }
 
 
             view.setPressed(true);
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
 
-            if(!gpio.isToggle()) {
+            if(!gpio.isLatched()) {
                 // Deactivate button
-                connectionManager.setRelayActive(relay, false);
+                connectionManager.setGpo(relay, false);
             }
 
             view.performClick();
@@ -257,10 +257,10 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     }
 
     private void showContactSelection(View view) {
-        if (Q() != null) {
+        if (getParentFragmentManager() != null) {
             ContactSelectDialog dialog = ContactSelectDialog.newInstance();
 
-            dialog.show(Q(), "ContactSelectionDialog");
+            dialog.show(getParentFragmentManager(), "ContactSelectionDialog");
         }
     }
 
@@ -286,60 +286,60 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         // The optional states let the user start and stop recording. The automatic start on
         // connect is handled in propertyChange.
-        if(Application.getInstance().getAccountSettings().getRecordingState() == RecordingState.CXN_RECORDING_OPTIONALLY_STARTED || Application.getInstance().getAccountSettings().getRecordingState() == RecordingState.CXN_RECORDING_OPTIONALLY_STOPPED) {
+        if(Application.getInstance().getAccountSettings().getCxnRecording() == RecordingState.CXN_RECORDING_OPTIONALLY_STARTED || Application.getInstance().getAccountSettings().getCxnRecording() == RecordingState.CXN_RECORDING_OPTIONALLY_STOPPED) {
             if(recordingManager.isRecording())
-                recordingManager.stopRecording(false);
+                recordingManager.requestStop(false);
             else
-                recordingManager.startRecording();
+                recordingManager.requestStart();
         }
     }
 
     private void updateInputControls() {
         // Update the call input controls
-        int inputGain = app.getCallSettings().getInputGain();
+        int inputGain = app.getCallSettings().getMicMixValue();
 
         binding.leftGainSlider.setProgress(inputGain);
         // The meter is shown as muted when gain is 0 as well as when the mute flag is set.
-        binding.leftPPM.setMuted ((inputGain == 0) || (app.getCallSettings().isInputMuted()));
-        binding.leftPPM.invalidate();
+        binding.leftWideInputPPM.setMuted ((inputGain == 0) || (app.getCallSettings().isSendMuted()));
+        binding.leftWideInputPPM.invalidate();
 
 
         // The mute button and label are hidden only when account settings exist and say so. With
         // no account settings they stay visible.
-        binding.leftMenuButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isInputMuteVisible()) ? GONE : VISIBLE);
-        binding.leftUnitLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isInputMuteVisible()) ? GONE : VISIBLE);
-        binding.leftMenuButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isInputMuted() ? R.drawable.ic_microphone_off : R.drawable.ic_microphone ));
-        binding.leftUnitLabel.setText(app.getCallSettings().isInputMuted() ? R.string.unmute : R.string.mute);
+        binding.leftMonitorSoloButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isAllowInputMute()) ? GONE : VISIBLE);
+        binding.leftInfoUnitLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isAllowInputMute()) ? GONE : VISIBLE);
+        binding.leftMonitorSoloButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isSendMuted() ? R.drawable.ic_microphone_off : R.drawable.ic_microphone ));
+        binding.leftInfoUnitLabel.setText(app.getCallSettings().isSendMuted() ? R.string.unmute : R.string.mute);
 
         boolean guest = app.getCredentialsStore().isLocked();
 
-        binding.leftMenuButton.setEnabled(!guest);
-        binding.leftUnitLabel.setEnabled(!guest);
+        binding.leftMonitorSoloButton.setEnabled(!guest);
+        binding.leftInfoUnitLabel.setEnabled(!guest);
         // Guests see these controls dimmed to 60% opacity and disabled, not hidden. The same 0.6
         // alpha is used across the panel.
-        binding.leftMenuButton.setAlpha(guest ? 0.6f : 1.0f);
-        binding.leftUnitLabel.setAlpha(guest ? 0.6f : 1.0f);
+        binding.leftMonitorSoloButton.setAlpha(guest ? 0.6f : 1.0f);
+        binding.leftInfoUnitLabel.setAlpha(guest ? 0.6f : 1.0f);
     }
 
     private void updateReturnControls() {
         // Update the call return controls
-        int returnGain = app.getCallSettings().getReturnGain();
+        int returnGain = app.getCallSettings().getReturnMixValue();
 
         binding.rightGainSlider.setProgress(  returnGain );
-        binding.rightPPM.setMuted ((returnGain == 0) || (app.getCallSettings().isReturnMuted()));
-        binding.rightPPM.invalidate();
+        binding.rightWideInputPPM.setMuted ((returnGain == 0) || (app.getCallSettings().isReceiveMuted()));
+        binding.rightWideInputPPM.invalidate();
 
-        binding.rightMenuButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnMuteVisible()) ? GONE : VISIBLE);
-        binding.rightUnitLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnMuteVisible()) ? GONE : VISIBLE);
-        binding.rightMenuButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isReturnMuted() ? R.drawable.ic_volume_off : R.drawable.ic_volume_up ));
-        binding.rightUnitLabel.setText(app.getCallSettings().isReturnMuted() ? R.string.unmute : R.string.mute);
+        binding.rightMonitorSoloButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnChannel()) ? GONE : VISIBLE);
+        binding.rightInfoUnitLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnChannel()) ? GONE : VISIBLE);
+        binding.rightMonitorSoloButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isReceiveMuted() ? R.drawable.ic_volume_off : R.drawable.ic_volume_up ));
+        binding.rightInfoUnitLabel.setText(app.getCallSettings().isReceiveMuted() ? R.string.unmute : R.string.mute);
 
         boolean guest = app.getCredentialsStore().isLocked();
 
-        binding.rightMenuButton.setEnabled(!guest);
-        binding.rightUnitLabel.setEnabled(!guest);
-        binding.rightMenuButton.setAlpha(guest ? 0.6f : 1.0f);
-        binding.rightUnitLabel.setAlpha(guest ? 0.6f : 1.0f);
+        binding.rightMonitorSoloButton.setEnabled(!guest);
+        binding.rightInfoUnitLabel.setEnabled(!guest);
+        binding.rightMonitorSoloButton.setAlpha(guest ? 0.6f : 1.0f);
+        binding.rightInfoUnitLabel.setAlpha(guest ? 0.6f : 1.0f);
     }
 
     /**
@@ -373,12 +373,12 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         String codec = connectionManager.getCodecName();
 
         if (codec != null)
-            binding.leftLevelLabel.setText(codec);
+            binding.leftGainLabel.setText(codec);
         else {
             codec = app.getAccountName();
             // With no codec name from the connection, the account name is shown instead. An empty
             // account name shows the "select codec" prompt.
-            binding.leftLevelLabel.setText("".equals(codec) ? AppContext.getString(R.string.select_codec) : codec);
+            binding.leftGainLabel.setText("".equals(codec) ? AppContext.getStringResource(R.string.select_codec) : codec);
         }
     }
 
@@ -390,29 +390,29 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     private void updateCallControls() {
         // While a call is incoming the answer controls are shown instead of the
         // connect button
-        boolean isOnCall = connectionManager.isIncomingCall();
+        boolean isOnCall = connectionManager.isRinging();
 
-        binding.leftPlayButton.setVisibility(isOnCall ? GONE : VISIBLE);
-        binding.leftStatusLabel.setVisibility(isOnCall ? GONE : VISIBLE);
+        binding.rightMeterButton.setVisibility(isOnCall ? GONE : VISIBLE);
+        binding.rightMonitorLabel.setVisibility(isOnCall ? GONE : VISIBLE);
 
         binding.leftMuteButton.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftRecordButton.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.leftMeterButton.setVisibility(isOnCall ? VISIBLE : GONE);
         binding.leftNameLabel.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftTimeLabel.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.leftMonitorLabel.setVisibility(isOnCall ? VISIBLE : GONE);
 
         // Get current connection state
-        boolean cxn = connectionManager.isCallActive();
+        boolean cxn = connectionManager.isBusy();
 
         // On a call - set connected icon
-        binding.leftStatusLabel.setText(j0(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : (cxn ? R.string.disconnect : R.string.connect)));
+        binding.rightMonitorLabel.setText(getString(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : (cxn ? R.string.disconnect : R.string.connect)));
         // The content description is kept in step with the label text so screen readers read the
         // same action.
-        binding.leftPlayButton.setContentDescription (j0(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : cxn ? R.string.disconnect : R.string.connect));
-        binding.leftPlayButton.setImageResource(cxn ? R.drawable.ic_call_end_white : R.drawable.ic_call_white);
+        binding.rightMeterButton.setContentDescription (getString(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : cxn ? R.string.disconnect : R.string.connect));
+        binding.rightMeterButton.setImageResource(cxn ? R.drawable.ic_call_end_white : R.drawable.ic_call_white);
 
         boolean validNetworks = networkMonitor.hasNetworks();
         // True when a restriction error exists. Despite the name, this flag blocks connecting.
-        boolean validNetworkRestricitons = NetworkUtils.getRestrictionError() != null;
+        boolean validNetworkRestricitons = NetworkUtils.getNetworkError() != null;
         boolean loggedIn = AppContext.getLoginManager().isLoggedIn();
         boolean validTargetInfo = (app.getSelectedContactInfo() != null) || (app.getSelectedContactId() != null);
 
@@ -423,29 +423,29 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         boolean guest = app.getCredentialsStore().isLocked();
 
         // Without the audio permission the button stays enabled so the permission can be requested
-        boolean phoneEnabled = (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) || (!guest && (connectionManager.isCallActive() || enable)));
+        boolean phoneEnabled = (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) || (!guest && (connectionManager.isBusy() || enable)));
 
         // Enable or disable the call controls accordingly
-        binding.leftPlayButton.setEnabled(phoneEnabled);
+        binding.rightMeterButton.setEnabled(phoneEnabled);
 
         // A disabled button gets its own background. Otherwise the background follows the connect
         // or disconnect state.
         Drawable buttonDrawable = ContextCompat.getDrawable(app, !phoneEnabled ? R.drawable.disabled_button_background : cxn ? R.drawable.disconnect_button_background : R.drawable.connect_button_background);
 
-        binding.leftPlayButton.setBackground(buttonDrawable);
+        binding.rightMeterButton.setBackground(buttonDrawable);
     }
 
     private void updateLoginControls() {
         boolean loggedIn = AppContext.getLoginManager().isLoggedIn();
         boolean guest = app.getCredentialsStore().isLocked();
-        boolean onCall = connectionManager.isCallActive();
+        boolean onCall = connectionManager.isBusy();
 
         // Contact selection is blocked during a call so the target cannot change mid-call.
         boolean enableSettingsButton = ((loggedIn) && (!guest) && (!onCall));
 
         binding.leftSettingsButton.setEnabled(enableSettingsButton);
         binding.leftSettingsButton.setVisibility(loggedIn ? VISIBLE : View.INVISIBLE);
-        binding.leftLevelLabel.setVisibility(!loggedIn ? View.INVISIBLE : VISIBLE);
+        binding.leftGainLabel.setVisibility(!loggedIn ? View.INVISIBLE : VISIBLE);
     }
 
     /**
@@ -455,24 +455,24 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      */
     private void updateStatusText() {
         // Get current connection state and contact id
-        boolean onCall = connectionManager.isIncomingCall();
+        boolean onCall = connectionManager.isRinging();
         SipContact contactInfo = app.getSelectedContactInfo();
-        HostContact selectedHost = app.getSelectedHost();
+        IxdeTixContact selectedHost = app.getSelectedHost();
         Integer selectedContactId = app.getSelectedContactId();
         CallConnectionManager.ConnectionState connectionState = connectionManager.getConnectionState();
         CallConnectionManager.ConnectionError connectionError = connectionManager.getConnectionError();
 
         if(!networkMonitor.hasNetworks()) {
-            binding.rightNameLabel.setText(d0().getString(R.string.status_no_networks));
-            binding.rightNameLabel.setTextColor(Color.RED);
+            binding.rightName1Label.setText(getResources().getString(R.string.status_no_networks));
+            binding.rightName1Label.setTextColor(Color.RED);
 
             return;
         }
 
         // Check not logged in
         if(!AppContext.getLoginManager().isLoggedIn()) {
-            binding.rightNameLabel.setText(d0().getString(R.string.not_logged_in));
-            binding.rightNameLabel.setTextColor(Color.RED);
+            binding.rightName1Label.setText(getResources().getString(R.string.not_logged_in));
+            binding.rightName1Label.setTextColor(Color.RED);
 
             return;
         }
@@ -480,25 +480,25 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Check codec is valid
         if((!onCall) && (!codecValid) && (selectedHost != null) && (selectedContactId !=
                 null)) {
-            binding.rightNameLabel.setText(d0().getString(R.string.status_invalid_codec));
-            binding.rightNameLabel.setTextColor(Color.RED);
+            binding.rightName1Label.setText(getResources().getString(R.string.status_invalid_codec));
+            binding.rightName1Label.setTextColor(Color.RED);
 
             return;
         }
 
         // Check we have a connection target
         if((contactInfo == null) && (selectedHost == null) && (selectedContactId == null)) {
-            binding.rightNameLabel.setText(d0().getString(R.string.no_contact_selected));
-            binding.rightNameLabel.setTextColor(Color.RED);
+            binding.rightName1Label.setText(getResources().getString(R.string.no_contact_selected));
+            binding.rightName1Label.setTextColor(Color.RED);
 
             return;
         }
 
         // Check for network restrictions
-        Integer error = NetworkUtils.getRestrictionError();
+        Integer error = NetworkUtils.getNetworkError();
         if(error != null) {
-            binding.rightNameLabel.setText(error);
-            binding.rightNameLabel.setTextColor(Color.RED);
+            binding.rightName1Label.setText(error);
+            binding.rightName1Label.setTextColor(Color.RED);
 
             return;
         }
@@ -512,20 +512,20 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                     case NO_ERROR:
                         // Only the error branches set a color, so an empty label keeps whatever
                         // color was last set.
-                        binding.rightNameLabel.setText("");
+                        binding.rightName1Label.setText("");
                         break;
                     case ERROR_BUSY:
-                        binding.rightNameLabel.setText (d0().getString(R.string.status_busy));
-                        binding.rightNameLabel.setTextColor(Color.RED);
+                        binding.rightName1Label.setText (getResources().getString(R.string.status_busy));
+                        binding.rightName1Label.setTextColor(Color.RED);
                         break;
                     case ERROR_NETWORK_UNAVAILABLE:
-                        binding.rightNameLabel.setText(d0().getString(R.string.status_no_networks));
-                        binding.rightNameLabel.setTextColor(Color.RED);
+                        binding.rightName1Label.setText(getResources().getString(R.string.status_no_networks));
+                        binding.rightName1Label.setTextColor(Color.RED);
                         break;
                     case ERROR_REJECTED:
                     case ERROR_FAILED:
-                        binding.rightNameLabel.setText(d0().getString(R.string.status_connection_failed));
-                        binding.rightNameLabel.setTextColor(Color.RED);
+                        binding.rightName1Label.setText(getResources().getString(R.string.status_connection_failed));
+                        binding.rightName1Label.setTextColor(Color.RED);
                         break;
                 }
                 break;
@@ -535,33 +535,33 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 // While an incoming call is ringing, the caller's name is shown in place of the
                 // "connecting" text.
                 if(onCall)
-                    binding.rightNameLabel.setText (connectionManager.getCallerName());
+                    binding.rightName1Label.setText (connectionManager.getRingingCaller());
                 else
-                    binding.rightNameLabel.setText(d0().getString(R.string.status_connecting));
+                    binding.rightName1Label.setText(getResources().getString(R.string.status_connecting));
 
-                binding.rightNameLabel.setTextColor(Color.YELLOW);
+                binding.rightName1Label.setTextColor(Color.YELLOW);
                 break;
             case RECONNECTING:
-                binding.rightNameLabel.setText(d0().getString(R.string.status_reconnecting));
-                binding.rightNameLabel.setTextColor(Color.YELLOW);
+                binding.rightName1Label.setText(getResources().getString(R.string.status_reconnecting));
+                binding.rightName1Label.setTextColor(Color.YELLOW);
                 break;
 
             case CONNECTED:
-                binding.rightNameLabel.setText(d0().getString(R.string.status_connected));
-                binding.rightNameLabel.setTextColor(Color.GREEN);
+                binding.rightName1Label.setText(getResources().getString(R.string.status_connected));
+                binding.rightName1Label.setTextColor(Color.GREEN);
 
                 // Connected-state warnings are shown as a toast every time the status is refreshed
                 // in the CONNECTED state, not just once per connect.
-                Integer messageId = NetworkUtils.getConnectedWarning();
+                Integer messageId = NetworkUtils.checkNetworkState();
                 if(messageId != null)
-                    Toast.makeText(AppContext.getContext(), AppContext.getString(messageId), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContext.getApplication(), AppContext.getStringResource(messageId), Toast.LENGTH_SHORT).show();
                 break;
             case DISCONNECTING:
-                binding.rightNameLabel.setText(R.string.disconnect_message);
-                binding.rightNameLabel.setTextColor(Color.YELLOW);
+                binding.rightName1Label.setText(R.string.disconnect_message);
+                binding.rightName1Label.setTextColor(Color.YELLOW);
                 break;
             default:
-                binding.rightNameLabel.setText("");
+                binding.rightName1Label.setText("");
                 break;
         }
     }
@@ -571,39 +571,39 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         // Either button may be missing. A missing button is shown as off, hidden, and given an
         // empty label.
-        if ((app.getAccountSettings() != null) && (app.getAccountSettings().getGpioButtons().size() >= 1)) {
-            button0 = (GpioButton) app.getAccountSettings().getGpioButtons().get(0);
+        if ((app.getAccountSettings() != null) && (app.getAccountSettings().getRelayConfigurations().size() >= 1)) {
+            button0 = (GpioButton) app.getAccountSettings().getRelayConfigurations().get(0);
         }
-        if ((app.getAccountSettings() != null) && (app.getAccountSettings().getGpioButtons().size() >= 2)) {
-            button1 = (GpioButton) app.getAccountSettings().getGpioButtons().get(1);
+        if ((app.getAccountSettings() != null) && (app.getAccountSettings().getRelayConfigurations().size() >= 2)) {
+            button1 = (GpioButton) app.getAccountSettings().getRelayConfigurations().get(1);
         }
 
-        boolean on0 = ((button0 != null) && (connectionManager.isRelayActive(button0.getRelay())));
-        boolean on1 = ((button1 != null) && (connectionManager.isRelayActive(button1.getRelay())));
+        boolean on0 = ((button0 != null) && (connectionManager.isGpoOutputHigh(button0.getRelayGpio())));
+        boolean on1 = ((button1 != null) && (connectionManager.isGpoOutputHigh(button1.getRelayGpio())));
 
         boolean guest = app.getCredentialsStore().isLocked();
 
         float alpha = (guest ? 0.6f : 1.0f);
 
         // Relay buttons are shown only while connected and only if the account marks them visible.
-        binding.leftMonitorButton.setVisibility ((button0 != null) && button0.isVisible() && connectionManager.isConnected() ? VISIBLE : GONE);
-        binding.leftPeakLabel.setVisibility ((button0 != null) && button0.isVisible() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.leftMonitorButton.setVisibility ((button0 != null) && button0.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.leftPeakLabel.setVisibility ((button0 != null) && button0.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
         binding.leftMonitorButton.setImageDrawable(ContextCompat.getDrawable(app, on0 ? R.drawable.ic_gpio_on : R.drawable.ic_gpio_off));
         binding.leftMonitorButton.setBackground(ContextCompat.getDrawable(app, on0 ? R.drawable.round_button_background_on : R.drawable.round_button_background_off));
         // The %gpio% placeholder in the label is replaced with the relay number. For example, a
         // label "Relay %gpio%" on relay 3 shows "Relay 3". replaceAll treats the first argument as
         // a regex, and this pattern has no special characters.
-        binding.leftPeakLabel.setText(button0 == null ? "" : button0.getLabel().replaceAll("%gpio%", String.valueOf (button0.getRelay())));
+        binding.leftPeakLabel.setText(button0 == null ? "" : button0.getButtonText().replaceAll("%gpio%", String.valueOf (button0.getRelayGpio())));
         binding.leftMonitorButton.setEnabled(!guest);
         binding.leftPeakLabel.setEnabled(!guest);
         binding.leftMonitorButton.setAlpha(alpha);
         binding.leftPeakLabel.setAlpha(alpha);
 
-        binding.rightMonitorButton.setVisibility ((button1 != null) && button1.isVisible() && connectionManager.isConnected() ? VISIBLE : GONE);
-        binding.rightPeakLabel.setVisibility ((button1 != null) && button1.isVisible() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.rightMonitorButton.setVisibility ((button1 != null) && button1.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.rightPeakLabel.setVisibility ((button1 != null) && button1.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
         binding.rightMonitorButton.setImageDrawable(ContextCompat.getDrawable(app, on1 ? R.drawable.ic_gpio_on : R.drawable.ic_gpio_off));
         binding.rightMonitorButton.setBackground(ContextCompat.getDrawable(app, on1 ? R.drawable.round_button_background_on : R.drawable.round_button_background_off));
-        binding.rightPeakLabel.setText(button1 == null ? "" : button1.getLabel().replaceAll("%gpio%", String.valueOf (button1.getRelay())));
+        binding.rightPeakLabel.setText(button1 == null ? "" : button1.getButtonText().replaceAll("%gpio%", String.valueOf (button1.getRelayGpio())));
         binding.rightMonitorButton.setEnabled(!guest);
         binding.rightPeakLabel.setEnabled(!guest);
         binding.rightMonitorButton.setAlpha(alpha);
@@ -612,36 +612,36 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
     private void updateRecordingIndicator() {
         // Show progress while an outgoing call is being set up
-        boolean onCall = connectionManager.isCallActive();
+        boolean onCall = connectionManager.isBusy();
         boolean cxn = connectionManager.isConnected();
-        boolean incoming = connectionManager.isIncomingCall();
+        boolean incoming = connectionManager.isRinging();
 
         // The spinner shows only during outgoing call setup: a call is active but not yet
         // connected, and it is not an incoming call.
-        binding.leftProgressBar.setVisibility((onCall && !cxn && !incoming) ? VISIBLE : INVISIBLE);
+        binding.leftLevelProgressBar.setVisibility((onCall && !cxn && !incoming) ? VISIBLE : INVISIBLE);
     }
 
     private void updateRecordButton() {
         boolean guest = app.getCredentialsStore().isLocked();
 
-        binding.rightIconView.setEnabled(!guest);
-        binding.rightValueLabel.setEnabled(!guest);
+        binding.rightMeterIndicator.setEnabled(!guest);
+        binding.rightName2Label.setEnabled(!guest);
 
-        if (recordingManager.isRecordingActive()) {
+        if (recordingManager.isActiveOrStarting()) {
             // Record button on 'recording' graphic
-            binding.rightIconView.setImageResource(R.drawable.recording);
-            binding.rightValueLabel.setTextColor(ContextCompat.getColor(AppContext.getContext(), R.color.recording));
-            binding.rightIconView.setAlpha(guest ? 0.6f : 1.0f);
-            binding.rightValueLabel.setAlpha(guest ? 0.6f : 1.0f);
+            binding.rightMeterIndicator.setImageResource(R.drawable.recording);
+            binding.rightName2Label.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.recording));
+            binding.rightMeterIndicator.setAlpha(guest ? 0.6f : 1.0f);
+            binding.rightName2Label.setAlpha(guest ? 0.6f : 1.0f);
 
         } else {
             // Not recording graphic
-            binding.rightIconView.setImageResource(R.drawable.not_recording);
-            binding.rightValueLabel.setTextColor(ContextCompat.getColor(AppContext.getContext(), R.color.not_recording));
+            binding.rightMeterIndicator.setImageResource(R.drawable.not_recording);
+            binding.rightName2Label.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.not_recording));
             // The guest dimming applies only while recording, so a guest sees an idle indicator at
             // full opacity.
-            binding.rightIconView.setAlpha(1.0f);
-            binding.rightValueLabel.setAlpha(1.0f);
+            binding.rightMeterIndicator.setAlpha(1.0f);
+            binding.rightName2Label.setAlpha(1.0f);
         }
     }
 
@@ -656,7 +656,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         boolean returnEnabled = !guest;
 
         if (AppContext.getLoginManager().isLoggedIn())
-            returnEnabled = (!guest && (app.getAccountSettings() != null) && (app.getAccountSettings().isReturnAudioEnabled()));
+            returnEnabled = (!guest && (app.getAccountSettings() != null) && (app.getAccountSettings().isReturnChannel()));
 
         binding.leftGainSlider.setEnabled(!guest);
         binding.rightGainSlider.setEnabled(returnEnabled);
@@ -671,13 +671,13 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         // rightIconView serves as the recording indicator and toggle. leftMuteButton answers and
         // leftRecordButton disconnects, despite their names.
-        binding.rightIconView.setOnClickListener(this::onRecordingLedClick);
+        binding.rightMeterIndicator.setOnClickListener(this::onRecordingLedClick);
 
-        binding.leftPlayButton.setOnClickListener(this::onConnectClick);
+        binding.rightMeterButton.setOnClickListener(this::onConnectClick);
 
         binding.leftMuteButton.setOnClickListener(this::onAnswerClick);
 
-        binding.leftRecordButton.setOnClickListener(this::onDisconnectClick);
+        binding.leftMeterButton.setOnClickListener(this::onDisconnectClick);
 
         binding.leftSettingsButton.setOnClickListener(this::showContactSelection);
 
@@ -688,31 +688,31 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         binding.rightPeakLabel.setOnTouchListener(gpio1TouchListener);
 
         // Set up mute button listeners for audio controls
-        binding.leftMenuButton.setOnClickListener(inputMuteClickListener);
-        binding.leftUnitLabel.setOnClickListener(inputMuteClickListener);
-        binding.rightMenuButton.setOnClickListener(returnMuteClickListener);
-        binding.rightUnitLabel.setOnClickListener(returnMuteClickListener);
+        binding.leftMonitorSoloButton.setOnClickListener(inputMuteClickListener);
+        binding.leftInfoUnitLabel.setOnClickListener(inputMuteClickListener);
+        binding.rightMonitorSoloButton.setOnClickListener(returnMuteClickListener);
+        binding.rightInfoUnitLabel.setOnClickListener(returnMuteClickListener);
 
         // Pass seekbar changes on to the call gain settings
         binding.leftGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                app.getCallSettings ().setInputGainTracking(true);
+                app.getCallSettings ().setSendGainLocked(true);
                 // The current value is sent at both the start and the end of tracking so the
                 // tracking flag change is always paired with a gain update.
-                app.getCallSettings ().setInputGain(seekBar.getProgress(), true);
+                app.getCallSettings ().setSendGainPercent2(seekBar.getProgress(), true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                app.getCallSettings ().setInputGainTracking(false);
-                app.getCallSettings ().setInputGain(seekBar.getProgress(), true);
+                app.getCallSettings ().setSendGainLocked(false);
+                app.getCallSettings ().setSendGainPercent2(seekBar.getProgress(), true);
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                app.getCallSettings ().setInputGain(progress, true);
+                app.getCallSettings ().setSendGainPercent2(progress, true);
             }
         });
 
@@ -720,19 +720,19 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                app.getCallSettings ().setReturnGainTracking(true);
-                app.getCallSettings ().setReturnGain(seekBar.getProgress(), true);
+                app.getCallSettings ().setReceiveGainLocked(true);
+                app.getCallSettings ().setReceiveGainPercent2(seekBar.getProgress(), true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                app.getCallSettings ().setReturnGainTracking(false);
-                app.getCallSettings ().setReturnGain(seekBar.getProgress(), true);
+                app.getCallSettings ().setReceiveGainLocked(false);
+                app.getCallSettings ().setReceiveGainPercent2(seekBar.getProgress(), true);
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                app.getCallSettings ().setReturnGain(progress, true);
+                app.getCallSettings ().setReceiveGainPercent2(progress, true);
             }
         });
 
@@ -785,17 +785,17 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         networkMonitor.removeListener(this);
 
-        connectionManager.removePropertyChangeListener("cxnStateUpdate", this);
+        connectionManager.removeListener("cxnStateUpdate", this);
 
-        connectionManager.removePropertyChangeListener ("answeredCallUpdate", this);
+        connectionManager.removeListener ("answeredCallUpdate", this);
 
-        connectionManager.removePropertyChangeListener("ringingUpdate", this);
+        connectionManager.removeListener("ringingUpdate", this);
 
-        connectionManager.removePropertyChangeListener("GPI_STATE_UPDATE", this);
+        connectionManager.removeListener("GPI_STATE_UPDATE", this);
 
-        connectionManager.removePropertyChangeListener("GPO_STATE_UPDATE", this);
+        connectionManager.removeListener("GPO_STATE_UPDATE", this);
 
-        recordingManager.removePropertyChangeListener ("recStatus", this);
+        recordingManager.removeStatusListener ("recStatus", this);
 
         app.getCallSettings().removePropertyChangeListener ("INPUT_GAIN_CHANGE", this);
 
@@ -830,14 +830,14 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         startPpmTimer();
 
-        HostContact selectedHost = app.getSelectedHost();
+        IxdeTixContact selectedHost = app.getSelectedHost();
         Integer selectedContactId = app.getSelectedContactId();
 
         // Re-checks the selected host on resume so codecValid reflects the current name
         // resolution.
         if ((selectedHost != null) && (selectedContactId != null))
-            AppContext.execute(new
-                    HostLookupTask(selectedHost.getContact(selectedContactId).getHost()));
+            AppContext.executeCached(new
+                    HostLookupTask(selectedHost.getEndpoint(selectedContactId).getCodecAddress()));
 
         // Add listeners for app events that we need to update on screen
         app.addChangeListener("selectedContactChanged", this);
@@ -849,17 +849,17 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         networkMonitor.addListener(this);
 
-        connectionManager.addPropertyChangeListener("cxnStateUpdate", this);
+        connectionManager.addListener("cxnStateUpdate", this);
 
-        connectionManager.addPropertyChangeListener ("answeredCallUpdate", this);
+        connectionManager.addListener ("answeredCallUpdate", this);
 
-        connectionManager.addPropertyChangeListener("ringingUpdate", this);
+        connectionManager.addListener("ringingUpdate", this);
 
-        connectionManager.addPropertyChangeListener("GPI_STATE_UPDATE", this);
+        connectionManager.addListener("GPI_STATE_UPDATE", this);
 
-        connectionManager.addPropertyChangeListener("GPO_STATE_UPDATE", this);
+        connectionManager.addListener("GPO_STATE_UPDATE", this);
 
-        recordingManager.addPropertyChangeListener("recStatus", this);
+        recordingManager.addStatusListener("recStatus", this);
 
         app.getCallSettings ().addPropertyChangeListener("INPUT_GAIN_CHANGE", this);
 
@@ -887,10 +887,10 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // set it false later.
         if("selectedContactChanged".equals(event.getPropertyName())) {
             codecValid = true;
-            HostContact selectedHost = app.getSelectedHost();
+            IxdeTixContact selectedHost = app.getSelectedHost();
             Integer selectedContactId = app.getSelectedContactId();
             if ((selectedHost != null) && (selectedContactId != null))
-                AppContext.execute(new HostLookupTask(selectedHost.getContact(selectedContactId).getHost()));
+                AppContext.executeCached(new HostLookupTask(selectedHost.getEndpoint(selectedContactId).getCodecAddress()));
         }
 
         else if("permissionChangeAudio".equals(event.getPropertyName())) {
@@ -910,10 +910,10 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             // state is active or optionally stopped. Optionally started is not included.
             if(connectionManager.isConnected()) {
                 if (!recordingManager.isRecording()) {
-                    if ((app.getAccountSettings() != null) && (recordingManager.isAutoRecord())
-                            && ((app.getAccountSettings().getRecordingState() == RecordingState.CXN_RECORDING_ACTIVE)
-                            || (app.getAccountSettings().getRecordingState() == RecordingState.CXN_RECORDING_OPTIONALLY_STOPPED)))
-                        recordingManager.startRecording();
+                    if ((app.getAccountSettings() != null) && (app.getAccountSettings().isRecordOnConnect())
+                            && ((app.getAccountSettings().getCxnRecording() == RecordingState.CXN_RECORDING_ACTIVE)
+                            || (app.getAccountSettings().getCxnRecording() == RecordingState.CXN_RECORDING_OPTIONALLY_STOPPED)))
+                        recordingManager.requestStart();
 
                 }
             } else if((connectionManager.getConnectionError() != CallConnectionManager.ConnectionError.NO_ERROR)) {
@@ -934,7 +934,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      * Act on the disconnect button click from left panel.
      */
     private void disconnectCall() {
-        connectionManager.disconnect ();
+        connectionManager.declineCall();
     }
 
     private void onRecordingLedClick(View v) {
@@ -954,11 +954,11 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     }
 
     private void updateConnectedState() {
-        app.setCallActive(connectionManager.isCallActive());
+        app.setWifiLockHeld(connectionManager.isBusy());
     }
 
     private void answerCall () {
-        connectionManager.answer();
+        connectionManager.answerCall();
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             // connecting. The receive levels are forced to 0 unless a call is active.
             sendAvgPercentage = codecApi.getSendAvgPercentage();
             sendPeakPercentage = codecApi.getSendPeakPercentage();
-            if(connectionManager.isCallActive()) {
+            if(connectionManager.isBusy()) {
                 receiveAvgPercentage = codecApi.getReceiveAvgPercentage();
                 receivePeakPercentage = codecApi.getReceivePeakPercentage();
             } else {
@@ -1061,17 +1061,17 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 }
 
                 // Update visual display of the PPM meters
-                binding.leftPPM.setValue(sendAvgPercentage);
-                binding.leftPPM.setPeakValue(sendPeakPercentage);
-                boolean multiplex = AppContext.getLoginManager().isLoggedIn() && (app.getAccountSettings() != null) && (app.getAccountSettings().isReturnAudioEnabled());
+                binding.leftWideInputPPM.setValue(sendAvgPercentage);
+                binding.leftWideInputPPM.setPeakValue(sendPeakPercentage);
+                boolean multiplex = AppContext.getLoginManager().isLoggedIn() && (app.getAccountSettings() != null) && (app.getAccountSettings().isReturnChannel());
                 // The return meter shows the received level when connected, or when logged in with
                 // return audio enabled. Otherwise it gets -1000 and its peak is left unchanged.
-                binding.rightPPM.setValue(
+                binding.rightWideInputPPM.setValue(
                         multiplex || connectionManager.isConnected() ?
                                 receiveAvgPercentage : -1000
                 );
                 if(multiplex || connectionManager.isConnected())
-                    binding.rightPPM.setPeakValue(receivePeakPercentage);
+                    binding.rightWideInputPPM.setPeakValue(receivePeakPercentage);
             }
         };
     }

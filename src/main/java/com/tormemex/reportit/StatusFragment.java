@@ -101,7 +101,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     };
 
     private void updateSipStatus() {
-        if (!z0()) return;
+        if (!isAdded()) return;
 
         final var regStatus = callManager.getRegistrationStatus();
 
@@ -138,10 +138,10 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
         }
 
         // disable sipRenewButton if the login is pending
-        final var isLoginPending = app.getCredentialsStore().isLoginPending();
+        final var isLoginPending = app.getCredentialsStore().isLocked();
         sipRenewButton.setEnabled(!isLoginPending);
 
-        final var context = E();
+        final var context = getContext();
         var color = isLoginPending
             ? R.color.stats_values
             : R.color.heading;
@@ -150,22 +150,22 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     }
 
     private void updateStats() {
-        if (!z0()) return;
+        if (!isAdded()) return;
 
-        final var transferStats = callManager.getTransferStats();
+        final var transferStats = callManager.getCurrentStats();
         var totalBytes = transferStats == null ? -1 : transferStats.getTotalBytes();
         final var totalData = TimeFormatter.formatBytes(totalBytes);
 
         totalKbDataText.setText(totalData);
 
-        final var duration = callManager.getConnectionDuration();
+        final var duration = callManager.getCallDurationSeconds();
         final var connectionLength = TimeFormatter.formatClock(duration);
 
         connectionDurationText.setText(connectionLength);
 
         final var prefs = app.getPreferenceStore();
-        prefs.setTotalBytes(totalBytes);
-        prefs.setConnectionSeconds(duration);
+        prefs.setDataSentRecv(totalBytes);
+        prefs.setPreviousSessionLength(duration);
 
         updateLinkQualityDisplay();
     }
@@ -173,7 +173,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     private void updateConnectionDisplay() {
         if (getActivity() == null) return;
 
-        if (z0()) {
+        if (isAdded()) {
             TextView label = statusView.findViewById(R.id.CxnDurationLabel);
             TextView labelText = statusView.findViewById(R.id.CnxDataLabel);
 
@@ -186,8 +186,8 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
                 label.setText(R.string.cxn_length_disconnected);
                 labelText.setText(R.string.cxn_data_label_disconnected);
 
-                final var lastSavedCxnSeconds = app.getPreferenceStore().getSavedConnectionSeconds();
-                final var lastSavedTotalBytes = app.getPreferenceStore().getSavedTotalBytes();
+                final var lastSavedCxnSeconds = app.getPreferenceStore().getPreviousSessionLength();
+                final var lastSavedTotalBytes = app.getPreferenceStore().getDataSentRecv();
 
                 AppLog.info("Starting seconds %d", lastSavedCxnSeconds);
                 AppLog.info("Starting data %d", lastSavedTotalBytes);
@@ -204,9 +204,9 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     }
 
     private void updateBitrateDisplay() {
-        if (!z0()) return;
+        if (!isAdded()) return;
 
-        var bitrate = callManager.getCurrentBitrate();
+        var bitrate = callManager.getBitrate();
 
         if (bitrate != null) {
             currentBitrateText.setText(bitrate.getLabel());
@@ -222,7 +222,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     }
 
     private void updateRowVisibility() {
-        if (!z0()) return;
+        if (!isAdded()) return;
 
         final var settings = app.getAccountSettings();
         final var isAnswerOnly = settings != null && settings.isAnswerOnly();
@@ -232,23 +232,23 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
         sipRegistrationDetails.setVisibility(showSipRows);
 
         boolean isContactSelected = app.getSelectedContactInfo() != null;
-        boolean isAnswerCall = callManager.getRedundantLinkInfo() != null;
+        boolean isAnswerCall = callManager.getAnsweredCaller() != null;
 
         final int showRows = isContactSelected || isAnswerCall ? View.GONE : View.VISIBLE;
 
         cxnDataRow.setVisibility(showRows);
         bitrateRow.setVisibility(showRows);
         linkQualityRow.setVisibility(showRows);
-        redundantLinkQualityRow.setVisibility(isContactSelected || isAnswerCall || !callManager.isRedundantEnabled() ? View.GONE : View.VISIBLE);
+        redundantLinkQualityRow.setVisibility(isContactSelected || isAnswerCall || !callManager.isEndpointRedundant() ? View.GONE : View.VISIBLE);
 
         renegTitle.setVisibility(showRows);
         renegButtons.setVisibility(showRows);
     }
 
     private void updateLinkQualityDisplay() {
-        if (!z0()) return;
+        if (!isAdded()) return;
 
-        final var stats = callManager.getLinkQualityStats();
+        final var stats = callManager.getCurrentStats();
         final var returnLQ = stats == null ? -1 : stats.getReturnLQ();
         final var sendLQ = stats == null ? -1 : stats.getSendLQ();
         final var returnRedundantLQ = stats == null ? -1 : stats.getRedundantReturnLQ();
@@ -266,9 +266,9 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     }
 
     private void updateRenegButtons() {
-        if (!z0()) return;
+        if (!isAdded()) return;
 
-        boolean isRenegAvailabe = callManager.isRenegAvailable() && !app.getCredentialsStore().isLoginPending();
+        boolean isRenegAvailabe = callManager.isRenegAvailable() && !app.getCredentialsStore().isLocked();
 
         if (isRenegAvailabe) {
             if (app.getAccountSettings() != null) {
@@ -279,7 +279,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
                 renegUpButton.setEnabled(false);
             }
 
-            MusicBitrate bitrate = callManager.getCurrentBitrate();
+            MusicBitrate bitrate = callManager.getBitrate();
             if (bitrate == MusicBitrate.MUSIC_64_0_KBS) {
                 renegUpButton.setEnabled(false);
             }
@@ -321,14 +321,14 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
         renegUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callManager.adjustBitrate(1);
+                callManager.stepBitrate(1);
             }
         });
 
         renegDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callManager.adjustBitrate(-1);
+                callManager.stepBitrate(-1);
             }
         });
 
@@ -336,19 +336,19 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
             @Override
             public void onClick(View view) {
                 if (sipRenewButton.getVisibility() == View.VISIBLE) {
-                    callManager.renewSipRegistration();
+                    callManager.renewRegistration();
                     sipRenewButton.setVisibility(View.GONE);
                     sipLoadingIcon.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        callManager.addChangeListener("lqUpdate", this);
-        callManager.addChangeListener("statsUpdate", this);
-        callManager.addChangeListener("cxnStateUpdate", this);
-        callManager.addChangeListener("bitrateUpdate", this);
-        callManager.addChangeListener("sipStatusUpdate", this);
-        callManager.addChangeListener("answeredCallUpdate", this);
+        callManager.addListener("lqUpdate", this);
+        callManager.addListener("statsUpdate", this);
+        callManager.addListener("cxnStateUpdate", this);
+        callManager.addListener("bitrateUpdate", this);
+        callManager.addListener("sipStatusUpdate", this);
+        callManager.addListener("answeredCallUpdate", this);
         app.addChangeListener("selectedContactChanged", this);
         AppContext.getConfig().addChangeListener("loginUpdate",this);
 
@@ -356,27 +356,27 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        callManager.removeChangeListener("lqUpdate", this);
-        callManager.removeChangeListener("statsUpdate", this);
-        callManager.removeChangeListener("cxnStateUpdate", this);
-        callManager.removeChangeListener("bitrateUpdate", this);
-        callManager.removeChangeListener("sipStatusUpdate", this);
-        callManager.removeChangeListener("answeredCallUpdate", this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        callManager.removeListener("lqUpdate", this);
+        callManager.removeListener("statsUpdate", this);
+        callManager.removeListener("cxnStateUpdate", this);
+        callManager.removeListener("bitrateUpdate", this);
+        callManager.removeListener("sipStatusUpdate", this);
+        callManager.removeListener("answeredCallUpdate", this);
         app.removeChangeListener("selectedContactChanged", this);
         AppContext.getConfig().removeChangeListener("loginUpdate",this);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         uiHandler = null;
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         uiHandler = new Handler(Looper.getMainLooper());
         updateConnectionDisplay();
         updateBitrateDisplay();

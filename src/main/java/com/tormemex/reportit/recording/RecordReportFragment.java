@@ -323,7 +323,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 			PermissionUtils.requestPermissions(v(), 0, PermissionCodes.AUDIO);
 			// A permission request blocks recording for this tap. Recording starts only on a later
 			// press after permission is granted.
-			Application.permissionRequested = true;
+			Application.permissionsRequested = true;
 		}
 		else {
 			if (recorder.isActiveOrStarting()) {

@@ -1,0 +1,6 @@
+package com.tormemex.reportit.settings;
+
+import app.task.TaskActivity;
+
+public class SettingsActivity extends TaskActivity {
+}
