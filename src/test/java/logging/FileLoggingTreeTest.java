@@ -46,6 +46,7 @@ public class FileLoggingTreeTest {
     public void writesRotatesAndClearsItsFiles() throws Exception {
         String dir = folder.getRoot().getPath();
         FileLoggingTree tree = new FileLoggingTree(dir, "fileLog", 100, 3, Log.INFO);
+        AppLog.uprootAll();
         AppLog.plant(tree);
         AppLog.debug("dropped below INFO");
         AppLog.info("first line %d", 1);
@@ -70,6 +71,7 @@ public class FileLoggingTreeTest {
 
     @Test
     public void minPriorityTreeDropsVerbose() {
+        AppLog.uprootAll();
         ShadowLog.clear();
         AppLog.plant(new MinPriorityTree());
         AppLog.verbose("not shown");
