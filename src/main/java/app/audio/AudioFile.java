@@ -41,6 +41,10 @@ public class AudioFile {
         return file.length();
     }
 
+    public boolean delete() {
+        return file.delete();
+    }
+
     public boolean isAvailable() {
         return file.exists() && file.canRead();
     }

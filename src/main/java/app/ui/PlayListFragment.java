@@ -91,20 +91,20 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
   }
     
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Choice mode 0 is none. Mode 2, multiple choice, is used while editing or deleting.
-        l2().setChoiceMode(0);
-        this.listView = (TouchListView)l2();
-        this.listView.setDivider(v().getResources()
+        getListView().setChoiceMode(0);
+        this.listView = (TouchListView)getListView();
+        this.listView.setDivider(getActivity().getResources()
             .getDrawable(android.R.drawable.divider_horizontal_bright));
         this.listView.setDividerHeight(1);
     }
     
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        BaseBundle args = C();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseBundle args = getArguments();
         if (args != null) {
             // With no arguments the type falls back to 1, all recordings. A missing "playlistID"
             // gives 0.
@@ -117,7 +117,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     }
     
     @Override
-    public void M0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Only type 4 contributes menu items, and which items depends on the current mode.
         if (this.playlistType == 4) {
             if (this.mode == PlaylistMode.VIEW) {
@@ -134,11 +134,11 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
                 inflater.inflate(R.menu.done_menu, menu);
             } 
         } 
-        super.M0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.user_playlist_fragment_layout, container, false);
         View titleview = v.findViewById(R.id.playListTitle);
         // The title row appears only for type 4. Its editor starts hidden behind the read-only
@@ -157,10 +157,10 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     }
     
     @Override
-    public boolean X0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.editMenuItem) {
             this.mode = PlaylistMode.EDIT;
-            v().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             this.adapter.notifyDataSetChanged();
             this.listView.setDropListener(this.dropListener);
             // Clearing and then appending puts the cursor after the existing name.
@@ -168,13 +168,13 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             this.nameEditor.append(this.nameView.getText());
             this.nameEditor.setVisibility(0);
             this.nameView.setVisibility(8);
-            l2().setChoiceMode(2);
+            getListView().setChoiceMode(2);
             this.nameEditor.requestFocus();
             return true;
         } 
         if (item.getItemId() == R.id.doneMenuIter) {
             this.mode = PlaylistMode.VIEW;
-            v().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             this.listView.setRemoveListener(null);
             this.listView.setDropListener(null);
             this.adapter.notifyDataSetChanged();
@@ -183,18 +183,18 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             this.nameView.setText(this.nameEditor.getText().toString());
             this.nameEditor.setVisibility(8);
             this.nameView.setVisibility(0);
-            l2().setChoiceMode(0);
+            getListView().setChoiceMode(0);
             savePlaylist();
             return true;
         } 
         if (item.getItemId() == R.id.addMenuItem) {
             RecordingPickerDialog r = RecordingPickerDialog.newInstance(this.playlistId);
-            r.y2(Q(), "SelectionList");
+            r.show(getParentFragmentManager(), "SelectionList");
             return true;
         } 
         if (item.getItemId() == R.id.deleteMenuItem) {
             this.mode = PlaylistMode.DELETE;
-            v().j0();
+            getActivity().invalidateOptionsMenu();
             this.adapter.notifyDataSetChanged();
             this.listView.setDropListener(null);
             this.nameEditor.setText(this.nameView.getText());
@@ -205,73 +205,73 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         } 
         if (item.getItemId() == R.id.removeConfirmItem) {
             this.mode = PlaylistMode.VIEW;
-            v().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             removeCheckedRecordings();
-            l2().setChoiceMode(0);
+            getListView().setChoiceMode(0);
             return true;
         } 
         if (item.getItemId() == R.id.cancelMenuItem) {
             this.mode = PlaylistMode.VIEW;
-            v().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             this.listView.setRemoveListener(null);
             this.listView.setDropListener(null);
-            l2().setChoiceMode(0);
+            getListView().setChoiceMode(0);
             this.nameEditor.setVisibility(8);
             this.nameView.setVisibility(0);
-            // m() reads "playlistID" from this bundle when it builds the type-4 loader.
+            // onCreateLoader reads "playlistID" from this bundle when it builds the type-4 loader.
             Bundle args = new Bundle();
             args.putInt("playlistID", this.playlistId);
-            T().e(this.playlistType, args, this)
-                .h();
+            getLoaderManager().restartLoader(this.playlistType, args, this)
+                .forceLoad();
             return true;
         } 
-        return super.X0(item);
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
-    public void g1() {
-        super.g1();
-        // Only type 4 needs arguments. m() reads the playlist id from them.
+    public void onStart() {
+        super.onStart();
+        // Only type 4 needs arguments. onCreateLoader reads the playlist id from them.
         if (this.playlistType != 4) {
-            T().c(this.playlistType, null, this)
-                .h();
+            getLoaderManager().initLoader(this.playlistType, null, this)
+                .forceLoad();
         } else {
-            T().c(this.playlistType, C(), this)
-                .h();
+            getLoaderManager().initLoader(this.playlistType, getArguments(), this)
+                .forceLoad();
         } 
-        T1(true);
+        setHasOptionsMenu(true);
     }
     
     @Override
-    public Loader<List<Recording>> m(int id, Bundle args) {
+    public Loader<List<Recording>> onCreateLoader(int id, Bundle args) {
         // Loader ids match playlist types: 1 all, 2 today, 3 recent, 4 one playlist. Any other id
         // returns null.
         if (id == 1)
-            return new AllRecordingsLoader(v()); 
+            return new AllRecordingsLoader(getActivity()); 
         if (id == 2)
-            return new TodayRecordingsLoader(v()); 
+            return new TodayRecordingsLoader(getActivity()); 
         if (id == 3)
-            return new RecentRecordingsLoader(v()); 
+            return new RecentRecordingsLoader(getActivity()); 
         if (id == 4)
-            return new PlayListRecordingsLoader(v(), args.getInt("playlistID"));
+            return new PlayListRecordingsLoader(getActivity(), args.getInt("playlistID"));
         return null;
     }
     
     @Override
-    public void m2(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         Recording item = (Recording)this.adapter.getItem(position);
         // Outside playlists every tap opens details. In a playlist only VIEW mode does, and taps
         // in EDIT mode are ignored.
         if (this.playlistType != 4) {
-            Intent reportDetailsIntent = new Intent(v(), RecordingDetailsActivity.class);
+            Intent reportDetailsIntent = new Intent(getActivity(), RecordingDetailsActivity.class);
             reportDetailsIntent.putExtra("reportIdExtra", item.getId());
-            f2(reportDetailsIntent);
+            startActivity(reportDetailsIntent);
         } else if (this.mode == PlaylistMode.DELETE) {
             this.listView.setItemChecked(position, this.listView.isItemChecked(position));
         } else if (this.mode == PlaylistMode.VIEW) {
-            Intent reportDetailsIntent = new Intent(v(), RecordingDetailsActivity.class);
+            Intent reportDetailsIntent = new Intent(getActivity(), RecordingDetailsActivity.class);
             reportDetailsIntent.putExtra("reportIdExtra", item.getId());
-            f2(reportDetailsIntent);
+            startActivity(reportDetailsIntent);
         } 
     }
     
@@ -295,28 +295,28 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         // Checked items are collected first and removed afterwards. Removing inside this index
         // loop would shift later positions and skip items.
         for (int i = 0; i < this.adapter.getCount(); i++) {
-            if (l2().isItemChecked(i)) {
+            if (getListView().isItemChecked(i)) {
                 toremove.add((Recording)this.adapter.getItem(i));
-                l2().setItemChecked(i, false);
+                getListView().setItemChecked(i, false);
             } 
         } 
         for (Recording r : toremove)
             this.adapter.remove(r); 
         savePlaylist();
         this.adapter.notifyDataSetChanged();
-        v().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
     
     @Override
-    public void a(Loader<List<Recording>> loader, List<Recording> recordings) {
+    public void onLoadFinished(Loader<List<Recording>> loader, List<Recording> recordings) {
         // Each load result replaces the whole adapter, so any reordering made since the last save
         // is lost.
         this.adapter = new RecordingAdapter(recordings);
-        l2().setAdapter(this.adapter);
+        getListView().setAdapter(this.adapter);
     }
     
     @Override
-    public void n(Loader<List<Recording>> loader) {}
+    public void onLoaderReset(Loader<List<Recording>> loader) {}
     
     // writes the adapter order and the edited title back to the database
     private class SavePlaylistTask extends BackgroundTask<Void> {
@@ -383,7 +383,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         }
 
         public RecordingAdapter(List<Recording> recordings) {
-            super(PlayListFragment.this.v(), R.layout.report_overview_cell, recordings);
+            super(PlayListFragment.this.getActivity(), R.layout.report_overview_cell, recordings);
         }
 
         @Override
@@ -392,7 +392,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             // The view holder is filled once per inflated row. Recycled rows reuse it through the
             // tag.
             if (convertView == null) {
-                v = PlayListFragment.this.v().getLayoutInflater().inflate(R.layout.report_overview_cell, null);
+                v = PlayListFragment.this.getActivity().getLayoutInflater().inflate(R.layout.report_overview_cell, null);
                 ViewHolder h = new ViewHolder();
                 h.checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
                 h.detailsView = (TextView) v.findViewById(R.id.reportDetails);

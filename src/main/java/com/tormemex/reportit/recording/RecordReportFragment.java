@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
 import app.context.AppContext;
@@ -74,39 +75,39 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		binding = DataBindingUtil.inflate(inflater, R.layout.record_report_layout, container, false);
-		return binding.n();
+		return binding.getRoot();
 	}
 
 	@Override
-	public void g1()
+	public void onStart()
 	{
-		super.g1();
+		super.onStart();
 		binding.actionButton.setOnClickListener(this::onRecordButtonClicked);
 
-		binding.includedCell.gainSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		binding.includedCell.inputGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStartTrackingTouch(SeekBar p1)
 			{
-				app.getCallSettings().setGainSeeking(true);
+				app.getCallSettings().setSendGainLocked(true);
 				// Every gain change goes straight to the call settings, both while dragging and
 				// when dragging starts and stops.
-				app.getCallSettings().setInputGain(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent2(p1.getProgress(), true);
 			}
 
 			public void onStopTrackingTouch(SeekBar p1)
 			{
-				app.getCallSettings().setGainSeeking(false);
-				app.getCallSettings().setInputGain(p1.getProgress(), true);
+				app.getCallSettings().setSendGainLocked(false);
+				app.getCallSettings().setSendGainPercent2(p1.getProgress(), true);
 			}
 
 			public void onProgressChanged(SeekBar p1, int p2, boolean p3)
 			{
-				app.getCallSettings().setInputGain(p2, true);
+				app.getCallSettings().setSendGainPercent2(p2, true);
 			}
 		});
 
 		binding.titleText.setOnClickListener(this::onRecordingClicked);
 
-		binding.includedCell.gainSeekBar.setProgress(app.getCallSettings().getInputGain());
+		binding.includedCell.inputGainSlider.setProgress(app.getCallSettings().getMicMixValue());
 
 		// Start timer to read level meter data
 		levelTimer = new Timer();
@@ -119,7 +120,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		recorder.addStatusListener("recNewFile", this);
 		app.addChangeListener("permissionChangeAudio", this);
 		app.addChangeListener("permissionChangeLocation", this);
-		app.getCallSettings().addChangeListener("INPUT_GAIN_CHANGE", this);
+		app.getCallSettings().addPropertyChangeListener("INPUT_GAIN_CHANGE", this);
 
 		tickTimer = new Timer();
 		// A fresh tickTimer is created on every start. startTicking depends on it existing, and
@@ -141,9 +142,9 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 	}
 
 	@Override
-	public void h1()
+	public void onStop()
 	{
-		super.h1();
+		super.onStop();
 
 		// Timers and listeners are released when stopping, so no callbacks reach views after this
 		// point. They are set up again on start.
@@ -155,19 +156,21 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 			tickTimer.cancel();
 			tickTimer = null;
 		}
+		// A cancelled task cannot be scheduled again, so the next start makes a new one.
+		tickTask = null;
 
 		recorder.removeStatusListener("recStatus", this);
 		recorder.removeStatusListener("recNewFile", this);
 		app.removeChangeListener("permissionChangeAudio", this);
 		app.removeChangeListener("permissionChangeLocation", this);
-		app.getCallSettings().removeChangeListener("INPUT_GAIN_CHANGE", this);
+		app.getCallSettings().removePropertyChangeListener("INPUT_GAIN_CHANGE", this);
 	}
 
 	public void propertyChange(PropertyChangeEvent evt)
 	{
 		if (evt.getPropertyName().equals("INPUT_GAIN_CHANGE")) {
 			// gain changed
-			binding.includedCell.gainSeekBar.setProgress(app.getCallSettings().getInputGain());
+			binding.includedCell.inputGainSlider.setProgress(app.getCallSettings().getMicMixValue());
 		}
 		else if (evt.getPropertyName().equals("permissionChangeAudio") || evt.getPropertyName().equals("permissionChangeLocation")) {
 			scheduleRefresh();
@@ -206,14 +209,14 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
             public void run()
             {
                 // Show silence while the gain is at zero
-                if (binding.includedCell.gainSeekBar.getProgress() == 0) {
+                if (binding.includedCell.inputGainSlider.getProgress() == 0) {
                     // At gain 0 the meter shows a fixed -1000 for both values, regardless of the
                     // codec readings.
                     sendAverage = -1000;
                     sendPeak = -1000;
                 }
-                binding.includedCell.levelMeter.setValue(sendAverage);
-                binding.includedCell.levelMeter.setPeakValue(sendPeak);
+                binding.includedCell.inputPPM.setValue(sendAverage);
+                binding.includedCell.inputPPM.setPeakValue(sendPeak);
             }
         };
 
@@ -230,15 +233,15 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 	}
 
     private void updateRecordButton() {
-        // Every update helper returns early when z0() is false, because refreshUi can be posted
+        // Every update helper returns early when isAdded() is false, because refreshUi can be posted
         // after the view is gone.
-        if (!z0())
+        if (!isAdded())
             return;
         // Order sets priority: storage first, then permission, then any status message, then the
         // normal record or stop state.
         if (!app.getRecordingManager().checkStorage()) {
             binding.actionButton.setEnabled(false);
-            binding.actionButton.setText(j0(R.string.disabled));
+            binding.actionButton.setText(getString(R.string.disabled));
             binding.actionButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
             binding.durationText.setText(R.string.recording_disabled);
             binding.durationText.setVisibility(View.VISIBLE);
@@ -247,22 +250,22 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
             // The button stays enabled here, so pressing it goes to toggleRecording and triggers
             // the permission request.
             binding.actionButton.setEnabled(true);
-            binding.actionButton.setText(j0(R.string.permission_set_permission));
+            binding.actionButton.setText(getString(R.string.permission_set_permission));
             binding.actionButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
             binding.durationText.setText(R.string.permission_missing_microphone);
             binding.durationText.setVisibility(View.VISIBLE);
         } else if (recorder.getStatusMessage() != null) {
-            boolean disabled = app.getCredentialsStore().isBusy();
+            boolean disabled = app.getCredentialsStore().isLocked();
             binding.actionButton.setEnabled(!disabled);
             binding.actionButton.setText(R.string.record);
             binding.actionButton.setBackgroundResource(R.drawable.connect_button_drawable);
             binding.durationText.setVisibility(View.VISIBLE);
             binding.durationText.setText(recorder.getStatusMessage());
         } else {
-            boolean disabled = app.getCredentialsStore().isBusy();
+            boolean disabled = app.getCredentialsStore().isLocked();
             boolean active = recorder.isActiveOrStarting();
             binding.actionButton.setEnabled(!disabled);
-            binding.actionButton.setText(j0(active ? R.string.stop_recording : R.string.record));
+            binding.actionButton.setText(getString(active ? R.string.stop_recording : R.string.record));
             binding.actionButton.setBackgroundResource(active ? R.drawable.disconnect_button_drawable : R.drawable.connect_button_drawable);
             binding.durationText.setVisibility(View.GONE);
         }
@@ -270,29 +273,29 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 	private void updateStatusIcon()
 	{
-		if (!z0() || E() == null)
+		if (!isAdded() || getContext() == null)
 			return;
 		if (recorder != null && recorder.isRecording()) {
-			binding.includedCell.statusIcon.setImageDrawable(ContextCompat.e(E(), R.drawable.recording));
-			binding.includedCell.statusText.setTextColor(ContextCompat.c(AppContext.getApplication(), R.color.recording));
+			binding.includedCell.recordingIndicatorLED.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.recording));
+			binding.includedCell.recordingLabel.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.recording));
 		} else {
-			binding.includedCell.statusIcon.setImageDrawable(ContextCompat.e(E(), R.drawable.not_recording));
-			binding.includedCell.statusText.setTextColor(ContextCompat.c(AppContext.getApplication(), R.color.not_recording));
+			binding.includedCell.recordingIndicatorLED.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.not_recording));
+			binding.includedCell.recordingLabel.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.not_recording));
 		}
 	}
 
 	private void updateSeekBarEnabled()
 	{
-		if (!z0())
+		if (!isAdded())
 			return;
 
-		boolean disabled = app.getCredentialsStore().isBusy();
-		binding.includedCell.gainSeekBar.setEnabled(!disabled);
+		boolean disabled = app.getCredentialsStore().isLocked();
+		binding.includedCell.inputGainSlider.setEnabled(!disabled);
 	}
 
 	private void updateRecordingViews()
 	{
-		if (!z0())
+		if (!isAdded())
 			return;
 
 		// Display recording details only while actually recording
@@ -320,7 +323,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			// RECORD_AUDIO is a dangerous permission. If it is not permitted
 			// with PERMISSION_DENIED, request it from the user
-			PermissionUtils.requestPermissions(v(), 0, PermissionCodes.AUDIO);
+			PermissionUtils.requestPermissions(getActivity(), 0, PermissionCodes.AUDIO);
 			// A permission request blocks recording for this tap. Recording starts only on a later
 			// press after permission is granted.
 			Application.permissionsRequested = true;
@@ -354,13 +357,13 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		updateSeekBarEnabled();
 		updateRecordingViews();
 		updateDurations();
-		if (z0())
+		if (isAdded())
 			binding.progressBar.setVisibility(recorder.isTransitioning() ? View.VISIBLE : View.GONE);
 		// Refreshes the host's menu. Casting to TaskActivity means any other host would throw
 		// here.
-		AppCompatActivity activity = (TaskActivity) v();
+		AppCompatActivity activity = (TaskActivity) getActivity();
 		if (activity != null)
-			activity.j0();
+			activity.invalidateOptionsMenu();
 	}
 
 	private void scheduleRefresh()
@@ -393,7 +396,9 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		// Takes snapshots of the manager's recordings and files. Durations are calculated from
 		// these copies until the next status change.
 		recordings = new ArrayList<>(recorder.getRecordings());
-		segments = new ArrayList<>(recorder.getFiles());
+		segments = new ArrayList<>();
+		for (DocumentFile file : recorder.getFiles())
+			segments.add(AudioFile.fromDocument(file));
 
 		// Only one tick task runs at a time. Later status events refresh the snapshots without
 		// scheduling a second task.
@@ -406,7 +411,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 	private void updateDurations()
 	{
-		if (!z0())
+		if (!isAdded())
 			return;
 
 		// Update session times
@@ -417,7 +422,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 		Long freeSpace = recorder.getFreeSpace();
 		if (freeSpace == null) {
-			storageRemaining = AppContext.getStringByName(R.string.unknown);
+			storageRemaining = AppContext.getStringResource(R.string.unknown);
 		}
 		else {
 			storageRemaining = TimeFormatter.formatBytes(freeSpace);
@@ -425,9 +430,9 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 		if (recordings.size() > 0) {
 
-			// Determine total duration of all segments in this session
+			// Determine total size of all segments in this session
 			for (AudioFile segment : segments) {
-				totalDuration += segment.getDuration();
+				totalDuration += segment.getSize();
 			}
 
 			// Elapsed time is measured from the first recording's start time, so it spans the

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.recording.AllRecordingsLoader;
 import app.recording.RecentRecordingsLoader;
@@ -29,7 +30,6 @@ import logging.AppLog;
 import app.device.TimeFormatter;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.data.entity.Recording;
-import loader.ObservingLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,34 +76,34 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
     }
 
     @Override
-    public boolean X0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.importNewReport) {
             // Importing needs a ManageReportsActivity host. Any other host only logs and still
             // consumes the menu item.
-            if ((v() != null) && (v() instanceof ManageReportsActivity)) {
-                ((ManageReportsActivity) v()).importReport();
+            if ((getActivity() != null) && (getActivity() instanceof ManageReportsActivity)) {
+                ((ManageReportsActivity) getActivity()).importReport();
             } else
                 AppLog.log("Expecting a ManageReportsActivity to import new report");
             return true;
         }
         else
-            return super.X0(item);
+            return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         // Tells the host that any selection is over when this callback runs, so host UI tied to
         // the selection is reset.
         callbacks.onSelectionEnded();
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Single choice is the resting state. The long-press handler switches to multiple, and
         // ending the action mode switches back.
-        l2().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        Bundle args = C();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Missing arguments or a missing key both give 1, which selects all recordings.
             playlistType = args.getInt("PlaylistType", 1);
@@ -134,18 +134,18 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
         // The loader is keyed by playlistType and passed the same arguments, so each playlist type
         // keeps its own loader.
-        v().c0().c(playlistType, C(), this).h();
-        T1(true);
-        l2().setOnItemLongClickListener(itemLongClickListener);
+        LoaderManager.getInstance(getActivity()).initLoader(playlistType, getArguments(), this).forceLoad();
+        setHasOptionsMenu(true);
+        getListView().setOnItemLongClickListener(itemLongClickListener);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
     }
 
     AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -160,8 +160,8 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
                 view.setSelected(true);
                 // The pressed row is checked before the list switches to multiple choice, so it is
                 // the first selected item in delete mode.
-                l2().setItemChecked(position, true);
-                l2().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                getListView().setItemChecked(position, true);
+                getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 adapter.notifyDataSetChanged();
                 return true;
             }
@@ -170,17 +170,17 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
     };
 
     @Override
-    public ObservingLoader<List<Recording>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<Recording>> onCreateLoader(int id, Bundle args) {
         // Ids follow the playlist types: 1 gives all, 2 gives today, 3 gives recent. Unknown ids
         // also give all.
         if (id == 1)
-            return new AllRecordingsLoader(v());
+            return new AllRecordingsLoader(getActivity());
         else if (id == 2)
-            return new TodayRecordingsLoader(v());
+            return new TodayRecordingsLoader(getActivity());
         else if (id == 3)
-            return new RecentRecordingsLoader(v());
+            return new RecentRecordingsLoader(getActivity());
         else {
-            return new AllRecordingsLoader(v());
+            return new AllRecordingsLoader(getActivity());
         }
     }
 
@@ -192,22 +192,22 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
         if (viewMode == ViewMode.DELETE) {
             adapter.notifyDataSetChanged();
         } else if (viewMode == ViewMode.VIEW) {
-            Intent intent = new Intent(v(), RecordingDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), RecordingDetailsActivity.class);
             intent.putExtra("reportIdExtra", data.getId());
             startActivity(intent);
         }
     }
 
     @Override
-    public void onLoaderReset(ObservingLoader<List<Recording>> loader) {
+    public void onLoaderReset(Loader<List<Recording>> loader) {
     }
 
     @Override
-    public void onLoadFinished(ObservingLoader<List<Recording>> loader, List<Recording> data) {
+    public void onLoadFinished(Loader<List<Recording>> loader, List<Recording> data) {
         // A new adapter is built for every result. Until the first load finishes, adapter is null,
         // so the click, long-press and delete paths must not run before then.
         adapter = new RecordingAdapter(data);
-        l2().setAdapter(adapter);
+        getListView().setAdapter(adapter);
     }
 
     private enum ViewMode {
@@ -215,7 +215,7 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
     }
 
     private void onImportClicked(View view) {
-        ((ManageReportsActivity)v()).importReport();
+        ((ManageReportsActivity)getActivity()).importReport();
     }
 
     private void deleteSelectedRecordings() {
@@ -223,11 +223,11 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
         // Items are collected first and removed afterwards, because removing inside this loop
         // would shift the indexes that isItemChecked reads.
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (l2().isItemChecked(i)) {
+            if (getListView().isItemChecked(i)) {
                 selectedRecordings.add(adapter.getItem(i));
                 // Clearing the check here stops the checked state from sticking to whichever item
                 // moves into this position after removal.
-                l2().setItemChecked(i, false);
+                getListView().setItemChecked(i, false);
             }
         }
         for (Recording data : selectedRecordings) {
@@ -236,13 +236,13 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
         // The host receives the removed items only after they are gone from the adapter.
         callbacks.onRecordingsDeleted(selectedRecordings);
         adapter.notifyDataSetChanged();
-        v().j0();
+        getActivity().invalidateOptionsMenu();
     }
 
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Delete mode starts when the action mode is prepared. Redrawing makes every row show
             // its checkbox.
             viewMode = ViewMode.DELETE;
@@ -255,7 +255,7 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
             // Ending the action mode, whether by delete or by cancel, restores view mode, single
             // choice and a notice to the host.
             viewMode = ViewMode.VIEW;
-            l2().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             adapter.notifyDataSetChanged();
             callbacks.onSelectionEnded();
         }
@@ -266,15 +266,15 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
                 deleteSelectedRecordings();
                 // Finishes the action mode after deleting, which goes through the destroy path
                 // above.
-                mode.c();
+                mode.finish();
                 return true;
             }
             return false;
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
-            MenuInflater inflater = mode.f();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.delete_menu, menu);
             return true;
         }
@@ -284,14 +284,14 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
     class RecordingAdapter extends ArrayAdapter<Recording> {
 
         public RecordingAdapter(List<Recording> reports) {
-            super(v(), R.layout.report_overview_cell, reports);
+            super(getActivity(), R.layout.report_overview_cell, reports);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = convertView;
             if (convertView == null) {
-                rowView = v().getLayoutInflater().inflate(
+                rowView = getActivity().getLayoutInflater().inflate(
                         R.layout.report_overview_cell, null);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
@@ -322,7 +322,7 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
                 // The listener is removed before setChecked, so filling a recycled row cannot fire
                 // a listener left over from earlier use.
                 holder.checkBox.setOnCheckedChangeListener(null);
-                holder.checkBox.setChecked(l2().isItemChecked(position));
+                holder.checkBox.setChecked(getListView().isItemChecked(position));
             }
             holder.titleView.setText(recording.getTitle());
             StringBuilder builder = new StringBuilder();

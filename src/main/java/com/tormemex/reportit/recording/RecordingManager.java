@@ -342,6 +342,7 @@ public class RecordingManager implements PropertyChangeListener{
 				files.add(file);
 				recordings.add(rec);
 				startTimes.add(System.currentTimeMillis());
+				rec.setStartTime(lastStartTime());
 				AppLog.i("Next recording: %s", file.getUri().toString());
 			}
 		} catch (Exception e) {

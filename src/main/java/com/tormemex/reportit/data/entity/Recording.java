@@ -95,6 +95,10 @@ public class Recording {
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public Grab getGrab() {
         return grab;
     }
