@@ -287,7 +287,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
 
                         String password = binding.password.getText().toString();
                         String username = binding.username.getText().toString();
-                        AppContext.getConfig().setCredentials(password, username);
+                        AppContext.getConfig().setCredentials(username, password);
 
                         submitLogon();
                     }
@@ -300,8 +300,8 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
         binding.password.removeTextChangedListener(this);
         binding.username.removeTextChangedListener(this);
 
-        final String cachedPwd = credentials.getLastUser();
-        final String cachedUsr = credentials.getLastPassword();
+        final String cachedPwd = credentials.getLastPassword();
+        final String cachedUsr = credentials.getLastUser();
 
         binding.password.setText(cachedPwd);
         if (cachedUsr !=null && cachedUsr.length() >0) {

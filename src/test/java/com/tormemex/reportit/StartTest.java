@@ -1,29 +1,96 @@
 package com.tormemex.reportit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import accountservice.AccountService;
+import app.context.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private AccountService service;
+
+    @Before
+    public void setUp() throws Exception {
+        service = new AccountService(new File("stubs/accountservice/accounts.json"));
+        String url = service.start(0);
+        // The app's backend setting points at the stand-in; the client was built before, so it
+        // is given the same URL as a run's -Dreportit.backend.production gives it.
+        AppContext.setConfig(new app.ixdetix.service.IxdeTixServiceClient("com.tormemex.reportitee", url, url));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String codecName(LiveAudioActivity main) {
+        return ((TextView) main.findViewById(R.id.codecName)).getText().toString();
+    }
+
     @Test
-    public void splashOpensTheMainScreen() {
-        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
-        assertNotNull(next);
+    public void startLogOnAndLogOff() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LiveAudioActivity.class.getName(), next.getComponent().getClassName());
+
         LiveAudioActivity main = Robolectric.buildActivity(LiveAudioActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertNotNull(main.findViewById(R.id.viewPager));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount() >= 3);
+
+        // Logged out, the logon dialog shows.
+        DialogFragment logon = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LogonFragment");
+        assertNotNull(logon);
+        AlertDialog dialog = (AlertDialog) logon.getDialog();
+        ((EditText) dialog.findViewById(R.id.username)).setText("reporter1");
+        ((EditText) dialog.findViewById(R.id.password)).setText("report-pass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The account's default contact (its SIP contact) becomes the selection and shows.
+        waitFor(() -> AppContext.getConfig().isLoggedIn() && !codecName(main).isEmpty()
+                && codecName(main).equals(Application.getInstance().getSelectedContactName()));
+        String contact = codecName(main);
+
+        // Logging off clears the account's contact.
+        shadowOf(main).clickMenuItem(R.id.menuLogOff);
+        waitFor(() -> !codecName(main).equals(contact));
+        assertFalse(AppContext.getConfig().isLoggedIn());
     }
 }
