@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -138,8 +137,8 @@ public class TaskActivity extends AppCompatActivity implements TaskListener {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The retained object is the task set returned by onRetainCustomNonConfigurationInstance,
         // or null on a fresh start.
         tasks = (Set<Task>) getLastCustomNonConfigurationInstance();
