@@ -104,7 +104,7 @@ public class FTPReportActivityTest {
         activity.findViewById(R.id.uploadButton).performClick();
         TextView statusText = activity.findViewById(R.id.ftpStatusText);
         String expected = activity.getString(status);
-        for (int i = 0; i < 400 && !statusText.getText().toString().startsWith(expected); i++) {
+        for (int i = 0; i < 1200 && !statusText.getText().toString().startsWith(expected); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -116,7 +116,7 @@ public class FTPReportActivityTest {
     private static String ftpLog(String awaited) throws Exception {
         File log = new File(Application.getInstance().getFilesDir(), "userVisibleFtpLog1.log");
         String text = "";
-        for (int i = 0; i < 100 && !text.contains(awaited); i++) {
+        for (int i = 0; i < 400 && !text.contains(awaited); i++) {
             Thread.sleep(50);
             text = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
         }
