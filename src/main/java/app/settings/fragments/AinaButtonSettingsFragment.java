@@ -12,7 +12,7 @@ import com.tormemex.reportit.Application;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.es.preference.ListPreferenceCustom;
 
-import app.config.AccountSettings;
+import app.config.IxdeTixSettings;
 import app.config.AinaButton;
 import app.config.BluetoothAction;
 import app.preference.BasePreferenceFragment;
@@ -38,7 +38,7 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
         @Override
         public void run() {
             Preference buttonStatusPreference = findPreference("buttonStatus");
-            buttonStatusPreference.u0(application.getLocationHelper().getButtonStatus());
+            buttonStatusPreference.setSummary(application.getLocationHelper().getStatusResId());
         }
     };
 
@@ -74,9 +74,9 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
         List<BluetoothAction> list = mappings.get(button);
 
         if ((null == list) || (list.size() == 0)) {
-            preference.V0(getString(R.string.server_token_NOT_CONFIGURED));
+            preference.setValue(getString(R.string.server_token_NOT_CONFIGURED));
         } else {
-            preference.V0(list.get(0).getServerToken());
+            preference.setValue(list.get(0).getServerToken());
         }
     }
 
@@ -88,7 +88,7 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
         // These mirror the registrations in onResume, so the fragment never receives callbacks
         // while paused.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-        application.getLocationHelper().removeChangeListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
+        application.getLocationHelper().removeListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-        application.getLocationHelper().addChangeListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
+        application.getLocationHelper().addListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
 
         Preference buttonStatusDisplay = findPreference("buttonStatus");
-        buttonStatusDisplay.u0(application.getLocationHelper().getButtonStatus());
+        buttonStatusDisplay.setSummary(application.getLocationHelper().getStatusResId());
 
-        AccountSettings accountSettings = application.getAccountSettings();
+        IxdeTixSettings accountSettings = application.getAccountSettings();
         ListPreferenceCustom emergencyButton = findPreference(getString(R.string.settingKeyAinaEmergency));
         ListPreferenceCustom ptt1Any = findPreference(getString(R.string.settingKeyAinaPtt1Any));
         ListPreferenceCustom ptt1Center = findPreference(getString(R.string.settingKeyAinaPtt1Center));
@@ -135,7 +135,7 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // A null value, from a missing or non-string key, leaves the mappings unchanged.
         String value = sharedPreferences.getString(key, null);
-        AccountSettings accountSettings = application.getAccountSettings();
+        IxdeTixSettings accountSettings = application.getAccountSettings();
 
         if (null != accountSettings && null != value) {
             Map<AinaButton, List<BluetoothAction>> mappings = accountSettings.getGpioButtons().getMappings();

@@ -43,15 +43,15 @@ public class MainSettingsFragment extends BasePreferenceFragment {
         Preference offlineSettingsScreen = getPreferenceManager().findPreference("offlineSettingsScreen");
         Preference changePasswordScreen = findPreference("changePasswordScreen");
 
-        onlineSettingsScreen.l0(!offline);
-        offlineSettingsScreen.l0(offline);
+        onlineSettingsScreen.setVisible(!offline);
+        offlineSettingsScreen.setVisible(offline);
 
         // The change-password entry needs online mode. It also appears when account settings are
         // not loaded yet, and is hidden only when settings explicitly forbid setting a password.
         if (!offline && (null == application.getAccountSettings() || application.getAccountSettings().isCanSetPassword())) {
-            changePasswordScreen.l0(true);
+            changePasswordScreen.setVisible(true);
         } else {
-            changePasswordScreen.l0(false);
+            changePasswordScreen.setVisible(false);
         }
     }
 

@@ -33,9 +33,9 @@ public class OnlineSettingsFragment extends BasePreferenceFragment {
         // The option is shown only when online, account settings are loaded, and they allow
         // monitor override. With no settings it is hidden.
         if (online && null != application.getAccountSettings() && application.getAccountSettings().isAllowMonitorOverride()) {
-            monitorInputPreference.l0(true);
+            monitorInputPreference.setVisible(true);
         } else {
-            monitorInputPreference.l0(false);
+            monitorInputPreference.setVisible(false);
         }
     }
 
