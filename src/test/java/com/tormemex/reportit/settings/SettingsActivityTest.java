@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,11 +25,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.LiveAudioActivity;
 import com.tormemex.reportit.R;
+import com.tormemex.reportit.es.preference.EditPasswordPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.beans.PropertyChangeEvent;
@@ -147,7 +151,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void offlineSettingsChangeTheLogoPageAndTheNextRecording() throws Exception {
+    public void offlineSettingsChangeTheLogoPageAndTheRecordingFolder() throws Exception {
         openSettings();
         click("offlineSettingsScreen");
 
@@ -183,6 +187,11 @@ public class SettingsActivityTest {
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         idle();
         assertEquals("Live from the harbour", ((TextView) main.findViewById(R.id.taglineTextView)).getText().toString());
+
+        // Without the logo page the main screen has three pages.
+        click(app.getString(R.string.offline_display_logo_pref));
+        main = Robolectric.buildActivity(LiveAudioActivity.class).setup().get();
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -300,5 +309,86 @@ public class SettingsActivityTest {
         assertEquals(ContextCompat.getColor(app, R.color.text_color_warning), ((TextView) lines.getChildAt(1)).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(app, R.color.text_color_danger), ((TextView) lines.getChildAt(2)).getCurrentTextColor());
         assertTrue(plain != ((TextView) lines.getChildAt(2)).getCurrentTextColor());
+    }
+
+    // The custom preferences' rules
+
+    @Test
+    public void passwordWithVerifyRefusesDifferentOrShortPasswordsAndSavesAMatch() {
+        openSettings();
+        click("audioScreen");
+        EditPasswordPreference password = new EditPasswordPreference(settings, Robolectric.buildAttributeSet().build());
+        password.setKey("testPassword");
+        ((PreferenceFragmentCompat) screen()).getPreferenceScreen().addPreference(password);
+        click("testPassword");
+        androidx.appcompat.app.AlertDialog dialog = preferenceDialog();
+        TextView edit = dialog.findViewById(R.id.edit);
+        TextView verify = dialog.findViewById(R.id.verify);
+        TextInputLayout editLayout = dialog.findViewById(R.id.editLayout);
+        TextInputLayout verifyLayout = dialog.findViewById(R.id.verifyLayout);
+
+        edit.setText("secret1");
+        verify.setText("secret2");
+        pressOk(dialog);
+        assertEquals(app.getString(R.string.error_password_mismatch), verifyLayout.getError().toString());
+        edit.setText("");
+        verify.setText("");
+        pressOk(dialog);
+        assertNull(verifyLayout.getError());
+        assertEquals(app.getString(R.string.password_too_short), editLayout.getError().toString());
+        assertTrue(dialog.isShowing());
+        assertNull(prefs().getString("testPassword", null));
+
+        edit.setText("secret1");
+        verify.setText("secret1");
+        pressOk(dialog);
+        assertFalse(dialog.isShowing());
+        assertEquals("secret1", prefs().getString("testPassword", null));
+    }
+
+    @Test
+    public void listWithHelpShowsItsHelpAndSavesTheChoice() {
+        openSettings();
+        click("audioScreen");
+        PreferenceFragmentCompat audio = (PreferenceFragmentCompat) screen();
+        Preference crosstalk = preference("crosstalkCancellation");
+        int position = ((PreferenceGroupAdapter) audio.getListView().getAdapter()).getPreferenceAdapterPosition(crosstalk);
+        audio.getListView().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.preferenceWidgetLayoutHelp).performClick();
+        assertEquals(app.getString(R.string.crosstalk_cancellation_help),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        click("crosstalkCancellation");
+        preferenceDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals("1", prefs().getString("crosstalkCancellation", null));
+    }
+
+    @Test
+    public void viewWithButtonsPicksAFolderOrTheDefault() {
+        openSettings();
+        click("offlineSettingsScreen");
+        click("RecordingDirectory");
+        androidx.appcompat.app.AlertDialog dialog = preferenceDialog();
+        TextView fileName = dialog.findViewById(R.id.text);
+        assertEquals(app.getString(R.string.audio_storage_location_internal_memory), fileName.getText().toString());
+
+        dialog.findViewById(R.id.button1).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AReports");
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(folder));
+        idle();
+        assertEquals("primary:Reports", fileName.getText().toString());
+        pressOk(dialog);
+        assertEquals(folder.toString(), prefs().getString("RecordingDirectory", null));
+
+        click("RecordingDirectory");
+        dialog = preferenceDialog();
+        dialog.findViewById(R.id.button2).performClick();
+        assertEquals(app.getString(R.string.audio_storage_location_internal_memory),
+                ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        pressOk(dialog);
+        assertEquals("", prefs().getString("RecordingDirectory", null));
     }
 }
