@@ -1332,9 +1332,12 @@ public class Application extends android.app.Application implements IxdeTixServi
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean logCapture = sharedPref.getBoolean("allowLogCapture", true);
 
-        // Each call with capture enabled plants new trees. Callers reach this from onCreate and
-        // from changes to the "allowLogCapture" preference.
+        // Capture that is already on plants nothing more, so the trees are never doubled. Callers
+        // reach this from onCreate and from changes to the "allowLogCapture" preference.
         if (logCapture) {
+            if (fileLogger != null) {
+                return;
+            }
             crashReporter = FirebaseApp.initializeApp(this);
             AppLog.plant(new CrashlyticsTree());
             AppLog.plant(new MinPriorityTree());
@@ -1354,6 +1357,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
             if (fileLogger != null) {
                 fileLogger.clearLogs();
+                fileLogger = null;
             }
 
             String logPath = AppContext.getApplication().getFilesDir().getAbsolutePath();

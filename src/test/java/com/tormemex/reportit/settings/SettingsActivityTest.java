@@ -273,7 +273,10 @@ public class SettingsActivityTest {
             writer.write("10:00 [Info] Upload started\n10:01 [Warning] Retrying\n10:02 [Error] Upload failed\n");
         }
         openSettings();
+        int planted = Timber.treeCount();
         click("supportScreen");
+        // Showing the switch stores its default, which is already in force: no tree is added.
+        assertEquals(planted, Timber.treeCount());
 
         click("allowLogCapture");
         assertFalse(prefs().getBoolean("allowLogCapture", true));
