@@ -28,6 +28,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroupAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.LiveAudioActivity;
 import com.tormemex.reportit.R;
@@ -50,6 +51,7 @@ import java.util.Collections;
 import java.util.List;
 
 import accountservice.AccountService;
+import codec.ShadowTormemexCodecAPI;
 import app.config.AinaButton;
 import app.config.BluetoothAction;
 import app.context.AppContext;
@@ -148,6 +150,36 @@ public class SettingsActivityTest {
             idle();
             assertTrue(screen() instanceof MainSettingsFragment);
         }
+    }
+
+    @Test
+    public void audioSettingsChangeWhatTheCodecAndTheAudioServiceGet() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        TormemexCodecAPI.getApi().initialize();
+        for (int i = 0; i < 500 && !TormemexCodecAPI.getApi().isRunning(); i++) {
+            Thread.sleep(10);
+        }
+        openSettings();
+        click("audioScreen");
+        ShadowTormemexCodecAPI codec = ShadowTormemexCodecAPI.get();
+
+        // Logged off, the local monitor setting decides the monitor mix.
+        click("monitorInput");
+        assertEquals(1f, codec.getAudioMix(2), 0f);
+        click("crosstalkCancellation");
+        preferenceDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        assertTrue(codec.isCrosstalkCancellation());
+
+        // Bluetooth input and the return output are taken up by restarting the audio service.
+        shadowOf(app).clearStartedServices();
+        click("BluetoothInput");
+        assertEquals("ACTION_RESTART", shadowOf(app).getNextStartedService().getAction());
+        click("returnOutputStream");
+        preferenceDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals("ACTION_RESTART", shadowOf(app).getNextStartedService().getAction());
+        assertEquals(0, TormemexCodecAPI.getApi().getVolumeStreamType());
     }
 
     @Test
