@@ -234,6 +234,8 @@ public class SettingsActivityTest {
         assertFalse(preference("offlineSettingsScreen").isVisible());
         click("onlineSettingsScreen");
         assertTrue(screen() instanceof OnlineSettingsFragment);
+        // The stand-in account does not let the user override the monitor setting.
+        assertFalse(preference("monitorInput").isVisible());
         settings.getOnBackPressedDispatcher().onBackPressed();
         idle();
 
