@@ -243,9 +243,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 default:
                     Bundle args = new Bundle();
                     args.putInt("PLAYLIST_ID", playlistId);
-                    // initLoader with id 0 reuses an existing loader for id 0. The PLAYLIST_ID in
-                    // args only applies when that loader is first created.
-                    PlaybackFragment.this.getLoaderManager().initLoader(0, args, PlaybackFragment.this.recordingsLoaderCallbacks).forceLoad();
+                    // restartLoader, so loader 0 loads the playlist now chosen.
+                    PlaybackFragment.this.getLoaderManager().restartLoader(0, args, PlaybackFragment.this.recordingsLoaderCallbacks).forceLoad();
                     break;
             }
             // Runs after the load is started. A synchronous delivery would still have its
@@ -271,6 +270,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             }
             // true is passed here, unlike the false used when a list loads.
             StreamController.getInstance().setTrack(position, true);
+            // Kept by id, so the reload that each player state change brings keeps this track.
+            PlaybackFragment.this.trackId = id;
             topBinding.audioControlBar.playbackProgressBar.setProgress(0);
             PlaybackFragment.this.trackIndex = position;
             PlaybackFragment.this.updateControls();
@@ -608,9 +609,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             default:
                 Bundle args = new Bundle();
                 args.putInt("PLAYLIST_ID", playlistId);
-                // initLoader reuses loader 0 if it exists, so its original playlist arguments stay
-                // in effect.
-                getLoaderManager().initLoader(0, args, recordingsLoaderCallbacks).forceLoad();
+                // restartLoader, so loader 0 loads this playlist rather than the one it was made for.
+                getLoaderManager().restartLoader(0, args, recordingsLoaderCallbacks).forceLoad();
                 return;
         }
     }

@@ -1,23 +1,24 @@
 package playback;
 
-import android.media.MediaPlayer;
-import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.data.entity.Recording;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.AppContext;
+import app.device.FileUtils;
+import app.recording.ImportNewFiles;
 import logging.AppLog;
 
 /**
- * Plays the reports of a playlist, one track at a time. Its state is STATE_EMPTY with no track,
- * STATE_READY with a track loaded, STATE_PLAYING and STATE_ERROR; each change fires
- * "streamState".
+ * Plays the reports of a playlist, one track at a time, through the codec's playback channel
+ * (open, start, stop, getPosition), so the playback gain and level meter apply. Its state is
+ * STATE_EMPTY with no track, STATE_READY with a track loaded, STATE_PLAYING and STATE_ERROR; each
+ * change fires "streamState".
  */
 public class StreamController {
     public static final int STATE_EMPTY = 0;
@@ -30,7 +31,9 @@ public class StreamController {
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private List<Recording> playlist = new ArrayList<>();
     private int trackIndex = -1;
-    private MediaPlayer player;
+    private boolean loaded;
+    private String loadedUri;
+    private int duration;
     private int state = STATE_EMPTY;
 
     private StreamController() {
@@ -49,9 +52,14 @@ public class StreamController {
 
     /**
      * Loads the track at index. A track the user chose starts playing at once when a track was
-     * playing.
+     * playing. The track already loaded stays as it is, playing or not: the playback page sets the
+     * track again each time it reloads its list, which it does on every state change.
      */
     public synchronized void setTrack(int index, boolean userChosen) {
+        if (loaded && index >= 0 && index < playlist.size() && playlist.get(index).getUri().equals(loadedUri)) {
+            trackIndex = index;
+            return;
+        }
         boolean wasPlaying = isPlaying();
         release();
         trackIndex = index;
@@ -59,39 +67,41 @@ public class StreamController {
             setState(STATE_EMPTY);
             return;
         }
-        player = new MediaPlayer();
-        try {
-            player.setDataSource(AppContext.getApplication(), Uri.parse(playlist.get(index).getUri()));
-            player.setOnCompletionListener(mp -> setState(STATE_READY));
-            player.prepare();
-            setState(STATE_READY);
-            if (userChosen && wasPlaying) {
-                play();
-            }
-        } catch (IOException | RuntimeException e) {
-            AppLog.error(e, "Unable to open track %s", playlist.get(index).getUri());
+        String uri = playlist.get(index).getUri();
+        // The codec takes over the detached descriptor and reads the WAV file itself.
+        ParcelFileDescriptor pfd = FileUtils.openFileDescriptor(uri, "r");
+        if (pfd == null || !TormemexCodecAPI.getApi().open(pfd.detachFd())) {
+            AppLog.error("Unable to open track %s", uri);
             notifyStreamError();
+            return;
+        }
+        loaded = true;
+        loadedUri = uri;
+        duration = ImportNewFiles.readWavDuration(FileUtils.getMediaSource(uri));
+        setState(STATE_READY);
+        if (userChosen && wasPlaying) {
+            play();
         }
     }
 
     public synchronized void play() {
-        if (player != null && state == STATE_READY) {
-            player.start();
+        if (loaded && state == STATE_READY) {
+            TormemexCodecAPI.getApi().start();
             setState(STATE_PLAYING);
         }
     }
 
     public synchronized void stop() {
-        if (player != null && state == STATE_PLAYING) {
-            player.pause();
+        if (loaded && state == STATE_PLAYING) {
+            TormemexCodecAPI.getApi().stop();
             setState(STATE_READY);
         }
     }
 
     public synchronized void release() {
-        if (player != null) {
-            player.release();
-            player = null;
+        if (loaded) {
+            TormemexCodecAPI.getApi().stop();
+            loaded = false;
         }
         if (state != STATE_EMPTY) {
             setState(STATE_EMPTY);
@@ -115,17 +125,17 @@ public class StreamController {
     }
 
     public synchronized int getElapsedTime() {
-        return player == null ? 0 : player.getCurrentPosition();
+        return loaded ? TormemexCodecAPI.getApi().getPosition() : 0;
     }
 
     public synchronized int getRemainingTime() {
-        return player == null ? 0 : getDuration() - getElapsedTime();
+        return loaded ? getDuration() - getElapsedTime() : 0;
     }
 
     public synchronized void notifyStreamError() {
-        if (player != null) {
-            player.release();
-            player = null;
+        if (loaded) {
+            TormemexCodecAPI.getApi().stop();
+            loaded = false;
         }
         setState(STATE_ERROR);
     }
@@ -139,7 +149,7 @@ public class StreamController {
     }
 
     private int getDuration() {
-        return player == null ? 0 : player.getDuration();
+        return loaded ? duration : 0;
     }
 
     private void setState(int newState) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -76,7 +73,6 @@ public class RecordingDetailsTest {
         assertEquals("Desk, take 2", text(details, R.id.fixedReportName));
         assertEquals("Desk, take 2", DatabaseHelper.getRecordingDao().queryForId(recording.getId()).getTitle());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(details, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(1500, 0));
         details.findViewById(R.id.play).performClick();
         assertTrue(StreamController.getInstance().isPlaying());
         StreamController.getInstance().release();
