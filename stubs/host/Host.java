@@ -1,0 +1,138 @@
+package host;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run under Robolectric, which a device's system does for the app: it installs
+ * the app with the permissions its manifest asks for, sends the manifest's launcher intent, and while
+ * it runs the main looper and the display's frames (in step with real time, so the app's own threads
+ * get on) it starts the
+ * activities and services that the app starts and stops, finishes the activities that finish, and
+ * moves the one on top through its life cycle.
+ */
+public class Host {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = Shadows.shadowOf(app);
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public Host() throws PackageManager.NameNotFoundException {
+        // Frames come with the clock, as a display's do, rather than at once whenever one is asked for.
+        ShadowChoreographer.setPaused(true);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowApp.grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    /** Sends the manifest's MAIN/LAUNCHER intent. */
+    public void launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("The manifest names no launcher activity");
+        }
+        main.setClassName(app, found.get(0).activityInfo.name);
+        start(main);
+    }
+
+    /** The activity on top, or null. */
+    public Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** Runs the app for about this many milliseconds. */
+    public void run(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Runs the app until the condition holds; false when it has not within the time. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    private void step() throws Exception {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            start(intent);
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> activity = activities.get(i);
+            if (activity.get().isFinishing()) {
+                activities.remove(i);
+                boolean wasTop = i == activities.size();
+                activity.close();
+                if (wasTop && !activities.isEmpty()) {
+                    activities.get(i - 1).restart().resume();
+                }
+            }
+        }
+        Thread.sleep(10);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> previous = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (previous != null) {
+            previous.pause();
+        }
+        activities.add(Robolectric.buildActivity(type, intent).setup());
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+}
