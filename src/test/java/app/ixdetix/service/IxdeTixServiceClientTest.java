@@ -33,6 +33,7 @@ import app.config.DeviceInfo;
 import app.config.IxdeTixContact;
 import app.config.LoginResult;
 import app.context.AppContext;
+import app.recording.CheckAppVersion;
 import app.context.StringResources;
 import contacts.ContactListTask;
 import contacts.GroupListTask;
@@ -150,13 +151,13 @@ public class IxdeTixServiceClientTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device-1");
         IxdeTixServiceClient client = client(null, null);
+        AppContext.setConfig(client);
 
         AppInfo before = client.fetchApplication(app);
         assertEquals("0", before.getBuild());
         assertNotEquals(new DeviceInfo(app), before.getDevice());
 
-        client.updateApplicationInfo(app);
-        client.updateRegistration(app);
+        new CheckAppVersion().run();
         AppInfo after = client.fetchApplication(app);
         assertEquals("1", after.getBuild());
         assertEquals(new DeviceInfo(app), after.getDevice());
