@@ -1,0 +1,46 @@
+package app.recording;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.tormemex.reportit.Application;
+import com.tormemex.reportit.SplashScreenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportNewFilesTest {
+    @Before
+    public void setUp() throws Exception {
+        Reports.freshDatabase();
+    }
+
+    private static int duration(String title) {
+        return DatabaseHelper.getRecordingDao().queryForEq("title", title).get(0).getDuration();
+    }
+
+    @Test
+    public void startAddsTheFolderRecordingsTheDatabaseLacksWithTheirLengths() throws Exception {
+        File folder = new File(Application.getInstance().getRecordingDirectory().getUri().getPath());
+        Reports.add("Known", 1, 1000, Reports.wav(folder, "Known.wav", 8000, 1000));
+        Reports.wav(folder, "Street.wav", 16000, 2500);
+        Reports.wav(folder, "Studio.wav", 8000, 4000);
+        try (FileWriter notes = new FileWriter(new File(folder, "notes.txt"))) {
+            notes.write("not a recording");
+        }
+
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Reports.await(() -> DatabaseHelper.getRecordingDao().countOf() == 3);
+        assertEquals(2500, duration("Street"));
+        assertEquals(4000, duration("Studio"));
+        assertEquals(1000, duration("Known"));
+    }
+}
