@@ -1,0 +1,80 @@
+package com.tormemex.reportit.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.tormemex.reportit.Application;
+import com.tormemex.reportit.R;
+import com.tormemex.reportit.data.entity.Recording;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.List;
+
+import app.recording.DatabaseHelper;
+import app.recording.Reports;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordReportTest {
+    @Before
+    public void setUp() throws Exception {
+        Reports.freshDatabase();
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static String text(RecordReportActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recordsThroughTheCodecAndSavesTheReport() throws Exception {
+        RecordReportActivity screen = ManageReportsTest.openFromMenu(R.id.menuRecordReport, RecordReportActivity.class);
+        RecordingManager recorder = Application.getInstance().getRecordingManager();
+        screen.findViewById(R.id.recordButton).performClick();
+        Reports.await(recorder::isRecording);
+
+        // Elapsed time, size and storage left count while recording.
+        Reports.await(() -> text(screen, R.id.recordReportRecordingDuration).equals("00:00:01"));
+        String size = text(screen, R.id.summaryRecordingSize);
+        Reports.await(() -> text(screen, R.id.recordReportRecordingDuration).equals("00:00:02"));
+        assertNotEquals(size, text(screen, R.id.summaryRecordingSize));
+        assertTrue(text(screen, R.id.summaryStorageLeft).endsWith("Bytes"));
+
+        // Stop saves the report with its grab; its name opens its details.
+        screen.findViewById(R.id.recordButton).performClick();
+        Reports.await(() -> !recorder.isActiveOrStarting() && !recorder.isTransitioning() && screen.findViewById(R.id.summaryReportName).isShown());
+        List<Recording> saved = DatabaseHelper.getRecordingDao().queryForAll();
+        assertEquals(1, saved.size());
+        Recording report = saved.get(0);
+        assertEquals(text(screen, R.id.summaryReportName), report.getTitle());
+        assertNotNull(DatabaseHelper.getGrabDao().queryForId(report.getGrab().getId()));
+        assertTrue(report.getDuration() >= 2000);
+        File wav = new File(Uri.parse(report.getUri()).getPath());
+        assertEquals(Application.getInstance().getRecordingDirectory().getUri().getPath(), wav.getParent());
+        Reports.await(() -> wav.length() > 44 + 2 * 8000);
+        try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
+            byte[] riff = new byte[4];
+            in.readFully(riff);
+            assertEquals("RIFF", new String(riff));
+        }
+
+        screen.findViewById(R.id.summaryReportName).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecordingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals((int) report.getId(), details.getIntExtra("reportIdExtra", -1));
+    }
+}
