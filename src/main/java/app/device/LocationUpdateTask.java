@@ -3,6 +3,8 @@ package app.device;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tormemex.reportit.Application;
 
@@ -14,7 +16,8 @@ import logging.AppLog;
 
 /**
  * Finds the city of a location update and hands both to the Application. A null location, or
- * one the geocoder can't name, gives a null city.
+ * one the geocoder can't name, gives a null city. The lookup runs on the caller's thread; the
+ * result goes to the main thread, where Application may show a toast.
  */
 public class LocationUpdateTask implements Runnable {
     private final Location location;
@@ -37,6 +40,7 @@ public class LocationUpdateTask implements Runnable {
                 AppLog.warn(e, "Unable to find the city of the location");
             }
         }
-        Application.getInstance().onLocationUpdate(location, city);
+        final String name = city;
+        new Handler(Looper.getMainLooper()).post(() -> Application.getInstance().onLocationUpdate(location, name));
     }
 }

@@ -508,6 +508,8 @@ public class Application extends android.app.Application implements IxdeTixServi
         callManager = new CallConnectionManager();
         recordingManager = new RecordingManager();
         locationHelper = new BluetoothSco();
+        // The push-to-talk button's state byte, from BluetoothSco's GATT notifications.
+        locationHelper.addListener("GATT_CHARACTERISTIC_CHANGED", this);
         serviceManager = new NotificationHelper();
 
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);

@@ -1,0 +1,202 @@
+package com.tormemex.reportit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.config.LoginResult;
+import app.json.ConfigNode;
+
+/**
+ * The background and device jobs of Application and its services, run as a user would: Robolectric's
+ * shadows stand in for the device, and the services get the intents the app sent them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = geocoder.StandInGeocoder.class)
+public class BackgroundJobsTest {
+    private final Application app = (Application) RuntimeEnvironment.getApplication();
+    private ActivityController<LiveAudioActivity> main;
+
+    @Before
+    public void freshRun() {
+        Application.keepSession = false;
+        Application.permissionsRequested = false;
+        Application.debugFlag = true;
+    }
+
+    /** The process lifecycle is one per test run: it is left stopped for the next test. */
+    @After
+    public void leave() {
+        if (main != null && !main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 250 && !met; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    /** The main screen starts the process lifecycle; Application counts the app in the foreground 1 s later. */
+    ActivityController<LiveAudioActivity> foreground() throws InterruptedException {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ActivityController<LiveAudioActivity> main = Robolectric.buildActivity(LiveAudioActivity.class).setup();
+        await(app::isInForeground);
+        return main;
+    }
+
+    /** Delivers the start intents the app sent to a service, in order, as the system would. */
+    <T extends Service> ServiceController<T> runService(Class<T> type) {
+        ServiceController<T> service = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                service = service == null ? Robolectric.buildService(type, intent).create() : service.withIntent(intent);
+                service.startCommand(0, 1);
+            }
+        }
+        return service;
+    }
+
+    /** An account as the account service sends it, with the default Bluetooth button mapping. */
+    static LoginResult account(ConfigNode extra) {
+        return LoginResult.fromElement(extra.addProperty("sessionKeepAliveInterval", "30")
+                .addProperty("accountType", "USER_IXDETIX_ACCOUNT")
+                .addProperty("settings", new ConfigNode().addProperty("id", "5").addProperty("initialAudioBitrate", "64000")));
+    }
+
+    @Test
+    public void audioServiceRunsInTheForegroundWithTheConnectionNotification() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE);
+        main = foreground();
+
+        ServiceController<AudioService> service = runService(AudioService.class);
+        assertEquals(200, shadowOf(service.get()).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("CONNECTION_STATE_CHANNEL", notification.getChannelId());
+        assertEquals(app.getString(R.string.status_not_connected), notification.extras.getString(Notification.EXTRA_TEXT));
+
+        // The codec reports the call's states: the notification follows them.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.getCallManager().handleCxnStateUpdate(3);
+        assertEquals(app.getString(R.string.status_connected), shadowOf(notifications).getNotification(200).extras.getString(Notification.EXTRA_TEXT));
+        app.getCallManager().handleCxnStateUpdate(5);
+        assertEquals("ERROR_CHANNEL", shadowOf(notifications).getNotification(200).getChannelId());
+
+        // Swiping the app away leaves it idle: the service is stopped.
+        main.pause().stop().destroy();
+        await(() -> {
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            return stopped != null && stopped.getComponent().getClassName().equals(AudioService.class.getName());
+        });
+    }
+
+    @Test
+    public void locationServiceNamesTheCityOfTheNextLocation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main = foreground();
+        shadowOf(app).clearStartedServices();
+
+        // The user grants location: the permission result starts the location service.
+        main.get().onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
+        ServiceController<LocationService> service = runService(LocationService.class);
+        assertEquals("RECORDING_CHANNEL", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(60.171);
+        here.setLongitude(24.941);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        await(() -> app.getLastLocation() != null);
+
+        // What a new recording takes as its place.
+        assertEquals("Helsinki", app.getLocationName());
+        assertEquals(24.941, app.getLastLocation().getLongitude(), 1e-9);
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothButtonPressTogglesTheMicrophoneMute() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("BluetoothInput", true).apply();
+        app.onLogin(account(new ConfigNode()));
+        // The button advertises its service.
+        UUID serviceUuid = UUID.fromString("127FACE1-CB21-11E5-93D0-0002A5D5C51B");
+        BluetoothDevice button = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        byte[] advertised = new byte[18];
+        advertised[0] = 17;
+        advertised[1] = 0x07;
+        for (int i = 0; i < 8; i++) {
+            advertised[2 + i] = (byte) (serviceUuid.getLeastSignificantBits() >> (8 * i));
+            advertised[10 + i] = (byte) (serviceUuid.getMostSignificantBits() >> (8 * i));
+        }
+        BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bluetooth.getAdapter().getBluetoothLeScanner())
+                .addScanResult(new ScanResult(button, ScanRecord.parseFromBytes(advertised), -50, 0));
+
+        // The audio engine starts with Bluetooth input: with SCO, the button is found and connected.
+        main = foreground();
+        runService(AudioService.class);
+        await(() -> !shadowOf(button).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(button).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic state = new BluetoothGattCharacteristic(UUID.fromString("127FBEEF-CB21-11E5-93D0-0002A5D5C51B"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        state.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(state);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(button).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(R.string.bluetooth_status_connected, app.getLocationHelper().getStatusResId());
+
+        // The centre of PTT1 is pressed: by default it toggles the microphone mute.
+        boolean muted = app.getCallSettings().isSendMuted();
+        state.setValue(new byte[] {1});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, state, new byte[] {1});
+        assertEquals(!muted, app.getCallSettings().isSendMuted());
+    }
+}
