@@ -1,10 +1,15 @@
 package com.tormemex.reportit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -19,12 +24,21 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.CheckBox;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.tormemex.hub.protocol.ixdetix.IxdeTixControlLoginMessage;
+import com.tormemex.hub.protocol.ixdetix.IxdeTixMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +56,12 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.config.IxdetixAccountType;
 import app.config.LoginResult;
+import app.ixdetix.service.HubUrls;
+import app.ixdetix.service.ServerType;
 import app.json.ConfigNode;
+import hub.StandInHub;
 
 /**
  * The background and device jobs of Application and its services, run as a user would: Robolectric's
@@ -62,13 +80,17 @@ public class BackgroundJobsTest {
         Application.debugFlag = true;
     }
 
-    /** The process lifecycle is one per test run: it is left stopped for the next test. */
+    /**
+     * The process lifecycle is one per test run: it is left stopped for the next test, and the
+     * idle logout that leaving starts (it resets statics such as Application.debugFlag) runs now.
+     */
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
         if (main != null && !main.get().isDestroyed()) {
             main.pause().stop().destroy();
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(500);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -83,6 +105,7 @@ public class BackgroundJobsTest {
 
     /** The main screen starts the process lifecycle; Application counts the app in the foreground 1 s later. */
     ActivityController<LiveAudioActivity> foreground() throws InterruptedException {
+        // A device installs the manifest's providers before the app starts; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<LiveAudioActivity> main = Robolectric.buildActivity(LiveAudioActivity.class).setup();
         await(app::isInForeground);
@@ -198,5 +221,77 @@ public class BackgroundJobsTest {
         state.setValue(new byte[] {1});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, state, new byte[] {1});
         assertEquals(!muted, app.getCallSettings().isSendMuted());
+    }
+
+    /** The production hub has the session; a server link moves it to the development hub. */
+    @Test
+    public void serverLinkRestartsTheHubSessionOnThatServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The hub knows the device by its id, which the emulated device lacks.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d4e6b708");
+        try (StandInHub production = new StandInHub(0); StandInHub development = new StandInHub(0)) {
+            System.setProperty("reportit.hub.production", production.getUrl());
+            System.setProperty("reportit.hub.development", development.getUrl());
+            app.onLogin(account(new ConfigNode().addProperty("codecLoungeEnabled", "true").addProperty("domainUserAccountId", "42")));
+            assertEquals(Integer.valueOf(42), nextLogin(production).getUserId());
+
+            Robolectric.buildActivity(SplashScreenActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("tiephonee://hub/mode;appScheme=development"))).create();
+            assertEquals(Integer.valueOf(42), nextLogin(development).getUserId());
+            app.shutdownApp(true);
+        } finally {
+            HubUrls.setServerType(ServerType.PRODUCTION);
+            System.clearProperty("reportit.hub.production");
+            System.clearProperty("reportit.hub.development");
+        }
+    }
+
+    private static IxdeTixControlLoginMessage nextLogin(StandInHub hub) throws InterruptedException {
+        for (IxdeTixMessage message; (message = hub.received.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (message instanceof IxdeTixControlLoginMessage) {
+                return (IxdeTixControlLoginMessage) message;
+            }
+        }
+        throw new AssertionError("no login at " + hub.getUrl());
+    }
+
+    @Test
+    public void firstRunAsksForAudioThenWarnsThenShowsTheUpgradeNoticeThenTheLogon() {
+        // DatabaseHelper.onUpgrade leaves this after upgrading a version-1 database with reports.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showUpgradeWarningV1ToV2", true).apply();
+        LiveAudioActivity activity = Robolectric.buildActivity(LiveAudioActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(fragments.findFragmentByTag("LogonFragment"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {0});
+        ShadowLooper.idleMainLooper();
+        // The emulated device has no low-latency audio.
+        DialogFragment warning = (DialogFragment) fragments.findFragmentByTag("AudioSupportWarningDialog");
+        DialogFragment upgrade = (DialogFragment) fragments.findFragmentByTag("UpgradeDbV1ToV2Dialog");
+        assertNull(fragments.findFragmentByTag("LogonFragment"));
+
+        AlertDialog warningDialog = (AlertDialog) warning.getDialog();
+        ((CheckBox) warningDialog.findViewById(R.id.showDialogAgain)).setChecked(false);
+        warningDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(app.getCredentialsStore().isShowAudioWarning());
+
+        ((AlertDialog) upgrade.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(fragments.findFragmentByTag("LogonFragment"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("showUpgradeWarningV1ToV2"));
+    }
+
+    @Test
+    public void idleAppLogsOff() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.onLogin(account(new ConfigNode()));
+        main = Robolectric.buildActivity(LiveAudioActivity.class).setup();
+        // The user swipes the app away: with nothing resumed, the logout runs 100 ms later.
+        main.pause().stop().destroy();
+        await(() -> app.getAccountType() == IxdetixAccountType.UNKNOWN_IXDETIX_ACCOUNT);
     }
 }
