@@ -39,6 +39,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.tormemex.hub.protocol.ixdetix.IxdeTixControlLoginMessage;
 import com.tormemex.hub.protocol.ixdetix.IxdeTixMessage;
+import com.tormemex.jni.TormemexCodecAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +54,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.config.IxdetixAccountType;
 import app.config.LoginResult;
+import app.context.AppContext;
 import app.ixdetix.service.HubUrls;
 import app.ixdetix.service.ServerType;
 import app.json.ConfigNode;
@@ -73,16 +76,19 @@ public class BackgroundJobsTest {
     private final Application app = (Application) RuntimeEnvironment.getApplication();
     private ActivityController<LiveAudioActivity> main;
 
+    /** Each test is a new run of the app: its static state starts as a new process's. */
     @Before
     public void freshRun() {
         Application.keepSession = false;
         Application.permissionsRequested = false;
         Application.debugFlag = true;
+        TormemexCodecAPI.mIsRunning = false;
     }
 
     /**
      * The process lifecycle is one per test run: it is left stopped for the next test, and the
-     * idle logout that leaving starts (it resets statics such as Application.debugFlag) runs now.
+     * work that leaving starts (the idle logout, the audio engine's queue; they set statics such as
+     * Application.debugFlag) is done before the next test starts.
      */
     @After
     public void leave() throws InterruptedException {
@@ -91,6 +97,9 @@ public class BackgroundJobsTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Thread.sleep(500);
+        CountDownLatch engineDone = new CountDownLatch(1);
+        AppContext.executeSingle(engineDone::countDown);
+        assertTrue(engineDone.await(5, TimeUnit.SECONDS));
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

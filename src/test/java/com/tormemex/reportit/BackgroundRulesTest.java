@@ -10,7 +10,9 @@ import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
+import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.data.entity.Recording;
 
 import org.junit.After;
@@ -43,11 +45,12 @@ import app.context.AppContext;
 import app.ixdetix.service.HubUrls;
 import app.ixdetix.service.ServerType;
 import app.json.ConfigNode;
+import codec.ShadowTormemexCodecAPI;
 import playback.StreamController;
 
 /**
- * The rules beneath the background jobs: how the Bluetooth button's state byte is read, how deep
- * links are parsed, and when the idle logout runs.
+ * The rules beneath the background jobs: how the Bluetooth button's state byte is read, what a
+ * headset plug does, how deep links are parsed, and when the idle logout runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRulesTest {
@@ -57,6 +60,7 @@ public class BackgroundRulesTest {
     public void freshRun() {
         Application.keepSession = false;
         Application.permissionsRequested = false;
+        TormemexCodecAPI.mIsRunning = false;
     }
 
     @After
@@ -117,6 +121,26 @@ public class BackgroundRulesTest {
         assertTrue(audio.isSendMuted());
         buttonState(0x01);
         assertFalse(audio.isSendMuted());
+    }
+
+    private void headset(int plugged, int microphone) {
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged).putExtra("microphone", microphone));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void automaticCrosstalkCancellationIsOnOnlyWithAHeadsetAndMicrophone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("crosstalkCancellation", "2").apply();
+        TormemexCodecAPI.getApi().initialize();
+        BackgroundJobsTest.await(() -> TormemexCodecAPI.getApi().isRunning());
+        headset(1, 1);
+        assertTrue(ShadowTormemexCodecAPI.get().isCrosstalkCancellation());
+        headset(1, 0);
+        assertFalse(ShadowTormemexCodecAPI.get().isCrosstalkCancellation());
+        headset(1, 1);
+        headset(0, 0);
+        assertFalse(ShadowTormemexCodecAPI.get().isCrosstalkCancellation());
     }
 
     private void openLink(String link) {
