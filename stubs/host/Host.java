@@ -2,9 +2,11 @@ package host;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 
 import org.robolectric.Robolectric;
@@ -25,8 +27,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric, which a device's system does for the app: it installs
- * the app with the permissions its manifest asks for, sends the manifest's launcher intent, and while
- * it runs the main looper and the display's frames (in step with real time, so the app's own threads
+ * the app with the permissions and content providers its manifest declares, sends the manifest's
+ * launcher intent, and while it runs the main looper and the display's frames (in step with real time, so the app's own threads
  * get on) it starts the
  * activities and services that the app starts and stops, finishes the activities that finish, and
  * moves the one on top through its life cycle.
@@ -38,12 +40,19 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
-    public Host() throws PackageManager.NameNotFoundException {
+    public Host() throws PackageManager.NameNotFoundException, ClassNotFoundException {
         // Frames come with the clock, as a display's do, rather than at once whenever one is asked for.
         ShadowChoreographer.setPaused(true);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowApp.grantPermissions(info.requestedPermissions);
+        }
+        // It creates the content providers the manifest declares (ProcessLifecycleOwner's, which
+        // tells Application that the app is in the foreground, among them).
+        PackageInfo declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : declared.providers == null ? new ProviderInfo[0] : declared.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
     }
 
