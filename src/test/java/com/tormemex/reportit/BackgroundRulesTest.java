@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.beans.PropertyChangeEvent;
 import java.lang.reflect.Field;
@@ -45,6 +43,7 @@ import app.context.AppContext;
 import app.ixdetix.service.HubUrls;
 import app.ixdetix.service.ServerType;
 import app.json.ConfigNode;
+import app.recording.Reports;
 import codec.ShadowTormemexCodecAPI;
 import playback.StreamController;
 
@@ -233,8 +232,7 @@ public class BackgroundRulesTest {
 
         // A report is playing: logged off, but the app keeps running.
         Recording report = new Recording();
-        report.setUri("file:///reports/report1.wav");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(report.getUri())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        report.setUri(Uri.fromFile(Reports.wav(app.getFilesDir(), "report1.wav", 8000, 60000)).toString());
         StreamController.getInstance().setPlaylist(Collections.singletonList(report));
         StreamController.getInstance().setTrack(0, false);
         StreamController.getInstance().play();
