@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +70,8 @@ public class PlaybackPageTest {
         Reports.playlist("Evening", a, c);
         Reports.playlist("Night", b);
 
-        LiveAudioActivity main = Robolectric.buildActivity(LiveAudioActivity.class).setup().get();
+        ActivityController<LiveAudioActivity> screen = Robolectric.buildActivity(LiveAudioActivity.class).setup();
+        LiveAudioActivity main = screen.get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PlaybackFragment) {
@@ -104,5 +106,6 @@ public class PlaybackPageTest {
         // Hanging up a call stops playing.
         Application.getInstance().getCallManager().userDisconnect();
         assertFalse(StreamController.getInstance().isPlaying());
+        screen.pause().stop();
     }
 }

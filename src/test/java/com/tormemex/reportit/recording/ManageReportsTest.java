@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,12 +42,13 @@ public class ManageReportsTest {
         Reports.freshDatabase();
     }
 
-    /** The screen that the main screen's menu item opens. */
+    /** The screen that the main screen's menu item opens; the main screen goes to the background. */
     static <T extends Activity> T openFromMenu(int menuItem, Class<T> screen) {
-        LiveAudioActivity main = Robolectric.buildActivity(LiveAudioActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(menuItem);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<LiveAudioActivity> main = Robolectric.buildActivity(LiveAudioActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(menuItem);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        main.pause().stop();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
