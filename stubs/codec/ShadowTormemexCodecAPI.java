@@ -7,13 +7,12 @@ import com.tormemex.jni.data.SIPRegistrationStatus;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -28,13 +27,15 @@ import host.ShadowDetachableParcelFileDescriptor;
  * <p>
  * Like the native engine, it works on its own thread and reports through TormemexCodecAPI's static
  * callbacks: a connect reports connecting (1) then connected (3), then link quality every second;
- * going idle reports disconnecting (4) and disconnected (0); renegotiation reports the new bitrate;
- * a SIP configuration change reports a registration status; relays echo back. Its audio is a 1 kHz
- * tone at -20 dBFS: the send, receive and playback levels are that tone through the gains and mutes
- * set, and a recording writes it as 16-bit mono WAV to the descriptor it is given.
+ * going idle reports disconnecting (4) and disconnected (0); a link that drops reports
+ * disconnecting, then the remote disconnect or the error; a refused session reports the reject
+ * reason; renegotiation reports the new bitrate; a SIP configuration change reports a registration
+ * status; relays echo back. Its audio is a 1 kHz tone at -20 dBFS: the send, receive and playback
+ * levels are that tone through the gains and mutes set, a recording writes it as 16-bit mono WAV to
+ * the descriptor it is given, and playback plays a WAV file's length.
  * <p>
- * The far end is simulated: the {@code farEnd...} methods make it call in, hang up, fail, reject
- * calls or change a relay, as a test or the launcher asks.
+ * The far end is simulated: the {@code farEnd...} methods make it call in, hang up, reject calls or
+ * change a relay, and {@link #linkFails()} drops the link, as a test asks.
  */
 @Implements(TormemexCodecAPI.class)
 public class ShadowTormemexCodecAPI {
@@ -78,13 +79,14 @@ public class ShadowTormemexCodecAPI {
     private int rejectReason;
     private volatile int linkQuality = 100;
     private int[] gpoSubscriptions = new int[0];
-    private final Map<Integer, Boolean> gpo = new HashMap<>();
+    private final Map<Integer, Boolean> gpo = new ConcurrentHashMap<>();
 
     // Incoming calls and SIP
     private int nextCall = 1;
     private int ringingCall;
     private String ringingCaller;
     private SIPRegistrationStatus registration = status("REGISTRATION_STATE_IDLE");
+    private volatile int registrations;
     private int sipUpdates;
 
     // Recording
@@ -117,22 +119,31 @@ public class ShadowTormemexCodecAPI {
         });
     }
 
-    /** A new run starts with a fresh engine, as a new process would. */
-    @Resetter
+    /**
+     * A new run starts with a fresh engine, as a new process would (Robolectric keeps the API's
+     * instance between tests; the host calls this as it starts a run).
+     */
     public static void reset() {
         if (last != null) {
             last.engine.shutdownNow();
             last.closeRecording();
+            last.stopPlayback();
             last.engine = newEngine();
             last.graphRunning = false;
+            last.sendGain = last.receiveGain = last.playBackGain = 0;
+            last.sendMute = last.receiveMute = false;
+            last.endpoint = null;
             last.linkState = IDLE;
             last.link++;
             last.linkQualityReports = null;
-            last.stopPlayback();
-            last.registration = status("REGISTRATION_STATE_IDLE");
-            last.ringingCaller = null;
+            last.bitrate = 0;
             last.rejectReason = 0;
             last.linkQuality = 100;
+            last.gpo.clear();
+            last.ringingCaller = null;
+            last.registration = status("REGISTRATION_STATE_IDLE");
+            last.registrations = 0;
+            last.sipUpdates = 0;
         }
         TormemexCodecAPI.mIsRunning = false;
     }
@@ -301,24 +312,31 @@ public class ShadowTormemexCodecAPI {
         setLiveMode();
     }
 
+    /**
+     * The far end takes the session (and the link starts connecting) or refuses it, after
+     * ANSWER_DELAY_MS; a refused session never reports connecting.
+     */
     private void dial(boolean receive) {
         if (endpoint == null || endpoint.getHostName() == null || endpoint.getHostName().isEmpty()) {
             TormemexCodecAPI.cxnError();
             return;
         }
         int thisLink = ++link;
+        if (rejectReason != 0) {
+            int reason = rejectReason;
+            postLater(ANSWER_DELAY_MS, () -> {
+                if (link == thisLink) {
+                    TormemexCodecAPI.onSessionReject(reason);
+                }
+            });
+            return;
+        }
         linkState = CONNECTING;
         TormemexCodecAPI.cxnStateUpdate(CONNECTING);
         postLater(ANSWER_DELAY_MS, () -> {
-            if (link != thisLink) {
-                return;
+            if (link == thisLink) {
+                linkUp(receive, bitrateOf(endpoint.getInitialBitrate()));
             }
-            if (rejectReason != 0) {
-                linkState = IDLE;
-                TormemexCodecAPI.onSessionReject(rejectReason);
-                return;
-            }
-            linkUp(receive, bitrateOf(endpoint.getInitialBitrate()));
         });
     }
 
@@ -538,6 +556,7 @@ public class ShadowTormemexCodecAPI {
 
     /** Registers when SIP and its account are enabled and a registrar is named; else stays idle. */
     private void register() {
+        registrations++;
         AndroidTormemexSIPConfiguration config = TormemexCodecAPI.getSIPConfigurationParameters();
         if (config.isSipEnabled() && config.isAccountEnabled()
                 && config.getRegistrarURI() != null && !config.getRegistrarURI().isEmpty()) {
@@ -774,21 +793,23 @@ public class ShadowTormemexCodecAPI {
         });
     }
 
-    /** The far end hangs up the call. */
+    /** The far end hangs up the call: the link goes down (disconnecting), then the engine says why. */
     public void farEndHangsUp() {
         post(() -> {
             if (linkState != IDLE) {
                 dropLink();
+                TormemexCodecAPI.cxnStateUpdate(DISCONNECTING);
                 TormemexCodecAPI.remoteDisconnect();
             }
         });
     }
 
-    /** The link fails. */
+    /** The link fails: it goes down (disconnecting), then the engine reports the error. */
     public void linkFails() {
         post(() -> {
             if (linkState != IDLE) {
                 dropLink();
+                TormemexCodecAPI.cxnStateUpdate(DISCONNECTING);
                 TormemexCodecAPI.cxnError();
             }
         });
@@ -848,6 +869,16 @@ public class ShadowTormemexCodecAPI {
 
     public int getSipUpdates() {
         return sipUpdates;
+    }
+
+    /** How often the engine has registered (or tried to) with the SIP registrar. */
+    public int getRegistrations() {
+        return registrations;
+    }
+
+    /** The relay output as the far end has it. */
+    public boolean isGpoOn(int number) {
+        return Boolean.TRUE.equals(gpo.get(number));
     }
 
     public boolean isRecording() {

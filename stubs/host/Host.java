@@ -2,10 +2,14 @@ package host;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +29,13 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import codec.ShadowTormemexCodecAPI;
+
 /**
  * The host's part of a run under Robolectric, which a device's system does for the app: it installs
- * the app with the permissions its manifest asks for, sends the manifest's launcher intent, and while
- * it runs the main looper and the display's frames (in step with real time, so the app's own threads
- * get on) it starts the
+ * the app with the permissions its manifest asks for on a phone (ANDROID_ID stub-device-1) with a
+ * proximity sensor, sends the manifest's launcher intent, and while it runs the main looper and the
+ * display's frames (in step with real time, so the app's own threads get on) it starts the
  * activities and services that the app starts and stops, finishes the activities that finish, and
  * moves the one on top through its life cycle.
  */
@@ -37,10 +45,17 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 
     public Host() throws PackageManager.NameNotFoundException {
+        ShadowTormemexCodecAPI.reset();
+        ShadowDetachableParcelFileDescriptor.reset();
         // Frames come with the clock, as a display's do, rather than at once whenever one is asked for.
         ShadowChoreographer.setPaused(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device-1");
+        Shadows.shadowOf(proximity).setMaximumRange(5f);
+        Shadows.shadowOf(sensors).addSensor(proximity);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowApp.grantPermissions(info.requestedPermissions);
@@ -56,6 +71,12 @@ public class Host {
         }
         main.setClassName(app, found.get(0).activityInfo.name);
         start(main);
+    }
+
+    /** The phone's proximity sensor reads this distance (it reaches 5 cm). */
+    public void proximity(float cm) {
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{cm}).build());
     }
 
     /** The activity on top, or null. */

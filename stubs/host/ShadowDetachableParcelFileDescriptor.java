@@ -4,25 +4,47 @@ import android.os.ParcelFileDescriptor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Host stand-in (part of the device's platform, not of the app): the descriptor table behind
- * ParcelFileDescriptor.detachFd. On a device detachFd hands the raw descriptor to native code; the
- * JVM under Robolectric has no raw descriptors, so this keeps the open file in a table under the
- * number it returns, and the native stand-ins take it from there with {@link #adopt(int)}.
+ * Host stand-in (part of the device's platform, not of the app) for two things that Robolectric's
+ * ParcelFileDescriptor cannot do on the JVM: open a directory (read-only, as a device's open(2)
+ * does, for its file system's statistics) and detachFd. On a device detachFd hands the raw
+ * descriptor to native code; the JVM has no raw descriptors, so this keeps the open file in a table
+ * under the number it returns, and the native stand-ins take it from there with {@link #adopt(int)}.
  */
 @Implements(ParcelFileDescriptor.class)
 public class ShadowDetachableParcelFileDescriptor extends ShadowParcelFileDescriptor {
     private static final Map<Integer, RandomAccessFile> detached = new HashMap<>();
     private static int nextFd = 1000;
+    private boolean directory;
+
+    @Implementation
+    protected static ParcelFileDescriptor open(File file, int mode) throws FileNotFoundException {
+        if (file.isDirectory() && (mode & ParcelFileDescriptor.MODE_WRITE_ONLY) == 0) {
+            ParcelFileDescriptor pfd = ReflectionHelpers.callStaticMethod(ShadowParcelFileDescriptor.class, "newParcelFileDescriptor");
+            ((ShadowDetachableParcelFileDescriptor) Shadow.extract(pfd)).directory = true;
+            return pfd;
+        }
+        return ShadowParcelFileDescriptor.open(file, mode);
+    }
+
+    @Override
+    @Implementation
+    protected void close() throws IOException {
+        if (!directory) {
+            super.close();
+        }
+    }
 
     @Implementation
     protected int detachFd() {
@@ -42,9 +64,8 @@ public class ShadowDetachableParcelFileDescriptor extends ShadowParcelFileDescri
         }
     }
 
-    @Resetter
+    /** A new run starts with no detached descriptors (the host calls this as it starts a run). */
     public static void reset() {
-        ShadowParcelFileDescriptor.reset();
         synchronized (detached) {
             for (RandomAccessFile file : detached.values()) {
                 try {
