@@ -46,24 +46,32 @@ public class CallConnectionManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test is a new run of the app: its static state starts as a new process's.
+        Application.keepSession = false;
+        Application.permissionsRequested = false;
+        Application.retryPending = false;
+        Application.alertShown = false;
+        Application.debugFlag = true;
         ShadowTormemexCodecAPI.reset();
         app = Application.getInstance();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         service = new AccountService(new File("stubs/accountservice/accounts.json"));
         IxdeTixServiceClient client = new IxdeTixServiceClient("com.tormemex.reportitee", service.start(0), null);
-        client.setCredentials("live1", "live-pass");
+        client.setCredentials("reporter1", "report-pass");
         AppContext.setConfig(client);
         client.login(app, app, event -> { });
         TormemexCodecAPI.getApi().initialize();
         waitFor(() -> TormemexCodecAPI.getApi().isRunning());
         calls = app.getCallManager();
         codec = ShadowTormemexCodecAPI.get();
+        settings();
     }
 
     @After
     public void tearDown() {
         app.shutdownApp(true);
         service.stop();
+        ShadowTormemexCodecAPI.reset();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -74,7 +82,7 @@ public class CallConnectionManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The account's settings with these entries (name, value, ...) instead of its own. */
+    /** The account's settings: these entries (name, value, ...) on a 64 kb/s account of its own. */
     private void settings(String... entries) {
         ConfigNode node = new ConfigNode().addProperty("id", "5").addProperty("initialAudioBitrate", "202");
         for (int i = 0; i < entries.length; i += 2) {
@@ -105,6 +113,7 @@ public class CallConnectionManagerTest {
 
     @Test
     public void droppedCallReconnectsWhenTheAccountSaysSo() throws Exception {
+        settings("autoReconnect", "true");
         connected();
         codec.farEndHangsUp();
         waitFor(() -> calls.isReconnecting() && calls.getConnectionError() == ConnectionError.ERROR_FAILED);
@@ -114,7 +123,6 @@ public class CallConnectionManagerTest {
 
     @Test
     public void withoutAutoReconnectRemoteDisconnectAndErrorsEndIdleWithFailure() throws Exception {
-        settings("autoReconnect", "false");
         connected();
         codec.farEndHangsUp();
         waitFor(() -> calls.getConnectionState() == ConnectionState.IDLE);
@@ -129,7 +137,6 @@ public class CallConnectionManagerTest {
     @Test
     public void busyFarEndEndsIdleOrRetriesWithAutoReconnect() throws Exception {
         codec.farEndRejects(4);
-        settings("autoReconnect", "false");
         calls.connect();
         waitFor(() -> calls.getConnectionError() == ConnectionError.ERROR_BUSY
                 && calls.getConnectionState() == ConnectionState.IDLE);

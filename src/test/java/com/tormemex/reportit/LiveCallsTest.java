@@ -70,6 +70,12 @@ public class LiveCallsTest {
 
     @Before
     public void logOn() throws Exception {
+        // Each test is a new run of the app: its static state starts as a new process's.
+        Application.keepSession = false;
+        Application.permissionsRequested = false;
+        Application.retryPending = false;
+        Application.alertShown = false;
+        Application.debugFlag = true;
         accounts = new AccountService(new File("stubs/accountservice/accounts.json"));
         hub = new StandInHub(0);
         String backend = accounts.start(0);
@@ -96,6 +102,7 @@ public class LiveCallsTest {
     @After
     public void quit() throws Exception {
         Application.getInstance().shutdownApp(true);
+        host.close();
         hub.close();
         accounts.stop();
         for (String type : TYPES) {
