@@ -68,7 +68,6 @@ public class ShadowTormemexCodecAPI {
 
     // Link
     private ConnectionParams endpoint;
-    private int encoding;
     private volatile int linkState = IDLE;
     private volatile boolean receiving;
     private volatile int bitrate;
@@ -77,7 +76,8 @@ public class ShadowTormemexCodecAPI {
     private int link;
     private ScheduledFuture<?> linkQualityReports;
     private int rejectReason;
-    private volatile int linkQuality = 100;
+    /** The stand-in's link loses nothing: its quality is full. */
+    private static final int LINK_QUALITY = 100;
     private int[] gpoSubscriptions = new int[0];
     private final Map<Integer, Boolean> gpo = new ConcurrentHashMap<>();
 
@@ -87,7 +87,6 @@ public class ShadowTormemexCodecAPI {
     private String ringingCaller;
     private SIPRegistrationStatus registration = status("REGISTRATION_STATE_IDLE");
     private volatile int registrations;
-    private int sipUpdates;
 
     // Recording
     private RandomAccessFile recording;
@@ -138,12 +137,11 @@ public class ShadowTormemexCodecAPI {
             last.linkQualityReports = null;
             last.bitrate = 0;
             last.rejectReason = 0;
-            last.linkQuality = 100;
             last.gpo.clear();
+            last.gpoSubscriptions = new int[0];
             last.ringingCaller = null;
             last.registration = status("REGISTRATION_STATE_IDLE");
             last.registrations = 0;
-            last.sipUpdates = 0;
         }
         TormemexCodecAPI.mIsRunning = false;
     }
@@ -154,15 +152,6 @@ public class ShadowTormemexCodecAPI {
 
     private void postLater(long delayMs, Runnable r) {
         engine.schedule(r, delayMs, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits until the engine has done everything asked of it so far (not what is scheduled later). */
-    public void awaitEngine() {
-        try {
-            engine.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---------------------------------------------------------------- audio graph
@@ -289,17 +278,16 @@ public class ShadowTormemexCodecAPI {
     @Implementation
     protected void setRemoteEndpoint(ConnectionParams params) {
         endpoint = params;
-        encoding = params.getEncoding();
     }
 
     @Implementation
     protected void setSessionParameterEncoding(int encoding) {
-        this.encoding = encoding;
+        // The stand-in's session carries the same tone in either encoding.
     }
 
     @Implementation
     protected void setGpoSubscriptions(int[] gpos) {
-        gpoSubscriptions = gpos.clone();
+        post(() -> gpoSubscriptions = gpos.clone());
     }
 
     @Implementation
@@ -347,7 +335,7 @@ public class ShadowTormemexCodecAPI {
         linkUpAt = System.currentTimeMillis();
         linkState = CONNECTED;
         TormemexCodecAPI.cxnStateUpdate(CONNECTED);
-        linkQualityReports = engine.scheduleAtFixedRate(() -> TormemexCodecAPI.lqUpdate(linkQuality),
+        linkQualityReports = engine.scheduleAtFixedRate(() -> TormemexCodecAPI.lqUpdate(LINK_QUALITY),
                 1000, 1000, TimeUnit.MILLISECONDS);
     }
 
@@ -436,12 +424,12 @@ public class ShadowTormemexCodecAPI {
 
     @Implementation
     protected int getLocalLinkQuality() {
-        return linkState == CONNECTED && receiving ? linkQuality : 0;
+        return linkState == CONNECTED && receiving ? LINK_QUALITY : 0;
     }
 
     @Implementation
     protected int getRemoteLinkQuality() {
-        return linkState == CONNECTED ? linkQuality : 0;
+        return linkState == CONNECTED ? LINK_QUALITY : 0;
     }
 
     @Implementation
@@ -584,7 +572,7 @@ public class ShadowTormemexCodecAPI {
 
     @Implementation
     protected void sendSipUpdate() {
-        sipUpdates++;
+        // The stand-in registrar needs no keep-alive.
     }
 
     @Implementation
@@ -820,20 +808,20 @@ public class ShadowTormemexCodecAPI {
         post(() -> rejectReason = reason);
     }
 
-    public void setLinkQuality(int quality) {
-        linkQuality = quality;
-    }
-
     /** A relay input at the far end changes. */
     public void farEndGpi(int number, boolean state) {
         post(() -> TormemexCodecAPI.onGPInChange(number, state));
     }
 
-    /** A relay output at the far end is switched there. */
+    /** A relay output at the far end is switched there; the app hears of it when it subscribed to it. */
     public void farEndGpo(int number, boolean state) {
         post(() -> {
             gpo.put(number, state);
-            TormemexCodecAPI.onGPOutChange(number, state);
+            for (int subscribed : gpoSubscriptions) {
+                if (subscribed == number) {
+                    TormemexCodecAPI.onGPOutChange(number, state);
+                }
+            }
         });
     }
 
@@ -843,16 +831,8 @@ public class ShadowTormemexCodecAPI {
         return endpoint;
     }
 
-    public int getEncoding() {
-        return encoding;
-    }
-
     public int getBitrate() {
         return bitrate;
-    }
-
-    public int[] getGpoSubscriptions() {
-        return gpoSubscriptions.clone();
     }
 
     public boolean isGraphRunning() {
@@ -865,10 +845,6 @@ public class ShadowTormemexCodecAPI {
 
     public boolean isCrosstalkCancellation() {
         return crosstalkCancellation;
-    }
-
-    public int getSipUpdates() {
-        return sipUpdates;
     }
 
     /** How often the engine has registered (or tried to) with the SIP registrar. */
