@@ -3,11 +3,17 @@ package host;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,13 +34,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import codec.ShadowTormemexCodecAPI;
+
 /**
  * The host's part of a run under Robolectric, which a device's system does for the app: it installs
- * the app with the permissions and content providers its manifest declares, sends the manifest's
- * launcher intent, and while it runs the main looper and the display's frames (in step with real time, so the app's own threads
- * get on) it starts the
- * activities and services that the app starts and stops, finishes the activities that finish, and
- * moves the one on top through its life cycle.
+ * the app with the permissions and content providers its manifest declares on a phone (ANDROID_ID
+ * stub-device-1) with a proximity sensor, sends the manifest's launcher intent, and while it runs
+ * the main looper and the display's frames (in step with real time, so the app's own threads get
+ * on) it starts the activities and services that the app starts and stops, finishes the
+ * activities that finish, and moves the one on top through its life cycle; {@link #close()} ends it.
  */
 public class Host {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -39,10 +50,17 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 
     public Host() throws PackageManager.NameNotFoundException, ClassNotFoundException {
+        ShadowTormemexCodecAPI.reset();
+        ShadowDetachableParcelFileDescriptor.reset();
         // Frames come with the clock, as a display's do, rather than at once whenever one is asked for.
         ShadowChoreographer.setPaused(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device-1");
+        Shadows.shadowOf(proximity).setMaximumRange(5f);
+        Shadows.shadowOf(sensors).addSensor(proximity);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowApp.grantPermissions(info.requestedPermissions);
@@ -67,9 +85,37 @@ public class Host {
         start(main);
     }
 
+    /** The phone's proximity sensor reads this distance (it reaches 5 cm). */
+    public void proximity(float cm) {
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{cm}).build());
+    }
+
     /** The activity on top, or null. */
     public Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /**
+     * Ends the run as the app's process ends: its activities and services are destroyed (so the
+     * process lifecycle stops), the codec engine stops, and process-wide caches that a new process
+     * would not have, such as FileProvider's paths of this run's directories, go.
+     */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).close();
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowTormemexCodecAPI.reset();
+        Map<?, ?> fileProviderPaths = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        synchronized (fileProviderPaths) {
+            fileProviderPaths.clear();
+        }
     }
 
     /** Runs the app for about this many milliseconds. */

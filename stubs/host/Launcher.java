@@ -65,6 +65,7 @@ public class Launcher {
             }
             System.out.println("On screen (" + host.top().getClass().getSimpleName() + "):" + texts);
             System.out.println("Screenshot: " + screenshot(host.top(), windows));
+            host.close();
         } finally {
             for (String type : new String[]{"production", "development"}) {
                 System.clearProperty("reportit.backend." + type);
