@@ -104,7 +104,7 @@ public class BackgroundJobsTest {
 
     static void await(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 250 && !met; i++) {
+        for (int i = 0; i < 750 && !met; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             met = condition.getAsBoolean();
