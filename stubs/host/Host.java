@@ -110,7 +110,15 @@ public class Host {
             service.destroy();
         }
         services.clear();
+        // What leaving starts (the app's idle logout, 100 ms after its last activity goes; the
+        // process lifecycle's stop) is done before the run ends.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
         ShadowTormemexCodecAPI.reset();
         Map<?, ?> fileProviderPaths = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
         synchronized (fileProviderPaths) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class CallConnectionManagerTest {
     private Application app;
     private CallConnectionManager calls;
     private ShadowTormemexCodecAPI codec;
+    private ActivityController<LiveAudioActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -68,8 +70,13 @@ public class CallConnectionManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         app.shutdownApp(true);
+        if (screen != null) {
+            // Leaving the screen starts the idle logout 100 ms later: it runs within this test.
+            screen.close();
+            Thread.sleep(500);
+        }
         service.stop();
         ShadowTormemexCodecAPI.reset();
     }
@@ -148,7 +155,8 @@ public class CallConnectionManagerTest {
 
     @Test
     public void incomingCallsAreAcceptedOnlyAsTheAnswerModeAndListsSay() throws Exception {
-        LiveAudioActivity main = Robolectric.buildActivity(LiveAudioActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LiveAudioActivity.class).setup();
+        LiveAudioActivity main = screen.get();
         ShadowLooper.idleMainLooper();
         settings("answerMode", "ANSWER_MODE_MANUAL", "answerWhitelist", "sip:boss@.*", "answerBlacklist", "sip:.*\nsip:x");
         assertTrue(calls.canAcceptIncomingCall("sip:boss@127.0.0.1"));
