@@ -71,7 +71,9 @@ import hub.StandInHub;
  * shadows stand in for the device, and the services get the intents the app sent them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = geocoder.StandInGeocoder.class)
+// Its own sandbox (the extra instrumented package): the statics of earlier test classes, such as the
+// audio engine and its executor, do not reach these runs.
+@Config(shadows = geocoder.StandInGeocoder.class, instrumentedPackages = "app.device")
 public class BackgroundJobsTest {
     private final Application app = (Application) RuntimeEnvironment.getApplication();
     private ActivityController<LiveAudioActivity> main;

@@ -320,7 +320,7 @@ public class RecordingManager implements PropertyChangeListener{
 			num = nextRecordingNumber(root, prefix);
 			// Falls back to "audio/wav" when the platform has no MIME type for wav.
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("wav");
-			DocumentFile file = root.createFile(mimeType != null ? mimeType : "audio/wav", prefix + num + ".wav");
+			DocumentFile file = root.createFile(mimeType != null ? mimeType : "audio/wav", prefix + num);
 			if (file == null) {
 				AppLog.w("Failed to create new recording file");
 			}
