@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -58,6 +59,9 @@ import hub.StandInHub;
  * the host against the stand-in sign-in service, hub and codec, and logged on through its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+// Its own sandbox (the extra instrumented package): the statics of earlier test classes, such as the
+// audio engine and its executor, do not reach these runs.
+@Config(instrumentedPackages = "app.connection")
 @LazyApplication(LazyLoad.ON)
 public class LiveCallsTest {
     private static final String[] TYPES = {"production", "development"};
