@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
@@ -43,6 +44,7 @@ import codec.ShadowTormemexCodecAPI;
  * the main looper and the display's frames (in step with real time, so the app's own threads get
  * on) it starts the activities and services that the app starts and stops, finishes the
  * activities that finish, and moves the one on top through its life cycle; {@link #close()} ends it.
+ * The phone's clock is the real time: it starts at the time of day and moves as real time does.
  */
 public class Host {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +60,7 @@ public class Host {
         ShadowDetachableParcelFileDescriptor.reset();
         // Frames come with the clock, as a display's do, rather than at once whenever one is asked for.
         ShadowChoreographer.setPaused(true);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device-1");
         Shadows.shadowOf(proximity).setMaximumRange(5f);
         Shadows.shadowOf(sensors).addSensor(proximity);
@@ -147,10 +150,14 @@ public class Host {
     }
 
     private void step() throws Exception {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        // The looper's clock catches up with the real time, running what fell due on the way.
+        ShadowLooper.idleMainLooper(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
         Intent intent;
+        // An intent with no component, such as a permission request, is the system's to handle.
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
-            start(intent);
+            if (intent.getComponent() != null) {
+                start(intent);
+            }
         }
         while ((intent = shadowApp.getNextStartedService()) != null) {
             startService(intent);

@@ -114,12 +114,15 @@ public class BackgroundJobsTest {
         assertTrue(met);
     }
 
-    /** The main screen starts the process lifecycle; Application counts the app in the foreground 1 s later. */
+    /**
+     * The main screen starts the process lifecycle; 1 s later Application's timer thread counts the
+     * app in the foreground and then asks for the audio service.
+     */
     ActivityController<LiveAudioActivity> foreground() throws InterruptedException {
         // A device installs the manifest's providers before the app starts; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<LiveAudioActivity> main = Robolectric.buildActivity(LiveAudioActivity.class).setup();
-        await(app::isInForeground);
+        await(() -> app.isInForeground() && shadowOf(app).peekNextStartedService() != null);
         return main;
     }
 

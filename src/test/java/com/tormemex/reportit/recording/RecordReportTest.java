@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateFormat;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tormemex.reportit.Application;
+import com.tormemex.reportit.LiveAudioActivity;
 import com.tormemex.reportit.R;
 import com.tormemex.reportit.data.entity.Recording;
 
@@ -22,10 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import app.recording.DatabaseHelper;
 import app.recording.Reports;
+import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordReportTest {
@@ -76,5 +85,44 @@ public class RecordReportTest {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(RecordingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals((int) report.getId(), details.getIntExtra("reportIdExtra", -1));
+    }
+
+    /**
+     * From the start, on the phone's clock: a recorded report is dated today, listed under
+     * "Today's reports", and as long as the audio its WAV file holds.
+     */
+    @Test
+    public void reportRecordedFromTheStartIsTodaysAndAsLongAsItsAudio() throws Exception {
+        Host host = new Host();
+        try {
+            host.launch();
+            assertTrue(host.runUntil(() -> host.top() instanceof LiveAudioActivity, 20000));
+            shadowOf(host.top()).clickMenuItem(R.id.menuRecordReport);
+            assertTrue(host.runUntil(() -> host.top() instanceof RecordReportActivity, 5000));
+            RecordingManager recorder = Application.getInstance().getRecordingManager();
+            host.top().findViewById(R.id.recordButton).performClick();
+            assertTrue(host.runUntil(recorder::isRecording, 5000));
+            host.run(2500);
+            host.top().findViewById(R.id.recordButton).performClick();
+            assertTrue(host.runUntil(() -> !recorder.isActiveOrStarting() && !recorder.isTransitioning()
+                    && host.top().findViewById(R.id.summaryReportName).isShown(), 5000));
+            Recording report = DatabaseHelper.getRecordingDao().queryForAll().get(0);
+            ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(Uri.parse(report.getUri()).getPath()).toPath()))
+                    .order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(wav.getInt(40) / 2 * 1000L / wav.getInt(24), report.getDuration(), 300);
+
+            host.top().finish();
+            assertTrue(host.runUntil(() -> host.top() instanceof LiveAudioActivity, 5000));
+            shadowOf(host.top()).clickMenuItem(R.id.menuManageReports);
+            assertTrue(host.runUntil(() -> host.top() instanceof ManageReportsActivity, 5000));
+            ManageReportsActivity reports = (ManageReportsActivity) host.top();
+            ((Spinner) reports.findViewById(R.id.reportsSpinner)).setSelection(1);
+            assertTrue(host.runUntil(() -> ManageReportsTest.titles(reports).equals(Arrays.asList(report.getTitle())), 5000));
+            ListView list = ManageReportsTest.shownList(reports.getWindow().getDecorView());
+            String details = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reportDetails)).getText().toString();
+            assertTrue(details, details.startsWith(DateFormat.format("dd/MM/yy", System.currentTimeMillis()).toString()));
+        } finally {
+            host.close();
+        }
     }
 }
