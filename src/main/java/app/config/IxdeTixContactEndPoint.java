@@ -39,7 +39,6 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
     private Integer proxyPort;
     private Integer localPort;
     private Integer videoPort;
-    private Integer channelIndex;
     private Integer unitId;
     private String callerId;
 
@@ -140,7 +139,6 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
         clone.proxyPort = proxyPort;
         clone.localPort = localPort;
         clone.videoPort = videoPort;
-        clone.channelIndex = channelIndex;
         clone.unitId = unitId;
         clone.callerId = callerId;
         return clone;
@@ -367,10 +365,6 @@ public class IxdeTixContactEndPoint implements Cloneable, Serializable {
 
     public void setVideoPort(Integer videoPort) {
         this.videoPort = videoPort;
-    }
-
-    public void setChannelIndex(Integer channelIndex) {
-        this.channelIndex = channelIndex;
     }
 
     public void setUnitId(Integer unitId) {

@@ -520,8 +520,8 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
                 IxdeTixContact clientContact = new IxdeTixContact(hubContact.getDeviceIndex());
                 BasicCodec codec = new BasicCodec();
                 codec.setPlatform(BasicCodec.CodecPlatform.fromString(hubContact.getDisplayName()));
-                // For codec platforms the host goes on the codec and the endpoint host is left
-                // empty; for other platforms it is the reverse.
+                // For codec platforms the host goes on the codec too; the endpoint's codec address,
+                // which the Live page's lookup and the connection read, is the host for every platform.
                 boolean isCodecEndpoint = codec.isPrimaryCodecPlatform() || codec.isSecondaryCodecPlatform();
                 codec.setHost(isCodecEndpoint ? hubContact.getHost() : "");
                 clientContact.setCodec(codec);
@@ -532,8 +532,11 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
                 endPoint.setTcpSessionPort(hubContact.getIpPort() != null ? hubContact.getIpPort() : -1);
                 endPoint.setId(hubContact.getPhoneId());
                 endPoint.setProxyHost(hubContact.getProxyHost());
-                endPoint.setCodecAddress(isCodecEndpoint ? "" : hubContact.getHost());
-                endPoint.setChannelIndex(hubContact.getChannelIndex());
+                endPoint.setCodecAddress(hubContact.getHost());
+                // The hub's channel index is the endpoint's channel (-1 for none in both).
+                endPoint.setChannelMask(hubContact.getChannelIndex());
+                // The hub names no profile: 0, as the call gives contacts that use none.
+                endPoint.setProfileNumber(0);
                 endPoint.setUnitId(hubContact.getUnitId());
                 endPoint.setCallerId(hubContact.getCallerId());
                 endPoint.setRedundantEnabled(hubContact.getEnabled());

@@ -109,6 +109,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
 
         // The recording is saved again after the grab exists, so it can persist its link to the
         // grab.
+        recording.setGrab(grab);
         int recordingsUpdated = DatabaseHelper.getRecordingDao().update(recording);
         if(recordingsUpdated == 0) {
             AppLog.warn("Failed to update recording: %s", fileUri);

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.tormemex.reportit.Application;
 import com.tormemex.reportit.SplashScreenActivity;
+import com.tormemex.reportit.data.entity.Grab;
+import com.tormemex.reportit.data.entity.Recording;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,12 @@ public class ImportNewFilesTest {
         Reports.freshDatabase();
     }
 
+    /** The report's length, which its grab (what playlists play) spans too. */
     private static int duration(String title) {
-        return DatabaseHelper.getRecordingDao().queryForEq("title", title).get(0).getDuration();
+        Recording recording = DatabaseHelper.getRecordingDao().queryForEq("title", title).get(0);
+        Grab grab = DatabaseHelper.getGrabDao().queryForId(recording.getGrab().getId());
+        assertEquals(recording.getDuration(), grab.getEndTimeMs() - grab.getStartTimeMs());
+        return recording.getDuration();
     }
 
     @Test

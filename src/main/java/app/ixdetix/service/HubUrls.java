@@ -28,6 +28,10 @@ public final class HubUrls {
         serverType = type;
     }
 
+    public static ServerType getServerType() {
+        return serverType;
+    }
+
     private static String setting(String prefix, ServerType type, String local) {
         return System.getProperty(prefix + type.name().toLowerCase(Locale.ROOT), local);
     }

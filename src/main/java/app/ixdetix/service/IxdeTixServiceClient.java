@@ -65,7 +65,6 @@ public class IxdeTixServiceClient {
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private final String appId;
     private final String prodUrl;
-    // The development backend; nothing in the app switches the client to it.
     private final String devUrl;
     private String userName;
     private String password;
@@ -102,8 +101,9 @@ public class IxdeTixServiceClient {
         return getUserName();
     }
 
+    /** The service of the server type that HubUrls has, as a server link sets it. */
     public String getServerUrl() {
-        return prodUrl;
+        return HubUrls.getServerType() == ServerType.DEVELOPMENT ? devUrl : prodUrl;
     }
 
     /**

@@ -62,6 +62,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                         final var username = pathSegments.get(1);
                         final var password = pathSegments.get(2);
                         AppContext.getConfig().setCredentials(username, password);
+                        // The logon dialog offers, and its OK sends, the remembered user and password.
+                        Application.getInstance().getCredentialsStore().setLastUser(username);
+                        Application.getInstance().getCredentialsStore().setLastPassword(password);
                     }
                 }
             } else if ("tiephonee".equals(appScheme) && pathSegmentCount == 1) {

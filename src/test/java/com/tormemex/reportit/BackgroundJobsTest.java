@@ -23,9 +23,11 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -151,6 +153,9 @@ public class BackgroundJobsTest {
         main = foreground();
 
         ServiceController<AudioService> service = runService(AudioService.class);
+        // Its type lets it use the microphone in the foreground.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
+                app.getPackageManager().getServiceInfo(new ComponentName(app, AudioService.class), 0).getForegroundServiceType());
         assertEquals(200, shadowOf(service.get()).getLastForegroundNotificationId());
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("CONNECTION_STATE_CHANNEL", notification.getChannelId());

@@ -41,6 +41,7 @@ import app.config.BluetoothAction;
 import app.config.IxdetixAccountType;
 import app.context.AppContext;
 import app.ixdetix.service.HubUrls;
+import app.ixdetix.service.IxdeTixServiceClient;
 import app.ixdetix.service.ServerType;
 import app.json.ConfigNode;
 import app.recording.Reports;
@@ -166,9 +167,13 @@ public class BackgroundRulesTest {
         assertEquals("bob", AppContext.getConfig().getUserName());
     }
 
+    /** A server link moves the hub and the account service that logs on to that server type. */
     @Test
     public void serverLinksSwitchTheServerType() {
         System.setProperty("reportit.hub.development", "ws://127.0.0.1:9");
+        String productionService = "http://127.0.0.1:8080/service";
+        String developmentService = "http://127.0.0.1:9/service";
+        AppContext.setConfig(new IxdeTixServiceClient("com.tormemex.reportitee", productionService, developmentService));
         String production = "ws://127.0.0.1:8090/hub";
         String development = "ws://127.0.0.1:9/hub";
         String[][] links = {
@@ -184,6 +189,8 @@ public class BackgroundRulesTest {
             openLink(link[0]);
             expected = link[1] == null ? expected : link[1];
             assertEquals(link[0], expected, HubUrls.getBookmarkUrl0());
+            assertEquals(link[0], expected.equals(development) ? developmentService : productionService,
+                    AppContext.getConfig().getServerUrl());
         }
     }
 

@@ -344,6 +344,30 @@ public class LiveCallsTest {
                 && "sip:desk2@127.0.0.1".equals(app().getSelectedContactInfo().getSipUri()));
     }
 
+    /** A codec contact that the hub sends can be called: the hub's connect calls it at its host and port. */
+    @Test
+    public void hubCodecContactIsCalledWhenTheHubConnects() throws Exception {
+        IxdeTixAddress contact = new IxdeTixAddress();
+        contact.setDisplayName("TLR5200");
+        contact.setHost("127.0.0.1");
+        contact.setAudioPort(9004);
+        contact.setChannelIndex(2);
+        contact.setPhoneId(7);
+        until(() -> !hub.received.isEmpty()); // the app's hub session is up
+        hub.sendContactChange(contact);
+        until(() -> app().getSelectedHost() != null && app().getSelectedHost().getCodec().isPlatformTlr5200()
+                && view(R.id.connectDisconnectButton).isEnabled()
+                && !text(R.id.liveStatusMessage).equals(main.getString(R.string.status_invalid_codec)));
+
+        IxdeTixInstance connect = new IxdeTixInstance();
+        connect.setConnectionStatus(ConnectedStatus.CONNECTED);
+        hub.sendDataValueChange(connect);
+        until(() -> calls.isConnected());
+        assertEquals("127.0.0.1", codec.getEndpoint().getHostName());
+        assertEquals(9004, codec.getEndpoint().getRtpPort());
+        assertEquals(2, codec.getEndpoint().getChannelMask());
+    }
+
     /** Whether the hub has been told this connection status since the last look. */
     private boolean hubHeard(ConnectedStatus status) throws InterruptedException {
         for (IxdeTixMessage message; (message = hub.received.poll(5, TimeUnit.SECONDS)) != null; ) {

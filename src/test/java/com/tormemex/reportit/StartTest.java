@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,23 +63,32 @@ public class StartTest {
         return ((TextView) main.findViewById(R.id.codecName)).getText().toString();
     }
 
-    @Test
-    public void startLogOnAndLogOff() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+    /** Starts the app with this intent: the splash screen opens the main screen. */
+    private static LiveAudioActivity start(Intent intent) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LiveAudioActivity.class.getName(), next.getComponent().getClassName());
 
         LiveAudioActivity main = Robolectric.buildActivity(LiveAudioActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount() >= 3);
+        return main;
+    }
 
-        // Logged out, the logon dialog shows.
+    /** Logged out, the logon dialog shows. */
+    private static AlertDialog logon(LiveAudioActivity main) {
         DialogFragment logon = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LogonFragment");
         assertNotNull(logon);
-        AlertDialog dialog = (AlertDialog) logon.getDialog();
+        return (AlertDialog) logon.getDialog();
+    }
+
+    @Test
+    public void startLogOnAndLogOff() throws Exception {
+        LiveAudioActivity main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertTrue(((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount() >= 3);
+
+        AlertDialog dialog = logon(main);
         ((EditText) dialog.findViewById(R.id.username)).setText("reporter1");
         ((EditText) dialog.findViewById(R.id.password)).setText("report-pass");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -92,5 +102,14 @@ public class StartTest {
         shadowOf(main).clickMenuItem(R.id.menuLogOff);
         waitFor(() -> !codecName(main).equals(contact));
         assertFalse(AppContext.getConfig().isLoggedIn());
+    }
+
+    /** A log-on link's user and password fill the logon dialog, whose OK logs on with them. */
+    @Test
+    public void logOnLinkLogsOnWithItsUserAndPassword() throws Exception {
+        AlertDialog dialog = logon(start(new Intent(Intent.ACTION_VIEW, Uri.parse("reportitee://open/L/reporter1/report-pass"))));
+        assertEquals("reporter1", ((EditText) dialog.findViewById(R.id.username)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppContext.getConfig().isLoggedIn());
     }
 }

@@ -334,7 +334,6 @@ public class RecordingManager implements PropertyChangeListener{
 				Recording rec = new Recording();
 				rec.setUri(file.getUri().toString());
 				rec.setTitle(prefix + " " + num);
-				rec.setStartTime(System.currentTimeMillis());
 				rec.setCity(app.getLocationName());
 				if (app.getLastLocation() != null) {
 					rec.setLongitude(app.getLastLocation().getLongitude());
