@@ -211,7 +211,12 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         private void selectPlaylist(AdapterView<?> parent, int position) {
             PlaybackFragment.this.playlistIndex = position;
             ((PlaylistAdapter) parent.getAdapter()).notifyDataSetChanged();
-            PlaybackFragment.this.currentBinding.playbackToGo.setText("");
+            TextView title = PlaybackFragment.this.currentBinding.playbackToGo;
+            title.setText("");
+            // The spinner can report a selection from inside its measure pass, after the title
+            // was measured; the layout that follows drops the title's new measure, so it is asked
+            // for again. Otherwise the title keeps its old width (0) for every later text.
+            title.post(title::requestLayout);
             if (PlaybackFragment.this.getActivity() != null) {
                 // Mode 0 is MODE_PRIVATE. The value is read back in onResume.
                 PlaybackFragment.this.getActivity().getPreferences(0).edit().putInt("currentPlaylist", PlaybackFragment.this.playlistIndex).apply();

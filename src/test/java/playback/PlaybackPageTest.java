@@ -2,10 +2,13 @@ package playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +41,7 @@ import java.util.List;
 import app.recording.Reports;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackPageTest {
     private View page;
 
@@ -102,6 +107,14 @@ public class PlaybackPageTest {
         page.findViewById(R.id.nextTrackButton).performClick();
         Reports.await(() -> "C".contentEquals(((TextView) page.findViewById(R.id.reportName)).getText()));
         assertTrue(StreamController.getInstance().isPlaying());
+
+        // The Now playing tab shows the title and draws the meter at its level.
+        page.findViewById(R.id.nowPlayingButton).performClick();
+        Reports.await(() -> page.findViewById(R.id.reportName).getWidth() > 0);
+        View meter = page.findViewById(R.id.monitorPPM);
+        Bitmap drawn = Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(drawn));
+        assertNotEquals(0, drawn.getPixel(meter.getWidth() / 2, meter.getHeight() * 9 / 10));
 
         // Hanging up a call stops playing.
         Application.getInstance().getCallManager().userDisconnect();

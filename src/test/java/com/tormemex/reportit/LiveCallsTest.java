@@ -191,6 +191,10 @@ public class LiveCallsTest {
         choose("Studio A");
         connect();
         assertEquals(main.getString(R.string.disconnect), text(R.id.connectDisconnectButtonLabel));
+        // The status has room for its line above the END button.
+        TextView status = view(R.id.liveStatusMessage);
+        assertTrue(status.isShown() && status.getHeight() >= status.getLineHeight()
+                && status.getBottom() <= view(R.id.connectDisconnectButton).getTop());
         assertEquals("127.0.0.1", codec.getEndpoint().getHostName());
         assertEquals(5004, codec.getEndpoint().getRtpPort());
         assertTrue(codec.getEndpoint().isRedundant());

@@ -184,6 +184,8 @@ public class PPMView extends View {
 
         backgroundDrawable = new BitmapDrawable(getContext().getResources(), bitmap);
         rendering = false;
+        // A steady level does not invalidate, so the meter asks to be drawn with its background.
+        postInvalidate();
     }
 
     private void createVerticalBackground(final int width, final int height) {
@@ -272,6 +274,8 @@ public class PPMView extends View {
 
         backgroundDrawable = new BitmapDrawable(getContext().getResources(), bitmap);
         rendering = false;
+        // A steady level does not invalidate, so the meter asks to be drawn with its background.
+        postInvalidate();
     }
 
     @SuppressLint("WrongCall")
@@ -472,6 +476,22 @@ public class PPMView extends View {
         }
     }
 
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The background is started as soon as the size is known, so the first draw can show it.
+        if (!rendering) {
+            backgroundDrawable = null;
+            lastWidth = w;
+            lastHeight = h;
+            if (orientation == Orientation.HORIZONTAL) {
+                scheduleHorizontalRender(w, h);
+            } else {
+                scheduleVerticalRender(w, h);
+            }
+        }
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
