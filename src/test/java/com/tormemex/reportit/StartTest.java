@@ -110,6 +110,6 @@ public class StartTest {
         AlertDialog dialog = logon(start(new Intent(Intent.ACTION_VIEW, Uri.parse("reportitee://open/L/reporter1/report-pass"))));
         assertEquals("reporter1", ((EditText) dialog.findViewById(R.id.username)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppContext.getConfig().isLoggedIn());
+        waitFor(() -> AppContext.getConfig().isLoggedIn() && !dialog.isShowing());
     }
 }
