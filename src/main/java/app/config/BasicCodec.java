@@ -142,10 +142,8 @@ public class BasicCodec implements Serializable {
 
         basicCodec.access = ConfigReader.getEnum(node, "access", EnableState.ENABLED);
         basicCodec.visibility = ConfigReader.getEnum(node, "visibility", DirectoryVisibility.DOMAIN);
-        // valueOf has no default and throws on a missing or unmatched name, unlike the getEnum
-        // reads around it.
         basicCodec.authorizationMode =
-                AuthorizationPolicy.valueOf(ConfigReader.getString(node, "authorizationMode"));
+                ConfigReader.getEnum(node, "authorizationMode", AuthorizationPolicy.AUTHORIZATION_REQUIRED);
 
         basicCodec.subPlatform = ConfigReader.getEnum(node, "subPlatform", CodecSubPlatform.UNKNOWN);
         if (basicCodec.subPlatform == CodecSubPlatform.UNKNOWN) {

@@ -356,7 +356,7 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
       builder.append("IxdeTixContact [id=");
       builder.append(this.id);
       builder.append(", codec=");
-      builder.append(this.codec.toString());
+      builder.append(this.codec);
       builder.append(", defaultEndpoint=");
       builder.append(this.defaultEndpoint);
       builder.append(", secondaryEndpoint=");

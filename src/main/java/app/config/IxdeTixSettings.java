@@ -408,9 +408,7 @@ public class IxdeTixSettings implements Cloneable, Serializable {
                 .append(", sipConfiguration='").append(sipConfiguration).append("'")
                 .append(", gpioButtons=");
 
-        // relayConfigurations is iterated directly, so a settings object built without fromConfig
-        // or getRelayConfigurations throws NullPointerException here.
-        for (GpioButton button : relayConfigurations) {
+        for (GpioButton button : getRelayConfigurations()) {
             buffer.append(button.toString());
         }
         buffer.append(']');

@@ -99,6 +99,7 @@ public class SipAccount implements Serializable {
 			account.accountEnabled = accountNode.hasProperty("accountEnabled")
 					? Boolean.parseBoolean(accountNode.getPropertyAsString("accountEnabled"))
 					: defaultAccountEnabled;
+			account.idUri = accountNode.hasProperty("idURI") ? ConfigReader.getString(accountNode, "idURI") : null;
 			account.registrarUri = accountNode.hasProperty("registrarURI") ? ConfigReader.getString(accountNode, "registrarURI") : null;
 			account.registrationBehaviour = accountNode.hasProperty("registrationBehaviour")
 					? ConfigReader.getString(accountNode, "registrationBehaviour")

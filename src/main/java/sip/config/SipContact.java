@@ -3,6 +3,7 @@ package sip.config;
 import app.config.ConfigReader;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
 import app.json.ConfigNode;
 
@@ -43,7 +44,7 @@ public class SipContact implements Serializable, Comparable<SipContact> {
             // identity.
             sipContact.contactId = map.hasProperty("id") ? ConfigReader.getInt(map, "id") : null;
             sipContact.contactName = ConfigReader.getString(map, "contactName");
-            sipContact.sipUri = ConfigReader.getString(map, "sipURI");
+            sipContact.setSipUri(ConfigReader.getString(map, "sipURI"));
             sipContact.manufacturer = ConfigReader.getString(map, "manufacturer");
             sipContact.model = ConfigReader.getString(map, "model");
         }
@@ -67,7 +68,7 @@ public class SipContact implements Serializable, Comparable<SipContact> {
         }
 
         // Reached only when names match ignoring case, e.g. "Bob" and "bob".
-        int id = this.getContactId().compareTo(obj.getContactId());
+        int id = Comparator.nullsFirst(Comparator.<Integer>naturalOrder()).compare(this.getContactId(), obj.getContactId());
         if (id != 0) {
             return id;
         }

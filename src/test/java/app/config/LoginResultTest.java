@@ -86,6 +86,15 @@ public class LoginResultTest {
     }
 
     @Test
+    public void contactWhoseCodecNamesNoAuthorizationModeLoads() {
+        ConfigNode codec = new ConfigNode().addProperty("id", "8").addProperty("alias", "Studio B")
+                .addProperty("user", new ConfigNode().addProperty("id", "3").addProperty("userName", "studio"));
+        IxdeTixContact contact = IxdeTixContact.parse(new ConfigNode().addProperty("id", "12")
+                .addProperty("defaultEndpoint", endpoint(31, "10.0.0.8", 5004)).addProperty("codec", codec));
+        assertEquals("Studio B", contact.getCodec().getAlias());
+    }
+
+    @Test
     public void ftpPasswordIsEncryptedOnLoadAndDecryptsBack() {
         FtpSettings ftp = LoginResult.fromElement(reply()).getDefaultFtpSettings();
         assertNotEquals("secret", ftp.getPassword());

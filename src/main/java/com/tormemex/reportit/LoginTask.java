@@ -30,10 +30,12 @@ public class LoginTask extends BackgroundTask<Integer> {
                 final var ttsSipIntegrationEnabled = AppContext.getConfig().getEnabledFeatures().contains("TTS_SIP");
                 AppContext.getConfig().setTtsSipEnabled(ttsSipIntegrationEnabled);
 
+                result = null;
                 return;
             } catch (UnknownCredentialsException e) {
                 AppLog.error(e, "Invalid Credentials");
                 result = R.string.incorrect_username_or_password;
+                return;
             } catch (WebServiceUnavailableException e) {
                     if (e.getMessageResId() != R.string.unknown_server_error) {
                         AppLog.failure(e, "Error contacting TieServer: %s", application.getString(e.getMessageResId()));

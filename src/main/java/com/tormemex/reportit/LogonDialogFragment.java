@@ -88,7 +88,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         credentials.setLastUser("");
-                        credentials.setLastPassword(binding.password.getText().toString());
+                        credentials.setLastPassword("");
                     }
                 })
                 .show();

@@ -50,7 +50,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             final var pathSegments = uri.getPathSegments();
 
-            AppLog.info("Processing URI intent %s", uri.toString());
+            AppLog.info("Processing URI intent %s://%s", uri.getScheme(), uri.getHost());
 
             final var appScheme = uri.getScheme();
             final var pathSegmentCount = pathSegments.size();

@@ -23,14 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.tormemex.reportit.webservice.WebServiceException;
+import com.tormemex.reportit.webservice.WebServiceUnavailableException;
+
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import accountservice.AccountService;
 import app.context.AppContext;
+import app.ixdetix.service.IxdeTixServiceClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -111,5 +118,55 @@ public class StartTest {
         assertEquals("reporter1", ((EditText) dialog.findViewById(R.id.username)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> AppContext.getConfig().isLoggedIn() && !dialog.isShowing());
+        // The link's password is not written to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("report-pass"));
+        }
+    }
+
+    /** Declining to remember the password after a log-on leaves no password for the next logon. */
+    @Test
+    public void declinedPasswordIsNotRemembered() throws Exception {
+        LiveAudioActivity main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        AlertDialog dialog = logon(main);
+        ((EditText) dialog.findViewById(R.id.username)).setText("reporter1");
+        ((EditText) dialog.findViewById(R.id.password)).setText("report-pass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String remember = main.getString(R.string.remember_password);
+        waitFor(() -> remember.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", Application.getInstance().getCredentialsStore().getLastPassword());
+    }
+
+    /** A log-on tries a wrong password once, and a retry that succeeds reports no earlier error. */
+    @Test
+    public void loginTaskStopsAtWrongCredentialsAndForgetsAnEarlierError() throws Exception {
+        int[] logins = {0};
+        String url = AppContext.getConfig().getServerUrl();
+        AppContext.setConfig(new IxdeTixServiceClient("com.tormemex.reportitee", url, url) {
+            @Override
+            public void login(LoginListener loginListener, LogoListener logoListener, PropertyChangeListener changeListener)
+                    throws WebServiceException {
+                if (++logins[0] == 1 && "reporter1".equals(getLogonName())) {
+                    throw new WebServiceUnavailableException(R.string.DISABLED_USER_ACCOUNT, null);
+                }
+                super.login(loginListener, logoListener, changeListener);
+            }
+        });
+        AppContext.getConfig().setCredentials("nobody", "wrong");
+        LoginTask wrong = new LoginTask();
+        wrong.doInBackground();
+        assertEquals(Integer.valueOf(R.string.incorrect_username_or_password), wrong.getResult());
+        assertEquals(1, logins[0]);
+
+        logins[0] = 0;
+        AppContext.getConfig().setCredentials("reporter1", "report-pass");
+        LoginTask retried = new LoginTask();
+        retried.doInBackground();
+        assertEquals(2, logins[0]);
+        assertEquals(null, retried.getResult());
     }
 }

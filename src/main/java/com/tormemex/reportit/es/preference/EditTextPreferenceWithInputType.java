@@ -36,9 +36,8 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
     // input type.
     inputType = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "inputType", 0);
     String fontFamily = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "fontFamily");
-    // A null font family is passed through when the attribute is missing; the result is applied
-    // only if non-null.
-    typeface = Typeface.create(fontFamily, Typeface.NORMAL);
+    // No typeface when the attribute is missing; the result is applied only if non-null.
+    typeface = fontFamily == null ? null : Typeface.create(fontFamily, Typeface.NORMAL);
 
     int layoutResource = R.layout.preference_text;
     setDialogLayoutResource(layoutResource);
