@@ -22,7 +22,7 @@ public class FileLoggingTree extends AppLog.LogTree {
   final LogWriterHandler handler;
   private final HandlerThread handlerThread;
   /**
-   * SimpleDateFormat is not thread-safe; it is used only inside log.
+   * SimpleDateFormat is not thread-safe; it is used only inside log, under its own lock.
    */
   private final static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
 
@@ -38,7 +38,10 @@ public class FileLoggingTree extends AppLog.LogTree {
   @Override protected void log(int priority, String tag, String message, Throwable t) {
     // Android priorities rise with severity, so this keeps minPriority and above.
     if (priority >= minPriority) {
-      String prefix = "\n" + dateFormat.format(new Date()) + " " + tag + ": ";
+      String prefix;
+      synchronized (dateFormat) {
+        prefix = "\n" + dateFormat.format(new Date()) + " " + tag + ": ";
+      }
       // The priority rides as the message what and the text as obj; writing happens on the handler
       // thread.
       handler.sendMessage(handler.obtainMessage(priority, prefix + message));
@@ -180,8 +183,7 @@ public class FileLoggingTree extends AppLog.LogTree {
         }
       } catch (IOException e) {
         Log.w("FileLoggingTree", "Problem trying to write to log file", e);
-        // After a write failure the writer is closed but kept, so the next write may fail again
-        // until rotation reopens it.
+        // After a write failure the writer is closed, and the next write opens the file again.
         try {
           if (writer != null) {
             writer.close();
@@ -189,6 +191,7 @@ public class FileLoggingTree extends AppLog.LogTree {
         } catch (IOException ex) {
           Log.w("FileLoggingTree", "Unable to close fileWriter");
         }
+        currentFile = null;
       }
     }
   }

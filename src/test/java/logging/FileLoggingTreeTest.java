@@ -70,6 +70,25 @@ public class FileLoggingTreeTest {
     }
 
     @Test
+    public void writesAgainAfterAFailedWrite() throws Exception {
+        String dir = folder.getRoot().getPath();
+        File first = new File(dir, "fileLog1.log");
+        // The log file lies on a full disk for one message.
+        Files.createSymbolicLink(first.toPath(), new File("/dev/full").toPath());
+        FileLoggingTree tree = new FileLoggingTree(dir, "fileLog", 1000, 3, Log.INFO);
+        AppLog.uprootAll();
+        AppLog.plant(tree);
+        AppLog.info("lost on the full disk");
+        drain(tree);
+        assertTrue(first.delete());
+
+        AppLog.info("written after it");
+        drain(tree);
+        assertTrue(first.exists());
+        assertTrue(read(first).contains("written after it"));
+    }
+
+    @Test
     public void minPriorityTreeDropsVerbose() {
         AppLog.uprootAll();
         ShadowLog.clear();

@@ -295,7 +295,7 @@ public class RingBuffer<E>  extends AbstractList<E>  implements Queue<E>
                     // The hole is in the unwrapped run before tail, so one shift right is enough.
                     if (slot < tail)
                     {
-                        System.arraycopy(elements, slot, elements, slot + 1, tail - slot);
+                        System.arraycopy(elements, slot, elements, slot + 1, tail - slot - 1);
                         elements[slot] = e;
                     }
                     else
@@ -305,7 +305,7 @@ public class RingBuffer<E>  extends AbstractList<E>  implements Queue<E>
                         // insert at k=1. The result is a,e,b,c in slots 3,4,0,1.
                         if (tail > 0)
                         {
-                            System.arraycopy(elements, 0, elements, 1, tail);
+                            System.arraycopy(elements, 0, elements, 1, tail - 1);
                             elements[0] = elements[elements.length - 1];
                         }
                         System.arraycopy(elements, slot, elements, slot + 1, elements.length - slot - 1);

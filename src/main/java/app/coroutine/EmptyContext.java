@@ -49,6 +49,10 @@ public final class EmptyContext implements CoroutineContext, Serializable {
       return context;
    }
 
+   private Object readResolve() {
+      return instance;
+   }
+
    @Override
    public String toString() {
       return "EmptyCoroutineContext";

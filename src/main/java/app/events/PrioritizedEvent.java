@@ -3,8 +3,11 @@ package app.events;
 import com.google.android.datatransport.Priority;
 import com.google.auto.value.AutoValue;
 
+import androidx.annotation.Nullable;
+
 @AutoValue
 public abstract class PrioritizedEvent<T> {
+    @Nullable
     public abstract Integer getCode();
 
     public abstract T getPayload();

@@ -122,7 +122,8 @@ public class HttpGetRequest {
 
             urlConnection.connect();
             statusCode = urlConnection.getResponseCode();
-            in = urlConnection.getInputStream();
+            // An error status has its body on the error stream; getInputStream would throw.
+            in = statusCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
             if (in != null) {
                 responseString = readStream(in);
             }

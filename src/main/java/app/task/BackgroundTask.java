@@ -20,16 +20,19 @@ public abstract class BackgroundTask<Result> implements Task, Runnable {
         // Set before notifying, so an activity that misses the callback while detached can still
         // find the task done later.
         done = true;
-        // The reference is read twice; if it clears in between, the second get returns null and
-        // the call throws.
-        if (listener != null && listener.get() != null) {
-            listener.get().onTaskFinished(this);
+        // The listener is read once, as the main thread may detach it or the reference may clear.
+        WeakReference<TaskListener> ref = listener;
+        TaskListener l = ref != null ? ref.get() : null;
+        if (l != null) {
+            l.onTaskFinished(this);
         }
     }
 
     public void notifyStarted() {
-        if (listener != null && listener.get() != null) {
-            listener.get().onTaskStarted(this);
+        WeakReference<TaskListener> ref = listener;
+        TaskListener l = ref != null ? ref.get() : null;
+        if (l != null) {
+            l.onTaskStarted(this);
         }
     }
 

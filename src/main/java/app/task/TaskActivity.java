@@ -91,6 +91,8 @@ public class TaskActivity extends AppCompatActivity implements TaskListener {
             progressDialog.setMessage(getString(StringResources.contacting_server));
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
+            // Back closes the dialog for good, so it does not come back on resume.
+            progressDialog.setOnCancelListener(dialog -> dialogShowing = false);
         }
     }
 

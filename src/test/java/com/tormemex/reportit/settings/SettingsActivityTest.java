@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +67,7 @@ import app.settings.fragments.OfflineSettingsFragment;
 import app.settings.fragments.OnlineSettingsFragment;
 import app.settings.fragments.SupportSettingsFragment;
 import app.settings.fragments.ViewLogsFragment;
+import app.task.Task;
 import logging.AppLog;
 import timber.log.Timber;
 
@@ -72,6 +77,7 @@ public class SettingsActivityTest {
     private final Application app = Application.getInstance();
     private AccountService service;
     private SettingsActivity settings;
+    private ActivityController<SettingsActivity> controller;
 
     @After
     public void tearDown() {
@@ -101,7 +107,8 @@ public class SettingsActivityTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, started).setup();
+        settings = controller.get();
         idle();
     }
 
@@ -274,6 +281,72 @@ public class SettingsActivityTest {
         next.setCredentials("reporter1", "fresh-pass");
         next.login(result -> { }, logo -> { }, event -> { });
         assertTrue(next.isLoggedIn());
+    }
+
+    /** Opens the password change and submits a new password; returns the task that changes it. */
+    private Task submitNewPassword(String password) {
+        click("changePasswordScreen");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.currentPassword)).setText("report-pass");
+        ((TextView) dialog.findViewById(R.id.newPassword1)).setText(password);
+        ((TextView) dialog.findViewById(R.id.newPassword2)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return settings.getTasks().iterator().next();
+    }
+
+    /** Waits, without running the main thread, until the task has ended on its own thread. */
+    private static void waitUntilDone(Task task) throws InterruptedException {
+        for (int i = 0; i < 200 && !task.getDone(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(task.getDone());
+    }
+
+    private static ProgressDialog showingProgressDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return (ProgressDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void passwordChangeThatEndsAsTheScreenTurnsClosesTheNewScreensDialog() throws Exception {
+        logOn();
+        openSettings();
+        waitUntilDone(submitNewPassword("fresh-pass"));
+        settings = controller.recreate().get();
+        idle();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("ChangePasswordDialog"));
+    }
+
+    @Test
+    public void progressDialogClosedWithBackStaysClosedAfterAPause() throws Exception {
+        logOn();
+        openSettings();
+        Task task = submitNewPassword("fresh-pass");
+        // The main thread runs until the progress dialog shows; then the user leaves the screen.
+        for (int i = 0; i < 2000 && showingProgressDialog() == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        waitUntilDone(task);
+
+        // The app was ended meanwhile: the screen comes back from its saved state with no task.
+        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup(saved);
+        idle();
+        showingProgressDialog().onBackPressed();
+        idle();
+        assertNull(showingProgressDialog());
+        again.pause().resume();
+        idle();
+        assertNull(showingProgressDialog());
     }
 
     @Test
