@@ -206,9 +206,11 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
     };
 
     AdapterView.OnItemSelectedListener playlistSelectedListener = new AdapterView.OnItemSelectedListener() {
-        // Records the choice, persists it for onResume, and clears the track so the next load
-        // picks its default.
+        // Records the choice, persists it for onResume, and clears the track when the choice
+        // changes, so the next load picks its default. Reselecting the saved playlist on resume
+        // or restore keeps the saved track.
         private void selectPlaylist(AdapterView<?> parent, int position) {
+            boolean changed = PlaybackFragment.this.playlistIndex != position;
             PlaybackFragment.this.playlistIndex = position;
             ((PlaylistAdapter) parent.getAdapter()).notifyDataSetChanged();
             TextView title = PlaybackFragment.this.currentBinding.playbackToGo;
@@ -221,8 +223,10 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 // Mode 0 is MODE_PRIVATE. The value is read back in onResume.
                 PlaybackFragment.this.getActivity().getPreferences(0).edit().putInt("currentPlaylist", PlaybackFragment.this.playlistIndex).apply();
             }
-            PlaybackFragment.this.trackIndex = -1;
-            PlaybackFragment.this.trackId = -1;
+            if (changed) {
+                PlaybackFragment.this.trackIndex = -1;
+                PlaybackFragment.this.trackId = -1;
+            }
             PlaybackFragment.this.updateControls();
         }
 
@@ -489,17 +493,20 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         levelTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // handler is null after onPause, so ticks while paused do nothing.
-                if (PlaybackFragment.this.handler != null) {
-                    PlaybackFragment.this.handler.post(PlaybackFragment.this.levelUpdater);
+                // handler is null after onPause, so ticks while paused do nothing. It is read
+                // once, as onPause may clear it on the main thread between check and post.
+                Handler handler = PlaybackFragment.this.handler;
+                if (handler != null) {
+                    handler.post(PlaybackFragment.this.levelUpdater);
                 }
             }
         };
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (PlaybackFragment.this.handler != null) {
-                    PlaybackFragment.this.handler.post(PlaybackFragment.this.progressUpdater);
+                Handler handler = PlaybackFragment.this.handler;
+                if (handler != null) {
+                    handler.post(PlaybackFragment.this.progressUpdater);
                 }
             }
         };
@@ -675,8 +682,10 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
     @Override
     public void onPause() {
         super.onPause();
-        // Cleared first so posts from the timers and listeners stop while paused.
+        // Cleared first so posts from the timers and listeners stop while paused. The timers are
+        // stopped too; onResume starts them again if the stream is still playing.
         handler = null;
+        stopTimers();
         StreamController.getInstance().removeStateListener(this);
         Application.getInstance().getCallManager().removeListener("cxnStateUpdate", this);
         Application.getInstance().removeChangeListener("permissionChangeAudio", this);

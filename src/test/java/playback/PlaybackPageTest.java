@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import app.recording.Reports;
 
@@ -119,6 +122,53 @@ public class PlaybackPageTest {
         // Hanging up a call stops playing.
         Application.getInstance().getCallManager().userDisconnect();
         assertFalse(StreamController.getInstance().isPlaying());
+        screen.pause().stop();
+    }
+
+    /** Pausing and resuming the page while it plays keeps the chosen track and one set of refresh timers. */
+    @Test
+    public void pauseAndResumeKeepTheChosenTrackAndOneSetOfTimers() throws Exception {
+        File folder = new File(Application.getInstance().getRecordingDirectory().getUri().getPath());
+        Recording a = Reports.add("A", 1000, 60000, Reports.wav(folder, "A.wav", 8000, 60000));
+        Recording c = Reports.add("C", 2000, 60000, Reports.wav(folder, "C.wav", 8000, 60000));
+        Reports.playlist("Evening", a, c);
+        ActivityController<LiveAudioActivity> screen = Robolectric.buildActivity(LiveAudioActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        PlaybackFragment playback = null;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlaybackFragment) {
+                playback = (PlaybackFragment) fragment;
+            }
+        }
+        page = playback.getView();
+        Spinner spinner = page.findViewById(R.id.playlistSpinner);
+        Reports.await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 5);
+        choose(4, Arrays.asList("A", "C"));
+        ListView list = page.findViewById(android.R.id.list);
+        list.performItemClick(list, 1, list.getItemIdAtPosition(1));
+        TextView title = page.findViewById(R.id.reportName);
+        assertEquals("C", title.getText().toString());
+        TormemexCodecAPI.getApi().initialize();
+        Reports.await(() -> TormemexCodecAPI.getApi().isRunning());
+        page.findViewById(R.id.playPauseButton).performClick();
+        Reports.await(() -> ((ProgressBar) page.findViewById(R.id.playbackProgressBar)).getProgress() > 0);
+
+        List<String> titles = new ArrayList<>();
+        title.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            public void onTextChanged(CharSequence text, int start, int before, int count) { }
+            public void afterTextChanged(Editable text) {
+                titles.add(text.toString());
+            }
+        });
+        TimerTask progress = playback.progressTimerTask;
+        screen.pause().resume();
+        // The spinner's reselection clears the title; the reload that follows names the track.
+        Reports.await(() -> titles.contains("") && !titles.get(titles.size() - 1).isEmpty());
+        assertEquals("C", titles.get(titles.size() - 1));
+        assertTrue(StreamController.getInstance().isPlaying());
+        assertFalse("the timer task from before the pause still runs", progress.cancel());
+        page.findViewById(R.id.playPauseButton).performClick();
         screen.pause().stop();
     }
 }

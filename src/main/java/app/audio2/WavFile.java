@@ -234,11 +234,13 @@ public class WavFile {
         long startTime = c.getTimeInMillis();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         long midnight = c.getTimeInMillis();
-        // Time reference is milliseconds since midnight times samples per millisecond, using
-        // integer division. For example, at 48000 Hz, one hour after midnight gives 3,600,000 * 48
-        // = 172,800,000.
-        out.writeLong(swapLong( (startTime - midnight) * (sampleRate / 1000)));  //Must be 'swap' to little endian as this is a long field.
+        // Time reference is the samples since midnight: milliseconds since midnight times the
+        // sample rate, over 1000. For example, at 48000 Hz, one hour after midnight gives
+        // 3,600,000 * 48000 / 1000 = 172,800,000.
+        out.writeLong(swapLong( (startTime - midnight) * sampleRate / 1000));  //Must be 'swap' to little endian as this is a long field.
         // The version field is set to 1.
         out.writeShort(swapShort((short) 1));
 
@@ -349,8 +351,8 @@ public class WavFile {
                 throw new WavFileFormatException("Format sub chunk missing" + Arrays.toString(buffer));
             }
 
-            // The fmt size is not used to skip; the 16 fields are read directly and "data" is
-            // expected right after.
+            // The fmt size is not used to skip; the 16 fields are read directly, and any chunk
+            // between them and "data", such as bext, is skipped by its size.
             int fmtSubChunkSize = swapInt(dataIn.readInt());
 
             audioFormat = swapShort(dataIn.readShort());
@@ -365,7 +367,11 @@ public class WavFile {
             bitsPerSample = swapShort(dataIn.readShort());
 
             /* "data" chunk */
-            if (dataIn.read(buffer) != 4 || !new String(buffer).equalsIgnoreCase("data")) {
+            int read;
+            while ((read = dataIn.read(buffer)) == 4 && !new String(buffer).equalsIgnoreCase("data")) {
+                dataIn.skipBytes(swapInt(dataIn.readInt()));
+            }
+            if (read != 4 || !new String(buffer).equalsIgnoreCase("data")) {
                 throw new WavFileFormatException("Expected 'data' got '" + Arrays.toString(buffer) + "'");
             }
 

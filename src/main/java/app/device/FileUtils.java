@@ -115,10 +115,17 @@ public class FileUtils  {
         if(cursor != null) {
             // The size comes from the provider's OpenableColumns.SIZE. getInt truncates sizes
             // above Integer.MAX_VALUE.
-            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-            cursor.moveToFirst();
-            int len = cursor.getInt(sizeIndex);
-            cursor.close();
+            int len;
+            try {
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                cursor.moveToFirst();
+                // A null size is unknown, not zero.
+                if (cursor.isNull(sizeIndex))
+                    throw new IOException("Unable to check file length of " + imageUri.getPath());
+                len = cursor.getInt(sizeIndex);
+            } finally {
+                cursor.close();
+            }
 
             // Read in data
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
@@ -127,12 +134,14 @@ public class FileUtils  {
                 byte[] pixels = new byte[len];
                 long bytesRead = 0;
                 int count;
-                // A single read may return fewer bytes than requested
-                while (bytesRead < len && (count = inputStream.read(pixels, (int) bytesRead, len - (int) bytesRead)) != -1) {
-                    bytesRead += count;
+                try {
+                    // A single read may return fewer bytes than requested
+                    while (bytesRead < len && (count = inputStream.read(pixels, (int) bytesRead, len - (int) bytesRead)) != -1) {
+                        bytesRead += count;
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                // The stream is not closed if read throws.
-                inputStream.close();
 
                 // Return data if length matches
                 if (len == bytesRead) {

@@ -34,7 +34,8 @@ public class AllRecordingsLoader extends AsyncLoader<List<Recording>> {
                 DatabaseHelper.getGrabDao().refresh(recording.getGrab());
             }
             // Registered only after a successful query, so a failed load does not watch for
-            // changes.
+            // changes. The last load's registration is dropped first, so only one stays.
+            getContext().getContentResolver().unregisterContentObserver(observer);
             getContext().getContentResolver().registerContentObserver(RecordingUris.recordingsUri, false, observer);
         } catch (SQLException e) {
             // A failed query yields an empty list, not null.

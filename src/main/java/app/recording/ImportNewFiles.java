@@ -44,19 +44,23 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         recording.setUri(fileUri);
         Uri fileUri2 = Uri.parse(fileUri);
         String filename = null;
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = Application.getInstance().getContentResolver();
             // The display name from the content provider is preferred. Any failure here is logged,
             // and the name then comes from the URI path.
-            Cursor cursor = contentResolver.query(fileUri2, null, null, null, null);
+            cursor = contentResolver.query(fileUri2, null, null, null, null);
             if (cursor != null) {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 cursor.moveToFirst();
                 filename = cursor.getString(nameIndex);
-                cursor.close();
             }
         } catch (Exception e) {
             AppLog.error(e, "Failed to get imported report name.");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if(filename == null) {
             String lastPathSegment = fileUri2.getLastPathSegment();

@@ -36,7 +36,10 @@ public class PlayListRecordingsLoader2 extends AsyncLoader<List<Recording>> {
                 // Foreign fields are not loaded automatically, so each link (grab, recording, the
                 // recording's own grab) is refreshed in turn before use.
                 DatabaseHelper.getGrabDao().refresh(result.getGrab());
-                DatabaseHelper.getRecordingDao().refresh(result.getGrab().getRecording());
+                // An item whose grab or recording row is gone has no recording to refresh; it is
+                // left out.
+                if (DatabaseHelper.getRecordingDao().refresh(result.getGrab().getRecording()) == 0)
+                    continue;
                 DatabaseHelper.getGrabDao().refresh(result.getGrab().getRecording().getGrab());
                 list.add(result.getGrab().getRecording());
             }

@@ -24,6 +24,7 @@ public class PlayListsLoader extends AsyncLoader<List<PlayList>> {
             ContentResolver resolver = getContext().getContentResolver();
             // The observer is registered before the query so a change made during the load still
             // triggers a reload. Errors produce an empty list.
+            resolver.unregisterContentObserver(changeObserver);
             resolver.registerContentObserver(RecordingUris.playlistsUri, false, changeObserver);
             List<PlayList> list = DatabaseHelper.getPlayListDao().queryForAll();
             return list;

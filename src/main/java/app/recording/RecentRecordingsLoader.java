@@ -33,6 +33,7 @@ public class RecentRecordingsLoader extends AsyncLoader<List<Recording>> {
             for (Recording recording : recordings) {
                 DatabaseHelper.getGrabDao().refresh(recording.getGrab());
             }
+            getContext().getContentResolver().unregisterContentObserver(observer);
             getContext().getContentResolver().registerContentObserver(RecordingUris.recordingsUri, false, observer);
         } catch (SQLException e) {
             e.printStackTrace();

@@ -22,7 +22,8 @@ public class TodayRecordingsLoader extends AsyncLoader<List<Recording>> {
 
     /**
      * Keeps the recordings whose start time falls on the current local calendar day, newest first.
-     * The observer is registered on every load so later changes to recordings trigger a reload.
+     * The observer is registered again on every load, in place of the last load's registration,
+     * so later changes to recordings trigger one reload.
      */
     @Override
     public List<Recording> loadInBackground() {
@@ -51,6 +52,7 @@ public class TodayRecordingsLoader extends AsyncLoader<List<Recording>> {
             }
         });
         ContentResolver resolver = getContext().getContentResolver();
+        resolver.unregisterContentObserver(changeObserver);
         resolver.registerContentObserver(RecordingUris.recordingsUri, false, changeObserver);
         return list;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,15 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import app.audio.AudioFile;
+import app.audio2.WavFile;
+import app.loader.AsyncLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsDatabaseTest {
@@ -81,6 +89,32 @@ public class RecordingsDatabaseTest {
     }
 
     @Test
+    public void playbackPlaylistLeavesOutItemsWhoseGrabOrRecordingIsGone() {
+        Recording a = Reports.add("a", 1, 1000, null);
+        Recording b = Reports.add("b", 2, 1000, null);
+        Recording c = Reports.add("c", 3, 1000, null);
+        PlayList playList = Reports.playlist("Mine", c, a, b);
+        DatabaseHelper.getGrabDao().delete(a.getGrab());
+        DatabaseHelper.getRecordingDao().delete(b);
+        assertEquals(Arrays.asList("c"), titles(new PlayListRecordingsLoader2(context, playList.getId()).loadInBackground()));
+    }
+
+    @Test
+    public void eachLoaderWatchesForChangesOnceHoweverOftenItLoads() {
+        Reports.add("a", 1, 1000, null);
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+        int recordings = resolver.getContentObservers(RecordingUris.recordingsUri).size();
+        int playlists = resolver.getContentObservers(RecordingUris.playlistsUri).size();
+        for (AsyncLoader<?> loader : Arrays.<AsyncLoader<?>>asList(new AllRecordingsLoader(context),
+                new TodayRecordingsLoader(context), new RecentRecordingsLoader(context), new PlayListsLoader(context))) {
+            loader.loadInBackground();
+            loader.loadInBackground();
+        }
+        assertEquals(recordings + 3, resolver.getContentObservers(RecordingUris.recordingsUri).size());
+        assertEquals(playlists + 1, resolver.getContentObservers(RecordingUris.playlistsUri).size());
+    }
+
+    @Test
     public void deleteRecordingRemovesItsPlaylistItemsThenItsGrabThenItsRow() {
         Recording a = Reports.add("a", 1, 1000, null);
         Recording b = Reports.add("b", 2, 1000, null);
@@ -104,6 +138,25 @@ public class RecordingsDatabaseTest {
             out.write("not audio at all, just some words".getBytes());
         }
         assertEquals(0, ImportNewFiles.readWavDuration(AudioFile.fromFile(text)));
+    }
+
+    /** A broadcast file reads back past its bext chunk, whose time reference counts samples since midnight. */
+    @Test
+    public void broadcastFileReadsBackAndCountsItsTimeReferenceFromMidnight() throws Exception {
+        Calendar date = Calendar.getInstance();
+        date.set(2024, Calendar.MARCH, 5, 1, 0, 30);
+        date.set(Calendar.MILLISECOND, 500);
+        HashMap<String, Object> item = new HashMap<>();
+        item.put("Date", date.getTime());
+        WavFile wav = WavFile.createBroadcastFile(44100, item);
+        wav.openForWriting();
+        wav.write(new byte[88200], 0, 88200);
+        wav.close(true);
+
+        assertEquals(1000, ImportNewFiles.readWavDuration(wav.getSource()));
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(wav.getSource().getUri().getPath()).toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3_630_500L * 44100 / 1000, header.getLong(382));
     }
 
     @Test

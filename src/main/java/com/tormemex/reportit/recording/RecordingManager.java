@@ -150,9 +150,9 @@ public class RecordingManager implements PropertyChangeListener{
 	}
 
 	public void requestStop(boolean report) {
-		// A request made while the session is still STARTING is dropped here. The status stays
-		// STARTING, and the recording carries on once it becomes ACTIVE.
-		if (status != RecordingStatus2.ACTIVE) {
+		// A request made while the session is still STARTING is queued behind the start on the
+		// executor, so the recording stops once the start has run.
+		if (status != RecordingStatus2.ACTIVE && status != RecordingStatus2.STARTING) {
 			AppLog.d("Recording already stopped");
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.tormemex.reportit.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.recording.DatabaseHelper;
 import app.recording.Reports;
@@ -85,6 +90,28 @@ public class RecordReportTest {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(RecordingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals((int) report.getId(), details.getIntExtra("reportIdExtra", -1));
+    }
+
+    /** A stop asked for while the recording is still starting ends it once the start has run. */
+    @Test
+    public void stopWhileStartingEndsTheRecording() throws Exception {
+        RecordingManager recorder = Application.getInstance().getRecordingManager();
+        Field field = RecordingManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService executor = (ExecutorService) field.get(recorder);
+        CountDownLatch starting = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                starting.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        recorder.beginStart();
+        recorder.requestStop(false);
+        starting.countDown();
+        executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        assertFalse(recorder.isActiveOrStarting());
+        assertEquals(1, DatabaseHelper.getRecordingDao().countOf());
     }
 
     /**
