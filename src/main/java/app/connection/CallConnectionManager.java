@@ -614,7 +614,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
                         else
                         {
                             // Set this in one place
-                            setConnectionState(ConnectionState.IDLE);
+                            resetToIdle();
                         }
                     }
                     else
@@ -1587,7 +1587,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         handleEvent(CallEvent.RTP_ERROR);
     }
 
-    public void setGpo(int gpoNumber, boolean gpoValue)
+    public synchronized void setGpo(int gpoNumber, boolean gpoValue)
     {
         // The GPO value is stored locally before being sent to the codec stack, and the update
         // event is fired with a null old value so listeners always receive it.

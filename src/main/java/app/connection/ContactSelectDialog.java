@@ -109,12 +109,13 @@ public class ContactSelectDialog extends DialogFragment implements TaskResultLis
     @Override
     public void onTaskResult(Task result) {
         // A task that is not silent is handled as a failed load here: the dialog closes and a
-        // toast is shown. Only silent results carry a list.
+        // toast is shown, on the application's context, as the result can come after the dialog
+        // has detached. Only silent results carry a list.
         if (result instanceof ContactListTask) {
             if (!result.isSilent()) {
                 AppLog.warn("Error loading contact list");
                 dismiss();
-                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.error_loading, Toast.LENGTH_SHORT).show();
             } else {
                 contacts = ((ContactListTask.ContactListResult) ((ContactListTask) result).getResult()).getContacts();
             }
@@ -123,7 +124,7 @@ public class ContactSelectDialog extends DialogFragment implements TaskResultLis
             if (!result.isSilent()) {
                 AppLog.warn("Error loading contact list");
                 dismiss();
-                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.error_loading, Toast.LENGTH_SHORT).show();
             } else {
                 sipContacts = ((GroupListTask.GroupListResult) ((GroupListTask) result).getResult()).getSipContacts();
             }

@@ -49,7 +49,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     private final RecordingManager recordingManager = application.getRecordingManager();
     private IxdeTixEnterpriseClient enterpriseClient;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private boolean running = false;
+    private volatile boolean running = false;
     private ConnectedStatus connectedStatus = ConnectedStatus.DISCONNECTED;
     private RecordingStatus recordingStatus = RecordingStatus.NOT_RECORDING;
     private boolean sendingAudio = false;
@@ -108,8 +108,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
         }
 
         // Set on the caller's thread before the loop is queued, so a second call returns early.
-        // The field is not volatile, so the loop thread is not guaranteed to see a later
-        // stopClient promptly.
+        // The field is volatile, so the loop thread sees a later stopClient.
         this.running = true;
         executor.execute(this::runClientLoop);
     }
@@ -464,7 +463,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
                 if (currentActivity != null && currentActivity.getClass().equals(LiveAudioActivity.class)) {
                 } else {
                     Intent intent = new Intent(application, LiveAudioActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.startActivity(intent);
                 }
                 break;

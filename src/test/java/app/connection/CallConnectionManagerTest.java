@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,11 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import accountservice.AccountService;
@@ -176,6 +185,32 @@ public class CallConnectionManagerTest {
         codec.farEndCalls("sip:boss@127.0.0.1");
         waitFor(calls::isConnected);
         assertFalse(calls.canAcceptIncomingCall("sip:boss@127.0.0.1"));
+    }
+
+    /** Each cellular start the codec asks for keeps the network requested, with one request in all. */
+    @Test
+    public void cellularInterfaceStartsKeepOneNetworkRequest() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>(Shadows.shadowOf(network).getNetworkCallbacks());
+        Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(answered);
+        ExecutorService host = Executors.newSingleThreadExecutor();
+        try {
+            for (int i = 0; i < 2; i++) {
+                Future<Integer> started = host.submit(TormemexCodecAPI::initCellularInterface);
+                waitFor(() -> !answered.containsAll(Shadows.shadowOf(network).getNetworkCallbacks()));
+                for (ConnectivityManager.NetworkCallback callback : new HashSet<>(Shadows.shadowOf(network).getNetworkCallbacks())) {
+                    if (answered.add(callback)) {
+                        callback.onAvailable(ShadowNetwork.newInstance(100));
+                    }
+                }
+                assertEquals(Integer.valueOf(1), started.get(20, TimeUnit.SECONDS));
+            }
+        } finally {
+            host.shutdown();
+        }
+        Set<ConnectivityManager.NetworkCallback> kept = new HashSet<>(Shadows.shadowOf(network).getNetworkCallbacks());
+        kept.removeAll(before);
+        assertEquals(1, kept.size());
     }
 
     @Test

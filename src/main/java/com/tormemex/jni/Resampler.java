@@ -33,11 +33,12 @@ public class Resampler {
 	 */
 	public int process(double factor, boolean endOfInput, FloatBuffer source, FloatBuffer target) {
 		int targetItems = target.remaining();
-		// Passes source.limit() as the item count, so the source position is ignored and reading
-		// starts from index 0.
-		int produced = this.process(this.nativeHandle, factor, endOfInput, source, source.limit(), target, targetItems);
-		((Buffer) target).limit(produced);
-		((Buffer) target).position(produced);
+		int start = target.position();
+		// Both buffers are passed as slices from their positions, so reading starts at the source
+		// position with its remaining items and writing at the target position.
+		int produced = this.process(this.nativeHandle, factor, endOfInput, source.slice(), source.remaining(), target.slice(), targetItems);
+		((Buffer) target).limit(start + produced);
+		((Buffer) target).position(start + produced);
 		
 		return produced;
 	}

@@ -9,6 +9,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -100,6 +102,11 @@ public class TormemexCodecAPI {
     public static volatile boolean mIsRunning = false;
 
     private static NetworkRequest requestCellularNetworkTemp;
+
+    /**
+     * The callback of the last successful cellular request, which keeps the cellular network up.
+     */
+    private static ConnectivityManager.NetworkCallback cellularNetworkCallback;
 
     /**
      * Loads the shared C++ runtime first, then the two native libraries; this happens once, on the
@@ -597,8 +604,20 @@ public class TormemexCodecAPI {
             return -1;
         }
         // On success the callback stays registered, so the cellular network request remains active
-        // after this returns.
+        // after this returns; it replaces the one kept before.
+        keepCellularNetworkCallback(cm, networkCallback);
         return 1;
+    }
+
+    /**
+     * Keeps one cellular request registered: the newest successful one, which releases the one
+     * before it.
+     */
+    private static synchronized void keepCellularNetworkCallback(ConnectivityManager cm, ConnectivityManager.NetworkCallback networkCallback) {
+        if (cellularNetworkCallback != null) {
+            cm.unregisterNetworkCallback(cellularNetworkCallback);
+        }
+        cellularNetworkCallback = networkCallback;
     }
 
     /**
@@ -680,9 +699,10 @@ public class TormemexCodecAPI {
         try {
             boolean res = countDownLatch.await(15, TimeUnit.SECONDS);
             // On success the callback is left registered, which keeps the cellular network
-            // requested.
+            // requested; it replaces the one kept before.
             if (res) {
                 AppLog.info("Cellular interface started successfully");
+                keepCellularNetworkCallback(cm, networkCallback);
                 return 1;
             } else {
                 AppLog.warn("Starting cellular interface took too long");
@@ -777,22 +797,24 @@ public class TormemexCodecAPI {
             newSampleRate = 44100;
         }
 
-        // With no usable rate, a dialog is shown on the current activity and null is returned.
-        // Callers must treat null as "do not start the audio graph".
+        // With no usable rate, a dialog is shown on the current activity, from the main thread, and
+        // null is returned. Callers must treat null as "do not start the audio graph".
         if (null == newSampleRate) {
             // Shows a message to the user if there are no minimum requirements to input of audio:
             // the phone supports none of 48k, 32k or 44.1k.
-            AlertDialog dialog = new AlertDialog
-                    .Builder(app.getCurrentActivity()
-            ).setTitle(
-                        R.string.exception_message_handset_not_minimum_requirements_title
-                    ).setMessage(app.getString(
-                            R.string.exception_message_handset_not_minimum_requirements_message,
-                            supportedRates
-                        )
-            ).create();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                AlertDialog dialog = new AlertDialog
+                        .Builder(app.getCurrentActivity()
+                ).setTitle(
+                            R.string.exception_message_handset_not_minimum_requirements_title
+                        ).setMessage(app.getString(
+                                R.string.exception_message_handset_not_minimum_requirements_message,
+                                supportedRates
+                            )
+                ).create();
 
-            dialog.show();
+                dialog.show();
+            });
 
             return null;
         }

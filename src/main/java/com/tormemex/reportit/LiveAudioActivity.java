@@ -372,10 +372,6 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         clearActivityReference();
         LogonDialogFragment.dismissLogonFragment(this);
 
-        // Unregistered here but registered in onStart, so the sensor is off after a pause until
-        // the activity is restarted.
-        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        sensorManager.unregisterListener(this);
         app.getCredentialsStore().removeChangeListener("LOCK_CHANGE", this);
 
         // With background streaming off, leaving the screen ends the call and stops recording.
@@ -449,19 +445,22 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
-        // Return to the playback tab if it was the last one shown
-        if (app.getCredentialsStore().getLastViewedScreen() == LiveAudioPagerAdapter.PLAYBACK_INDEX) {
-            // Index 1 is PLAYBACK_INDEX.
-            binding.viewPager.setCurrentItem(1, true);
-        }
-
-        final boolean showLogo = PreferenceManager.getDefaultSharedPreferences(this)
+        // Logged in, the account decides on the logo page, as in updatePagerState.
+        final boolean showLogo = AppContext.getConfig().isLoggedIn()
+                ? app.getAccountSettings() != null && app.getAccountSettings().isDisplayLogo()
+                : PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.offline_display_logo_pref), true);
 
         if (showLogo) {
             pagerAdapter.setPageCount(4);
         } else {
             pagerAdapter.setPageCount(3);
+        }
+
+        // Return to the playback tab if it was the last one shown, once the pager has its pages
+        if (app.getCredentialsStore().getLastViewedScreen() == LiveAudioPagerAdapter.PLAYBACK_INDEX) {
+            // Index 1 is PLAYBACK_INDEX.
+            binding.viewPager.setCurrentItem(1, true);
         }
 
         // This stops the permission request from being repeated while the system dialog is
@@ -484,10 +483,16 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         callManager.removeListener(this);
         AppContext.getConfig().removeListener("loginUpdate", this);
         handler2 = null;
+
+        // Unregistered here as it is registered in onStart, so the sensor stays on through a pause.
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.unregisterListener(this);
     }
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
+        // Read once, as onStop clears it on the main thread.
+        final Handler handler2 = this.handler2;
         if (handler2 != null) {
             // Every handler is posted, not called directly, so UI work runs on the main thread.
             if (evt.getPropertyName().equals("LOCK_CHANGE")) {

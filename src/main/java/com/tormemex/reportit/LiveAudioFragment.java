@@ -75,6 +75,11 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      * lookup runs.
      */
     private boolean codecValid = true;
+    /**
+     * The last lookup started; only its result sets codecValid, so an earlier one that finishes
+     * late does not.
+     */
+    private volatile HostLookupTask hostLookup;
 
     private final Runnable updateControlsRunnable = this::updateControls;
 
@@ -836,7 +841,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Re-checks the selected host on resume so codecValid reflects the current name
         // resolution.
         if ((selectedHost != null) && (selectedContactId != null))
-            AppContext.executeCached(new
+            AppContext.executeCached(hostLookup = new
                     HostLookupTask(selectedHost.getEndpoint(selectedContactId).getCodecAddress()));
 
         // Add listeners for app events that we need to update on screen
@@ -882,6 +887,8 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Ignore this event if we are not part of main activity as this normally means we are detached
         if ((getActivity() == null) || !isResumed())
             return;
+        // Read once, as the main thread clears it when the fragment pauses.
+        final Handler handler = this.handler;
 
         // A contact change marks the codec valid at once and starts a new name lookup, which may
         // set it false later.
@@ -890,7 +897,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             IxdeTixContact selectedHost = app.getSelectedHost();
             Integer selectedContactId = app.getSelectedContactId();
             if ((selectedHost != null) && (selectedContactId != null))
-                AppContext.executeCached(new HostLookupTask(selectedHost.getEndpoint(selectedContactId).getCodecAddress()));
+                AppContext.executeCached(hostLookup = new HostLookupTask(selectedHost.getEndpoint(selectedContactId).getCodecAddress()));
         }
 
         else if("permissionChangeAudio".equals(event.getPropertyName())) {
@@ -997,10 +1004,12 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             if(result==null)
                 result = false;
 
-            codecValid = (Boolean) result;
+            if (hostLookup == this)
+                codecValid = (Boolean) result;
 
             // If the fragment has paused since the lookup started, codecValid is still updated but
             // no redraw is posted. The next onResume redraws.
+            Handler handler = LiveAudioFragment.this.handler;
             if(handler != null)
                 handler.post(updateControlsRunnable);
 
@@ -1042,6 +1051,8 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 receiveAvgPercentage = receivePeakPercentage = 0;
             }
 
+            // Read once, as the main thread clears it when the fragment pauses.
+            Handler handler = LiveAudioFragment.this.handler;
             if(handler != null)
                 handler.post(updateMetersRunnable);
         }

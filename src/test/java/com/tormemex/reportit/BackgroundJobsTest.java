@@ -53,13 +53,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.audio.SampleRates;
 import app.config.IxdetixAccountType;
 import app.config.LoginResult;
 import app.context.AppContext;
@@ -174,6 +179,24 @@ public class BackgroundJobsTest {
             Intent stopped = shadowOf(app).getNextStoppedService();
             return stopped != null && stopped.getComponent().getClassName().equals(AudioService.class.getName());
         });
+    }
+
+    /** On a phone that records at none of the engine's rates, starting the engine tells the user so. */
+    @Test
+    public void engineOnAPhoneWithoutItsSampleRatesTellsTheUser() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE);
+        List<?> rates = ReflectionHelpers.getStaticField(SampleRates.class, "supportedRates");
+        ReflectionHelpers.setStaticField(SampleRates.class, "supportedRates", new ArrayList<>());
+        try {
+            main = foreground();
+            runService(AudioService.class);
+            String title = app.getString(R.string.exception_message_handset_not_minimum_requirements_title);
+            await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                    && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))));
+            assertFalse(TormemexCodecAPI.mIsRunning);
+        } finally {
+            ReflectionHelpers.setStaticField(SampleRates.class, "supportedRates", rates);
+        }
     }
 
     @Test

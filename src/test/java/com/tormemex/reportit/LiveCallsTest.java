@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormemex.hub.ixdetix.datamodel.ConnectedStatus;
@@ -26,6 +33,7 @@ import com.tormemex.hub.ixdetix.datamodel.RecordingStatus;
 import com.tormemex.hub.protocol.ixdetix.IxdeTixDataIxdeTixEEInstanceMessage;
 import com.tormemex.hub.protocol.ixdetix.IxdeTixMessage;
 import com.tormemex.jni.TormemexCodecAPI;
+import com.tormemex.reportit.settings.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +61,10 @@ import java.util.function.BooleanSupplier;
 import accountservice.AccountService;
 import app.config.SortKey;
 import app.connection.CallConnectionManager;
+import app.connection.ContactSelectDialog;
 import app.context.AppContext;
 import codec.ShadowTormemexCodecAPI;
+import contacts.ContactListTask;
 import host.Host;
 import hub.StandInHub;
 
@@ -117,6 +131,12 @@ public class LiveCallsTest {
 
     private void until(BooleanSupplier condition) throws Exception {
         assertTrue(host.runUntil(condition, 20000));
+    }
+
+    /** The host's controller of the Live screen. */
+    private ActivityController<?> screen() {
+        List<ActivityController<?>> screens = ReflectionHelpers.getField(host, "activities");
+        return screens.get(screens.size() - 1);
     }
 
     private <T extends View> T view(int id) {
@@ -186,6 +206,34 @@ public class LiveCallsTest {
         assertEquals(text(R.id.codecName), app().getSelectedContactName());
     }
 
+    /** A contact list that fails to load after its dialog has gone only tells the user. */
+    @Test
+    public void contactListFailingAfterItsDialogHasGoneIsOnlyShown() throws Exception {
+        view(R.id.codecSelectButton).performClick();
+        until(() -> contactList() != null && contactList().getAdapter() != null);
+        ContactSelectDialog picker = (ContactSelectDialog) main.getSupportFragmentManager().findFragmentByTag("ContactSelectionDialog");
+        picker.dismiss();
+        until(() -> picker.getContext() == null);
+        picker.onTaskResult(new ContactListTask());
+        assertEquals(main.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The host lookup of an earlier contact that fails late leaves the chosen contact callable. */
+    @Test
+    public void earlierContactsLateFailedLookupLeavesTheChosenOneCallable() throws Exception {
+        choose("Studio A");
+        until(() -> view(R.id.connectDisconnectButton).isEnabled());
+        Fragment live = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LiveAudioFragment).findFirst().get();
+        Constructor<?> lookup = Class.forName(LiveAudioFragment.class.getName() + "$HostLookupTask")
+                .getDeclaredConstructor(LiveAudioFragment.class, String.class);
+        lookup.setAccessible(true);
+        ((Runnable) lookup.newInstance(live, "")).run();
+        host.run(300);
+        assertTrue(view(R.id.connectDisconnectButton).isEnabled());
+        assertNotEquals(main.getString(R.string.status_invalid_codec), text(R.id.liveStatusMessage));
+    }
+
     @Test
     public void connectCallsTheChosenEndpointAndHangUpReturnsToIdle() throws Exception {
         choose("Studio A");
@@ -245,6 +293,20 @@ public class LiveCallsTest {
         touch(view(R.id.inputGainSlider), MotionEvent.ACTION_UP, 40);
         app().getCallSettings().setSendGainPercent2(10, false);
         until(() -> ((SeekBar) view(R.id.inputGainSlider)).getProgress() == 10);
+    }
+
+    /** The upright meters are green from the bottom up to 45 % of their height, as the level bars are. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uprightMeterIsGreenOverItsLowerPart() throws Exception {
+        View meter = view(R.id.inputPPM);
+        assertTrue(meter.getHeight() > meter.getWidth());
+        meter.draw(new Canvas(Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888)));
+        until(() -> ReflectionHelpers.getField(meter, "backgroundDrawable") != null);
+        Bitmap background = ((BitmapDrawable) ReflectionHelpers.getField(meter, "backgroundDrawable")).getBitmap();
+        for (int y = background.getHeight() - 1; y > background.getHeight() * 0.6; y--) {
+            assertEquals(0, Color.red(background.getPixel(background.getWidth() / 2, y)));
+        }
     }
 
     @Test
@@ -319,6 +381,25 @@ public class LiveCallsTest {
         until(() -> view(R.id.connectDisconnectButton).isEnabled());
     }
 
+    /** A pause without a stop, as under an overlay, leaves the proximity lock working. */
+    @Test
+    public void proximityLocksAfterThePageIsPausedAndResumed() throws Exception {
+        connect();
+        screen().pause().resume();
+        host.proximity(0f);
+        until(() -> !view(R.id.connectDisconnectButton).isEnabled());
+    }
+
+    /** When the screen comes back, the logo page is there as the account says, whatever the offline setting. */
+    @Test
+    public void logoPageFollowsTheAccountWhenTheScreenComesBack() throws Exception {
+        assertEquals(4, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putBoolean(main.getString(R.string.offline_display_logo_pref), false).apply();
+        screen().pause().stop().restart().resume();
+        assertEquals(4, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
+    }
+
     @Test
     public void hubSeesTheStatusAndItsCommandsActOnTheApp() throws Exception {
         IxdeTixInstance connect = new IxdeTixInstance();
@@ -370,6 +451,18 @@ public class LiveCallsTest {
         assertEquals("127.0.0.1", codec.getEndpoint().getHostName());
         assertEquals(9004, codec.getEndpoint().getRtpPort());
         assertEquals(2, codec.getEndpoint().getChannelMask());
+    }
+
+    /** The hub's connect brings the Live screen to the front from another screen. */
+    @Test
+    public void hubConnectOpensTheLiveScreenFromAnotherScreen() throws Exception {
+        until(() -> !hub.received.isEmpty()); // the app's hub session is up
+        main.startActivity(new Intent(main, SettingsActivity.class));
+        until(() -> host.top() instanceof SettingsActivity);
+        IxdeTixInstance connect = new IxdeTixInstance();
+        connect.setConnectionStatus(ConnectedStatus.CONNECTED);
+        hub.sendDataValueChange(connect);
+        until(() -> host.top() instanceof LiveAudioActivity && calls.isConnected());
     }
 
     /** Whether the hub has been told this connection status since the last look. */

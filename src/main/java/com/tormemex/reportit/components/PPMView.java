@@ -208,7 +208,7 @@ public class PPMView extends View {
 
         float[] gradPos = {
                 0F,
-                (1F - (height - zeroPeakPx - clippingLevel) / height),
+                (1F - (width - zeroPeakPx - clippingLevel) / width),
                 (1F - (clippingLevel / width)),
                 (1F - (float) (minimumPeakPx / width)),
                 (1F - (zeroPeakPx / width)),

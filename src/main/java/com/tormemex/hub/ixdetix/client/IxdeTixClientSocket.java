@@ -254,7 +254,7 @@ public class IxdeTixClientSocket {
             try {
                 this.session.close(new CloseReason(code, reason));
             } catch (Exception ex) {
-                logger.logError("Failed to close session", e);
+                logger.logError("Failed to close session", ex);
             }
         }
 
@@ -357,11 +357,13 @@ public class IxdeTixClientSocket {
 
 
     // Waits up to 5 s; timing out and being interrupted both return quietly, and the interrupt
-    // flag is not restored.
+    // flag is restored.
     public void awaitConnected(){
         try {
             connectedLatch.await(5000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException ie) {}
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @OnError

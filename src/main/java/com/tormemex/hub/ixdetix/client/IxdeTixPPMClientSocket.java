@@ -215,7 +215,7 @@ public class IxdeTixPPMClientSocket
 		}
 	}
 
-	// Waits at most 5 s. An interrupt ends the wait early and is not rethrown.
+	// Waits at most 5 s. An interrupt ends the wait early and is not rethrown; its flag is restored.
 	public void awaitConnected()
 	{
 		try
@@ -224,6 +224,7 @@ public class IxdeTixPPMClientSocket
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
