@@ -44,7 +44,8 @@ public class ImportNewFilesTest {
         }
 
         Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        Reports.await(() -> DatabaseHelper.getRecordingDao().countOf() == 3);
+        // Each import saves its report, then its grab, then the report again with the grab.
+        Reports.await(() -> DatabaseHelper.getRecordingDao().queryForAll().stream().filter(r -> r.getGrab() != null).count() == 3);
         assertEquals(2500, duration("Street"));
         assertEquals(4000, duration("Studio"));
         assertEquals(1000, duration("Known"));
