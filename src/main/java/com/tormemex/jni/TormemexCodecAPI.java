@@ -798,11 +798,15 @@ public class TormemexCodecAPI {
         }
 
         // With no usable rate, a dialog is shown on the current activity, from the main thread, and
-        // null is returned. Callers must treat null as "do not start the audio graph".
+        // null is returned; with no activity by then, there is no screen to show it on. Callers
+        // must treat null as "do not start the audio graph".
         if (null == newSampleRate) {
             // Shows a message to the user if there are no minimum requirements to input of audio:
             // the phone supports none of 48k, 32k or 44.1k.
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (app.getCurrentActivity() == null) {
+                    return;
+                }
                 AlertDialog dialog = new AlertDialog
                         .Builder(app.getCurrentActivity()
                 ).setTitle(

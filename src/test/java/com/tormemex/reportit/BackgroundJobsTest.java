@@ -194,6 +194,11 @@ public class BackgroundJobsTest {
             await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
                     && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))));
             assertFalse(TormemexCodecAPI.mIsRunning);
+
+            // Once the screen has gone, the same check has nobody to tell and passes quietly.
+            main.pause().stop().destroy();
+            TormemexCodecAPI.getApi().getSampleRate();
+            ShadowLooper.idleMainLooper();
         } finally {
             ReflectionHelpers.setStaticField(SampleRates.class, "supportedRates", rates);
         }
