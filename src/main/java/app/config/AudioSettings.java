@@ -61,7 +61,7 @@ public class AudioSettings {
       this.changeSupport.removePropertyChangeListener(propertyName, listener);
    }
 
-   public void setSendMute2(boolean muted) {
+   public void setSendMute(boolean muted) {
       this.sendMuted = muted;
       if(!PermissionUtils.hasPermission("android.permission.RECORD_AUDIO")) {
          AppLog.warn("Permissions missing, exiting method.");
@@ -73,7 +73,7 @@ public class AudioSettings {
    }
 
    // A locked gain is only changed when forced.
-   public void setSendGainPercent2(int gain, boolean force) {
+   public void setSendGainPercent(int gain, boolean force) {
       if(gain != this.micMixValue && (force || !this.sendGainLocked)) {
          int oldGain = this.micMixValue;
          this.micMixValue = gain;
@@ -84,7 +84,7 @@ public class AudioSettings {
 
    }
 
-   public void setReceiveMute2(boolean muted) {
+   public void setReceiveMute(boolean muted) {
       this.receiveMuted = muted;
       if(!PermissionUtils.hasPermission("android.permission.RECORD_AUDIO")) {
          AppLog.warn("Permissions missing, exiting method.");
@@ -94,7 +94,7 @@ public class AudioSettings {
       }
    }
 
-   public void setReceiveGainPercent2(int gain, boolean force) {
+   public void setReceiveGainPercent(int gain, boolean force) {
       if(gain != this.returnMixValue && (force || !this.receiveGainLocked)) {
          int oldGain = this.returnMixValue;
          this.returnMixValue = gain;

@@ -558,7 +558,7 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
     @Override
     public void onFlagBChanged(Boolean value) {
-        application.getCallSettings().setSendMute2(value);
+        application.getCallSettings().setSendMute(value);
     }
 
     @Override
@@ -580,11 +580,11 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     @Override
     public void onOutputLevelChanged(Byte value) {
         // The false flag is passed on every volume change made from the hub, for both directions.
-        application.getCallSettings().setReceiveGainPercent2(value, false);
+        application.getCallSettings().setReceiveGainPercent(value, false);
     }
 
     @Override
     public void onInputLevelChanged(Byte value) {
-        application.getCallSettings().setSendGainPercent2(value, false);
+        application.getCallSettings().setSendGainPercent(value, false);
     }
 }

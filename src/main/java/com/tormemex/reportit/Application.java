@@ -755,21 +755,21 @@ public class Application extends android.app.Application implements IxdeTixServi
             case TOGGLE_MUTE:
                 if (isPressed && !wasPressed) {
                     boolean sendMuted = getCallSettings().isSendMuted();
-                    getCallSettings().setSendMute2(!sendMuted);
+                    getCallSettings().setSendMute(!sendMuted);
                 }
                 break;
             case PUSH_TO_MUTE:
                 if (isPressed) {
-                    getCallSettings().setSendMute2(true);
+                    getCallSettings().setSendMute(true);
                 } else if (wasPressed) {
-                    getCallSettings().setSendMute2(false);
+                    getCallSettings().setSendMute(false);
                 }
                 break;
             case PUSH_TO_TALK:
                 if (isPressed) {
-                    getCallSettings().setSendMute2(false);
+                    getCallSettings().setSendMute(false);
                 } else if (wasPressed) {
-                    getCallSettings().setSendMute2(true);
+                    getCallSettings().setSendMute(true);
                 }
                 break;
         }
@@ -1151,7 +1151,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             // Handle return audio allowed by settings:
             if (loginResult.getSettings() != null && !loginResult.getSettings().isReturnMuted()
                     && getCallSettings().isReceiveMuted()) {
-                getCallSettings().setReceiveMute2(false);
+                getCallSettings().setReceiveMute(false);
             }
         }
 

@@ -156,7 +156,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // follows once the INPUT_MUTE_CHANGE notification triggers updateControls.
         boolean inputMuted = app.getCallSettings().isSendMuted();
 
-        app.getCallSettings().setSendMute2(!inputMuted);
+        app.getCallSettings().setSendMute(!inputMuted);
     }
 
     private void toggleReturnMute(View view) {
@@ -166,7 +166,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         boolean returnMuted = app.getCallSettings ().isReceiveMuted();
 
-        app.getCallSettings ().setReceiveMute2(!returnMuted);
+        app.getCallSettings ().setReceiveMute(!returnMuted);
     }
 
     /**
@@ -706,18 +706,18 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 app.getCallSettings ().setSendGainLocked(true);
                 // The current value is sent at both the start and the end of tracking so the
                 // tracking flag change is always paired with a gain update.
-                app.getCallSettings ().setSendGainPercent2(seekBar.getProgress(), true);
+                app.getCallSettings ().setSendGainPercent(seekBar.getProgress(), true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.getCallSettings ().setSendGainLocked(false);
-                app.getCallSettings ().setSendGainPercent2(seekBar.getProgress(), true);
+                app.getCallSettings ().setSendGainPercent(seekBar.getProgress(), true);
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                app.getCallSettings ().setSendGainPercent2(progress, true);
+                app.getCallSettings ().setSendGainPercent(progress, true);
             }
         });
 
@@ -726,18 +726,18 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 app.getCallSettings ().setReceiveGainLocked(true);
-                app.getCallSettings ().setReceiveGainPercent2(seekBar.getProgress(), true);
+                app.getCallSettings ().setReceiveGainPercent(seekBar.getProgress(), true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.getCallSettings ().setReceiveGainLocked(false);
-                app.getCallSettings ().setReceiveGainPercent2(seekBar.getProgress(), true);
+                app.getCallSettings ().setReceiveGainPercent(seekBar.getProgress(), true);
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                app.getCallSettings ().setReceiveGainPercent2(progress, true);
+                app.getCallSettings ().setReceiveGainPercent(progress, true);
             }
         });
 

@@ -92,7 +92,7 @@ public class BackgroundRulesTest {
             for (AinaButton button : AinaButton.values()) {
                 mappings.clear();
                 mappings.put(button, Collections.singletonList(BluetoothAction.PUSH_TO_TALK));
-                audio.setSendMute2(true);
+                audio.setSendMute(true);
                 buttonState((Integer) pressed[0]);
                 assertEquals(button + " at " + pressed[0], ((EnumSet<?>) pressed[1]).contains(button), !audio.isSendMuted());
                 buttonState(0);
@@ -108,7 +108,7 @@ public class BackgroundRulesTest {
         app.getAccountSettings().getGpioButtons().getMappings()
                 .put(AinaButton.EMERGENCY, Collections.singletonList(BluetoothAction.PUSH_TO_MUTE));
         AudioSettings audio = app.getCallSettings();
-        audio.setSendMute2(false);
+        audio.setSendMute(false);
         buttonState(0x01);
         assertTrue(audio.isSendMuted());
         buttonState(0x01);

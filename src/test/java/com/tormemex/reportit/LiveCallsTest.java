@@ -288,10 +288,10 @@ public class LiveCallsTest {
         // While the user holds the slider, the hub's gain does not move it.
         touch(view(R.id.inputGainSlider), MotionEvent.ACTION_DOWN);
         touch(view(R.id.inputGainSlider), MotionEvent.ACTION_MOVE, 40);
-        app().getCallSettings().setSendGainPercent2(10, false);
+        app().getCallSettings().setSendGainPercent(10, false);
         assertNotEquals(10, app().getCallSettings().getMicMixValue());
         touch(view(R.id.inputGainSlider), MotionEvent.ACTION_UP, 40);
-        app().getCallSettings().setSendGainPercent2(10, false);
+        app().getCallSettings().setSendGainPercent(10, false);
         until(() -> ((SeekBar) view(R.id.inputGainSlider)).getProgress() == 10);
     }
 

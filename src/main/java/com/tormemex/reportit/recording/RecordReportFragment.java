@@ -90,18 +90,18 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 				app.getCallSettings().setSendGainLocked(true);
 				// Every gain change goes straight to the call settings, both while dragging and
 				// when dragging starts and stops.
-				app.getCallSettings().setSendGainPercent2(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent(p1.getProgress(), true);
 			}
 
 			public void onStopTrackingTouch(SeekBar p1)
 			{
 				app.getCallSettings().setSendGainLocked(false);
-				app.getCallSettings().setSendGainPercent2(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent(p1.getProgress(), true);
 			}
 
 			public void onProgressChanged(SeekBar p1, int p2, boolean p3)
 			{
-				app.getCallSettings().setSendGainPercent2(p2, true);
+				app.getCallSettings().setSendGainPercent(p2, true);
 			}
 		});
 
