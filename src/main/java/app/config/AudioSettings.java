@@ -1,5 +1,6 @@
 package app.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tormemex.jni.TormemexCodecAPI;
@@ -24,7 +25,7 @@ public class AudioSettings {
    private int returnMixValue;
 
    AudioSettings() {
-      this.prefs = AppContext.getApplication().getSharedPreferences("Audio", 0);
+      this.prefs = AppContext.getApplication().getSharedPreferences("Audio", Context.MODE_PRIVATE);
       this.micMixValue = this.prefs.getInt("MicMixValue", VolumeScale.getThresholdPercent());
       this.returnMixValue = this.prefs.getInt("ReturnMixValue", VolumeScale.getThresholdPercent());
    }
