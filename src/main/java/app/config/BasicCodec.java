@@ -45,11 +45,6 @@ public class BasicCodec implements Serializable {
         }
     }
 
-    /**
-     * This stray semicolon is an empty declaration and has no effect.
-     */
-    ;
-
     public enum CodecSubPlatform {
         UNKNOWN, MERLIN, MERLIN_GATEWAY, STL, GATEWAY, DISTRIBUTION,
         MERLIN_WNET, MERLIN_GATEWAY_WNET, STL_WNET, GATEWAY_WNET, DISTRIBUTION_WNET,
