@@ -24,7 +24,7 @@ public class BasicCodec implements Serializable {
 
     private String presenceData;
 
-    private AccountCategory natType;
+    private NatType natType;
 
     public enum CodecPlatform {
         TLB5100, TLR5200, TLR6200, TLF5300, TLF300, TLR300, TLR350, TLM600, CS500, CS550, CS400, CS350, UNKNOWN;
@@ -94,7 +94,7 @@ public class BasicCodec implements Serializable {
      */
     public BasicCodec() {
         status = PresenceState.OFFLINE;
-        natType = AccountCategory.UNKNOWN;
+        natType = NatType.UNKNOWN;
 
         platform = CodecPlatform.UNKNOWN;
         subPlatform = CodecSubPlatform.UNKNOWN;
@@ -122,7 +122,7 @@ public class BasicCodec implements Serializable {
         // OFFLINE.
         basicCodec.status = ConfigReader.getEnum(node, "status", PresenceState.ONLINE);
 
-        basicCodec.natType = ConfigReader.getEnum(node, "natType", AccountCategory.UNKNOWN);
+        basicCodec.natType = ConfigReader.getEnum(node, "natType", NatType.UNKNOWN);
 
         basicCodec.platform = ConfigReader.getEnum(node, "platform", CodecPlatform.UNKNOWN);
         // UNKNOWN from the enum key falls back to a free-form platform string. That string is
