@@ -168,7 +168,7 @@ public class LoginResult implements Serializable {
 	/**
 	 * The id that the account logs on to the hub with.
 	 */
-	public Integer getHubConfig()
+	public Integer getHubLoginId()
 	{
 		return domainUserAccountId;
 	}

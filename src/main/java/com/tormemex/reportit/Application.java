@@ -1163,8 +1163,8 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // A new hub controller is started on each login that has a hub configuration. The previous
         // one is stopped only by logOff or restartCodecSession.
-        if (loginResult != null && loginResult.isCodecLoungeEnabled() && loginResult.getHubConfig() != null) {
-            codecSession = new HubCallController(loginResult.getHubConfig());
+        if (loginResult != null && loginResult.isCodecLoungeEnabled() && loginResult.getHubLoginId() != null) {
+            codecSession = new HubCallController(loginResult.getHubLoginId());
             codecSession.startClient();
         }
     }
@@ -1211,11 +1211,11 @@ public class Application extends android.app.Application implements IxdeTixServi
      * controller is stopped before it is replaced.
      */
     public void restartCodecSession() {
-        if (account != null && account.isCodecLoungeEnabled() && account.getHubConfig() != null) {
+        if (account != null && account.isCodecLoungeEnabled() && account.getHubLoginId() != null) {
             if (codecSession != null) {
                 codecSession.stopClient();
             }
-            codecSession = new HubCallController(account.getHubConfig());
+            codecSession = new HubCallController(account.getHubLoginId());
             codecSession.startClient();
         }
     }
