@@ -88,12 +88,10 @@ public class LoginResult implements Serializable {
 			dto.defaultFtpSettings = null;
 		}
 		
-		ConfigNode secondNode = null;
-		
-		secondNode = (ConfigNode)element.getProperty("settings");
+		ConfigNode settingsNode = (ConfigNode)element.getProperty("settings");
 		// settings must be filled before the sipEnabled block, because that block writes the SIP
 		// flag into it.
-		dto.settings = IxdeTixSettings.fromConfig(secondNode);
+		dto.settings = IxdeTixSettings.fromConfig(settingsNode);
 		
 		if(element.hasProperty("callerId"))
 			dto.callerId =  ConfigReader.getString(element, "callerId");
