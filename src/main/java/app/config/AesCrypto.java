@@ -27,8 +27,7 @@ public class AesCrypto {
          SecretKeySpec keySpec = buildKey(key);
          Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
          cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-         String result = new String(cipher.doFinal(data), "UTF-8");
-         return result;
+         return new String(cipher.doFinal(data), "UTF-8");
       } catch (Exception e) {
          AppLog.exception(e, e.getMessage());
          return null;
@@ -41,8 +40,7 @@ public class AesCrypto {
          SecretKeySpec keySpec = buildKey(key);
          Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
          cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
-         byte[] result = cipher.doFinal(text.getBytes("UTF-8"));
-         return result;
+         return cipher.doFinal(text.getBytes("UTF-8"));
       } catch (Exception e) {
          AppLog.exception(e, e.getMessage());
          return null;
