@@ -59,16 +59,16 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
             public int compare(IxdeTixContactEndPoint first, IxdeTixContactEndPoint second) {
                Integer firstWeight;
                if(first.getWeight() == null) {
-                  firstWeight = Integer.valueOf(0);
+                  firstWeight = 0;
                } else {
-                  firstWeight = Integer.valueOf(first.getWeight().intValue());
+                  firstWeight = first.getWeight();
                }
 
                Integer secondWeight;
                if(second.getWeight() == null) {
-                  secondWeight = Integer.valueOf(0);
+                  secondWeight = 0;
                } else {
-                  secondWeight = Integer.valueOf(second.getWeight().intValue());
+                  secondWeight = second.getWeight();
                }
 
                return firstWeight.compareTo(secondWeight);
@@ -157,8 +157,7 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
             }
          }
 
-         result = this.getId().compareTo(other.getId());
-         return result != 0?result:0;
+         return this.getId().compareTo(other.getId());
       }
    }
 
@@ -250,7 +249,6 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
 
    @Override
    public int hashCode() {
-      byte nullHash = 0;
       int hash = (this.id * 31 + (this.defaultEndpoint != null?this.defaultEndpoint.hashCode():0)) * 31;
       int secondaryHash;
       if(this.secondaryEndpoint != null) {
@@ -276,7 +274,7 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
       }
 
       hash = ((hash + contactNameHash) * 31 + (this.additionalEndpoints != null?this.additionalEndpoints.hashCode():0)) * 31;
-      int displayHash = nullHash;
+      int displayHash = 0;
       if(this.displayContactName != null) {
          displayHash = this.displayContactName.hashCode();
       }
