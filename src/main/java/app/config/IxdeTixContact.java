@@ -170,13 +170,13 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
          if(this.id != other.id) {
             return false;
          } else {
-            label77: {
+            defaultEndpointsMatch: {
                if(this.defaultEndpoint != null) {
                   if(this.defaultEndpoint.equals(other.defaultEndpoint)) {
-                     break label77;
+                     break defaultEndpointsMatch;
                   }
                } else if(other.defaultEndpoint == null) {
-                  break label77;
+                  break defaultEndpointsMatch;
                }
 
                return false;
@@ -214,13 +214,13 @@ public class IxdeTixContact implements Serializable, Comparable<IxdeTixContact> 
                return false;
             }
 
-            label41: {
+            contactNamesMatch: {
                if(this.contactName != null) {
                   if(this.contactName.equals(other.contactName)) {
-                     break label41;
+                     break contactNamesMatch;
                   }
                } else if(other.contactName == null) {
-                  break label41;
+                  break contactNamesMatch;
                }
 
                return false;
