@@ -112,14 +112,14 @@ public class SipContact implements Serializable, Comparable<SipContact> {
         this.model = (model == null) ? "" : model;
     }
 
-    /**
-     * Adds the scheme only when it is missing: "user@host" becomes "sip:user@host". A value
-     * already starting with "sip:" is kept as is.
-     */
     public void setProxyHost(String proxyHost) {
         this.proxyHost = proxyHost;
     }
 
+    /**
+     * Adds the scheme only when it is missing: "user@host" becomes "sip:user@host". A value
+     * already starting with "sip:" is kept as is.
+     */
     public void setSipUri(String uri) {
         if (uri == null) {
             this.sipUri = "";
