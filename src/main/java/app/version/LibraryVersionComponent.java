@@ -16,7 +16,7 @@ import com.google.firebase.components.Dependency;
 public class LibraryVersionComponent implements UserAgentPublisher {
   private final String userAgent;
   
-  private final LibraryVersionRegistry heartBeatController;
+  private final LibraryVersionRegistry versionRegistry;
   
   public static Component<UserAgentPublisher> getComponent() {
     return Component.builder(UserAgentPublisher.class)
@@ -25,17 +25,17 @@ public class LibraryVersionComponent implements UserAgentPublisher {
       .build();
   }
   
-  LibraryVersionComponent(Set<LibraryInfo> libraries, LibraryVersionRegistry heartBeatInfo) {
+  LibraryVersionComponent(Set<LibraryInfo> libraries, LibraryVersionRegistry versionRegistry) {
     // The container set is joined once here. Registry entries are read again on every getUserAgent
     // call.
     this.userAgent = buildUserAgent(libraries);
-    this.heartBeatController = heartBeatInfo;
+    this.versionRegistry = versionRegistry;
   }
   
   private static UserAgentPublisher create(ComponentContainer container) {
     Set<LibraryInfo> set = container.setOf(LibraryInfo.class);
-    LibraryVersionRegistry controller = LibraryVersionRegistry.getInstance();
-    return new LibraryVersionComponent(set, controller);
+    LibraryVersionRegistry registry = LibraryVersionRegistry.getInstance();
+    return new LibraryVersionComponent(set, registry);
   }
   
   // joins the libraries as "name/version" separated by spaces
@@ -57,8 +57,8 @@ public class LibraryVersionComponent implements UserAgentPublisher {
   @Override
   public String getUserAgent() {
     // Skipping an empty registry avoids a trailing space after the static part.
-    if (this.heartBeatController.getRegisteredVersions().isEmpty())
+    if (this.versionRegistry.getRegisteredVersions().isEmpty())
       return this.userAgent; 
-    return this.userAgent + ' ' + buildUserAgent(this.heartBeatController.getRegisteredVersions());
+    return this.userAgent + ' ' + buildUserAgent(this.versionRegistry.getRegisteredVersions());
   }
 }
