@@ -27,7 +27,7 @@ public class LibraryComponents {
   
   private static LibraryInfo createLibraryInfo(String libraryName, ContextVersionSupplier versionSupplier, ComponentContainer container) {
     // Context is a required dependency of the component, so the container supplies it here.
-    return LibraryInfo.create(libraryName, versionSupplier.getVersion((Context)container.get(Context.class)));
+    return LibraryInfo.create(libraryName, versionSupplier.getVersion(container.get(Context.class)));
   }
   
   public static interface ContextVersionSupplier<T> {
