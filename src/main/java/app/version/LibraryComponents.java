@@ -31,6 +31,6 @@ public class LibraryComponents {
   }
   
   public static interface ContextVersionSupplier<T> {
-    String getVersion(T param1T);
+    String getVersion(T context);
   }
 }
