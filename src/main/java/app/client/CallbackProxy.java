@@ -11,9 +11,9 @@ public abstract class CallbackProxy {
     private Object listener;
     private boolean delivered;
 
-    public CallbackProxy(ServiceClient client1, Object object) {
-        this.client = client1;
-        this.listener = object;
+    public CallbackProxy(ServiceClient client, Object listener) {
+        this.client = client;
+        this.listener = listener;
         this.delivered = false;
     }
 
