@@ -36,11 +36,7 @@ public abstract class CallbackProxy {
         // A cleared listener skips dispatch, yet the proxy is still marked delivered and
         // unregistered.
         if (listener != null) {
-            try {
-                this.dispatch(listener);
-            } catch (RuntimeException e) {
-                throw e;
-            }
+            this.dispatch(listener);
         }
         synchronized (this) {
             this.delivered = true;
