@@ -57,8 +57,6 @@ public class ChangePasswordDialog extends DialogFragment implements TaskResultLi
             newPassword1Wrapper.setError(null);
             newPassword2Wrapper.setError(null);
 
-            // The current password goes into the task's first constructor argument, which the task
-            // stores under the name username.
             ChangePasswordTask changePasswordTask = new ChangePasswordTask(currentPassword, newPassword1);
             // This assumes the host activity is a SettingsActivity. The task is registered there
             // before it runs so its result can be sent back.

@@ -11,11 +11,11 @@ import app.task.BackgroundTask;
  * service throws.
  */
 public class ChangePasswordTask extends BackgroundTask<Boolean> {
-    private final String username;
+    private final String currentPassword;
     private final String newPassword;
 
-    public ChangePasswordTask(String username, String newPassword) {
-        this.username = username;
+    public ChangePasswordTask(String currentPassword, String newPassword) {
+        this.currentPassword = currentPassword;
         this.newPassword = newPassword;
     }
 
@@ -24,7 +24,7 @@ public class ChangePasswordTask extends BackgroundTask<Boolean> {
         try {
             // Only WebServiceException becomes false. Any other exception propagates out of the
             // task.
-            AppContext.getConfig().changePassword(username, newPassword);
+            AppContext.getConfig().changePassword(currentPassword, newPassword);
             result = true;
         } catch (WebServiceException e) {
             AppLog.error(e, "Failed to change user password");
