@@ -38,11 +38,11 @@ public final class BinderFlagsCreator implements Parcelable.Creator {
       }
 
       SafeParcelReader.ensureAtEnd(parcel, end);
-      return new DialogHelper(text, binder, firstFlag, secondFlag);
+      return new BinderFlagsParcel(text, binder, firstFlag, secondFlag);
    }
 
    @Override
    public final Object[] newArray(int size) {
-      return new DialogHelper[size];
+      return new BinderFlagsParcel[size];
    }
 }
