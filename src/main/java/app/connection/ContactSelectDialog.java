@@ -29,7 +29,7 @@ import app.task.TaskResultListener;
 import app.context.AppContext;
 import sip.config.SipContact;
 import contacts.ContactListTask;
-import contacts.GroupListTask;
+import contacts.SipContactListTask;
 import logging.AppLog;
 
 import java.util.ArrayList;
@@ -120,13 +120,13 @@ public class ContactSelectDialog extends DialogFragment implements TaskResultLis
                 contacts = ((ContactListTask.ContactListResult) ((ContactListTask) result).getResult()).getContacts();
             }
         }
-        if (result instanceof GroupListTask) {
+        if (result instanceof SipContactListTask) {
             if (!result.isSilent()) {
                 AppLog.warn("Error loading contact list");
                 dismiss();
                 Toast.makeText(app, R.string.error_loading, Toast.LENGTH_SHORT).show();
             } else {
-                sipContacts = ((GroupListTask.GroupListResult) ((GroupListTask) result).getResult()).getSipContacts();
+                sipContacts = ((SipContactListTask.SipContactListResult) ((SipContactListTask) result).getResult()).getSipContacts();
             }
         }
 
@@ -193,7 +193,7 @@ public class ContactSelectDialog extends DialogFragment implements TaskResultLis
         AppContext.executeCached(listTask);
 
         if (app.isAccountActive()) {
-            GroupListTask groupListTask = new GroupListTask();
+            SipContactListTask groupListTask = new SipContactListTask();
             ((TaskActivity) getActivity()).addTask(groupListTask);
             AppContext.executeCached(groupListTask);
         }

@@ -36,7 +36,7 @@ import app.context.AppContext;
 import app.recording.CheckAppVersion;
 import app.context.StringResources;
 import contacts.ContactListTask;
-import contacts.GroupListTask;
+import contacts.SipContactListTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxdeTixServiceClientTest {
@@ -97,7 +97,7 @@ public class IxdeTixServiceClientTest {
         AppContext.setConfig(client("reporter1", "report-pass"));
         ContactListTask contacts = new ContactListTask();
         contacts.run();
-        GroupListTask sipContacts = new GroupListTask();
+        SipContactListTask sipContacts = new SipContactListTask();
         sipContacts.run();
 
         assertTrue(contacts.isSilent());

@@ -13,12 +13,12 @@ import sip.config.SipContact;
  * Loads the account's SIP contacts from the service. The task finishes silent only when the list
  * came back; otherwise the result is null.
  */
-public class GroupListTask extends BackgroundTask<GroupListTask.GroupListResult> {
+public class SipContactListTask extends BackgroundTask<SipContactListTask.SipContactListResult> {
 
-    public static class GroupListResult {
+    public static class SipContactListResult {
         private final List<SipContact> sipContacts;
 
-        GroupListResult(List<SipContact> sipContacts) {
+        SipContactListResult(List<SipContact> sipContacts) {
             this.sipContacts = sipContacts;
         }
 
@@ -30,7 +30,7 @@ public class GroupListTask extends BackgroundTask<GroupListTask.GroupListResult>
     @Override
     public void doInBackground() {
         try {
-            result = new GroupListResult(AppContext.getConfig().getSipContacts());
+            result = new SipContactListResult(AppContext.getConfig().getSipContacts());
             silent = true;
         } catch (WebServiceException e) {
             AppLog.error(e, "Failed to load the SIP contacts");
