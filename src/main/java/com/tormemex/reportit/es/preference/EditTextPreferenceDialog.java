@@ -96,9 +96,6 @@ public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat imp
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final Dialog d = super.onCreateDialog(savedInstanceState);
-
-    getPreference().getInputTypeHost();
-    return d;
+    return super.onCreateDialog(savedInstanceState);
   }
 }

@@ -97,10 +97,6 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
     return inputType;
   }
 
-  InputTypeHost getInputTypeHost() {
-    return null;
-  }
-
   public String getText() {
     return text;
   }
@@ -125,9 +121,6 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
   public boolean shouldDisableDependents() {
     // Empty or null text blocks dependents as well as the parent's own rule.
     return TextUtils.isEmpty(text) || super.shouldDisableDependents();
-  }
-
-  public interface InputTypeHost {
   }
 
   private static class SavedState extends Preference.BaseSavedState {
