@@ -29,10 +29,9 @@ public class EditPasswordPreference extends EditTextPreferenceWithInputType {
 
     super(context, attrs);
 
-    int layoutResource = R.layout.preference_password;
     // Replaces the plain text layout set by the parent constructor, so this call must stay after
     // super().
-    setDialogLayoutResource(layoutResource);
+    setDialogLayoutResource(R.layout.preference_password);
   }
 
 

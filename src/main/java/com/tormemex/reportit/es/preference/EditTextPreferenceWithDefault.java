@@ -24,9 +24,8 @@ public class EditTextPreferenceWithDefault extends EditTextPreferenceWithInputTy
   public EditTextPreferenceWithDefault(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    int layoutResource = R.layout.preference_text_with_default;
     // Overrides the text layout chosen in the parent constructor; must run after super().
-    setDialogLayoutResource(layoutResource);
+    setDialogLayoutResource(R.layout.preference_text_with_default);
   }
 
   @Override

@@ -39,8 +39,7 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
     // No typeface when the attribute is missing; the result is applied only if non-null.
     typeface = fontFamily == null ? null : Typeface.create(fontFamily, Typeface.NORMAL);
 
-    int layoutResource = R.layout.preference_text;
-    setDialogLayoutResource(layoutResource);
+    setDialogLayoutResource(R.layout.preference_text);
   }
 
   /**

@@ -23,10 +23,9 @@ public class EditTextPreferenceWithSwitch extends EditTextPreferenceWithDefault 
   public EditTextPreferenceWithSwitch(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    int layoutResource = R.layout.preference_text_with_switch;
     // Overrides the default-text layout from the parent; the switch fields start as visible,
     // disabled and off.
-    setDialogLayoutResource(layoutResource);
+    setDialogLayoutResource(R.layout.preference_text_with_switch);
   }
 
   @Override

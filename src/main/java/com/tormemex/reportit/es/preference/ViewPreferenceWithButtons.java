@@ -27,9 +27,8 @@ public class ViewPreferenceWithButtons extends EditTextPreferenceWithInputType {
 
     super(context, attrs);
 
-    int layoutResource = R.layout.preference_view_with_buttons;
     // Replaces the text layout chosen by the parent constructor; must follow super().
-    setDialogLayoutResource(layoutResource);
+    setDialogLayoutResource(R.layout.preference_view_with_buttons);
   }
 
   /**
