@@ -49,8 +49,8 @@ public class ButtonsPreferenceDialog extends EditTextPreferenceDialog
     // Run once now since the listener below fires only on later edits.
     updateFileName();
     final ViewPreferenceWithButtons preference = (ViewPreferenceWithButtons) getPreference();
-    Button button1 = (Button) view.findViewById(R.id.button1);
-    Button button2 = (Button) view.findViewById(R.id.button2);
+    Button button1 = view.findViewById(R.id.button1);
+    Button button2 = view.findViewById(R.id.button2);
     // A null listener leaves the button without a click action; text ids must be valid resources
     // or setText throws.
     button1.setOnClickListener(preference.getButton1Listener());
