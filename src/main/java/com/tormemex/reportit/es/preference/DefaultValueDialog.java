@@ -10,13 +10,13 @@ public class DefaultValueDialog extends EditTextPreferenceDialog
 {
 
 
-  private EditText editText2;
+  private EditText valueField;
 
   @Override protected void onBindDialogView(View view)
   {
     super.onBindDialogView(view);
     // Looks up the same edit id as the parent, so it is the same field the parent filled.
-    editText2 = view.findViewById(R.id.edit);
+    valueField = view.findViewById(R.id.edit);
     Button defaultButton = view.findViewById(R.id.defaultButton);
     defaultButton.setOnClickListener(new View.OnClickListener()
     {
@@ -25,7 +25,7 @@ public class DefaultValueDialog extends EditTextPreferenceDialog
         // The bound preference must be an EditTextPreferenceWithDefault or the cast fails on
         // click.
         String defaultValue = ((EditTextPreferenceWithDefault) getPreference()).getDefaultValue();
-        editText2.setText(defaultValue);
+        valueField.setText(defaultValue);
       }
     });
   }
