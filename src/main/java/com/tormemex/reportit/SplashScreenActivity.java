@@ -71,12 +71,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 final var appAction = pathSegments.get(0);
 
                 if (appAction.indexOf("mode;appScheme=") == 0) {
-                    String colour = appAction.substring(15);
-                    colour = "".equals(colour)
+                    String serverTypeName = appAction.substring(15);
+                    serverTypeName = "".equals(serverTypeName)
                         ? AppContext.getStringResource(R.string.server_type)
-                        : colour;
+                        : serverTypeName;
 
-                    final var serverType = ServerType.fromName(colour);
+                    final var serverType = ServerType.fromName(serverTypeName);
                     AppLog.debug("Changing server type to %s", serverType.name());
                     HubUrls.setServerType(serverType);
                     Application.getInstance().restartCodecSession();
