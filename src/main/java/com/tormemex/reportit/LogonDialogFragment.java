@@ -140,8 +140,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
                 // Success, hide the dialog.
                 boolean smartAccount = app.getAccountSettings() != null && app.getAccountSettings().isCanCachePassword();
                 boolean isConfigMode = AppContext.getConfig().isConfigMode();
-                boolean masterAccount;
-                masterAccount = app.getAccountType().equals(IxdetixAccountType.MASTER_IXDETIX_ACCOUNT);
+                boolean masterAccount = app.getAccountType().equals(IxdetixAccountType.MASTER_IXDETIX_ACCOUNT);
 
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
