@@ -21,7 +21,7 @@ public class FtpSettings implements Serializable, Comparable<FtpSettings> {
      * Default before parsing; fromConfig overwrites it, so an implicit port is filled in at the
      * end of fromConfig.
      */
-    private int port = 21;
+    private int port = EncryptionMode.NONE.defaultPort;
 
     public String getHost() {
         return host;
@@ -87,7 +87,7 @@ public class FtpSettings implements Serializable, Comparable<FtpSettings> {
         spec.disableEpasv = ConfigReader.getBoolean(ftpSettingsNode, "disableEPASV", false);
         // Must run after encryption is read: FTPS implies port 990, other modes 21.
         if (spec.port == -1)
-            spec.port = spec.getEncryption() == FtpSettings.EncryptionMode.FTPS ? 990 : 21;
+            spec.port = spec.getEncryption() == FtpSettings.EncryptionMode.FTPS ? EncryptionMode.FTPS.defaultPort : EncryptionMode.NONE.defaultPort;
         return spec;
     }
 
