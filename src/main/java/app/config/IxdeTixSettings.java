@@ -58,7 +58,7 @@ public class IxdeTixSettings implements Cloneable, Serializable {
     private boolean lockOnConnect = false;
 
     private int txFecRatio = -1;
-    private int rxJitterBufferType = 2;
+    private int rxJitterBufferType = JitterBufferMode.AUTO_JITTER_MIDPOINT.code;
     private int rxJitterDepth;
     private int rxMaxJitterDepth;
 
