@@ -7,12 +7,12 @@ package app.config;
 public class SettingsHolder {
     private GuiState guiState;
     private AudioSettings appSettings;
-    private AccountSettings accountSettings;
+    private SessionHistory sessionHistory;
 
     public SettingsHolder() {
         guiState = new GuiState();
         appSettings = new AudioSettings();
-        accountSettings = new AccountSettings();
+        sessionHistory = new SessionHistory();
     }
 
     public AudioSettings getAppSettings() {
@@ -23,7 +23,7 @@ public class SettingsHolder {
         return guiState;
     }
 
-    public AccountSettings getAccountSettings() {
-        return accountSettings;
+    public SessionHistory getSessionHistory() {
+        return sessionHistory;
     }
 }

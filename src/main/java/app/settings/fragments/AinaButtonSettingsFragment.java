@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Edits the per-button action mappings in AccountSettings whenever the matching shared preferences
+ * Edits the per-button action mappings in the account settings whenever the matching shared preferences
  * change, and shows the live button status.
  */
 public class AinaButtonSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, PropertyChangeListener {

@@ -31,7 +31,7 @@ import com.google.firebase.FirebaseApp;
 import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.recording.RecordingManager;
 
-import app.config.AccountSettings;
+import app.config.SessionHistory;
 import app.config.AinaButton;
 import app.config.AudioSettings;
 import app.config.BluetoothAction;
@@ -255,8 +255,8 @@ public class Application extends android.app.Application implements IxdeTixServi
         return getSettingsHolder().getAppSettings();
     }
 
-    public AccountSettings getPreferenceStore() {
-        return getSettingsHolder().getAccountSettings();
+    public SessionHistory getPreferenceStore() {
+        return getSettingsHolder().getSessionHistory();
     }
 
     public String getAccountName() {

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 
 import app.context.AppContext;
 
-public class AccountSettings {
+public class SessionHistory {
     /**
      * Stored in the private "SessionHistory" preferences file. The application context must exist
      * when an instance is created.
      */
     private SharedPreferences preferences = AppContext.getApplication().getSharedPreferences("SessionHistory", Activity.MODE_PRIVATE);
 
-    AccountSettings() {
+    SessionHistory() {
     }
 
     /**
