@@ -6,17 +6,17 @@ package app.config;
  */
 public class SettingsHolder {
     private GuiState guiState;
-    private AudioSettings appSettings;
+    private AudioSettings audioSettings;
     private SessionHistory sessionHistory;
 
     public SettingsHolder() {
         guiState = new GuiState();
-        appSettings = new AudioSettings();
+        audioSettings = new AudioSettings();
         sessionHistory = new SessionHistory();
     }
 
-    public AudioSettings getAppSettings() {
-        return appSettings;
+    public AudioSettings getAudioSettings() {
+        return audioSettings;
     }
 
     public GuiState getGuiState() {

@@ -252,7 +252,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     }
 
     public AudioSettings getCallSettings() {
-        return getSettingsHolder().getAppSettings();
+        return getSettingsHolder().getAudioSettings();
     }
 
     public SessionHistory getPreferenceStore() {
