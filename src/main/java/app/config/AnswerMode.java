@@ -7,11 +7,11 @@ public enum AnswerMode {
    ANSWER_MODE_AUTO(StringResources.ANSWER_MODE_AUTO, "ANSWER_MODE_AUTO"),
    ANSWER_MODE_MANUAL(StringResources.ANSWER_MODE_MANUAL, "ANSWER_MODE_MANUAL");
 
-   private final int modeId;
+   private final int labelResId;
    private final String name;
 
-   private AnswerMode(int modeId, String name) {
-      this.modeId = modeId;
+   private AnswerMode(int labelResId, String name) {
+      this.labelResId = labelResId;
       this.name = name;
    }
 

@@ -7,13 +7,13 @@ public enum CodecType {
    MUSIC(StringResources.MUSIC, "MUSIC"),
    OPUS(StringResources.OPUS, "OPUS");
 
-   private final int codecId;
+   private final int labelResId;
    private final String name;
    private final String label;
 
-   private CodecType(int codecId, String name) {
-      this.codecId = codecId;
+   private CodecType(int labelResId, String name) {
+      this.labelResId = labelResId;
       this.name = name;
-      this.label = AppContext.getStringResource(codecId);
+      this.label = AppContext.getStringResource(labelResId);
    }
 }
