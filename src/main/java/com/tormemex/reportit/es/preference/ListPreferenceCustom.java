@@ -47,9 +47,9 @@ public class ListPreferenceCustom extends ListPreference {
       return;
     }
     // The help view is optional in the layout; when absent nothing is wired.
-    View viewById = holder.itemView.findViewById(R.id.preferenceWidgetLayoutHelp);
-    if (viewById != null) {
-      viewById.setOnClickListener(new View.OnClickListener() {
+    View helpView = holder.itemView.findViewById(R.id.preferenceWidgetLayoutHelp);
+    if (helpView != null) {
+      helpView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           new AlertDialog.Builder(getContext()).setTitle(helpTitleResId)
