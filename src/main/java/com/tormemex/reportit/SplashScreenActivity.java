@@ -96,8 +96,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         app.setCurrentActivity(this);
         setVolumeControlStream(TormemexCodecAPI.getApi().getVolumeStreamType());
 
-        CheckAppVersion version = new CheckAppVersion();
-        AppContext.executeCached(version);
+        AppContext.executeCached(new CheckAppVersion());
         AppContext.executeCached(new ImportNewFiles());
 
         final var mainLooper = Looper.getMainLooper();
