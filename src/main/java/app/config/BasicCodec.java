@@ -112,8 +112,7 @@ public class BasicCodec implements Serializable {
 
         basicCodec.serialNumber = ConfigReader.getString(node, "serialNumber");
 
-        ConfigNode u = (ConfigNode) node.getProperty("user");
-        basicCodec.user = CodecUser.fromConfig(u);
+        basicCodec.user = CodecUser.fromConfig((ConfigNode) node.getProperty("user"));
 
         basicCodec.alias = ConfigReader.getString(node, "alias");
         basicCodec.name = ConfigReader.getString(node, "name");
