@@ -96,6 +96,9 @@ public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat imp
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return super.onCreateDialog(savedInstanceState);
+    final Dialog d = super.onCreateDialog(savedInstanceState);
+
+    getPreference().getInputTypeHost();
+    return d;
   }
 }

@@ -96,6 +96,10 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
     return inputType;
   }
 
+  InputTypeHost getInputTypeHost() {
+    return null;
+  }
+
   public String getText() {
     return text;
   }
@@ -120,6 +124,9 @@ public class EditTextPreferenceWithInputType extends DialogPreference {
   public boolean shouldDisableDependents() {
     // Empty or null text blocks dependents as well as the parent's own rule.
     return TextUtils.isEmpty(text) || super.shouldDisableDependents();
+  }
+
+  public interface InputTypeHost {
   }
 
   private static class SavedState extends Preference.BaseSavedState {
