@@ -11,9 +11,9 @@ public abstract class CallbackProxy {
     private Object listener;
     private boolean delivered;
 
-    public CallbackProxy(ServiceClient client1, Object object) {
-        this.client = client1;
-        this.listener = object;
+    public CallbackProxy(ServiceClient client, Object listener) {
+        this.client = client;
+        this.listener = listener;
         this.delivered = false;
     }
 
@@ -36,11 +36,7 @@ public abstract class CallbackProxy {
         // A cleared listener skips dispatch, yet the proxy is still marked delivered and
         // unregistered.
         if (listener != null) {
-            try {
-                this.dispatch(listener);
-            } catch (RuntimeException e) {
-                throw e;
-            }
+            this.dispatch(listener);
         }
         synchronized (this) {
             this.delivered = true;

@@ -1,5 +1,6 @@
 package app.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tormemex.jni.TormemexCodecAPI;
@@ -24,7 +25,7 @@ public class AudioSettings {
    private int returnMixValue;
 
    AudioSettings() {
-      this.prefs = AppContext.getApplication().getSharedPreferences("Audio", 0);
+      this.prefs = AppContext.getApplication().getSharedPreferences("Audio", Context.MODE_PRIVATE);
       this.micMixValue = this.prefs.getInt("MicMixValue", VolumeScale.getThresholdPercent());
       this.returnMixValue = this.prefs.getInt("ReturnMixValue", VolumeScale.getThresholdPercent());
    }
@@ -61,7 +62,7 @@ public class AudioSettings {
       this.changeSupport.removePropertyChangeListener(propertyName, listener);
    }
 
-   public void setSendMute2(boolean muted) {
+   public void setSendMute(boolean muted) {
       this.sendMuted = muted;
       if(!PermissionUtils.hasPermission("android.permission.RECORD_AUDIO")) {
          AppLog.warn("Permissions missing, exiting method.");
@@ -73,7 +74,7 @@ public class AudioSettings {
    }
 
    // A locked gain is only changed when forced.
-   public void setSendGainPercent2(int gain, boolean force) {
+   public void setSendGainPercent(int gain, boolean force) {
       if(gain != this.micMixValue && (force || !this.sendGainLocked)) {
          int oldGain = this.micMixValue;
          this.micMixValue = gain;
@@ -84,7 +85,7 @@ public class AudioSettings {
 
    }
 
-   public void setReceiveMute2(boolean muted) {
+   public void setReceiveMute(boolean muted) {
       this.receiveMuted = muted;
       if(!PermissionUtils.hasPermission("android.permission.RECORD_AUDIO")) {
          AppLog.warn("Permissions missing, exiting method.");
@@ -94,7 +95,7 @@ public class AudioSettings {
       }
    }
 
-   public void setReceiveGainPercent2(int gain, boolean force) {
+   public void setReceiveGainPercent(int gain, boolean force) {
       if(gain != this.returnMixValue && (force || !this.receiveGainLocked)) {
          int oldGain = this.returnMixValue;
          this.returnMixValue = gain;

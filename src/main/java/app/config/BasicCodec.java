@@ -24,7 +24,7 @@ public class BasicCodec implements Serializable {
 
     private String presenceData;
 
-    private AccountCategory natType;
+    private NatType natType;
 
     public enum CodecPlatform {
         TLB5100, TLR5200, TLR6200, TLF5300, TLF300, TLR300, TLR350, TLM600, CS500, CS550, CS400, CS350, UNKNOWN;
@@ -44,11 +44,6 @@ public class BasicCodec implements Serializable {
             return UNKNOWN;
         }
     }
-
-    /**
-     * This stray semicolon is an empty declaration and has no effect.
-     */
-    ;
 
     public enum CodecSubPlatform {
         UNKNOWN, MERLIN, MERLIN_GATEWAY, STL, GATEWAY, DISTRIBUTION,
@@ -99,7 +94,7 @@ public class BasicCodec implements Serializable {
      */
     public BasicCodec() {
         status = PresenceState.OFFLINE;
-        natType = AccountCategory.UNKNOWN;
+        natType = NatType.UNKNOWN;
 
         platform = CodecPlatform.UNKNOWN;
         subPlatform = CodecSubPlatform.UNKNOWN;
@@ -117,8 +112,7 @@ public class BasicCodec implements Serializable {
 
         basicCodec.serialNumber = ConfigReader.getString(node, "serialNumber");
 
-        ConfigNode u = (ConfigNode) node.getProperty("user");
-        basicCodec.user = CodecUser.fromConfig(u);
+        basicCodec.user = CodecUser.fromConfig((ConfigNode) node.getProperty("user"));
 
         basicCodec.alias = ConfigReader.getString(node, "alias");
         basicCodec.name = ConfigReader.getString(node, "name");
@@ -127,7 +121,7 @@ public class BasicCodec implements Serializable {
         // OFFLINE.
         basicCodec.status = ConfigReader.getEnum(node, "status", PresenceState.ONLINE);
 
-        basicCodec.natType = ConfigReader.getEnum(node, "natType", AccountCategory.UNKNOWN);
+        basicCodec.natType = ConfigReader.getEnum(node, "natType", NatType.UNKNOWN);
 
         basicCodec.platform = ConfigReader.getEnum(node, "platform", CodecPlatform.UNKNOWN);
         // UNKNOWN from the enum key falls back to a free-form platform string. That string is

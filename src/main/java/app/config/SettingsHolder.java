@@ -6,24 +6,24 @@ package app.config;
  */
 public class SettingsHolder {
     private GuiState guiState;
-    private AudioSettings appSettings;
-    private AccountSettings accountSettings;
+    private AudioSettings audioSettings;
+    private SessionHistory sessionHistory;
 
     public SettingsHolder() {
         guiState = new GuiState();
-        appSettings = new AudioSettings();
-        accountSettings = new AccountSettings();
+        audioSettings = new AudioSettings();
+        sessionHistory = new SessionHistory();
     }
 
-    public AudioSettings getAppSettings() {
-        return appSettings;
+    public AudioSettings getAudioSettings() {
+        return audioSettings;
     }
 
     public GuiState getGuiState() {
         return guiState;
     }
 
-    public AccountSettings getAccountSettings() {
-        return accountSettings;
+    public SessionHistory getSessionHistory() {
+        return sessionHistory;
     }
 }

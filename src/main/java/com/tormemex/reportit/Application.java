@@ -31,7 +31,7 @@ import com.google.firebase.FirebaseApp;
 import com.tormemex.jni.TormemexCodecAPI;
 import com.tormemex.reportit.recording.RecordingManager;
 
-import app.config.AccountSettings;
+import app.config.SessionHistory;
 import app.config.AinaButton;
 import app.config.AudioSettings;
 import app.config.BluetoothAction;
@@ -252,11 +252,11 @@ public class Application extends android.app.Application implements IxdeTixServi
     }
 
     public AudioSettings getCallSettings() {
-        return getSettingsHolder().getAppSettings();
+        return getSettingsHolder().getAudioSettings();
     }
 
-    public AccountSettings getPreferenceStore() {
-        return getSettingsHolder().getAccountSettings();
+    public SessionHistory getPreferenceStore() {
+        return getSettingsHolder().getSessionHistory();
     }
 
     public String getAccountName() {
@@ -755,21 +755,21 @@ public class Application extends android.app.Application implements IxdeTixServi
             case TOGGLE_MUTE:
                 if (isPressed && !wasPressed) {
                     boolean sendMuted = getCallSettings().isSendMuted();
-                    getCallSettings().setSendMute2(!sendMuted);
+                    getCallSettings().setSendMute(!sendMuted);
                 }
                 break;
             case PUSH_TO_MUTE:
                 if (isPressed) {
-                    getCallSettings().setSendMute2(true);
+                    getCallSettings().setSendMute(true);
                 } else if (wasPressed) {
-                    getCallSettings().setSendMute2(false);
+                    getCallSettings().setSendMute(false);
                 }
                 break;
             case PUSH_TO_TALK:
                 if (isPressed) {
-                    getCallSettings().setSendMute2(false);
+                    getCallSettings().setSendMute(false);
                 } else if (wasPressed) {
-                    getCallSettings().setSendMute2(true);
+                    getCallSettings().setSendMute(true);
                 }
                 break;
         }
@@ -1151,7 +1151,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             // Handle return audio allowed by settings:
             if (loginResult.getSettings() != null && !loginResult.getSettings().isReturnMuted()
                     && getCallSettings().isReceiveMuted()) {
-                getCallSettings().setReceiveMute2(false);
+                getCallSettings().setReceiveMute(false);
             }
         }
 
@@ -1163,8 +1163,8 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // A new hub controller is started on each login that has a hub configuration. The previous
         // one is stopped only by logOff or restartCodecSession.
-        if (loginResult != null && loginResult.isCodecLoungeEnabled() && loginResult.getHubConfig() != null) {
-            codecSession = new HubCallController(loginResult.getHubConfig());
+        if (loginResult != null && loginResult.isCodecLoungeEnabled() && loginResult.getHubLoginId() != null) {
+            codecSession = new HubCallController(loginResult.getHubLoginId());
             codecSession.startClient();
         }
     }
@@ -1211,11 +1211,11 @@ public class Application extends android.app.Application implements IxdeTixServi
      * controller is stopped before it is replaced.
      */
     public void restartCodecSession() {
-        if (account != null && account.isCodecLoungeEnabled() && account.getHubConfig() != null) {
+        if (account != null && account.isCodecLoungeEnabled() && account.getHubLoginId() != null) {
             if (codecSession != null) {
                 codecSession.stopClient();
             }
-            codecSession = new HubCallController(account.getHubConfig());
+            codecSession = new HubCallController(account.getHubLoginId());
             codecSession.startClient();
         }
     }
