@@ -26,7 +26,7 @@ import com.tormemex.reportit.data.entity.PlayList;
 import com.tormemex.reportit.data.entity.Recording;
 
 import app.recording.AllRecordingsLoader;
-import app.recording.PlayListRecordingsLoader2;
+import app.recording.PlaybackPlayListLoader;
 import app.recording.PlayListsViewModel;
 import app.recording.RecentRecordingsLoader;
 import app.recording.RecordingAdapter;
@@ -196,7 +196,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 return new AllRecordingsLoader(PlaybackFragment.this.getActivity());
             } else {
                 // Id 0 carries the playlist id in args; -1 is read if the bundle lacks it.
-                return new PlayListRecordingsLoader2(PlaybackFragment.this.getActivity(), args.getInt("PLAYLIST_ID", -1));
+                return new PlaybackPlayListLoader(PlaybackFragment.this.getActivity(), args.getInt("PLAYLIST_ID", -1));
             }
         }
 

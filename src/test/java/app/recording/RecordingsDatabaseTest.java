@@ -96,7 +96,7 @@ public class RecordingsDatabaseTest {
         PlayList playList = Reports.playlist("Mine", c, a, b);
         DatabaseHelper.getGrabDao().delete(a.getGrab());
         DatabaseHelper.getRecordingDao().delete(b);
-        assertEquals(Arrays.asList("c"), titles(new PlayListRecordingsLoader2(context, playList.getId()).loadInBackground()));
+        assertEquals(Arrays.asList("c"), titles(new PlaybackPlayListLoader(context, playList.getId()).loadInBackground()));
     }
 
     @Test

@@ -11,10 +11,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlayListRecordingsLoader2 extends AsyncLoader<List<Recording>> {
+public class PlaybackPlayListLoader extends AsyncLoader<List<Recording>> {
     private Integer playListId;
 
-    public PlayListRecordingsLoader2(Context context, Integer playListId) {
+    public PlaybackPlayListLoader(Context context, Integer playListId) {
         super(context);
         this.playListId = playListId;
     }
