@@ -346,8 +346,8 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         // If either the primary or the redundant path is cellular only, the cellular interface is
         // brought up first on the executor thread, and the connection set-up follows on that same
         // thread so it runs after the wake-up.
-        if ((NetworkUtils.resolveSecondaryRoute(endpoint) == ViaMode.VIA_CELLULAR_ONLY) ||
-                (endpoint.getRedundantEnabled() && NetworkUtils.resolvePrimaryRoute(endpoint) == ViaMode.VIA_CELLULAR_ONLY))
+        if ((NetworkUtils.resolveVia(endpoint) == ViaMode.VIA_CELLULAR_ONLY) ||
+                (endpoint.getRedundantEnabled() && NetworkUtils.resolveRedundantVia(endpoint) == ViaMode.VIA_CELLULAR_ONLY))
         {
             // We're waking up connection, so run this too!
             executor.execute(new BackgroundTask<Void>()
@@ -464,7 +464,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         newParams.setEncoding(codec);
 
         // Which network the call goes out on
-        ViaMode via = NetworkUtils.resolveSecondaryRoute(endpoint);
+        ViaMode via = NetworkUtils.resolveVia(endpoint);
         newParams.setIsWakeUpCellular(via == ViaMode.VIA_CELLULAR_ONLY);
         newParams.setVia(via.getName());
 
@@ -498,7 +498,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
             // Assume the redundant RTP port is the one following the primary RTP port
             newParams.setRedundantRtpPort(endpoint.getUdpAudioPort() + 1);
 
-            ViaMode redundantVia = NetworkUtils.resolvePrimaryRoute(endpoint);
+            ViaMode redundantVia = NetworkUtils.resolveRedundantVia(endpoint);
             newParams.setRedundantIsWakeUpCellular(redundantVia == ViaMode.VIA_CELLULAR_ONLY);
             newParams.setRedundantVia(redundantVia.getName());
         }

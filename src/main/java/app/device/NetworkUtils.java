@@ -31,7 +31,7 @@ public class NetworkUtils {
      * VIA_CODEC_PLUS_SETTING, which defers to the endpoint. With no account settings, the endpoint
      * value is used.
      */
-    public static ViaMode resolvePrimaryRoute(IxdeTixContactEndPoint endpoint) {
+    public static ViaMode resolveRedundantVia(IxdeTixContactEndPoint endpoint) {
         ViaMode resolvedMode = null;
         IxdeTixSettings settings = Application.getInstance().getAccountSettings();
         if (settings != null && settings.getRedundantVia() != ViaMode.VIA_CODEC_PLUS_SETTING) {
@@ -46,7 +46,7 @@ public class NetworkUtils {
      * Same rule for the main route: VIA_CODEC_SETTING or missing account settings defers to the
      * endpoint.
      */
-    public static ViaMode resolveSecondaryRoute(IxdeTixContactEndPoint endpoint) {
+    public static ViaMode resolveVia(IxdeTixContactEndPoint endpoint) {
         ViaMode resolvedMode = null;
         IxdeTixSettings settings = Application.getInstance().getAccountSettings();
         if (settings != null && settings.getVia() != ViaMode.VIA_CODEC_SETTING) {
@@ -99,16 +99,16 @@ public class NetworkUtils {
             if (accountSettings == null) {
                 return errId;
             }
-            ViaMode mode1 = resolveSecondaryRoute(endpoint);
-            ViaMode mode2 = resolvePrimaryRoute(endpoint);
+            ViaMode via = resolveVia(endpoint);
+            ViaMode redundantVia = resolveRedundantVia(endpoint);
 
             // Wi-Fi is required when the main route is Wi-Fi-only and either redundancy is off or
             // the redundant route is also Wi-Fi-only. With a different redundant route, the call
             // can still proceed.
-            if (((mode1 == ViaMode.VIA_WIFI_ONLY && !endpoint.getRedundantEnabled()) || (mode1 == ViaMode.VIA_WIFI_ONLY && endpoint.getRedundantEnabled() && mode2 == ViaMode.VIA_WIFI_ONLY)) &&
+            if (((via == ViaMode.VIA_WIFI_ONLY && !endpoint.getRedundantEnabled()) || (via == ViaMode.VIA_WIFI_ONLY && endpoint.getRedundantEnabled() && redundantVia == ViaMode.VIA_WIFI_ONLY)) &&
                     !isWifiAvailable2()) {
                 errId = R.string.error_via_wifi_required;
-            } else if (((mode1 == ViaMode.VIA_CELLULAR_ONLY && !endpoint.getRedundantEnabled()) || (mode1 == ViaMode.VIA_CELLULAR_ONLY && endpoint.getRedundantEnabled() && mode2 == ViaMode.VIA_CELLULAR_ONLY)) &&
+            } else if (((via == ViaMode.VIA_CELLULAR_ONLY && !endpoint.getRedundantEnabled()) || (via == ViaMode.VIA_CELLULAR_ONLY && endpoint.getRedundantEnabled() && redundantVia == ViaMode.VIA_CELLULAR_ONLY)) &&
                     !isMobileDataEnabled()) {
                 errId = R.string.error_via_cellular_required;
             }
@@ -125,8 +125,8 @@ public class NetworkUtils {
             IxdeTixContactEndPoint endPoint = contact.getEndpoint(epId);
             boolean redundantEnabled = endPoint.getRedundantEnabled();
 
-            ViaMode via = resolveSecondaryRoute(endPoint);
-            ViaMode redundantVia = resolvePrimaryRoute(endPoint);
+            ViaMode via = resolveVia(endPoint);
+            ViaMode redundantVia = resolveRedundantVia(endPoint);
 
         }
         return null;
