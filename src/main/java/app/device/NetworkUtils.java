@@ -106,7 +106,7 @@ public class NetworkUtils {
             // the redundant route is also Wi-Fi-only. With a different redundant route, the call
             // can still proceed.
             if (((via == ViaMode.VIA_WIFI_ONLY && !endpoint.getRedundantEnabled()) || (via == ViaMode.VIA_WIFI_ONLY && endpoint.getRedundantEnabled() && redundantVia == ViaMode.VIA_WIFI_ONLY)) &&
-                    !isWifiAvailable2()) {
+                    !isWifiAvailable()) {
                 errId = R.string.error_via_wifi_required;
             } else if (((via == ViaMode.VIA_CELLULAR_ONLY && !endpoint.getRedundantEnabled()) || (via == ViaMode.VIA_CELLULAR_ONLY && endpoint.getRedundantEnabled() && redundantVia == ViaMode.VIA_CELLULAR_ONLY)) &&
                     !isMobileDataEnabled()) {
@@ -193,7 +193,7 @@ public class NetworkUtils {
      * Checks all networks known to the connectivity manager for an available Wi-Fi network.
      * @return True if Wifi Networks are Available
      */
-    private static boolean isWifiAvailable2() {
+    private static boolean isWifiAvailable() {
         boolean wifiEnabled = false;
         ConnectivityManager cm = (ConnectivityManager) AppContext.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
