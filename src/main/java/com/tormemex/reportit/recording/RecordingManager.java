@@ -65,7 +65,7 @@ public class RecordingManager implements PropertyChangeListener{
 	private final ArrayList<Recording> recordings;
 	private final ArrayList<Long> startTimes;
 	private boolean storageAvailable;
-	private RecordingStatus2 status;
+	private Status status;
 	private Integer statusMessage;
 	/**
 	 * This executor has a single thread, which keeps start and stop in the order they were
@@ -84,7 +84,7 @@ public class RecordingManager implements PropertyChangeListener{
 		MAYBE // Existence could not be determined from the URI
 	}
 
-	private enum RecordingStatus2 {
+	private enum Status {
 		STARTING, STOPPING, IDLE, ACTIVE
 	}
 
@@ -97,7 +97,7 @@ public class RecordingManager implements PropertyChangeListener{
 		recordings = new ArrayList<>();
 		startTimes = new ArrayList<>();
 		timer = new Timer();
-		status = RecordingStatus2.IDLE;
+		status = Status.IDLE;
 		statusMessage = null;
 		storageAvailable = false;
 		lowSpaceWarned = false;
@@ -109,7 +109,7 @@ public class RecordingManager implements PropertyChangeListener{
 	public void requestStart() {
 		// Starting is allowed from STOPPING because the queued stop runs first on the executor. A
 		// start while STARTING or ACTIVE is ignored.
-		if (status == RecordingStatus2.IDLE || status == RecordingStatus2.STOPPING) {
+		if (status == Status.IDLE || status == Status.STOPPING) {
 			beginStart();
 			AppCompatActivity currentActivity = app.getCurrentActivity();
 			// The record screen is opened only when there is no call connection and that screen is
@@ -125,7 +125,7 @@ public class RecordingManager implements PropertyChangeListener{
 	public void updateForActivity() {
 		// Only a session that is running or starting is stopped. If the user is on the live audio
 		// or record screen, the stop also offers the FTP report.
-		if (status == RecordingStatus2.ACTIVE || status == RecordingStatus2.STARTING) {
+		if (status == Status.ACTIVE || status == Status.STARTING) {
 			AppCompatActivity currentActivity = app.getCurrentActivity();
 			boolean stopRec = currentActivity != null
 					&& (currentActivity.getClass().equals(LiveAudioActivity.class) || currentActivity.getClass().equals(RecordReportActivity.class));
@@ -142,7 +142,7 @@ public class RecordingManager implements PropertyChangeListener{
 	}
 
 	public void beginStart() {
-		status = RecordingStatus2.STARTING;
+		status = Status.STARTING;
 		statusMessage = null;
 		lowSpaceWarned = false;
 		changeSupport.firePropertyChange("recStatus", null, status);
@@ -152,7 +152,7 @@ public class RecordingManager implements PropertyChangeListener{
 	public void requestStop(boolean report) {
 		// A request made while the session is still STARTING is queued behind the start on the
 		// executor, so the recording stops once the start has run.
-		if (status != RecordingStatus2.ACTIVE && status != RecordingStatus2.STARTING) {
+		if (status != Status.ACTIVE && status != Status.STARTING) {
 			AppLog.d("Recording already stopped");
 			return;
 		}
@@ -162,7 +162,7 @@ public class RecordingManager implements PropertyChangeListener{
 			return;
 		}
 
-		status = RecordingStatus2.STOPPING;
+		status = Status.STOPPING;
 		executor.execute(() -> doStopRecording(report));
 	}
 
@@ -187,14 +187,14 @@ public class RecordingManager implements PropertyChangeListener{
 		updateFreeSpace();
 		if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			AppLog.w("Permission missing in startRecording. Not starting recording.");
-			status = RecordingStatus2.IDLE;
+			status = Status.IDLE;
 			statusMessage = R.string.insufficient_permissions;
 			changeSupport.firePropertyChange("recStatus", null, status);
 			return;
 		}
 		if (!storageAvailable) {
 			AppLog.w("No storage available. Not starting recording.");
-			status = RecordingStatus2.IDLE;
+			status = Status.IDLE;
 			statusMessage = R.string.recording_disabled;
 			changeSupport.firePropertyChange("recStatus", null, status);
 			return;
@@ -230,7 +230,7 @@ public class RecordingManager implements PropertyChangeListener{
 				} else {
 					Application.getInstance().startLocationService();
 				}
-				status = RecordingStatus2.ACTIVE;
+				status = Status.ACTIVE;
 				changeSupport.firePropertyChange("recStatus", null, status);
 			} catch (Exception e) {
 				AppLog.e(e, "Failed to start initial recording");
@@ -273,7 +273,7 @@ public class RecordingManager implements PropertyChangeListener{
 		files.clear();
 		recordings.clear();
 		startTimes.clear();
-		status = RecordingStatus2.IDLE;
+		status = Status.IDLE;
 		changeSupport.firePropertyChange("recStatus", null, status);
 	}
 
@@ -354,7 +354,7 @@ public class RecordingManager implements PropertyChangeListener{
 	}
 
 	private void enterIdle(int messageResId) {
-		status = RecordingStatus2.IDLE;
+		status = Status.IDLE;
 		statusMessage = messageResId;
 		changeSupport.firePropertyChange("recStatus", null, status);
 	}
@@ -577,15 +577,15 @@ public class RecordingManager implements PropertyChangeListener{
 	}
 
 	public boolean isRecording() {
-		return status == RecordingStatus2.ACTIVE;
+		return status == Status.ACTIVE;
 	}
 
 	public boolean isActiveOrStarting() {
-		return status == RecordingStatus2.ACTIVE || status == RecordingStatus2.STARTING;
+		return status == Status.ACTIVE || status == Status.STARTING;
 	}
 
 	public boolean isTransitioning() {
-		return status == RecordingStatus2.STARTING || status == RecordingStatus2.STOPPING;
+		return status == Status.STARTING || status == Status.STOPPING;
 	}
 
 	public void removeStatusListener(String propName, PropertyChangeListener listener) {
@@ -618,7 +618,7 @@ public class RecordingManager implements PropertyChangeListener{
 			Recording rec = getCurrentRecording();
 			// The location is applied only to the first event after a start and only while ACTIVE.
 			// Any later event just clears the pending flag.
-			if (rec != null && locationUpdatePending && status == RecordingStatus2.ACTIVE) {
+			if (rec != null && locationUpdatePending && status == Status.ACTIVE) {
 				rec.setCity(app.getLocationName());
 				if (app.getLastLocation() != null) {
 					rec.setLongitude(app.getLastLocation().getLongitude());
