@@ -55,7 +55,7 @@ import security.PermissionCodes;
  */
 public class RecordingManager implements PropertyChangeListener{
 	private final Application app;
-	private final CallConnectionManager settings;
+	private final CallConnectionManager callManager;
 	private final PropertyChangeSupport changeSupport;
 	/**
 	 * files, recordings and startTimes grow together, one entry per file opened in a session, and
@@ -90,7 +90,7 @@ public class RecordingManager implements PropertyChangeListener{
 
 	public RecordingManager() {
 		app = Application.getInstance();
-		settings = app.getCallManager();
+		callManager = app.getCallManager();
 		changeSupport = new PropertyChangeSupport(this);
 		executor = Executors.newSingleThreadExecutor();
 		files = new ArrayList<>();
@@ -114,7 +114,7 @@ public class RecordingManager implements PropertyChangeListener{
 			AppCompatActivity currentActivity = app.getCurrentActivity();
 			// The record screen is opened only when there is no call connection and that screen is
 			// not already showing.
-			if (!settings.isConnected() && (currentActivity == null || !currentActivity.getClass().equals(RecordReportActivity.class))) {
+			if (!callManager.isConnected() && (currentActivity == null || !currentActivity.getClass().equals(RecordReportActivity.class))) {
 				Intent i = new Intent(app, RecordReportActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
 				app.startActivity(i);
