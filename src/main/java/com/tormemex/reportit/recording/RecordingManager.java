@@ -127,9 +127,9 @@ public class RecordingManager implements PropertyChangeListener{
 		// or record screen, the stop also offers the FTP report.
 		if (status == Status.ACTIVE || status == Status.STARTING) {
 			AppCompatActivity currentActivity = app.getCurrentActivity();
-			boolean stopRec = currentActivity != null
+			boolean report = currentActivity != null
 					&& (currentActivity.getClass().equals(LiveAudioActivity.class) || currentActivity.getClass().equals(RecordReportActivity.class));
-			requestStop(stopRec);
+			requestStop(report);
 		}
 	}
 
@@ -218,11 +218,11 @@ public class RecordingManager implements PropertyChangeListener{
 				// Permission is requested only once, and retryPending marks that a request is
 				// already out. Otherwise location tracking starts.
 				if (!Application.retryPending) {
-					PermissionInfo p1 = PermissionCodes.AUDIO;
-					PermissionInfo p2 = PermissionCodes.STORAGE;
-					if (!PermissionUtils.hasPermissions(new PermissionInfo[]{p1, p2})) {
+					PermissionInfo audio = PermissionCodes.AUDIO;
+					PermissionInfo storage = PermissionCodes.STORAGE;
+					if (!PermissionUtils.hasPermissions(new PermissionInfo[]{audio, storage})) {
 						// Request permission... Retry pending signals we're asking.
-						PermissionUtils.requestPermissions(Application.getInstance().getCurrentActivity(), 0, p1, p2);
+						PermissionUtils.requestPermissions(Application.getInstance().getCurrentActivity(), 0, audio, storage);
 						Application.retryPending = true;
 					} else {
 						Application.getInstance().startLocationService();
