@@ -85,23 +85,23 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		binding.actionButton.setOnClickListener(this::onRecordButtonClicked);
 
 		binding.includedCell.inputGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onStartTrackingTouch(SeekBar p1)
+			public void onStartTrackingTouch(SeekBar seekBar)
 			{
 				app.getCallSettings().setSendGainLocked(true);
 				// Every gain change goes straight to the call settings, both while dragging and
 				// when dragging starts and stops.
-				app.getCallSettings().setSendGainPercent2(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent2(seekBar.getProgress(), true);
 			}
 
-			public void onStopTrackingTouch(SeekBar p1)
+			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				app.getCallSettings().setSendGainLocked(false);
-				app.getCallSettings().setSendGainPercent2(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent2(seekBar.getProgress(), true);
 			}
 
-			public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				app.getCallSettings().setSendGainPercent2(p2, true);
+				app.getCallSettings().setSendGainPercent2(progress, true);
 			}
 		});
 
@@ -188,12 +188,12 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		}
 	}
 
-	private void onRecordButtonClicked(View p1)
+	private void onRecordButtonClicked(View view)
 	{
 		toggleRecording();
 	}
 
-	private void onRecordingClicked(View p1)
+	private void onRecordingClicked(View view)
     {
         // Opens the first session recording. The title is shown only when the list is not empty.
         openListener.openRecording(recordings.get(0).getId());
@@ -380,9 +380,9 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 	class DurationTickTask extends TimerTask
     {
-        static private void refreshDurations(RecordReportFragment view)
+        static private void refreshDurations(RecordReportFragment fragment)
         {
-            view.updateDurations();
+            fragment.updateDurations();
         }
 
         public void run()
