@@ -416,8 +416,8 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 		// Update session times
 		long elapsed = 0;
-		long totalDuration = 0;
-		String maxDuration;
+		long totalSize = 0;
+		String sessionSize;
 		String storageRemaining;
 
 		Long freeSpace = recorder.getFreeSpace();
@@ -432,23 +432,23 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 			// Determine total size of all segments in this session
 			for (AudioFile segment : segments) {
-				totalDuration += segment.getSize();
+				totalSize += segment.getSize();
 			}
 
 			// Elapsed time is measured from the first recording's start time, so it spans the
 			// whole session across new files.
 			elapsed = System.currentTimeMillis() - recordings.get(0).getStartTime();
 
-			maxDuration = TimeFormatter.formatBytes(totalDuration);
+			sessionSize = TimeFormatter.formatBytes(totalSize);
 		}
 		else {
-			maxDuration = "";
+			sessionSize = "";
 		}
 
 		// With no recordings, elapsed stays 0 and the segment text is empty.
 		String signedElapsed = TimeFormatter.formatSignedDuration(elapsed);
 		binding.subtitleText.setText(signedElapsed);
-		binding.elapsedText.setText(maxDuration);
+		binding.elapsedText.setText(sessionSize);
 		binding.albumText.setText(storageRemaining);
 	}
 
