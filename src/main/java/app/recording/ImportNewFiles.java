@@ -42,14 +42,14 @@ public class ImportNewFiles extends BackgroundTask<Void> {
 
         Recording recording = new Recording();
         recording.setUri(fileUri);
-        Uri fileUri2 = Uri.parse(fileUri);
+        Uri uri = Uri.parse(fileUri);
         String filename = null;
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = Application.getInstance().getContentResolver();
             // The display name from the content provider is preferred. Any failure here is logged,
             // and the name then comes from the URI path.
-            cursor = contentResolver.query(fileUri2, null, null, null, null);
+            cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor != null) {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 cursor.moveToFirst();
@@ -63,7 +63,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
             }
         }
         if(filename == null) {
-            String lastPathSegment = fileUri2.getLastPathSegment();
+            String lastPathSegment = uri.getLastPathSegment();
             if(lastPathSegment == null) {
                 filename = Application.getInstance().getString(R.string.unknown);
             } else {
@@ -88,7 +88,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
         // then the WAV header read.
         Integer duration = mediaSource.getDuration() != 0 ? mediaSource.getDuration() : null;
         if(duration == null)
-            duration = readDurationMetadata(fileUri2);
+            duration = readDurationMetadata(uri);
         if(duration == null)
             duration = readWavDuration(mediaSource);
         recording.setDuration(duration);
