@@ -63,11 +63,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static synchronized boolean deleteRecording(Recording recording) {
         try {
-            DeleteBuilder<PlayListItem, Integer> playlistpb = DatabaseHelper.getPlayListItemDao().deleteBuilder();
+            DeleteBuilder<PlayListItem, Integer> itemDelete = DatabaseHelper.getPlayListItemDao().deleteBuilder();
             if (recording.getGrab() != null) {
                 Integer grabId = recording.getGrab().getId();
-                playlistpb.where().eq("grab_id", grabId);
-                DatabaseHelper.getPlayListItemDao().delete(playlistpb.prepare());
+                itemDelete.where().eq("grab_id", grabId);
+                DatabaseHelper.getPlayListItemDao().delete(itemDelete.prepare());
                 DatabaseHelper.getGrabDao().deleteById(grabId);
             }
             if (DatabaseHelper.getRecordingDao().delete(recording) == 0) {
