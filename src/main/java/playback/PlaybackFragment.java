@@ -75,7 +75,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
      * Spinner value. -4 means nothing selected, -1 to -3 are the built-in lists, and other values
      * are playlist ids. It is saved as "currentPlaylist".
      */
-    private int playlistIndex = -1;
+    private int selectedPlaylistId = -1;
     private int trackIndex = -1;
     /**
      * One timer runs both refresh tasks. Its tasks run off the main thread, so they only post work
@@ -209,9 +209,9 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         // Records the choice, persists it for onResume, and clears the track when the choice
         // changes, so the next load picks its default. Reselecting the saved playlist on resume
         // or restore keeps the saved track.
-        private void selectPlaylist(AdapterView<?> parent, int position) {
-            boolean changed = PlaybackFragment.this.playlistIndex != position;
-            PlaybackFragment.this.playlistIndex = position;
+        private void selectPlaylist(AdapterView<?> parent, int playlistId) {
+            boolean changed = PlaybackFragment.this.selectedPlaylistId != playlistId;
+            PlaybackFragment.this.selectedPlaylistId = playlistId;
             ((PlaylistAdapter) parent.getAdapter()).notifyDataSetChanged();
             TextView title = PlaybackFragment.this.currentBinding.playbackToGo;
             title.setText("");
@@ -221,7 +221,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             title.post(title::requestLayout);
             if (PlaybackFragment.this.getActivity() != null) {
                 // Mode 0 is MODE_PRIVATE. The value is read back in onResume.
-                PlaybackFragment.this.getActivity().getPreferences(0).edit().putInt("currentPlaylist", PlaybackFragment.this.playlistIndex).apply();
+                PlaybackFragment.this.getActivity().getPreferences(0).edit().putInt("currentPlaylist", PlaybackFragment.this.selectedPlaylistId).apply();
             }
             if (changed) {
                 PlaybackFragment.this.trackIndex = -1;
@@ -423,7 +423,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             PlayList playList = (PlayList) getItem(position);
             // While nothing is selected, the closed spinner shows the prompt instead of the row
             // title.
-            if (PlaybackFragment.this.playlistIndex == -4 || playList == null) {
+            if (PlaybackFragment.this.selectedPlaylistId == -4 || playList == null) {
                 textView.setText(PlaybackFragment.this.getString(R.string.select_play_list));
             } else {
                 textView.setText(playList.getTitle());
@@ -590,7 +590,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         playlistBinding.playlistSpinner.setAdapter(adapter);
         playlistBinding.playlistSpinner.setOnItemSelectedListener(playlistSelectedListener);
         // Restores the saved playlist; an unknown id lands on the placeholder row.
-        playlistBinding.playlistSpinner.setSelection(adapter.positionOfId(playlistIndex));
+        playlistBinding.playlistSpinner.setSelection(adapter.positionOfId(selectedPlaylistId));
     }
 
     /**
@@ -603,7 +603,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         }
         switch (playlistId) {
             case -4:
-                playlistIndex = -4;
+                selectedPlaylistId = -4;
                 playlistBinding.playlistList.setAdapter(null);
                 return;
             case -3:
@@ -703,9 +703,9 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         Application.getInstance().addChangeListener("permissionChangeAudio", this);
         if (getActivity() != null) {
             // -4, the placeholder, is used when nothing has been saved.
-            playlistIndex = getActivity().getPreferences(0).getInt("currentPlaylist", -4);
+            selectedPlaylistId = getActivity().getPreferences(0).getInt("currentPlaylist", -4);
         }
-        loadPlaylist(playlistIndex);
+        loadPlaylist(selectedPlaylistId);
         updateControls();
         updateTabs();
         // Timers are restarted only if the stream kept playing while paused.
@@ -766,7 +766,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         } else {
 
             // Any other event reloads the current playlist.
-            loadPlaylist(playlistIndex);
+            loadPlaylist(selectedPlaylistId);
         }
     }
 }
