@@ -125,8 +125,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
 
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View view2) {
-            if (view2.getId() == R.id.showPlaylistButton) {
+        public void onClick(View view) {
+            if (view.getId() == R.id.showPlaylistButton) {
                 topBinding.playbackPager.setCurrentItem(0, true);
             } else {
                 topBinding.playbackPager.setCurrentItem(1, true);
