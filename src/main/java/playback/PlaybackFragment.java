@@ -163,7 +163,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             Recording item = null;
 
             for (int position = 0; position < recordingAdapter.getCount(); position++) {
-                item = (Recording) recordingAdapter.getItem(position);
+                item = recordingAdapter.getItem(position);
                 if (item != null && trackId == item.getId()) {
                     trackIndex = position;
                     break;
@@ -174,7 +174,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // list leaves trackIndex at -1 and item null.
             if (trackIndex == -1 && recordingAdapter.getCount() > 0) {
                 trackIndex = 0;
-                item = (Recording) recordingAdapter.getItem(0);
+                item = recordingAdapter.getItem(0);
             }
             currentBinding.playbackToGo.setText(item == null ? "" : item.getTitle());
             StreamController.getInstance().setPlaylist(items);
@@ -273,7 +273,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             recordingAdapter.setPlayingId((int) id);
             recordingAdapter.notifyDataSetChanged();
-            Recording item = (Recording) recordingAdapter.getItem(position);
+            Recording item = recordingAdapter.getItem(position);
             if (item != null) {
                 PlaybackFragment.this.currentBinding.playbackToGo.setText(item.getTitle());
             }
@@ -364,7 +364,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
          */
         int positionOfId(int id) {
             for (int i = 0; i < getCount(); i++) {
-                if (getItemId(i) == ((long) id)) {
+                if (getItemId(i) == id) {
                     return i;
                 }
             }
@@ -382,7 +382,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // same layout as the closed spinner. The title is set directly because getView in this
             // class would show the placeholder text.
             View view = super.getView(position, convertView, parent);
-            PlayList playList = (PlayList) getItem(position);
+            PlayList playList = getItem(position);
             if (playList != null) {
                 ((TextView) view.findViewById(R.id.text1)).setText(playList.getTitle());
             }
@@ -399,7 +399,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 if (position != 1) {
                     if (position != 2) {
                         if (position != 3) {
-                            PlayList playList = (PlayList) getItem(position);
+                            PlayList playList = getItem(position);
                             if (playList != null) {
                                 return playList.getId();
                             }
@@ -419,8 +419,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(R.id.text1);
-            PlayList playList = (PlayList) getItem(position);
+            TextView textView = view.findViewById(R.id.text1);
+            PlayList playList = getItem(position);
             // While nothing is selected, the closed spinner shows the prompt instead of the row
             // title.
             if (PlaybackFragment.this.selectedPlaylistId == -4 || playList == null) {

@@ -83,7 +83,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     this.dropListener = new TouchListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-          Recording item = (Recording)adapter.getItem(from);
+          Recording item = adapter.getItem(from);
           adapter.remove(item);
           adapter.insert(item, to);
         }
@@ -146,8 +146,8 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         if (this.playlistType != 4) {
             titleview.setVisibility(8);
         } else {
-            this.nameView = (TextView)v.findViewById(R.id.playListName);
-            this.nameEditor = (EditText)v.findViewById(R.id.playListNameEditor);
+            this.nameView = v.findViewById(R.id.playListName);
+            this.nameEditor = v.findViewById(R.id.playListNameEditor);
             this.nameEditor.setVisibility(8);
             this.nameView.setText(this.playlistName);
             this.nameEditor.setText(this.playlistName);
@@ -259,7 +259,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Recording item = (Recording)this.adapter.getItem(position);
+        Recording item = this.adapter.getItem(position);
         // Outside playlists every tap opens details. In a playlist only VIEW mode does, and taps
         // in EDIT mode are ignored.
         if (this.playlistType != 4) {
@@ -296,7 +296,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         // loop would shift later positions and skip items.
         for (int i = 0; i < this.adapter.getCount(); i++) {
             if (getListView().isItemChecked(i)) {
-                toremove.add((Recording)this.adapter.getItem(i));
+                toremove.add(this.adapter.getItem(i));
                 getListView().setItemChecked(i, false);
             } 
         } 
@@ -330,19 +330,19 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         public void doInBackground() {
             try {
                 int count = adapter.getCount();
-                PlayList entity = (PlayList) DatabaseHelper.getPlayListDao().queryForId(this.playlistId);
+                PlayList entity = DatabaseHelper.getPlayListDao().queryForId(this.playlistId);
                 entity.getPlaylistItems().clear();
                 DatabaseHelper.getPlayListDao().update(entity);
                 int pos = 0;
                 while (pos < count) {
-                    Recording r = (Recording) adapter.getItem(pos);
+                    Recording r = adapter.getItem(pos);
                     // Rows are keyed by playlist id and grab id. An existing row only gets its new
                     // position and a missing one is created, so positions run 0 to count-1 in
                     // adapter order.
                     int grabid = r.getGrab().getId();
                     QueryBuilder<PlayListItem, Integer> itemq = DatabaseHelper.getPlayListItemDao().queryBuilder();
                     itemq.where().eq("playlist_id", this.playlistId).and().eq("grab_id", grabid);
-                    PlayListItem item = (PlayListItem) itemq.queryForFirst();
+                    PlayListItem item = itemq.queryForFirst();
                     if (item != null) {
                         item.setPosition(pos);
                         DatabaseHelper.getPlayListItemDao().update(item);
@@ -357,7 +357,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
                 }
                 // The title is taken from nameView, not from the editor.
                 playlistName = nameView.getText().toString();
-                PlayList dbentity = (PlayList) DatabaseHelper.getPlayListDao().queryForId(PlayListFragment.this.playlistId);
+                PlayList dbentity = DatabaseHelper.getPlayListDao().queryForId(PlayListFragment.this.playlistId);
                 dbentity.setTitle(playlistName);
                 DatabaseHelper.getPlayListDao().update(dbentity);
             } catch (SQLException e) {
@@ -394,16 +394,16 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             if (convertView == null) {
                 v = PlayListFragment.this.getActivity().getLayoutInflater().inflate(R.layout.report_overview_cell, null);
                 ViewHolder h = new ViewHolder();
-                h.checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
-                h.detailsView = (TextView) v.findViewById(R.id.reportDetails);
-                h.titleView = (TextView) v.findViewById(R.id.reportName);
-                h.iconView = (ImageView) v.findViewById(R.id.icon);
+                h.checkBox = v.findViewById(android.R.id.checkbox);
+                h.detailsView = v.findViewById(R.id.reportDetails);
+                h.titleView = v.findViewById(R.id.reportName);
+                h.iconView = v.findViewById(R.id.icon);
                 v.setTag(h);
             } else {
                 v = convertView;
             }
             ViewHolder h = (ViewHolder) v.getTag();
-            Recording r = (Recording) getItem(position);
+            Recording r = getItem(position);
             // The icon shows only in EDIT and the checkbox only in DELETE.
             if (PlayListFragment.this.mode == PlaylistMode.EDIT) {
                 h.iconView.setVisibility(0);
@@ -435,8 +435,8 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         public long getItemId(int position) {
             // Ids come from the recording id, so they stay fixed when rows are reordered, as
             // hasStableIds declares.
-            Recording r = (Recording) getItem(position);
-            return (long) r.getId().intValue();
+            Recording r = getItem(position);
+            return r.getId();
         }
 
         @Override

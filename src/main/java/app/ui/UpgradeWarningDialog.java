@@ -66,7 +66,7 @@ public class UpgradeWarningDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ViewGroup container = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup container = getActivity().findViewById(android.R.id.content);
         View view = getActivity().getLayoutInflater().inflate(R.layout.upgrade_db_v1_to_v2, container, false);
         // The OK button has no listener. It only closes the dialog, which then reaches onDismiss.
         AlertDialog dlg = new AlertDialog.Builder(getActivity())

@@ -64,7 +64,7 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
         // The import button is hidden here, so in this screen import is reached only through the
         // options menu.
         View rootView = inflater.inflate(R.layout.auto_playlist_fragment_layout, container, false);
-        Button importButton = (Button) rootView.findViewById(R.id.importFileButton);
+        Button importButton = rootView.findViewById(R.id.importFileButton);
         importButton.setVisibility(View.GONE);
         importButton.setOnClickListener((v)-> onImportClicked(v));
         return rootView;
@@ -296,12 +296,12 @@ public class RecordingListFragment extends ListFragment implements LoaderManager
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.checkBox = (CheckBox) rowView
+                viewHolder.checkBox = rowView
                         .findViewById(android.R.id.checkbox);
-                viewHolder.detailsView = (TextView) rowView
+                viewHolder.detailsView = rowView
                         .findViewById(R.id.reportDetails);
-                viewHolder.titleView = (TextView) rowView.findViewById(R.id.reportName);
-                viewHolder.iconView = (ImageView) rowView.findViewById(R.id.icon);
+                viewHolder.titleView = rowView.findViewById(R.id.reportName);
+                viewHolder.iconView = rowView.findViewById(R.id.icon);
                 rowView.setTag(viewHolder);
             }
 
