@@ -1,5 +1,6 @@
 package playback;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -220,8 +222,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // for again. Otherwise the title keeps its old width (0) for every later text.
             title.post(title::requestLayout);
             if (PlaybackFragment.this.getActivity() != null) {
-                // Mode 0 is MODE_PRIVATE. The value is read back in onResume.
-                PlaybackFragment.this.getActivity().getPreferences(0).edit().putInt("currentPlaylist", PlaybackFragment.this.selectedPlaylistId).apply();
+                // The value is read back in onResume.
+                PlaybackFragment.this.getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("currentPlaylist", PlaybackFragment.this.selectedPlaylistId).apply();
             }
             if (changed) {
                 PlaybackFragment.this.trackIndex = -1;
@@ -543,9 +545,9 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             if (StreamController.getInstance().isPlaying()) {
                 playEnabled = true;
             } else if (!(recordingAdapter == null || recordingAdapter.getCount() <= 0 || trackIndex < 0)) {
-                // Play needs a selected track, a player state other than 0, and a slider short of
+                // Play needs a selected track, a non-empty player state, and a slider short of
                 // the end.
-                playEnabled = StreamController.getInstance().getState() != 0 && topBinding.audioControlBar.playbackProgressBar.getProgress() < 100;
+                playEnabled = StreamController.getInstance().getState() != StreamController.STATE_EMPTY && topBinding.audioControlBar.playbackProgressBar.getProgress() < 100;
             }
         }
 
@@ -674,8 +676,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         recordingAdapter = new RecordingAdapter(getActivity(), new ArrayList<>());
         playlistBinding.playlistList.setAdapter(recordingAdapter);
         playlistBinding.playlistList.setOnItemClickListener(trackClickListener);
-        // 1 is CHOICE_MODE_SINGLE, so one row can be checked at a time.
-        playlistBinding.playlistList.setChoiceMode(1);
+        // One row can be checked at a time.
+        playlistBinding.playlistList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         return topBinding.getRoot();
     }
 
@@ -703,7 +705,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         Application.getInstance().addChangeListener("permissionChangeAudio", this);
         if (getActivity() != null) {
             // -4, the placeholder, is used when nothing has been saved.
-            selectedPlaylistId = getActivity().getPreferences(0).getInt("currentPlaylist", -4);
+            selectedPlaylistId = getActivity().getPreferences(Context.MODE_PRIVATE).getInt("currentPlaylist", -4);
         }
         loadPlaylist(selectedPlaylistId);
         updateControls();

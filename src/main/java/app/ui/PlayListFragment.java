@@ -93,8 +93,8 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Choice mode 0 is none. Mode 2, multiple choice, is used while editing or deleting.
-        getListView().setChoiceMode(0);
+        // Multiple choice is used while editing or deleting.
+        getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
         this.listView = (TouchListView)getListView();
         this.listView.setDivider(getActivity().getResources()
             .getDrawable(android.R.drawable.divider_horizontal_bright));
@@ -142,16 +142,16 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         View v = inflater.inflate(R.layout.user_playlist_fragment_layout, container, false);
         View titleview = v.findViewById(R.id.playListTitle);
         // The title row appears only for type 4. Its editor starts hidden behind the read-only
-        // name; 8 is View.GONE and 0 is View.VISIBLE.
+        // name.
         if (this.playlistType != 4) {
-            titleview.setVisibility(8);
+            titleview.setVisibility(View.GONE);
         } else {
             this.nameView = v.findViewById(R.id.playListName);
             this.nameEditor = v.findViewById(R.id.playListNameEditor);
-            this.nameEditor.setVisibility(8);
+            this.nameEditor.setVisibility(View.GONE);
             this.nameView.setText(this.playlistName);
             this.nameEditor.setText(this.playlistName);
-            this.nameView.setVisibility(0);
+            this.nameView.setVisibility(View.VISIBLE);
         } 
         return v;
     }
@@ -166,9 +166,9 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             // Clearing and then appending puts the cursor after the existing name.
             this.nameEditor.setText("");
             this.nameEditor.append(this.nameView.getText());
-            this.nameEditor.setVisibility(0);
-            this.nameView.setVisibility(8);
-            getListView().setChoiceMode(2);
+            this.nameEditor.setVisibility(View.VISIBLE);
+            this.nameView.setVisibility(View.GONE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             this.nameEditor.requestFocus();
             return true;
         } 
@@ -181,9 +181,9 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             // The edited name must reach nameView before saving, because the save task reads the
             // title from nameView.
             this.nameView.setText(this.nameEditor.getText().toString());
-            this.nameEditor.setVisibility(8);
-            this.nameView.setVisibility(0);
-            getListView().setChoiceMode(0);
+            this.nameEditor.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
             savePlaylist();
             return true;
         } 
@@ -198,16 +198,16 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             this.adapter.notifyDataSetChanged();
             this.listView.setDropListener(null);
             this.nameEditor.setText(this.nameView.getText());
-            this.nameEditor.setVisibility(8);
-            this.nameView.setVisibility(0);
-            this.listView.setChoiceMode(2);
+            this.nameEditor.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
+            this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             return true;
         } 
         if (item.getItemId() == R.id.removeConfirmItem) {
             this.mode = PlaylistMode.VIEW;
             getActivity().invalidateOptionsMenu();
             removeCheckedRecordings();
-            getListView().setChoiceMode(0);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
             return true;
         } 
         if (item.getItemId() == R.id.cancelMenuItem) {
@@ -215,9 +215,9 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             getActivity().invalidateOptionsMenu();
             this.listView.setRemoveListener(null);
             this.listView.setDropListener(null);
-            getListView().setChoiceMode(0);
-            this.nameEditor.setVisibility(8);
-            this.nameView.setVisibility(0);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
+            this.nameEditor.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
             // onCreateLoader reads "playlistID" from this bundle when it builds the type-4 loader.
             Bundle args = new Bundle();
             args.putInt("playlistID", this.playlistId);
@@ -406,14 +406,14 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             Recording r = getItem(position);
             // The icon shows only in EDIT and the checkbox only in DELETE.
             if (PlayListFragment.this.mode == PlaylistMode.EDIT) {
-                h.iconView.setVisibility(0);
-                h.checkBox.setVisibility(8);
+                h.iconView.setVisibility(View.VISIBLE);
+                h.checkBox.setVisibility(View.GONE);
             } else if (PlayListFragment.this.mode == PlaylistMode.VIEW) {
-                h.iconView.setVisibility(8);
-                h.checkBox.setVisibility(8);
+                h.iconView.setVisibility(View.GONE);
+                h.checkBox.setVisibility(View.GONE);
             } else if (PlayListFragment.this.mode == PlaylistMode.DELETE) {
-                h.iconView.setVisibility(8);
-                h.checkBox.setVisibility(0);
+                h.iconView.setVisibility(View.GONE);
+                h.checkBox.setVisibility(View.VISIBLE);
                 // The listener is cleared before setChecked, so rebinding a recycled row cannot
                 // fire a previous row's callback.
                 h.checkBox.setOnCheckedChangeListener(null);

@@ -22,7 +22,7 @@ import com.tormemex.reportit.R;
  */
 public class UpgradeWarningDialog extends DialogFragment {
     private void openUpgradeWarningLink(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/default-folder-for-recordings/"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/default-folder-for-recordings/"));
         startActivity(intent);
     }
 
