@@ -719,10 +719,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        RecordingAdapter recordingAdapter;
         // Stores the id instead of the index because the reloaded list may order rows differently.
         if (trackIndex != -1) {
-            recordingAdapter = this.recordingAdapter;
             if (recordingAdapter != null) {
                 outState.putLong("current_track_id", recordingAdapter.getItemId(this.trackIndex));
                 return;
@@ -741,12 +739,11 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
 
     @Override
     public void propertyChange(PropertyChangeEvent event) {
-        final PlaybackFragment fragment = this;
         if (event.getPropertyName().equals("permissionChangeAudio")) {
 
             if (this.handler != null) {
                 // The event may arrive off the main thread, so the update is posted.
-                this.handler.post(() -> fragment.updateControls());
+                this.handler.post(this::updateControls);
             }
 
         } else if (event.getPropertyName().equals("cxnStateUpdate")) {

@@ -140,8 +140,7 @@ public class ImportNewFiles extends BackgroundTask<Void> {
                 if(durationStr != null) {
                     // Integer.parseInt throws on a value above int range or with a fraction. That
                     // exception is caught below and null is returned.
-                    long duration = Integer.parseInt(durationStr);
-                    return (int) duration;
+                    return Integer.parseInt(durationStr);
                 }
             }
         } catch (Exception e) {

@@ -26,8 +26,7 @@ public class PlayListsLoader extends AsyncLoader<List<PlayList>> {
             // triggers a reload. Errors produce an empty list.
             resolver.unregisterContentObserver(changeObserver);
             resolver.registerContentObserver(RecordingUris.playlistsUri, false, changeObserver);
-            List<PlayList> list = DatabaseHelper.getPlayListDao().queryForAll();
-            return list;
+            return DatabaseHelper.getPlayListDao().queryForAll();
         } catch (Exception e) {
             AppLog.logError(e, "Error loading play lists");
             return new ArrayList<>();
