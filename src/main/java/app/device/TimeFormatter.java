@@ -32,7 +32,7 @@ public class TimeFormatter {
         double minutes = abs( (millis / (1000 * 60d)) % 60);
         // Integer division for hours, with the result wrapping at 24: 25 hours prints as 01.
         double hours = abs( (millis / (1000 * 60 * 60)) % 24);
-        return String.format(new StringBuilder().append((millis < 0) ? "-" : "").append("%02d:%02d:%02d").toString(), (int) hours, (int) minutes, (int) seconds);
+        return String.format((millis < 0 ? "-" : "") + "%02d:%02d:%02d", (int) hours, (int) minutes, (int) seconds);
     }
 
     public static String formatClock(long seconds) {
@@ -74,6 +74,6 @@ public class TimeFormatter {
         double seconds = abs((millis / 1000d) % 60);
         double minutes = abs((millis / (1000 * 60d)) % 60);
         double hours = abs( (millis / (1000 * 60 * 60)) % 24);
-        return String.format(new StringBuilder().append((millis < 0) ? "-" : "").append("%02d:%02d:%02d.%01d").toString(), (int) hours, (int) minutes, (int) seconds, Long.valueOf(tenths));
+        return String.format((millis < 0 ? "-" : "") + "%02d:%02d:%02d.%01d", (int) hours, (int) minutes, (int) seconds, tenths);
     }
 }
