@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,7 +103,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseBundle args = getArguments();
+        Bundle args = getArguments();
         if (args != null) {
             // With no arguments the type falls back to 1, all recordings. A missing "playlistID"
             // gives 0.
