@@ -1,5 +1,6 @@
 package playback;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,7 +28,7 @@ import com.tormemex.reportit.data.entity.PlayList;
 import com.tormemex.reportit.data.entity.Recording;
 
 import app.recording.AllRecordingsLoader;
-import app.recording.PlayListRecordingsLoader2;
+import app.recording.PlaybackPlayListLoader;
 import app.recording.PlayListsViewModel;
 import app.recording.RecentRecordingsLoader;
 import app.recording.RecordingAdapter;
@@ -75,7 +77,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
      * Spinner value. -4 means nothing selected, -1 to -3 are the built-in lists, and other values
      * are playlist ids. It is saved as "currentPlaylist".
      */
-    private int playlistIndex = -1;
+    private int selectedPlaylistId = -1;
     private int trackIndex = -1;
     /**
      * One timer runs both refresh tasks. Its tasks run off the main thread, so they only post work
@@ -125,8 +127,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
 
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View view2) {
-            if (view2.getId() == R.id.showPlaylistButton) {
+        public void onClick(View view) {
+            if (view.getId() == R.id.showPlaylistButton) {
                 topBinding.playbackPager.setCurrentItem(0, true);
             } else {
                 topBinding.playbackPager.setCurrentItem(1, true);
@@ -163,7 +165,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             Recording item = null;
 
             for (int position = 0; position < recordingAdapter.getCount(); position++) {
-                item = (Recording) recordingAdapter.getItem(position);
+                item = recordingAdapter.getItem(position);
                 if (item != null && trackId == item.getId()) {
                     trackIndex = position;
                     break;
@@ -174,7 +176,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // list leaves trackIndex at -1 and item null.
             if (trackIndex == -1 && recordingAdapter.getCount() > 0) {
                 trackIndex = 0;
-                item = (Recording) recordingAdapter.getItem(0);
+                item = recordingAdapter.getItem(0);
             }
             currentBinding.playbackToGo.setText(item == null ? "" : item.getTitle());
             StreamController.getInstance().setPlaylist(items);
@@ -196,7 +198,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 return new AllRecordingsLoader(PlaybackFragment.this.getActivity());
             } else {
                 // Id 0 carries the playlist id in args; -1 is read if the bundle lacks it.
-                return new PlayListRecordingsLoader2(PlaybackFragment.this.getActivity(), args.getInt("PLAYLIST_ID", -1));
+                return new PlaybackPlayListLoader(PlaybackFragment.this.getActivity(), args.getInt("PLAYLIST_ID", -1));
             }
         }
 
@@ -209,9 +211,9 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         // Records the choice, persists it for onResume, and clears the track when the choice
         // changes, so the next load picks its default. Reselecting the saved playlist on resume
         // or restore keeps the saved track.
-        private void selectPlaylist(AdapterView<?> parent, int position) {
-            boolean changed = PlaybackFragment.this.playlistIndex != position;
-            PlaybackFragment.this.playlistIndex = position;
+        private void selectPlaylist(AdapterView<?> parent, int playlistId) {
+            boolean changed = PlaybackFragment.this.selectedPlaylistId != playlistId;
+            PlaybackFragment.this.selectedPlaylistId = playlistId;
             ((PlaylistAdapter) parent.getAdapter()).notifyDataSetChanged();
             TextView title = PlaybackFragment.this.currentBinding.playbackToGo;
             title.setText("");
@@ -220,8 +222,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // for again. Otherwise the title keeps its old width (0) for every later text.
             title.post(title::requestLayout);
             if (PlaybackFragment.this.getActivity() != null) {
-                // Mode 0 is MODE_PRIVATE. The value is read back in onResume.
-                PlaybackFragment.this.getActivity().getPreferences(0).edit().putInt("currentPlaylist", PlaybackFragment.this.playlistIndex).apply();
+                // The value is read back in onResume.
+                PlaybackFragment.this.getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("currentPlaylist", PlaybackFragment.this.selectedPlaylistId).apply();
             }
             if (changed) {
                 PlaybackFragment.this.trackIndex = -1;
@@ -273,7 +275,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             recordingAdapter.setPlayingId((int) id);
             recordingAdapter.notifyDataSetChanged();
-            Recording item = (Recording) recordingAdapter.getItem(position);
+            Recording item = recordingAdapter.getItem(position);
             if (item != null) {
                 PlaybackFragment.this.currentBinding.playbackToGo.setText(item.getTitle());
             }
@@ -364,7 +366,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
          */
         int positionOfId(int id) {
             for (int i = 0; i < getCount(); i++) {
-                if (getItemId(i) == ((long) id)) {
+                if (getItemId(i) == id) {
                     return i;
                 }
             }
@@ -382,7 +384,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             // same layout as the closed spinner. The title is set directly because getView in this
             // class would show the placeholder text.
             View view = super.getView(position, convertView, parent);
-            PlayList playList = (PlayList) getItem(position);
+            PlayList playList = getItem(position);
             if (playList != null) {
                 ((TextView) view.findViewById(R.id.text1)).setText(playList.getTitle());
             }
@@ -399,7 +401,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 if (position != 1) {
                     if (position != 2) {
                         if (position != 3) {
-                            PlayList playList = (PlayList) getItem(position);
+                            PlayList playList = getItem(position);
                             if (playList != null) {
                                 return playList.getId();
                             }
@@ -419,11 +421,11 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(R.id.text1);
-            PlayList playList = (PlayList) getItem(position);
+            TextView textView = view.findViewById(R.id.text1);
+            PlayList playList = getItem(position);
             // While nothing is selected, the closed spinner shows the prompt instead of the row
             // title.
-            if (PlaybackFragment.this.playlistIndex == -4 || playList == null) {
+            if (PlaybackFragment.this.selectedPlaylistId == -4 || playList == null) {
                 textView.setText(PlaybackFragment.this.getString(R.string.select_play_list));
             } else {
                 textView.setText(playList.getTitle());
@@ -543,9 +545,9 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             if (StreamController.getInstance().isPlaying()) {
                 playEnabled = true;
             } else if (!(recordingAdapter == null || recordingAdapter.getCount() <= 0 || trackIndex < 0)) {
-                // Play needs a selected track, a player state other than 0, and a slider short of
+                // Play needs a selected track, a non-empty player state, and a slider short of
                 // the end.
-                playEnabled = StreamController.getInstance().getState() != 0 && topBinding.audioControlBar.playbackProgressBar.getProgress() < 100;
+                playEnabled = StreamController.getInstance().getState() != StreamController.STATE_EMPTY && topBinding.audioControlBar.playbackProgressBar.getProgress() < 100;
             }
         }
 
@@ -590,7 +592,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         playlistBinding.playlistSpinner.setAdapter(adapter);
         playlistBinding.playlistSpinner.setOnItemSelectedListener(playlistSelectedListener);
         // Restores the saved playlist; an unknown id lands on the placeholder row.
-        playlistBinding.playlistSpinner.setSelection(adapter.positionOfId(playlistIndex));
+        playlistBinding.playlistSpinner.setSelection(adapter.positionOfId(selectedPlaylistId));
     }
 
     /**
@@ -603,7 +605,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         }
         switch (playlistId) {
             case -4:
-                playlistIndex = -4;
+                selectedPlaylistId = -4;
                 playlistBinding.playlistList.setAdapter(null);
                 return;
             case -3:
@@ -674,8 +676,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         recordingAdapter = new RecordingAdapter(getActivity(), new ArrayList<>());
         playlistBinding.playlistList.setAdapter(recordingAdapter);
         playlistBinding.playlistList.setOnItemClickListener(trackClickListener);
-        // 1 is CHOICE_MODE_SINGLE, so one row can be checked at a time.
-        playlistBinding.playlistList.setChoiceMode(1);
+        // One row can be checked at a time.
+        playlistBinding.playlistList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         return topBinding.getRoot();
     }
 
@@ -703,9 +705,9 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         Application.getInstance().addChangeListener("permissionChangeAudio", this);
         if (getActivity() != null) {
             // -4, the placeholder, is used when nothing has been saved.
-            playlistIndex = getActivity().getPreferences(0).getInt("currentPlaylist", -4);
+            selectedPlaylistId = getActivity().getPreferences(Context.MODE_PRIVATE).getInt("currentPlaylist", -4);
         }
-        loadPlaylist(playlistIndex);
+        loadPlaylist(selectedPlaylistId);
         updateControls();
         updateTabs();
         // Timers are restarted only if the stream kept playing while paused.
@@ -717,10 +719,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        RecordingAdapter recordingAdapter;
         // Stores the id instead of the index because the reloaded list may order rows differently.
         if (trackIndex != -1) {
-            recordingAdapter = this.recordingAdapter;
             if (recordingAdapter != null) {
                 outState.putLong("current_track_id", recordingAdapter.getItemId(this.trackIndex));
                 return;
@@ -739,12 +739,11 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
 
     @Override
     public void propertyChange(PropertyChangeEvent event) {
-        final PlaybackFragment fragment = this;
         if (event.getPropertyName().equals("permissionChangeAudio")) {
 
             if (this.handler != null) {
                 // The event may arrive off the main thread, so the update is posted.
-                this.handler.post(() -> fragment.updateControls());
+                this.handler.post(this::updateControls);
             }
 
         } else if (event.getPropertyName().equals("cxnStateUpdate")) {
@@ -766,7 +765,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
         } else {
 
             // Any other event reloads the current playlist.
-            loadPlaylist(playlistIndex);
+            loadPlaylist(selectedPlaylistId);
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +82,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     this.dropListener = new TouchListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-          Recording item = (Recording)adapter.getItem(from);
+          Recording item = adapter.getItem(from);
           adapter.remove(item);
           adapter.insert(item, to);
         }
@@ -93,8 +92,8 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Choice mode 0 is none. Mode 2, multiple choice, is used while editing or deleting.
-        getListView().setChoiceMode(0);
+        // Multiple choice is used while editing or deleting.
+        getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
         this.listView = (TouchListView)getListView();
         this.listView.setDivider(getActivity().getResources()
             .getDrawable(android.R.drawable.divider_horizontal_bright));
@@ -104,7 +103,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseBundle args = getArguments();
+        Bundle args = getArguments();
         if (args != null) {
             // With no arguments the type falls back to 1, all recordings. A missing "playlistID"
             // gives 0.
@@ -142,16 +141,16 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         View v = inflater.inflate(R.layout.user_playlist_fragment_layout, container, false);
         View titleview = v.findViewById(R.id.playListTitle);
         // The title row appears only for type 4. Its editor starts hidden behind the read-only
-        // name; 8 is View.GONE and 0 is View.VISIBLE.
+        // name.
         if (this.playlistType != 4) {
-            titleview.setVisibility(8);
+            titleview.setVisibility(View.GONE);
         } else {
-            this.nameView = (TextView)v.findViewById(R.id.playListName);
-            this.nameEditor = (EditText)v.findViewById(R.id.playListNameEditor);
-            this.nameEditor.setVisibility(8);
+            this.nameView = v.findViewById(R.id.playListName);
+            this.nameEditor = v.findViewById(R.id.playListNameEditor);
+            this.nameEditor.setVisibility(View.GONE);
             this.nameView.setText(this.playlistName);
             this.nameEditor.setText(this.playlistName);
-            this.nameView.setVisibility(0);
+            this.nameView.setVisibility(View.VISIBLE);
         } 
         return v;
     }
@@ -166,9 +165,9 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             // Clearing and then appending puts the cursor after the existing name.
             this.nameEditor.setText("");
             this.nameEditor.append(this.nameView.getText());
-            this.nameEditor.setVisibility(0);
-            this.nameView.setVisibility(8);
-            getListView().setChoiceMode(2);
+            this.nameEditor.setVisibility(View.VISIBLE);
+            this.nameView.setVisibility(View.GONE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             this.nameEditor.requestFocus();
             return true;
         } 
@@ -181,9 +180,9 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             // The edited name must reach nameView before saving, because the save task reads the
             // title from nameView.
             this.nameView.setText(this.nameEditor.getText().toString());
-            this.nameEditor.setVisibility(8);
-            this.nameView.setVisibility(0);
-            getListView().setChoiceMode(0);
+            this.nameEditor.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
             savePlaylist();
             return true;
         } 
@@ -198,16 +197,16 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             this.adapter.notifyDataSetChanged();
             this.listView.setDropListener(null);
             this.nameEditor.setText(this.nameView.getText());
-            this.nameEditor.setVisibility(8);
-            this.nameView.setVisibility(0);
-            this.listView.setChoiceMode(2);
+            this.nameEditor.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
+            this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             return true;
         } 
         if (item.getItemId() == R.id.removeConfirmItem) {
             this.mode = PlaylistMode.VIEW;
             getActivity().invalidateOptionsMenu();
             removeCheckedRecordings();
-            getListView().setChoiceMode(0);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
             return true;
         } 
         if (item.getItemId() == R.id.cancelMenuItem) {
@@ -215,9 +214,9 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             getActivity().invalidateOptionsMenu();
             this.listView.setRemoveListener(null);
             this.listView.setDropListener(null);
-            getListView().setChoiceMode(0);
-            this.nameEditor.setVisibility(8);
-            this.nameView.setVisibility(0);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
+            this.nameEditor.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
             // onCreateLoader reads "playlistID" from this bundle when it builds the type-4 loader.
             Bundle args = new Bundle();
             args.putInt("playlistID", this.playlistId);
@@ -259,7 +258,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
     
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Recording item = (Recording)this.adapter.getItem(position);
+        Recording item = this.adapter.getItem(position);
         // Outside playlists every tap opens details. In a playlist only VIEW mode does, and taps
         // in EDIT mode are ignored.
         if (this.playlistType != 4) {
@@ -296,7 +295,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         // loop would shift later positions and skip items.
         for (int i = 0; i < this.adapter.getCount(); i++) {
             if (getListView().isItemChecked(i)) {
-                toremove.add((Recording)this.adapter.getItem(i));
+                toremove.add(this.adapter.getItem(i));
                 getListView().setItemChecked(i, false);
             } 
         } 
@@ -330,19 +329,19 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         public void doInBackground() {
             try {
                 int count = adapter.getCount();
-                PlayList entity = (PlayList) DatabaseHelper.getPlayListDao().queryForId(this.playlistId);
+                PlayList entity = DatabaseHelper.getPlayListDao().queryForId(this.playlistId);
                 entity.getPlaylistItems().clear();
                 DatabaseHelper.getPlayListDao().update(entity);
                 int pos = 0;
                 while (pos < count) {
-                    Recording r = (Recording) adapter.getItem(pos);
+                    Recording r = adapter.getItem(pos);
                     // Rows are keyed by playlist id and grab id. An existing row only gets its new
                     // position and a missing one is created, so positions run 0 to count-1 in
                     // adapter order.
                     int grabid = r.getGrab().getId();
                     QueryBuilder<PlayListItem, Integer> itemq = DatabaseHelper.getPlayListItemDao().queryBuilder();
                     itemq.where().eq("playlist_id", this.playlistId).and().eq("grab_id", grabid);
-                    PlayListItem item = (PlayListItem) itemq.queryForFirst();
+                    PlayListItem item = itemq.queryForFirst();
                     if (item != null) {
                         item.setPosition(pos);
                         DatabaseHelper.getPlayListItemDao().update(item);
@@ -357,7 +356,7 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
                 }
                 // The title is taken from nameView, not from the editor.
                 playlistName = nameView.getText().toString();
-                PlayList dbentity = (PlayList) DatabaseHelper.getPlayListDao().queryForId(PlayListFragment.this.playlistId);
+                PlayList dbentity = DatabaseHelper.getPlayListDao().queryForId(PlayListFragment.this.playlistId);
                 dbentity.setTitle(playlistName);
                 DatabaseHelper.getPlayListDao().update(dbentity);
             } catch (SQLException e) {
@@ -394,26 +393,26 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
             if (convertView == null) {
                 v = PlayListFragment.this.getActivity().getLayoutInflater().inflate(R.layout.report_overview_cell, null);
                 ViewHolder h = new ViewHolder();
-                h.checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
-                h.detailsView = (TextView) v.findViewById(R.id.reportDetails);
-                h.titleView = (TextView) v.findViewById(R.id.reportName);
-                h.iconView = (ImageView) v.findViewById(R.id.icon);
+                h.checkBox = v.findViewById(android.R.id.checkbox);
+                h.detailsView = v.findViewById(R.id.reportDetails);
+                h.titleView = v.findViewById(R.id.reportName);
+                h.iconView = v.findViewById(R.id.icon);
                 v.setTag(h);
             } else {
                 v = convertView;
             }
             ViewHolder h = (ViewHolder) v.getTag();
-            Recording r = (Recording) getItem(position);
+            Recording r = getItem(position);
             // The icon shows only in EDIT and the checkbox only in DELETE.
             if (PlayListFragment.this.mode == PlaylistMode.EDIT) {
-                h.iconView.setVisibility(0);
-                h.checkBox.setVisibility(8);
+                h.iconView.setVisibility(View.VISIBLE);
+                h.checkBox.setVisibility(View.GONE);
             } else if (PlayListFragment.this.mode == PlaylistMode.VIEW) {
-                h.iconView.setVisibility(8);
-                h.checkBox.setVisibility(8);
+                h.iconView.setVisibility(View.GONE);
+                h.checkBox.setVisibility(View.GONE);
             } else if (PlayListFragment.this.mode == PlaylistMode.DELETE) {
-                h.iconView.setVisibility(8);
-                h.checkBox.setVisibility(0);
+                h.iconView.setVisibility(View.GONE);
+                h.checkBox.setVisibility(View.VISIBLE);
                 // The listener is cleared before setChecked, so rebinding a recycled row cannot
                 // fire a previous row's callback.
                 h.checkBox.setOnCheckedChangeListener(null);
@@ -435,8 +434,8 @@ public class PlayListFragment extends ListFragment implements LoaderManager.Load
         public long getItemId(int position) {
             // Ids come from the recording id, so they stay fixed when rows are reordered, as
             // hasStableIds declares.
-            Recording r = (Recording) getItem(position);
-            return (long) r.getId().intValue();
+            Recording r = getItem(position);
+            return r.getId();
         }
 
         @Override

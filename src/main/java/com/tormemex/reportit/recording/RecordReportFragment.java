@@ -85,23 +85,23 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		binding.actionButton.setOnClickListener(this::onRecordButtonClicked);
 
 		binding.includedCell.inputGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onStartTrackingTouch(SeekBar p1)
+			public void onStartTrackingTouch(SeekBar seekBar)
 			{
 				app.getCallSettings().setSendGainLocked(true);
 				// Every gain change goes straight to the call settings, both while dragging and
 				// when dragging starts and stops.
-				app.getCallSettings().setSendGainPercent(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent(seekBar.getProgress(), true);
 			}
 
-			public void onStopTrackingTouch(SeekBar p1)
+			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				app.getCallSettings().setSendGainLocked(false);
-				app.getCallSettings().setSendGainPercent(p1.getProgress(), true);
+				app.getCallSettings().setSendGainPercent(seekBar.getProgress(), true);
 			}
 
-			public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				app.getCallSettings().setSendGainPercent(p2, true);
+				app.getCallSettings().setSendGainPercent(progress, true);
 			}
 		});
 
@@ -188,12 +188,12 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		}
 	}
 
-	private void onRecordButtonClicked(View p1)
+	private void onRecordButtonClicked(View view)
 	{
 		toggleRecording();
 	}
 
-	private void onRecordingClicked(View p1)
+	private void onRecordingClicked(View view)
     {
         // Opens the first session recording. The title is shown only when the list is not empty.
         openListener.openRecording(recordings.get(0).getId());
@@ -380,9 +380,9 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 	class DurationTickTask extends TimerTask
     {
-        static private void refreshDurations(RecordReportFragment view)
+        static private void refreshDurations(RecordReportFragment fragment)
         {
-            view.updateDurations();
+            fragment.updateDurations();
         }
 
         public void run()
@@ -416,8 +416,8 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 		// Update session times
 		long elapsed = 0;
-		long totalDuration = 0;
-		String maxDuration;
+		long totalSize = 0;
+		String sessionSize;
 		String storageRemaining;
 
 		Long freeSpace = recorder.getFreeSpace();
@@ -432,23 +432,23 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 			// Determine total size of all segments in this session
 			for (AudioFile segment : segments) {
-				totalDuration += segment.getSize();
+				totalSize += segment.getSize();
 			}
 
 			// Elapsed time is measured from the first recording's start time, so it spans the
 			// whole session across new files.
 			elapsed = System.currentTimeMillis() - recordings.get(0).getStartTime();
 
-			maxDuration = TimeFormatter.formatBytes(totalDuration);
+			sessionSize = TimeFormatter.formatBytes(totalSize);
 		}
 		else {
-			maxDuration = "";
+			sessionSize = "";
 		}
 
 		// With no recordings, elapsed stays 0 and the segment text is empty.
 		String signedElapsed = TimeFormatter.formatSignedDuration(elapsed);
 		binding.subtitleText.setText(signedElapsed);
-		binding.elapsedText.setText(maxDuration);
+		binding.elapsedText.setText(sessionSize);
 		binding.albumText.setText(storageRemaining);
 	}
 
