@@ -60,12 +60,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
      */
     public HubCallController(Integer serverPort) {
         try {
-            URI bookmarkUrl0 = new URI(HubUrls.getBookmarkUrl0());
-            URI bookmarkUrl1 = new URI(HubUrls.getBookmarkUrl1());
-            URI bookmarkUrl2 = new URI(HubUrls.getBookmarkUrl2());
-            URI bookmarkUrl3 = new URI(HubUrls.getBookmarkUrl3());
-            URI connectionPins0 = new URI(HubUrls.getConnectionPins0());
-            URI connectionPins1 = new URI(HubUrls.getConnectionPins1());
+            URI primaryControlUrl = new URI(HubUrls.getPrimaryControlUrl());
+            URI primaryPpmUrl = new URI(HubUrls.getPrimaryPpmUrl());
+            URI secondaryControlUrl = new URI(HubUrls.getSecondaryControlUrl());
+            URI secondaryPpmUrl = new URI(HubUrls.getSecondaryPpmUrl());
+            URI tertiaryControlUrl = new URI(HubUrls.getTertiaryControlUrl());
+            URI tertiaryPpmUrl = new URI(HubUrls.getTertiaryPpmUrl());
 
             this.enterpriseClient = new IxdeTixEnterpriseClient(
                     hubConfig.getUdid(),
@@ -74,12 +74,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
                     this,
                     ClientSettings.create(),
                     new ClientDefaults(),
-                    bookmarkUrl0,
-                    bookmarkUrl1,
-                    bookmarkUrl2,
-                    bookmarkUrl3,
-                    connectionPins0,
-                    connectionPins1
+                    primaryControlUrl,
+                    primaryPpmUrl,
+                    secondaryControlUrl,
+                    secondaryPpmUrl,
+                    tertiaryControlUrl,
+                    tertiaryPpmUrl
             );
 
         } catch (URISyntaxException use) {

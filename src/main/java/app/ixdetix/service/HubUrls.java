@@ -43,32 +43,32 @@ public final class HubUrls {
     }
 
     /** The primary hub's control socket. */
-    public static String getBookmarkUrl0() {
+    public static String getPrimaryControlUrl() {
         return hub(0) + CONTROL_PATH;
     }
 
     /** The primary hub's PPM socket. */
-    public static String getBookmarkUrl1() {
+    public static String getPrimaryPpmUrl() {
         return hub(0) + PPM_PATH;
     }
 
     /** The secondary hub's control socket. */
-    public static String getBookmarkUrl2() {
+    public static String getSecondaryControlUrl() {
         return hub(1) + CONTROL_PATH;
     }
 
     /** The secondary hub's PPM socket. */
-    public static String getBookmarkUrl3() {
+    public static String getSecondaryPpmUrl() {
         return hub(1) + PPM_PATH;
     }
 
     /** The tertiary hub's control socket. */
-    public static String getConnectionPins0() {
+    public static String getTertiaryControlUrl() {
         return hub(2) + CONTROL_PATH;
     }
 
     /** The tertiary hub's PPM socket. */
-    public static String getConnectionPins1() {
+    public static String getTertiaryPpmUrl() {
         return hub(2) + PPM_PATH;
     }
 

@@ -188,7 +188,7 @@ public class BackgroundRulesTest {
         for (String[] link : links) {
             openLink(link[0]);
             expected = link[1] == null ? expected : link[1];
-            assertEquals(link[0], expected, HubUrls.getBookmarkUrl0());
+            assertEquals(link[0], expected, HubUrls.getPrimaryControlUrl());
             assertEquals(link[0], expected.equals(development) ? developmentService : productionService,
                     AppContext.getConfig().getServerUrl());
         }

@@ -79,9 +79,9 @@ public class IxdeTixEnterpriseClientTest {
         hub = new StandInHub(0);
         System.setProperty("reportit.hub.production", hub.getUrl());
         client = new IxdeTixEnterpriseClient("udid-1", 42, device, listener, ClientSettings.create(), new ClientDefaults(),
-                new URI(HubUrls.getBookmarkUrl0()), new URI(HubUrls.getBookmarkUrl1()),
-                new URI(HubUrls.getBookmarkUrl2()), new URI(HubUrls.getBookmarkUrl3()),
-                new URI(HubUrls.getConnectionPins0()), new URI(HubUrls.getConnectionPins1()));
+                new URI(HubUrls.getPrimaryControlUrl()), new URI(HubUrls.getPrimaryPpmUrl()),
+                new URI(HubUrls.getSecondaryControlUrl()), new URI(HubUrls.getSecondaryPpmUrl()),
+                new URI(HubUrls.getTertiaryControlUrl()), new URI(HubUrls.getTertiaryPpmUrl()));
         client.start();
         // On START_PPM the PPM socket opens and sends the device's levels: the hub's requests are handled.
         assertArrayEquals(new byte[] {1, 2}, hub.levels.poll(5, TimeUnit.SECONDS));
