@@ -557,23 +557,23 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     }
 
     @Override
-    public void onFlagBChanged(Boolean value) {
+    public void onMutedChanged(Boolean value) {
         application.getCallSettings().setSendMute2(value);
     }
 
     @Override
-    public void onFlagCChanged(Boolean value) {
+    public void onHoldChanged(Boolean value) {
         // Unlike getHold, this does not check for missing account settings.
         application.getAccountSettings().setReturnMuted(value);
     }
 
     @Override
-    public void onFlagDChanged(Boolean value) {
+    public void onEchoCancelChanged(Boolean value) {
         application.getCallSettings().setSubsBypassed(value);
     }
 
     @Override
-    public void onFlagAChanged(Boolean value) {
+    public void onOnlineChanged(Boolean value) {
         application.getCredentialsStore().setSendingAudio(value, true);
     }
 

@@ -326,7 +326,7 @@ public class IxdeTixClientSocket {
                     listener.onRecordingStatusChanged(instance.getRecordingStatus());
 
                 if (instance.getOnline() != null)
-                    listener.onFlagAChanged(instance.getOnline());
+                    listener.onOnlineChanged(instance.getOnline());
 
                 if (instance.getSignalLevel() != null)
                     listener.onOutputLevelChanged(instance.getSignalLevel());
@@ -335,13 +335,13 @@ public class IxdeTixClientSocket {
                     listener.onInputLevelChanged(instance.getBatteryLevel());
 
                 if (instance.getHold() != null)
-                    listener.onFlagCChanged(instance.getHold());
+                    listener.onHoldChanged(instance.getHold());
 
                 if (instance.getEchoCancel() != null)
-                    listener.onFlagDChanged(instance.getEchoCancel());
+                    listener.onEchoCancelChanged(instance.getEchoCancel());
 
                 if (instance.getMuted() != null)
-                    listener.onFlagBChanged(instance.getMuted());
+                    listener.onMutedChanged(instance.getMuted());
 
             }
         }

@@ -10,23 +10,23 @@ import com.tormemex.hub.ixdetix.datamodel.IxdeTixAddress;
  */
 public interface IxdeTixClientSocketListener {
 
-    public void onInputLevelChanged(Byte batteryLevel);
+    public void onInputLevelChanged(Byte inputLevel);
 
     public void onContactChanged(IxdeTixAddress ixdeTixAddress);
 
-    public void onFlagAChanged(Boolean flagA);
+    public void onOnlineChanged(Boolean online);
 
     public void onConnectedStatusChanged(ConnectedStatus status);
 
-    public void onOutputLevelChanged(Byte signalLevel);
+    public void onOutputLevelChanged(Byte outputLevel);
 
     public void onRecordingStatusChanged(RecordingStatus recordingStatus);
 
-    public void onFlagBChanged(Boolean flagB);
+    public void onMutedChanged(Boolean muted);
 
-    public void onFlagCChanged(Boolean flagC);
+    public void onHoldChanged(Boolean hold);
 
-    public void onFlagDChanged(Boolean flagD);
+    public void onEchoCancelChanged(Boolean echoCancel);
 
     public void startPpmUpdates();
 

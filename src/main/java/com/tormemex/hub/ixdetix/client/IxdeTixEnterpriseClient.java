@@ -726,11 +726,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagAChanged(Boolean flag)
+	public void onOnlineChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagAChanged(flag);
+			listener.onOnlineChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -778,11 +778,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagBChanged(Boolean flag)
+	public void onMutedChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagBChanged(flag);
+			listener.onMutedChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -791,11 +791,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagCChanged(Boolean flag)
+	public void onHoldChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagCChanged(flag);
+			listener.onHoldChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -804,11 +804,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagDChanged(Boolean flag)
+	public void onEchoCancelChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagDChanged(flag);
+			listener.onEchoCancelChanged(flag);
 		}
 		catch (Exception e)
 		{

@@ -10,12 +10,12 @@ import com.tormemex.hub.ixdetix.datamodel.IxdeTixAddress;
 public interface IxdeTixEnterpriseClientListener
 {
 	void onContactChanged(IxdeTixAddress contact);
-	void onFlagAChanged(Boolean flag);
-	void onFlagBChanged(Boolean flag);
-	void onFlagCChanged(Boolean flag);
-	void onFlagDChanged(Boolean flag);
+	void onOnlineChanged(Boolean flag);
+	void onMutedChanged(Boolean flag);
+	void onHoldChanged(Boolean flag);
+	void onEchoCancelChanged(Boolean flag);
 	void onInputLevelChanged(Byte inputLevel);
-	void onOutputLevelChanged(Byte outputLebel);
+	void onOutputLevelChanged(Byte outputLevel);
 	void onConnectedStatusChanged(ConnectedStatus connectedStatus);
 	void onRecordingStatusChanged(RecordingStatus recordingStatus);
 }

@@ -64,10 +64,10 @@ public class IxdeTixEnterpriseClientTest {
 
     private final IxdeTixEnterpriseClientListener listener = new IxdeTixEnterpriseClientListener() {
         public void onContactChanged(IxdeTixAddress contact) { heard.add(contact); }
-        public void onFlagAChanged(Boolean flag) { heard.add("flagA " + flag); }
-        public void onFlagBChanged(Boolean flag) { heard.add("flagB " + flag); }
-        public void onFlagCChanged(Boolean flag) { heard.add("flagC " + flag); }
-        public void onFlagDChanged(Boolean flag) { heard.add("flagD " + flag); }
+        public void onOnlineChanged(Boolean flag) { heard.add("online " + flag); }
+        public void onMutedChanged(Boolean flag) { heard.add("muted " + flag); }
+        public void onHoldChanged(Boolean flag) { heard.add("hold " + flag); }
+        public void onEchoCancelChanged(Boolean flag) { heard.add("echoCancel " + flag); }
         public void onInputLevelChanged(Byte level) { heard.add("input " + level); }
         public void onOutputLevelChanged(Byte level) { heard.add("output " + level); }
         public void onConnectedStatusChanged(ConnectedStatus status) { heard.add("connected " + status); }
@@ -156,7 +156,7 @@ public class IxdeTixEnterpriseClientTest {
         hub.sendDataValueChange(connect);
         assertEquals("connected CONNECTING", heard.poll(5, TimeUnit.SECONDS));
         assertEquals("output 70", heard.poll(5, TimeUnit.SECONDS));
-        assertEquals("flagB false", heard.poll(5, TimeUnit.SECONDS));
+        assertEquals("muted false", heard.poll(5, TimeUnit.SECONDS));
 
         IxdeTixInstance record = new IxdeTixInstance();
         record.setRecordingStatus(RecordingStatus.RECORDING);
