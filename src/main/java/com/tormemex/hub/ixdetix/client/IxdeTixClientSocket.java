@@ -56,9 +56,9 @@ public class IxdeTixClientSocket {
     Session session;
     ScheduledExecutorService executor;
     ScheduledFuture<?> pingTask;
-    // Null until the socket opens; awaitConnected and onWebSocketClose dereference it, so they
+    // Null until the socket opens; awaitClosed and onWebSocketClose dereference it, so they
     // must not run before onWebSocketConnect.
-    private CountDownLatch connectedLatch = null;
+    private CountDownLatch closedLatch = null;
 
     private final IxdeTixClientLogger logger;
 
@@ -161,7 +161,7 @@ public class IxdeTixClientSocket {
     }
 
 
-    // Stops the ping task, releases any awaitConnected waiter and clears the session before the
+    // Stops the ping task, releases any awaitClosed waiter and clears the session before the
     // listener is told about the close.
     @OnClose
     public void onWebSocketClose(Session session, CloseReason reason)
@@ -175,7 +175,7 @@ public class IxdeTixClientSocket {
         executor.shutdown();
         pingTask = null;
         executor = null;
-        connectedLatch.countDown();
+        closedLatch.countDown();
         this.session = null;
 
         // The listener is read into a local once so the null check and the call use the same
@@ -196,7 +196,7 @@ public class IxdeTixClientSocket {
         logger.logInfo("Socket Connected: " + session);
 
         // The latch is created on open and counted down only on close.
-        connectedLatch = new CountDownLatch(1);
+        closedLatch = new CountDownLatch(1);
         this.session = session;
 
         executor = Executors.newScheduledThreadPool(1);
@@ -289,9 +289,9 @@ public class IxdeTixClientSocket {
 
             IxdeTixClientSocketListener listener = this.listener;
             if (listener!=null) {
-                // Stop-status calls stopUpdates and then stopStatusUpdates; stop-PPM calls only
-                // stopUpdates.
-                listener.stopUpdates();
+                // Stop-status calls stopPpmUpdates and then stopStatusUpdates; stop-PPM calls only
+                // stopPpmUpdates.
+                listener.stopPpmUpdates();
                 this.listener.stopStatusUpdates();
             }
         }
@@ -308,7 +308,7 @@ public class IxdeTixClientSocket {
 
             IxdeTixClientSocketListener listener = this.listener;
             if (listener!=null) {
-                listener.stopUpdates();
+                listener.stopPpmUpdates();
             }
         }
         else if (ixdeTixMessage instanceof IxdeTixCommandDataValueChangeMessage) {
@@ -358,9 +358,9 @@ public class IxdeTixClientSocket {
 
     // Waits up to 5 s; timing out and being interrupted both return quietly, and the interrupt
     // flag is restored.
-    public void awaitConnected(){
+    public void awaitClosed(){
         try {
-            connectedLatch.await(5000, TimeUnit.MILLISECONDS);
+            closedLatch.await(5000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ie) {
             Thread.currentThread().interrupt();
         }

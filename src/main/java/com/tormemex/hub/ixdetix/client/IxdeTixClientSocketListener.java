@@ -38,7 +38,7 @@ public interface IxdeTixClientSocketListener {
      */
     void onSocketClosed(IxdeTixClientSocket ixdeTixClientSocket);
 
-    public void stopUpdates();
+    public void stopPpmUpdates();
 
     public void onSocketConnected(IxdeTixClientSocket ixdeTixClientSocket);
 

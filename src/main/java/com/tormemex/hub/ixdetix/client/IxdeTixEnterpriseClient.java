@@ -434,7 +434,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	/**
-	 * disconnect is followed by awaitConnected, which waits up to 5 s for the close callback,
+	 * disconnect is followed by awaitClosed, which waits up to 5 s for the close callback,
 	 * before the reference is cleared.
 	 */
 	private void stopSocket()
@@ -448,7 +448,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 			if (socket != null)
 			{
 				socket.disconnect();
-				socket.awaitConnected();
+				socket.awaitClosed();
 				socket = null;
 			}
 			stopPpm();
@@ -466,7 +466,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 			if (ppmSocket != null)
 			{
 				ppmSocket.disconnect();
-				ppmSocket.awaitConnected();
+				ppmSocket.awaitClosed();
 				ppmSocket = null;
 			}
 		}
@@ -482,7 +482,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 			if (!stopped && ppmSocket != null)
 			{
 				ppmSocket.disconnect();
-				ppmSocket.awaitConnected();
+				ppmSocket.awaitClosed();
 				ppmSocket = null;
 			}
 			if (!stopped && ppmRequested)
@@ -868,7 +868,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void stopUpdates()
+	public void stopPpmUpdates()
 	{
 		// Clears the flag before stopping, so the disconnect callback does not reconnect.
 		ppmRequested = false;

@@ -34,7 +34,7 @@ public class IxdeTixPPMClientSocket
 	Session                     session;
 	ScheduledFuture<?>          pingTask;
 	ScheduledExecutorService    executor;
-	private CountDownLatch      connectedLatch = null;
+	private CountDownLatch      closedLatch = null;
 	// -1 marks "nothing sent yet". Note that a real level of -1 sent as the first value would be
 	// suppressed.
 	volatile byte               lastLevelA = -1;
@@ -103,7 +103,7 @@ public class IxdeTixPPMClientSocket
 		}
 	}
 
-	// Shuts down the ping executor and releases awaitConnected before notifying the listener. The
+	// Shuts down the ping executor and releases awaitClosed before notifying the listener. The
 	// listener may start a replacement immediately.
 	@OnClose
 	public void onWebSocketClose(Session session, CloseReason reason)
@@ -115,9 +115,9 @@ public class IxdeTixPPMClientSocket
 		executor.shutdown();
 		pingTask = null;
 		executor = null;
-		// connectedLatch is only created in onWebSocketConnect, so this close handler assumes a
+		// closedLatch is only created in onWebSocketConnect, so this close handler assumes a
 		// connect came first.
-		connectedLatch.countDown();
+		closedLatch.countDown();
 		this.session = null;
 		if (listener != null)
 		{
@@ -136,8 +136,8 @@ public class IxdeTixPPMClientSocket
 	public void onWebSocketConnect(Session session)
 	{
 		logger.logInfo("PPM Socket Connected: " + session);
-		// Created per connection. awaitConnected waits on it until close counts it down.
-		connectedLatch = new CountDownLatch(1);
+		// Created per connection. awaitClosed waits on it until close counts it down.
+		closedLatch = new CountDownLatch(1);
 		this.session = session;
 
 		executor = Executors.newScheduledThreadPool(1); 
@@ -216,11 +216,11 @@ public class IxdeTixPPMClientSocket
 	}
 
 	// Waits at most 5 s. An interrupt ends the wait early and is not rethrown; its flag is restored.
-	public void awaitConnected()
+	public void awaitClosed()
 	{
 		try
 		{
-			connectedLatch.await(5000, TimeUnit.MILLISECONDS);
+			closedLatch.await(5000, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e)
 		{
