@@ -37,8 +37,8 @@ public class IxdeTixPPMClientSocket
 	private CountDownLatch      closedLatch = null;
 	// -1 marks "nothing sent yet". Note that a real level of -1 sent as the first value would be
 	// suppressed.
-	volatile byte               lastLevelA = -1;
-	volatile byte               lastLevelB = -1;
+	volatile byte               lastLeftLevel = -1;
+	volatile byte               lastRightLevel = -1;
 	volatile boolean            ready = false;
 	
 	IxdeTixInstanceDeviceId    deviceId;
@@ -87,19 +87,19 @@ public class IxdeTixPPMClientSocket
 		}
 	}
 
-	// Sends a two-byte binary frame (A, B) only when the socket is ready and the pair differs from
+	// Sends a two-byte binary frame (left, right) only when the socket is ready and the pair differs from
 	// the last one sent.
-	public void sendLevels(byte levelA, byte levelB)
+	public void sendLevels(byte leftLevel, byte rightLevel)
 	{
-		if ((lastLevelA != levelA || lastLevelB != levelB) && ready) 
+		if ((lastLeftLevel != leftLevel || lastRightLevel != rightLevel) && ready) 
 		{
 			ByteBuffer buffer = ByteBuffer.allocate(2);
-			buffer.put(levelA);
-			buffer.put(levelB);
+			buffer.put(leftLevel);
+			buffer.put(rightLevel);
 			((Buffer) buffer).flip();
 			session.getAsyncRemote().sendBinary(buffer);
-			lastLevelA = levelA;
-			lastLevelB = levelB;
+			lastLeftLevel = leftLevel;
+			lastRightLevel = rightLevel;
 		}
 	}
 
@@ -183,8 +183,8 @@ public class IxdeTixPPMClientSocket
 			ByteBuffer buffer = new IxdeTixMessageEncoder(IxdeTixMessageBinaryProtocol.toCompatibleVersion(subprotocol)).encode(outHelloMessage);
 			this.session.getBasicRemote().sendBinary(buffer);
 			// Resets the levels so the first sendLevels after the hello always transmits.
-			lastLevelA = -1;
-			lastLevelB = -1;
+			lastLeftLevel = -1;
+			lastRightLevel = -1;
 			ready = true;
 		}
 		catch (Exception e)
