@@ -447,21 +447,21 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         newParams.setRtpPort(endpoint.getUdpAudioPort());
 
         // Music (0) unless voice is selected and the contact type doesn't use profiles, then voice (1)
-        final int codec;
+        final int encoding;
 
         // Contact types that use profiles always get music (0); voice (1) is sent only when voice
         // is selected and profiles are not used.
         if (settings.getEncodingType() == CodecType.MUSIC ||
                 !contact.getCodec().isLegacyPlatform())
         {
-            codec = 0;
+            encoding = 0;
         }
         else
         {
-            codec = 1;
+            encoding = 1;
         }
 
-        newParams.setEncoding(codec);
+        newParams.setEncoding(encoding);
 
         // Which network the call goes out on
         ViaMode via = NetworkUtils.resolveSecondaryRoute(endpoint);
@@ -1750,9 +1750,9 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
         }
     }
 
-    private void applyBitrate(MusicBitrate keyValue)
+    private void applyBitrate(MusicBitrate bitrate)
     {
-        executor.execute(new RenegotiateTask(keyValue.code));
+        executor.execute(new RenegotiateTask(bitrate.code));
     }
 
     /**
@@ -1809,18 +1809,18 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
     // Executed on a background thread
     private static class RenegotiateTask extends BackgroundTask<Void>
     {
-        int keyValue;
+        int bitrateCode;
 
-        public RenegotiateTask(int keyValue)
+        public RenegotiateTask(int bitrateCode)
         {
             super();
-            this.keyValue = keyValue;
+            this.bitrateCode = bitrateCode;
         }
 
         @Override
         public void doInBackground()
         {
-            TormemexCodecAPI.getApi().renegotiate(keyValue);
+            TormemexCodecAPI.getApi().renegotiate(bitrateCode);
         }
     }
 
