@@ -1591,7 +1591,6 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
     {
         // The GPO value is stored locally before being sent to the codec stack, and the update
         // event is fired with a null old value so listeners always receive it.
-        final boolean oldGpiState = isGpioInputHigh(gpoNumber);
         gpioOutputStates.put(gpoNumber, gpoValue);
         TormemexCodecAPI api = TormemexCodecAPI.getApi();
         api.setGPO(gpoNumber, gpoValue);
@@ -1985,8 +1984,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
     public boolean isSendOnly()
     {
         // Send only unless monitor override is allowed; with no settings this is false.
-        boolean sentonly = (app.getAccountSettings() != null && !app.getAccountSettings().isAllowMonitorOverride());
-        return sentonly;
+        return (app.getAccountSettings() != null && !app.getAccountSettings().isAllowMonitorOverride());
     }
 
     public void removeListener(PropertyChangeListener listener)
