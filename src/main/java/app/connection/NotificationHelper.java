@@ -113,7 +113,7 @@ public class NotificationHelper implements PropertyChangeListener {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "CONNECTION_STATE_CHANNEL")
           .setContentTitle(selectedContactName)
-          .setSmallIcon(2131230923)
+          .setSmallIcon(R.drawable.icon_notification)
           .setOngoing(true)
           .setPriority(0);
 
@@ -184,7 +184,7 @@ public class NotificationHelper implements PropertyChangeListener {
         builder.setContentTitle(msg)
           .setOngoing(true)
           .setOnlyAlertOnce(true)
-          .setSmallIcon(2131230914);
+          .setSmallIcon(R.drawable.ic_stat_notify);
 
         return builder.build();
     }
@@ -235,7 +235,7 @@ public class NotificationHelper implements PropertyChangeListener {
         CharSequence msg;
 
         builder.setContentTitle(app.getText(R.string.notification_recording))
-          .setSmallIcon(2131230914);
+          .setSmallIcon(R.drawable.ic_stat_notify);
 
         // A low-storage warning stays ongoing. An error notification is not ongoing, so the user
         // can dismiss it.
