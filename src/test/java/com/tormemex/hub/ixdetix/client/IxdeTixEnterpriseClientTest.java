@@ -24,8 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.ixdetix.ClientDefaults;
-import app.ixdetix.ClientSettings;
+import app.ixdetix.HubClientLoggerProvider;
+import app.ixdetix.HubClientContainer;
 import app.ixdetix.service.HubUrls;
 import hub.StandInHub;
 
@@ -78,7 +78,7 @@ public class IxdeTixEnterpriseClientTest {
     public void startHubAndClient() throws Exception {
         hub = new StandInHub(0);
         System.setProperty("reportit.hub.production", hub.getUrl());
-        client = new IxdeTixEnterpriseClient("udid-1", 42, device, listener, ClientSettings.create(), new ClientDefaults(),
+        client = new IxdeTixEnterpriseClient("udid-1", 42, device, listener, HubClientContainer.create(), new HubClientLoggerProvider(),
                 new URI(HubUrls.getPrimaryControlUrl()), new URI(HubUrls.getPrimaryPpmUrl()),
                 new URI(HubUrls.getSecondaryControlUrl()), new URI(HubUrls.getSecondaryPpmUrl()),
                 new URI(HubUrls.getTertiaryControlUrl()), new URI(HubUrls.getTertiaryPpmUrl()));

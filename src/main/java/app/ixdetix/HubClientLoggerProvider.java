@@ -8,7 +8,7 @@ import logging.AppLog;
 /**
  * Gives the hub client loggers that write to the app's log, each message led by the class name.
  */
-public class ClientDefaults implements IxdeTixClientLoggerProvider {
+public class HubClientLoggerProvider implements IxdeTixClientLoggerProvider {
 
     @Override
     public IxdeTixClientLogger getLogger(Class<?> clazz) {
