@@ -76,7 +76,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
      * Non-null only between onStart and onStop; property changes that arrive outside that window
      * are dropped.
      */
-    Handler handler2;
+    Handler handler;
 
     ContactSelectDialog contactDialog;
 
@@ -104,7 +104,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         page.setAlpha(alpha);
     }
 
-    private void toggleAudioSetting(View v) {
+    private void toggleLock(View v) {
         GuiState state = app.getCredentialsStore();
         // Flips the lock state. The second argument is true here and false for the proximity
         // sensor path.
@@ -117,7 +117,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         // when the settings are unchanged.
         invalidateOptionsMenu();
         // Handle case where we should send them to the live page.
-        if (binding.viewPager.getCurrentItem() == LiveAudioPagerAdapter.ADD_INDEX
+        if (binding.viewPager.getCurrentItem() == LiveAudioPagerAdapter.LOGO_INDEX
                 && AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null
                 && !app.getAccountSettings().isDisplayLogo()) {
             binding.viewPager.setCurrentItem(LiveAudioPagerAdapter.LIVE_INDEX, true);
@@ -140,7 +140,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
             // clean up audio and restart.
             TormemexCodecAPI.getApi().restartUsingService();
         }
-        // Page count 4 includes the logo page at ADD_INDEX; 3 leaves it out.
+        // Page count 4 includes the logo page at LOGO_INDEX; 3 leaves it out.
         if (!AppContext.getConfig().isLoggedIn()) {
             if (PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean(getString(R.string.offline_display_logo_pref), true)) {
@@ -233,7 +233,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
     /**
      * True when a VIP login task is already queued, so onResume does not start a second one.
      */
-    protected boolean hasVipFragment() {
+    protected boolean hasLoginTask() {
         for (Task task : getTasks()) {
             if (task instanceof LoginTask) {
                 return true;
@@ -299,7 +299,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         binding.viewPager.setPageTransformer(false, (page, position) -> {
             applyPageAlpha(page, position);
         });
-        binding.lockLayout.lockButton.setOnClickListener(v -> toggleAudioSetting(v));
+        binding.lockLayout.lockButton.setOnClickListener(v -> toggleLock(v));
     }
 
     @Override
@@ -398,7 +398,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         app.getCredentialsStore().addChangeListener("LOCK_CHANGE", this);
         // Starts at most one cached login task for VIP users who are not logged in.
         if (AppContext.getConfig().isVip()
-                && !AppContext.getConfig().isLoggedIn() && !hasVipFragment()) {
+                && !AppContext.getConfig().isLoggedIn() && !hasLoginTask()) {
             AppLog.debug("[VIP] Starting VIP log in.");
              LoginTask logonTask = new LoginTask();
              addTask(logonTask);
@@ -429,7 +429,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
     protected void onStart() {
         super.onStart();
         // Listener callbacks may come from other threads, so UI work is posted to the main looper.
-        handler2 = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         refreshFragments();
         onConnectionChanged();
 
@@ -482,7 +482,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         app.removeChangeListener("permissionChangeAudio", this);
         callManager.removeListener(this);
         AppContext.getConfig().removeListener("loginUpdate", this);
-        handler2 = null;
+        handler = null;
 
         // Unregistered here as it is registered in onStart, so the sensor stays on through a pause.
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -492,17 +492,17 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // Read once, as onStop clears it on the main thread.
-        final Handler handler2 = this.handler2;
-        if (handler2 != null) {
+        final Handler handler = this.handler;
+        if (handler != null) {
             // Every handler is posted, not called directly, so UI work runs on the main thread.
             if (evt.getPropertyName().equals("LOCK_CHANGE")) {
-                handler2.post(() -> refreshFragments());
+                handler.post(() -> refreshFragments());
             } else if (evt.getPropertyName().equals("cxnStateUpdate")) {
-                handler2.post(() -> onConnectionChanged());
+                handler.post(() -> onConnectionChanged());
             } else if (evt.getPropertyName().equals("permissionChangeAudio")) {
-                handler2.post(() -> checkAudioSetup());
+                handler.post(() -> checkAudioSetup());
             } else if (evt.getPropertyName().equals("loginUpdate")) {
-                handler2.post(() -> updatePagerState());
+                handler.post(() -> updatePagerState());
             }
         }
     }
@@ -541,13 +541,13 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         }
 
         /**
-         * The order of these indexes is the page order; ADD_INDEX is last so that a count of 3
+         * The order of these indexes is the page order; LOGO_INDEX is last so that a count of 3
          * hides only the logo page.
          */
         static final int LIVE_INDEX = 0;
         static final int PLAYBACK_INDEX = 1;
         static final int STATUS_INDEX = 2;
-        static final int ADD_INDEX = 3;
+        static final int LOGO_INDEX = 3;
 
         @Override
         public Fragment getItem(int position) {
@@ -567,7 +567,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
                         statusFragment = new StatusFragment();
                     }
                     return statusFragment;
-                case ADD_INDEX:
+                case LOGO_INDEX:
                     if (logoFragment == null) {
                         logoFragment = new LogoFragment();
                     }

@@ -218,7 +218,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
         if (getActivity() != null){
             if (getActivity() instanceof LiveAudioActivity) {
                 LiveAudioActivity liveAudioActivity = (LiveAudioActivity)getActivity();
-                if (liveAudioActivity.hasVipFragment()) {
+                if (liveAudioActivity.hasLoginTask()) {
                     AppLog.d("[VIP] Showing login progress");
                     showProgressDialog();
                 }
