@@ -459,8 +459,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
         // Return to the playback tab if it was the last one shown, once the pager has its pages
         if (app.getCredentialsStore().getLastViewedScreen() == LiveAudioPagerAdapter.PLAYBACK_INDEX) {
-            // Index 1 is PLAYBACK_INDEX.
-            binding.viewPager.setCurrentItem(1, true);
+            binding.viewPager.setCurrentItem(LiveAudioPagerAdapter.PLAYBACK_INDEX, true);
         }
 
         // This stops the permission request from being repeated while the system dialog is
