@@ -183,7 +183,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         // Index 0 is read without a size check. updateGpioControls shows this button only when the
         // list has at least one entry, so a touch here assumes it is visible.
-        GpioButton gpio = (GpioButton) Application.getInstance().getAccountSettings().getRelayConfigurations().get(0);
+        GpioButton gpio = Application.getInstance().getAccountSettings().getRelayConfigurations().get(0);
         int relay = gpio.getRelayGpio ();
 
 
@@ -232,7 +232,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             return true;
         }
 
-        GpioButton gpio = (GpioButton)Application.getInstance().getAccountSettings().getRelayConfigurations().get(1);
+        GpioButton gpio = Application.getInstance().getAccountSettings().getRelayConfigurations().get(1);
         int relay = gpio.getRelayGpio();
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -577,10 +577,10 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Either button may be missing. A missing button is shown as off, hidden, and given an
         // empty label.
         if ((app.getAccountSettings() != null) && (app.getAccountSettings().getRelayConfigurations().size() >= 1)) {
-            button0 = (GpioButton) app.getAccountSettings().getRelayConfigurations().get(0);
+            button0 = app.getAccountSettings().getRelayConfigurations().get(0);
         }
         if ((app.getAccountSettings() != null) && (app.getAccountSettings().getRelayConfigurations().size() >= 2)) {
-            button1 = (GpioButton) app.getAccountSettings().getRelayConfigurations().get(1);
+            button1 = app.getAccountSettings().getRelayConfigurations().get(1);
         }
 
         boolean on0 = ((button0 != null) && (connectionManager.isGpoOutputHigh(button0.getRelayGpio())));
@@ -671,7 +671,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        binding = (MultiChannelBinding) DataBindingUtil.inflate(inflater, R.layout.live_audio,
+        binding = DataBindingUtil.inflate(inflater, R.layout.live_audio,
                 container, false);
 
         // rightIconView serves as the recording indicator and toggle. leftMuteButton answers and
@@ -1005,7 +1005,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 result = false;
 
             if (hostLookup == this)
-                codecValid = (Boolean) result;
+                codecValid = result;
 
             // If the fragment has paused since the lookup started, codecValid is still updated but
             // no redraw is posted. The next onResume redraws.
