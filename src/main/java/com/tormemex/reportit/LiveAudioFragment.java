@@ -128,7 +128,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      * The audio channel has disconnected.  If recording, stop it and inform the app that there is
      * a problem.
      */
-    private void handleStreamError2() {
+    private void handleStreamError() {
         // This runs when the connection drops with an error. It is posted to the UI thread from
         // propertyChange.
         if(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
@@ -389,21 +389,20 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
     /**
      * Called last from updateControls because it sets visibility and enabled states that override
-     * earlier steps. Despite the variable name, isOnCall means an incoming call is waiting to be
-     * answered.
+     * earlier steps.
      */
     private void updateCallControls() {
         // While a call is incoming the answer controls are shown instead of the
         // connect button
-        boolean isOnCall = connectionManager.isRinging();
+        boolean ringing = connectionManager.isRinging();
 
-        binding.rightMeterButton.setVisibility(isOnCall ? GONE : VISIBLE);
-        binding.rightMonitorLabel.setVisibility(isOnCall ? GONE : VISIBLE);
+        binding.rightMeterButton.setVisibility(ringing ? GONE : VISIBLE);
+        binding.rightMonitorLabel.setVisibility(ringing ? GONE : VISIBLE);
 
-        binding.leftMuteButton.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftMeterButton.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftNameLabel.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftMonitorLabel.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.leftMuteButton.setVisibility(ringing ? VISIBLE : GONE);
+        binding.leftMeterButton.setVisibility(ringing ? VISIBLE : GONE);
+        binding.leftNameLabel.setVisibility(ringing ? VISIBLE : GONE);
+        binding.leftMonitorLabel.setVisibility(ringing ? VISIBLE : GONE);
 
         // Get current connection state
         boolean cxn = connectionManager.isBusy();
@@ -416,15 +415,15 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         binding.rightMeterButton.setImageResource(cxn ? R.drawable.ic_call_end_white : R.drawable.ic_call_white);
 
         boolean validNetworks = networkMonitor.hasNetworks();
-        // True when a restriction error exists. Despite the name, this flag blocks connecting.
-        boolean validNetworkRestricitons = NetworkUtils.getNetworkError() != null;
+        // True when a restriction error exists; it blocks connecting.
+        boolean hasNetworkRestriction = NetworkUtils.getNetworkError() != null;
         boolean loggedIn = AppContext.getLoginManager().isLoggedIn();
         boolean validTargetInfo = (app.getSelectedContactInfo() != null) || (app.getSelectedContactId() != null);
 
         // Connecting needs all five conditions: valid codec host, a network, no restriction error,
         // logged in, and a selected contact. An active call keeps the button enabled so it can
         // still hang up.
-        boolean enable = codecValid && validNetworks && !validNetworkRestricitons && loggedIn && validTargetInfo;
+        boolean enable = codecValid && validNetworks && !hasNetworkRestriction && loggedIn && validTargetInfo;
         boolean guest = app.getCredentialsStore().isLocked();
 
         // Without the audio permission the button stays enabled so the permission can be requested
@@ -460,7 +459,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
      */
     private void updateStatusText() {
         // Get current connection state and contact id
-        boolean onCall = connectionManager.isRinging();
+        boolean ringing = connectionManager.isRinging();
         SipContact contactInfo = app.getSelectedContactInfo();
         IxdeTixContact selectedHost = app.getSelectedHost();
         Integer selectedContactId = app.getSelectedContactId();
@@ -483,7 +482,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         }
 
         // Check codec is valid
-        if((!onCall) && (!codecValid) && (selectedHost != null) && (selectedContactId !=
+        if((!ringing) && (!codecValid) && (selectedHost != null) && (selectedContactId !=
                 null)) {
             binding.rightName1Label.setText(getResources().getString(R.string.status_invalid_codec));
             binding.rightName1Label.setTextColor(Color.RED);
@@ -539,7 +538,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
                 // While an incoming call is ringing, the caller's name is shown in place of the
                 // "connecting" text.
-                if(onCall)
+                if(ringing)
                     binding.rightName1Label.setText (connectionManager.getRingingCaller());
                 else
                     binding.rightName1Label.setText(getResources().getString(R.string.status_connecting));
@@ -674,15 +673,15 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         binding = DataBindingUtil.inflate(inflater, R.layout.live_audio,
                 container, false);
 
-        // rightIconView serves as the recording indicator and toggle. leftMuteButton answers and
-        // leftRecordButton disconnects, despite their names.
+        // rightMeterIndicator serves as the recording indicator and toggle. leftMuteButton answers
+        // and leftMeterButton declines, despite their names.
         binding.rightMeterIndicator.setOnClickListener(this::onRecordingLedClick);
 
         binding.rightMeterButton.setOnClickListener(this::onConnectClick);
 
         binding.leftMuteButton.setOnClickListener(this::onAnswerClick);
 
-        binding.leftMeterButton.setOnClickListener(this::onDisconnectClick);
+        binding.leftMeterButton.setOnClickListener(this::onDeclineClick);
 
         binding.leftSettingsButton.setOnClickListener(this::showContactSelection);
 
@@ -925,7 +924,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 }
             } else if((connectionManager.getConnectionError() != CallConnectionManager.ConnectionError.NO_ERROR)) {
                 // getActivity() was non-null at the top of this method, but this call re-reads it.
-                getActivity().runOnUiThread(() -> handleStreamError2 ());
+                getActivity().runOnUiThread(() -> handleStreamError ());
             }
         }
 
@@ -938,9 +937,9 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     }
 
     /**
-     * Act on the disconnect button click from left panel.
+     * Act on the decline button click from left panel.
      */
-    private void disconnectCall() {
+    private void declineCall() {
         connectionManager.declineCall();
     }
 
@@ -956,8 +955,8 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         answerCall ();
     }
 
-    private void onDisconnectClick (View v) {
-        disconnectCall ();
+    private void onDeclineClick (View v) {
+        declineCall ();
     }
 
     private void updateConnectedState() {
