@@ -137,12 +137,12 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
             sipLoadingIcon.setVisibility(View.GONE);
         }
 
-        // disable sipRenewButton if the login is pending
-        final var isLoginPending = app.getCredentialsStore().isLocked();
-        sipRenewButton.setEnabled(!isLoginPending);
+        // disable sipRenewButton while the screen is locked
+        final var locked = app.getCredentialsStore().isLocked();
+        sipRenewButton.setEnabled(!locked);
 
         final var context = getContext();
-        var color = isLoginPending
+        var color = locked
             ? R.color.stats_values
             : R.color.heading;
 
