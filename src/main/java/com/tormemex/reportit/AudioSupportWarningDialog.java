@@ -28,7 +28,7 @@ public class AudioSupportWarningDialog extends DialogFragment {
         final var dialogView = inflater.inflate(R.layout.ll_audio_warning_dialog_content, null);
         final var app = Application.getInstance();
         TextView linkText = dialogView.findViewById(R.id.linkText);
-        CheckBox showAgainCheckBox = (CheckBox) dialogView.findViewById(R.id.showDialogAgain);
+        CheckBox showAgainCheckBox = dialogView.findViewById(R.id.showDialogAgain);
         showAgainCheckBox.setChecked(app.getCredentialsStore().isShowAudioWarning());
 
         String linkHtml = "<a href=\"http://www.vendor.example/page/Product-Support/Android-Audio-message\">" +
