@@ -52,8 +52,8 @@ public class PPMView extends View {
             int desiredWidth;
             int desiredHeight;
             if (reducedResolution) {
-                desiredWidth = width / 2;
-                desiredHeight = height / 2;
+                desiredWidth = width / scaleFactor;
+                desiredHeight = height / scaleFactor;
             } else {
                 desiredWidth = width;
                 desiredHeight = height;
@@ -70,8 +70,8 @@ public class PPMView extends View {
             int desiredWidth;
             int desiredHeight;
             if (reducedResolution) {
-                desiredWidth = width / 2;
-                desiredHeight = height / 2;
+                desiredWidth = width / scaleFactor;
+                desiredHeight = height / scaleFactor;
             } else {
                 desiredWidth = width;
                 desiredHeight = height;
@@ -86,8 +86,8 @@ public class PPMView extends View {
             TypedArray typedArray =
                     context.obtainStyledAttributes(attrs, R.styleable.PPMView);
 
-            String orientation = typedArray.getString(0);
-            segments = typedArray.getInt(1, 30);
+            String orientation = typedArray.getString(R.styleable.PPMView_orientation);
+            segments = typedArray.getInt(R.styleable.PPMView_segments, 30);
 
             if ("vertical".equalsIgnoreCase(orientation))
                 this.orientation = Orientation.VERTICAL;
