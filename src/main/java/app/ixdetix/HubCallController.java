@@ -53,12 +53,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     private ConnectedStatus connectedStatus = ConnectedStatus.DISCONNECTED;
     private RecordingStatus recordingStatus = RecordingStatus.NOT_RECORDING;
     private boolean sendingAudio = false;
-    private final DeviceInfo hubConfig = new DeviceInfo(Application.getInstance());
+    private final DeviceInfo deviceInfo = new DeviceInfo(Application.getInstance());
 
     /**
      * If any hub URL fails to parse, the client stays null and startClient refuses to run.
      */
-    public HubCallController(Integer serverPort) {
+    public HubCallController(Integer loginId) {
         try {
             URI primaryControlUrl = new URI(HubUrls.getPrimaryControlUrl());
             URI primaryPpmUrl = new URI(HubUrls.getPrimaryPpmUrl());
@@ -68,8 +68,8 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
             URI tertiaryPpmUrl = new URI(HubUrls.getTertiaryPpmUrl());
 
             this.enterpriseClient = new IxdeTixEnterpriseClient(
-                    hubConfig.getUdid(),
-                    serverPort,
+                    deviceInfo.getUdid(),
+                    loginId,
                     this,
                     this,
                     HubClientContainer.create(),
@@ -286,12 +286,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
      * Maps the call manager state to the hub status. IDLE is an error only when a connection error
      * is recorded, and any unlisted state counts as disconnected.
      */
-    private static ConnectedStatus toConnectedStatus(CallConnectionManager.ConnectionState state, CallConnectionManager.ConnectionError read) {
+    private static ConnectedStatus toConnectedStatus(CallConnectionManager.ConnectionState state, CallConnectionManager.ConnectionError error) {
         switch (state){
             case CONNECTED:
                 return ConnectedStatus.CONNECTED;
             case IDLE:
-                if (read != CallConnectionManager.ConnectionError.NO_ERROR)
+                if (error != CallConnectionManager.ConnectionError.NO_ERROR)
                     return ConnectedStatus.ERROR;
                 else
                     return ConnectedStatus.DISCONNECTED;
@@ -412,22 +412,22 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
     @Override
     public String getName() {
-        return hubConfig.getSystemName();
+        return deviceInfo.getSystemName();
     }
 
     @Override
     public String getSerialNumber() {
-        return hubConfig.getDeviceType();
+        return deviceInfo.getDeviceType();
     }
 
     @Override
     public String getHardwareVersion() {
-        return hubConfig.getDeviceModel();
+        return deviceInfo.getDeviceModel();
     }
 
     @Override
     public String getFirmwareVersion() {
-        return hubConfig.getSystemVersion();
+        return deviceInfo.getSystemVersion();
     }
 
     @Override
