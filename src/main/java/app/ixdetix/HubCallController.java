@@ -53,33 +53,33 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     private ConnectedStatus connectedStatus = ConnectedStatus.DISCONNECTED;
     private RecordingStatus recordingStatus = RecordingStatus.NOT_RECORDING;
     private boolean sendingAudio = false;
-    private final DeviceInfo hubConfig = new DeviceInfo(Application.getInstance());
+    private final DeviceInfo deviceInfo = new DeviceInfo(Application.getInstance());
 
     /**
      * If any hub URL fails to parse, the client stays null and startClient refuses to run.
      */
-    public HubCallController(Integer serverPort) {
+    public HubCallController(Integer loginId) {
         try {
-            URI bookmarkUrl0 = new URI(HubUrls.getBookmarkUrl0());
-            URI bookmarkUrl1 = new URI(HubUrls.getBookmarkUrl1());
-            URI bookmarkUrl2 = new URI(HubUrls.getBookmarkUrl2());
-            URI bookmarkUrl3 = new URI(HubUrls.getBookmarkUrl3());
-            URI connectionPins0 = new URI(HubUrls.getConnectionPins0());
-            URI connectionPins1 = new URI(HubUrls.getConnectionPins1());
+            URI primaryControlUrl = new URI(HubUrls.getPrimaryControlUrl());
+            URI primaryPpmUrl = new URI(HubUrls.getPrimaryPpmUrl());
+            URI secondaryControlUrl = new URI(HubUrls.getSecondaryControlUrl());
+            URI secondaryPpmUrl = new URI(HubUrls.getSecondaryPpmUrl());
+            URI tertiaryControlUrl = new URI(HubUrls.getTertiaryControlUrl());
+            URI tertiaryPpmUrl = new URI(HubUrls.getTertiaryPpmUrl());
 
             this.enterpriseClient = new IxdeTixEnterpriseClient(
-                    hubConfig.getUdid(),
-                    serverPort,
+                    deviceInfo.getUdid(),
+                    loginId,
                     this,
                     this,
-                    ClientSettings.create(),
-                    new ClientDefaults(),
-                    bookmarkUrl0,
-                    bookmarkUrl1,
-                    bookmarkUrl2,
-                    bookmarkUrl3,
-                    connectionPins0,
-                    connectionPins1
+                    HubClientContainer.create(),
+                    new HubClientLoggerProvider(),
+                    primaryControlUrl,
+                    primaryPpmUrl,
+                    secondaryControlUrl,
+                    secondaryPpmUrl,
+                    tertiaryControlUrl,
+                    tertiaryPpmUrl
             );
 
         } catch (URISyntaxException use) {
@@ -286,12 +286,12 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
      * Maps the call manager state to the hub status. IDLE is an error only when a connection error
      * is recorded, and any unlisted state counts as disconnected.
      */
-    private static ConnectedStatus toConnectedStatus(CallConnectionManager.ConnectionState state, CallConnectionManager.ConnectionError read) {
+    private static ConnectedStatus toConnectedStatus(CallConnectionManager.ConnectionState state, CallConnectionManager.ConnectionError error) {
         switch (state){
             case CONNECTED:
                 return ConnectedStatus.CONNECTED;
             case IDLE:
-                if (read != CallConnectionManager.ConnectionError.NO_ERROR)
+                if (error != CallConnectionManager.ConnectionError.NO_ERROR)
                     return ConnectedStatus.ERROR;
                 else
                     return ConnectedStatus.DISCONNECTED;
@@ -412,22 +412,22 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
 
     @Override
     public String getName() {
-        return hubConfig.getSystemName();
+        return deviceInfo.getSystemName();
     }
 
     @Override
     public String getSerialNumber() {
-        return hubConfig.getDeviceType();
+        return deviceInfo.getDeviceType();
     }
 
     @Override
     public String getHardwareVersion() {
-        return hubConfig.getDeviceModel();
+        return deviceInfo.getDeviceModel();
     }
 
     @Override
     public String getFirmwareVersion() {
-        return hubConfig.getSystemVersion();
+        return deviceInfo.getSystemVersion();
     }
 
     @Override
@@ -557,23 +557,23 @@ public class HubCallController implements IxdeTixEnterpriseClientDataSource, Ixd
     }
 
     @Override
-    public void onFlagBChanged(Boolean value) {
+    public void onMutedChanged(Boolean value) {
         application.getCallSettings().setSendMute(value);
     }
 
     @Override
-    public void onFlagCChanged(Boolean value) {
+    public void onHoldChanged(Boolean value) {
         // Unlike getHold, this does not check for missing account settings.
         application.getAccountSettings().setReturnMuted(value);
     }
 
     @Override
-    public void onFlagDChanged(Boolean value) {
+    public void onEchoCancelChanged(Boolean value) {
         application.getCallSettings().setSubsBypassed(value);
     }
 
     @Override
-    public void onFlagAChanged(Boolean value) {
+    public void onOnlineChanged(Boolean value) {
         application.getCredentialsStore().setSendingAudio(value, true);
     }
 

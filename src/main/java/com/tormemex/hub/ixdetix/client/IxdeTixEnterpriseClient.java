@@ -434,7 +434,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	/**
-	 * disconnect is followed by awaitConnected, which waits up to 5 s for the close callback,
+	 * disconnect is followed by awaitClosed, which waits up to 5 s for the close callback,
 	 * before the reference is cleared.
 	 */
 	private void stopSocket()
@@ -448,7 +448,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 			if (socket != null)
 			{
 				socket.disconnect();
-				socket.awaitConnected();
+				socket.awaitClosed();
 				socket = null;
 			}
 			stopPpm();
@@ -466,7 +466,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 			if (ppmSocket != null)
 			{
 				ppmSocket.disconnect();
-				ppmSocket.awaitConnected();
+				ppmSocket.awaitClosed();
 				ppmSocket = null;
 			}
 		}
@@ -482,7 +482,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 			if (!stopped && ppmSocket != null)
 			{
 				ppmSocket.disconnect();
-				ppmSocket.awaitConnected();
+				ppmSocket.awaitClosed();
 				ppmSocket = null;
 			}
 			if (!stopped && ppmRequested)
@@ -726,11 +726,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagAChanged(Boolean flag)
+	public void onOnlineChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagAChanged(flag);
+			listener.onOnlineChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -778,11 +778,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagBChanged(Boolean flag)
+	public void onMutedChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagBChanged(flag);
+			listener.onMutedChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -791,11 +791,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagCChanged(Boolean flag)
+	public void onHoldChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagCChanged(flag);
+			listener.onHoldChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -804,11 +804,11 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void onFlagDChanged(Boolean flag)
+	public void onEchoCancelChanged(Boolean flag)
 	{
 		try
 		{
-			listener.onFlagDChanged(flag);
+			listener.onEchoCancelChanged(flag);
 		}
 		catch (Exception e)
 		{
@@ -868,7 +868,7 @@ public class IxdeTixEnterpriseClient implements IxdeTixClientSocketDataSource, I
 	}
 
 	@Override
-	public void stopUpdates()
+	public void stopPpmUpdates()
 	{
 		// Clears the flag before stopping, so the disconnect callback does not reconnect.
 		ppmRequested = false;

@@ -24,8 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.ixdetix.ClientDefaults;
-import app.ixdetix.ClientSettings;
+import app.ixdetix.HubClientLoggerProvider;
+import app.ixdetix.HubClientContainer;
 import app.ixdetix.service.HubUrls;
 import hub.StandInHub;
 
@@ -64,10 +64,10 @@ public class IxdeTixEnterpriseClientTest {
 
     private final IxdeTixEnterpriseClientListener listener = new IxdeTixEnterpriseClientListener() {
         public void onContactChanged(IxdeTixAddress contact) { heard.add(contact); }
-        public void onFlagAChanged(Boolean flag) { heard.add("flagA " + flag); }
-        public void onFlagBChanged(Boolean flag) { heard.add("flagB " + flag); }
-        public void onFlagCChanged(Boolean flag) { heard.add("flagC " + flag); }
-        public void onFlagDChanged(Boolean flag) { heard.add("flagD " + flag); }
+        public void onOnlineChanged(Boolean flag) { heard.add("online " + flag); }
+        public void onMutedChanged(Boolean flag) { heard.add("muted " + flag); }
+        public void onHoldChanged(Boolean flag) { heard.add("hold " + flag); }
+        public void onEchoCancelChanged(Boolean flag) { heard.add("echoCancel " + flag); }
         public void onInputLevelChanged(Byte level) { heard.add("input " + level); }
         public void onOutputLevelChanged(Byte level) { heard.add("output " + level); }
         public void onConnectedStatusChanged(ConnectedStatus status) { heard.add("connected " + status); }
@@ -78,10 +78,10 @@ public class IxdeTixEnterpriseClientTest {
     public void startHubAndClient() throws Exception {
         hub = new StandInHub(0);
         System.setProperty("reportit.hub.production", hub.getUrl());
-        client = new IxdeTixEnterpriseClient("udid-1", 42, device, listener, ClientSettings.create(), new ClientDefaults(),
-                new URI(HubUrls.getBookmarkUrl0()), new URI(HubUrls.getBookmarkUrl1()),
-                new URI(HubUrls.getBookmarkUrl2()), new URI(HubUrls.getBookmarkUrl3()),
-                new URI(HubUrls.getConnectionPins0()), new URI(HubUrls.getConnectionPins1()));
+        client = new IxdeTixEnterpriseClient("udid-1", 42, device, listener, HubClientContainer.create(), new HubClientLoggerProvider(),
+                new URI(HubUrls.getPrimaryControlUrl()), new URI(HubUrls.getPrimaryPpmUrl()),
+                new URI(HubUrls.getSecondaryControlUrl()), new URI(HubUrls.getSecondaryPpmUrl()),
+                new URI(HubUrls.getTertiaryControlUrl()), new URI(HubUrls.getTertiaryPpmUrl()));
         client.start();
         // On START_PPM the PPM socket opens and sends the device's levels: the hub's requests are handled.
         assertArrayEquals(new byte[] {1, 2}, hub.levels.poll(5, TimeUnit.SECONDS));
@@ -156,7 +156,7 @@ public class IxdeTixEnterpriseClientTest {
         hub.sendDataValueChange(connect);
         assertEquals("connected CONNECTING", heard.poll(5, TimeUnit.SECONDS));
         assertEquals("output 70", heard.poll(5, TimeUnit.SECONDS));
-        assertEquals("flagB false", heard.poll(5, TimeUnit.SECONDS));
+        assertEquals("muted false", heard.poll(5, TimeUnit.SECONDS));
 
         IxdeTixInstance record = new IxdeTixInstance();
         record.setRecordingStatus(RecordingStatus.RECORDING);
