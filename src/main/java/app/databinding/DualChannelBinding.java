@@ -93,9 +93,6 @@ public class DualChannelBinding extends MultiChannelBinding  {
     private DualChannelBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments must follow the superclass constructor's parameter order, not slot order;
         // swapping two casts of the same type would compile but bind the wrong views.
-        // The GPIO buttons go to leftMonitorButton/rightMonitorButton (beside leftPeakLabel and
-        // rightPeakLabel), where LiveAudioFragment drives the relays; decline and connect/disconnect
-        // go to leftMeterButton/rightMeterButton.
         super(bindingComponent, root, 0
             , (android.widget.ImageButton) bindings[53]
             , (android.widget.TextView) bindings[54]

@@ -17,17 +17,17 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.tormemex.reportit.components.PPMView;
 
 /**
- * Base binding for the two-channel layout, with mirrored left and right sets of gain sliders, PPM
- * meters, meter, monitor and solo buttons, level labels and guidelines.
+ * Base binding for the live audio layout: input and return channels with gain sliders, PPM
+ * meters, GPIO and mute buttons, the codec selection, the call buttons, status and guidelines.
  */
 @SuppressWarnings("unchecked")
 public abstract class MultiChannelBinding extends ViewDataBinding {
 
     @NonNull
-    public final ImageButton leftMuteButton;
+    public final ImageButton acceptButton;
 
     @NonNull
-    public final TextView leftNameLabel;
+    public final TextView acceptButtonMessage;
 
     @NonNull
     public final Guideline leftTopGuideline;
@@ -39,10 +39,10 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline leftBottomGuideline;
 
     @NonNull
-    public final TextView leftGainLabel;
+    public final TextView codecName;
 
     @NonNull
-    public final ImageButton leftSettingsButton;
+    public final ImageButton codecSelectButton;
 
     /**
      * topGuideline1 and topGuideline3 are the only top guidelines exposed, so no field exists for
@@ -55,23 +55,19 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline topGuideline3;
 
     @NonNull
-    public final ImageButton rightMonitorButton;
+    public final ImageButton returnGpioButton;
 
     @NonNull
-    public final TextView rightMonitorLabel;
-
-    /**
-     * Only the left side has a level progress bar, and only the right side has a meter indicator
-     * image and two name labels.
-     */
-    @NonNull
-    public final ProgressBar leftLevelProgressBar;
+    public final TextView connectDisconnectButtonLabel;
 
     @NonNull
-    public final ImageButton leftMonitorButton;
+    public final ProgressBar connectionProgress;
 
     @NonNull
-    public final TextView leftMonitorLabel;
+    public final ImageButton inputGpioButton;
+
+    @NonNull
+    public final TextView declineButtonMessage;
 
     @NonNull
     public final Guideline leftGuideline1;
@@ -86,31 +82,31 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline leftGuideline4;
 
     @NonNull
-    public final VerticalSeekBar leftGainSlider;
+    public final VerticalSeekBar inputGainSlider;
 
     @NonNull
-    public final ImageButton leftMeterButton;
+    public final ImageButton declineButton;
 
     @NonNull
-    public final TextView leftPeakLabel;
+    public final TextView inputGpioButtonLabel;
 
     @NonNull
-    public final LinearLayout leftMeterLayout;
+    public final LinearLayout inputGpioButtonWrapper;
 
     @NonNull
-    public final TextView leftInfoLevelLabel;
+    public final TextView inputLabel;
 
     @NonNull
-    public final ImageButton leftMonitorSoloButton;
+    public final ImageButton inputMuteButton;
 
     @NonNull
-    public final TextView leftInfoUnitLabel;
+    public final TextView inputMuteLabel;
 
     @NonNull
-    public final LinearLayout leftLevelTextLayout;
+    public final LinearLayout inputMuteWrapper;
 
     @NonNull
-    public final PPMView leftWideInputPPM;
+    public final PPMView inputPPM;
 
     @NonNull
     public final Guideline leftRowGuideline1;
@@ -134,7 +130,7 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline rightTopGuideline;
 
     @NonNull
-    public final TextView rightName1Label;
+    public final TextView liveStatusMessage;
 
     @NonNull
     public final Guideline rightInfoTopGuideline;
@@ -146,13 +142,13 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline rightInfoEndGuideline;
 
     @NonNull
-    public final ImageView rightMeterIndicator;
+    public final ImageView recordingIndicatorLED;
 
     @NonNull
-    public final LinearLayout rightInfoTextLayout;
+    public final LinearLayout recordingIndicatorLEDWrapper;
 
     @NonNull
-    public final TextView rightName2Label;
+    public final TextView recordingLabel;
 
     @NonNull
     public final Guideline rightGuideline1;
@@ -167,31 +163,31 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline rightGuideline4;
 
     @NonNull
-    public final VerticalSeekBar rightGainSlider;
+    public final VerticalSeekBar returnGainSlider;
 
     @NonNull
-    public final ImageButton rightMeterButton;
+    public final ImageButton connectDisconnectButton;
 
     @NonNull
-    public final TextView rightPeakLabel;
+    public final TextView returnGpioButtonLabel;
 
     @NonNull
-    public final LinearLayout rightMeterLayout;
+    public final LinearLayout returnGpioButtonWrapper;
 
     @NonNull
-    public final TextView rightInfoLevelLabel;
+    public final TextView returnLabel;
 
     @NonNull
-    public final ImageButton rightMonitorSoloButton;
+    public final ImageButton returnMuteButton;
 
     @NonNull
-    public final TextView rightInfoUnitLabel;
+    public final TextView returnMuteLabel;
 
     @NonNull
-    public final LinearLayout rightLevelTextLayout;
+    public final LinearLayout returnMuteWrapper;
 
     @NonNull
-    public final PPMView rightWideInputPPM;
+    public final PPMView returnPPM;
 
     @NonNull
     public final Guideline rightRowGuideline1;
@@ -206,67 +202,66 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final Guideline rightRowGuideline4;
 
     /**
-     * Parameters are neither in field order nor grouped by side: the right monitor button and
-     * label sit among the left-side ones. Subclasses pass views positionally, so this sequence
-     * must be matched exactly.
+     * Parameters are in field order, not slot order. Subclasses pass views positionally, so this
+     * sequence must be matched exactly.
      */
     protected MultiChannelBinding(
             Object _bindingComponent
             , View _root
             , int _localFieldCount
-            , ImageButton leftMuteButton
-            , TextView leftNameLabel
+            , ImageButton acceptButton
+            , TextView acceptButtonMessage
             , Guideline leftTopGuideline
             , Guideline leftMidGuideline
             , Guideline leftBottomGuideline
-            , TextView leftGainLabel
-            , ImageButton leftSettingsButton
+            , TextView codecName
+            , ImageButton codecSelectButton
             , Guideline topGuideline1
             , Guideline topGuideline3
-            , ImageButton rightMonitorButton
-            , TextView rightMonitorLabel
-            , ProgressBar leftLevelProgressBar
-            , ImageButton leftMonitorButton
-            , TextView leftMonitorLabel
+            , ImageButton returnGpioButton
+            , TextView connectDisconnectButtonLabel
+            , ProgressBar connectionProgress
+            , ImageButton inputGpioButton
+            , TextView declineButtonMessage
             , Guideline leftGuideline1
             , Guideline leftGuideline2
             , Guideline leftGuideline3
             , Guideline leftGuideline4
-            , VerticalSeekBar leftGainSlider
-            , ImageButton leftMeterButton
-            , TextView leftPeakLabel
-            , LinearLayout leftMeterLayout
-            , TextView leftInfoLevelLabel
-            , ImageButton leftMonitorSoloButton
-            , TextView leftInfoUnitLabel
-            , LinearLayout leftLevelTextLayout
-            , PPMView leftWideInputPPM
+            , VerticalSeekBar inputGainSlider
+            , ImageButton declineButton
+            , TextView inputGpioButtonLabel
+            , LinearLayout inputGpioButtonWrapper
+            , TextView inputLabel
+            , ImageButton inputMuteButton
+            , TextView inputMuteLabel
+            , LinearLayout inputMuteWrapper
+            , PPMView inputPPM
             , Guideline leftRowGuideline1
             , Guideline leftRowGuideline2
             , Guideline leftRowGuideline3
             , Guideline leftRowGuideline4
             , ConstraintLayout rootLayout
             , Guideline rightTopGuideline
-            , TextView rightName1Label
+            , TextView liveStatusMessage
             , Guideline rightInfoTopGuideline
             , Guideline rightInfoStartGuideline
             , Guideline rightInfoEndGuideline
-            , ImageView rightMeterIndicator
-            , LinearLayout rightInfoTextLayout
-            , TextView rightName2Label
+            , ImageView recordingIndicatorLED
+            , LinearLayout recordingIndicatorLEDWrapper
+            , TextView recordingLabel
             , Guideline rightGuideline1
             , Guideline rightGuideline2
             , Guideline rightGuideline3
             , Guideline rightGuideline4
-            , VerticalSeekBar rightGainSlider
-            , ImageButton rightMeterButton
-            , TextView rightPeakLabel
-            , LinearLayout rightMeterLayout
-            , TextView rightInfoLevelLabel
-            , ImageButton rightMonitorSoloButton
-            , TextView rightInfoUnitLabel
-            , LinearLayout rightLevelTextLayout
-            , PPMView rightWideInputPPM
+            , VerticalSeekBar returnGainSlider
+            , ImageButton connectDisconnectButton
+            , TextView returnGpioButtonLabel
+            , LinearLayout returnGpioButtonWrapper
+            , TextView returnLabel
+            , ImageButton returnMuteButton
+            , TextView returnMuteLabel
+            , LinearLayout returnMuteWrapper
+            , PPMView returnPPM
             , Guideline rightRowGuideline1
             , Guideline rightRowGuideline2
             , Guideline rightRowGuideline3
@@ -275,33 +270,33 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
         // The superclass is initialised before the view fields are assigned. The assignments
         // follow the parameter order, one per parameter.
         super(_bindingComponent, _root, _localFieldCount);
-        this.leftMuteButton = leftMuteButton;
-        this.leftNameLabel = leftNameLabel;
+        this.acceptButton = acceptButton;
+        this.acceptButtonMessage = acceptButtonMessage;
         this.leftTopGuideline = leftTopGuideline;
         this.leftMidGuideline = leftMidGuideline;
         this.leftBottomGuideline = leftBottomGuideline;
-        this.leftGainLabel = leftGainLabel;
-        this.leftSettingsButton = leftSettingsButton;
+        this.codecName = codecName;
+        this.codecSelectButton = codecSelectButton;
         this.topGuideline1 = topGuideline1;
         this.topGuideline3 = topGuideline3;
-        this.rightMonitorButton = rightMonitorButton;
-        this.rightMonitorLabel = rightMonitorLabel;
-        this.leftLevelProgressBar = leftLevelProgressBar;
-        this.leftMonitorButton = leftMonitorButton;
-        this.leftMonitorLabel = leftMonitorLabel;
+        this.returnGpioButton = returnGpioButton;
+        this.connectDisconnectButtonLabel = connectDisconnectButtonLabel;
+        this.connectionProgress = connectionProgress;
+        this.inputGpioButton = inputGpioButton;
+        this.declineButtonMessage = declineButtonMessage;
         this.leftGuideline1 = leftGuideline1;
         this.leftGuideline2 = leftGuideline2;
         this.leftGuideline3 = leftGuideline3;
         this.leftGuideline4 = leftGuideline4;
-        this.leftGainSlider = leftGainSlider;
-        this.leftMeterButton = leftMeterButton;
-        this.leftPeakLabel = leftPeakLabel;
-        this.leftMeterLayout = leftMeterLayout;
-        this.leftInfoLevelLabel = leftInfoLevelLabel;
-        this.leftMonitorSoloButton = leftMonitorSoloButton;
-        this.leftInfoUnitLabel = leftInfoUnitLabel;
-        this.leftLevelTextLayout = leftLevelTextLayout;
-        this.leftWideInputPPM = leftWideInputPPM;
+        this.inputGainSlider = inputGainSlider;
+        this.declineButton = declineButton;
+        this.inputGpioButtonLabel = inputGpioButtonLabel;
+        this.inputGpioButtonWrapper = inputGpioButtonWrapper;
+        this.inputLabel = inputLabel;
+        this.inputMuteButton = inputMuteButton;
+        this.inputMuteLabel = inputMuteLabel;
+        this.inputMuteWrapper = inputMuteWrapper;
+        this.inputPPM = inputPPM;
         this.leftRowGuideline1 = leftRowGuideline1;
         this.leftRowGuideline2 = leftRowGuideline2;
         this.leftRowGuideline3 = leftRowGuideline3;
@@ -309,26 +304,26 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
         // rootLayout is stored as it is passed in, and may be null.
         this.rootLayout = rootLayout;
         this.rightTopGuideline = rightTopGuideline;
-        this.rightName1Label = rightName1Label;
+        this.liveStatusMessage = liveStatusMessage;
         this.rightInfoTopGuideline = rightInfoTopGuideline;
         this.rightInfoStartGuideline = rightInfoStartGuideline;
         this.rightInfoEndGuideline = rightInfoEndGuideline;
-        this.rightMeterIndicator = rightMeterIndicator;
-        this.rightInfoTextLayout = rightInfoTextLayout;
-        this.rightName2Label = rightName2Label;
+        this.recordingIndicatorLED = recordingIndicatorLED;
+        this.recordingIndicatorLEDWrapper = recordingIndicatorLEDWrapper;
+        this.recordingLabel = recordingLabel;
         this.rightGuideline1 = rightGuideline1;
         this.rightGuideline2 = rightGuideline2;
         this.rightGuideline3 = rightGuideline3;
         this.rightGuideline4 = rightGuideline4;
-        this.rightGainSlider = rightGainSlider;
-        this.rightMeterButton = rightMeterButton;
-        this.rightPeakLabel = rightPeakLabel;
-        this.rightMeterLayout = rightMeterLayout;
-        this.rightInfoLevelLabel = rightInfoLevelLabel;
-        this.rightMonitorSoloButton = rightMonitorSoloButton;
-        this.rightInfoUnitLabel = rightInfoUnitLabel;
-        this.rightLevelTextLayout = rightLevelTextLayout;
-        this.rightWideInputPPM = rightWideInputPPM;
+        this.returnGainSlider = returnGainSlider;
+        this.connectDisconnectButton = connectDisconnectButton;
+        this.returnGpioButtonLabel = returnGpioButtonLabel;
+        this.returnGpioButtonWrapper = returnGpioButtonWrapper;
+        this.returnLabel = returnLabel;
+        this.returnMuteButton = returnMuteButton;
+        this.returnMuteLabel = returnMuteLabel;
+        this.returnMuteWrapper = returnMuteWrapper;
+        this.returnPPM = returnPPM;
         this.rightRowGuideline1 = rightRowGuideline1;
         this.rightRowGuideline2 = rightRowGuideline2;
         this.rightRowGuideline3 = rightRowGuideline3;

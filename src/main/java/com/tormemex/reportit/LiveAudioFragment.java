@@ -114,7 +114,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // updateCallControls. If that label's wording or string resources change, this comparison
         // must change with it. Any text other than the connect string, including the permission
         // prompt, takes the disconnect branch.
-        if (binding.rightMonitorLabel.getText().equals(getString(R.string.connect)))
+        if (binding.connectDisconnectButtonLabel.getText().equals(getString(R.string.connect)))
             connectionManager.connect();
         else {
             // Ending the call also stops recording. True is passed here, while the error and
@@ -303,48 +303,48 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Update the call input controls
         int inputGain = app.getCallSettings().getMicMixValue();
 
-        binding.leftGainSlider.setProgress(inputGain);
+        binding.inputGainSlider.setProgress(inputGain);
         // The meter is shown as muted when gain is 0 as well as when the mute flag is set.
-        binding.leftWideInputPPM.setMuted ((inputGain == 0) || (app.getCallSettings().isSendMuted()));
-        binding.leftWideInputPPM.invalidate();
+        binding.inputPPM.setMuted ((inputGain == 0) || (app.getCallSettings().isSendMuted()));
+        binding.inputPPM.invalidate();
 
 
         // The mute button and label are hidden only when account settings exist and say so. With
         // no account settings they stay visible.
-        binding.leftMonitorSoloButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isAllowInputMute()) ? GONE : VISIBLE);
-        binding.leftInfoUnitLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isAllowInputMute()) ? GONE : VISIBLE);
-        binding.leftMonitorSoloButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isSendMuted() ? R.drawable.ic_microphone_off : R.drawable.ic_microphone ));
-        binding.leftInfoUnitLabel.setText(app.getCallSettings().isSendMuted() ? R.string.unmute : R.string.mute);
+        binding.inputMuteButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isAllowInputMute()) ? GONE : VISIBLE);
+        binding.inputMuteLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isAllowInputMute()) ? GONE : VISIBLE);
+        binding.inputMuteButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isSendMuted() ? R.drawable.ic_microphone_off : R.drawable.ic_microphone ));
+        binding.inputMuteLabel.setText(app.getCallSettings().isSendMuted() ? R.string.unmute : R.string.mute);
 
         boolean guest = app.getCredentialsStore().isLocked();
 
-        binding.leftMonitorSoloButton.setEnabled(!guest);
-        binding.leftInfoUnitLabel.setEnabled(!guest);
+        binding.inputMuteButton.setEnabled(!guest);
+        binding.inputMuteLabel.setEnabled(!guest);
         // Guests see these controls dimmed to 60% opacity and disabled, not hidden. The same 0.6
         // alpha is used across the panel.
-        binding.leftMonitorSoloButton.setAlpha(guest ? 0.6f : 1.0f);
-        binding.leftInfoUnitLabel.setAlpha(guest ? 0.6f : 1.0f);
+        binding.inputMuteButton.setAlpha(guest ? 0.6f : 1.0f);
+        binding.inputMuteLabel.setAlpha(guest ? 0.6f : 1.0f);
     }
 
     private void updateReturnControls() {
         // Update the call return controls
         int returnGain = app.getCallSettings().getReturnMixValue();
 
-        binding.rightGainSlider.setProgress(  returnGain );
-        binding.rightWideInputPPM.setMuted ((returnGain == 0) || (app.getCallSettings().isReceiveMuted()));
-        binding.rightWideInputPPM.invalidate();
+        binding.returnGainSlider.setProgress(  returnGain );
+        binding.returnPPM.setMuted ((returnGain == 0) || (app.getCallSettings().isReceiveMuted()));
+        binding.returnPPM.invalidate();
 
-        binding.rightMonitorSoloButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnChannel()) ? GONE : VISIBLE);
-        binding.rightInfoUnitLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnChannel()) ? GONE : VISIBLE);
-        binding.rightMonitorSoloButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isReceiveMuted() ? R.drawable.ic_volume_off : R.drawable.ic_volume_up ));
-        binding.rightInfoUnitLabel.setText(app.getCallSettings().isReceiveMuted() ? R.string.unmute : R.string.mute);
+        binding.returnMuteButton.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnChannel()) ? GONE : VISIBLE);
+        binding.returnMuteLabel.setVisibility((app.getAccountSettings() != null) && (!app.getAccountSettings().isReturnChannel()) ? GONE : VISIBLE);
+        binding.returnMuteButton.setImageDrawable(ContextCompat.getDrawable(app, app.getCallSettings().isReceiveMuted() ? R.drawable.ic_volume_off : R.drawable.ic_volume_up ));
+        binding.returnMuteLabel.setText(app.getCallSettings().isReceiveMuted() ? R.string.unmute : R.string.mute);
 
         boolean guest = app.getCredentialsStore().isLocked();
 
-        binding.rightMonitorSoloButton.setEnabled(!guest);
-        binding.rightInfoUnitLabel.setEnabled(!guest);
-        binding.rightMonitorSoloButton.setAlpha(guest ? 0.6f : 1.0f);
-        binding.rightInfoUnitLabel.setAlpha(guest ? 0.6f : 1.0f);
+        binding.returnMuteButton.setEnabled(!guest);
+        binding.returnMuteLabel.setEnabled(!guest);
+        binding.returnMuteButton.setAlpha(guest ? 0.6f : 1.0f);
+        binding.returnMuteLabel.setAlpha(guest ? 0.6f : 1.0f);
     }
 
     /**
@@ -378,12 +378,12 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         String codec = connectionManager.getCodecName();
 
         if (codec != null)
-            binding.leftGainLabel.setText(codec);
+            binding.codecName.setText(codec);
         else {
             codec = app.getAccountName();
             // With no codec name from the connection, the account name is shown instead. An empty
             // account name shows the "select codec" prompt.
-            binding.leftGainLabel.setText("".equals(codec) ? AppContext.getStringResource(R.string.select_codec) : codec);
+            binding.codecName.setText("".equals(codec) ? AppContext.getStringResource(R.string.select_codec) : codec);
         }
     }
 
@@ -397,23 +397,23 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // connect button
         boolean isOnCall = connectionManager.isRinging();
 
-        binding.rightMeterButton.setVisibility(isOnCall ? GONE : VISIBLE);
-        binding.rightMonitorLabel.setVisibility(isOnCall ? GONE : VISIBLE);
+        binding.connectDisconnectButton.setVisibility(isOnCall ? GONE : VISIBLE);
+        binding.connectDisconnectButtonLabel.setVisibility(isOnCall ? GONE : VISIBLE);
 
-        binding.leftMuteButton.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftMeterButton.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftNameLabel.setVisibility(isOnCall ? VISIBLE : GONE);
-        binding.leftMonitorLabel.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.acceptButton.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.declineButton.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.acceptButtonMessage.setVisibility(isOnCall ? VISIBLE : GONE);
+        binding.declineButtonMessage.setVisibility(isOnCall ? VISIBLE : GONE);
 
         // Get current connection state
         boolean cxn = connectionManager.isBusy();
 
         // On a call - set connected icon
-        binding.rightMonitorLabel.setText(getString(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : (cxn ? R.string.disconnect : R.string.connect)));
+        binding.connectDisconnectButtonLabel.setText(getString(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : (cxn ? R.string.disconnect : R.string.connect)));
         // The content description is kept in step with the label text so screen readers read the
         // same action.
-        binding.rightMeterButton.setContentDescription (getString(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : cxn ? R.string.disconnect : R.string.connect));
-        binding.rightMeterButton.setImageResource(cxn ? R.drawable.ic_call_end_white : R.drawable.ic_call_white);
+        binding.connectDisconnectButton.setContentDescription (getString(!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? R.string.permission_set_permission : cxn ? R.string.disconnect : R.string.connect));
+        binding.connectDisconnectButton.setImageResource(cxn ? R.drawable.ic_call_end_white : R.drawable.ic_call_white);
 
         boolean validNetworks = networkMonitor.hasNetworks();
         // True when a restriction error exists. Despite the name, this flag blocks connecting.
@@ -431,13 +431,13 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         boolean phoneEnabled = (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) || (!guest && (connectionManager.isBusy() || enable)));
 
         // Enable or disable the call controls accordingly
-        binding.rightMeterButton.setEnabled(phoneEnabled);
+        binding.connectDisconnectButton.setEnabled(phoneEnabled);
 
         // A disabled button gets its own background. Otherwise the background follows the connect
         // or disconnect state.
         Drawable buttonDrawable = ContextCompat.getDrawable(app, !phoneEnabled ? R.drawable.disabled_button_background : cxn ? R.drawable.disconnect_button_background : R.drawable.connect_button_background);
 
-        binding.rightMeterButton.setBackground(buttonDrawable);
+        binding.connectDisconnectButton.setBackground(buttonDrawable);
     }
 
     private void updateLoginControls() {
@@ -448,9 +448,9 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Contact selection is blocked during a call so the target cannot change mid-call.
         boolean enableSettingsButton = ((loggedIn) && (!guest) && (!onCall));
 
-        binding.leftSettingsButton.setEnabled(enableSettingsButton);
-        binding.leftSettingsButton.setVisibility(loggedIn ? VISIBLE : View.INVISIBLE);
-        binding.leftGainLabel.setVisibility(!loggedIn ? View.INVISIBLE : VISIBLE);
+        binding.codecSelectButton.setEnabled(enableSettingsButton);
+        binding.codecSelectButton.setVisibility(loggedIn ? VISIBLE : View.INVISIBLE);
+        binding.codecName.setVisibility(!loggedIn ? View.INVISIBLE : VISIBLE);
     }
 
     /**
@@ -468,16 +468,16 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         CallConnectionManager.ConnectionError connectionError = connectionManager.getConnectionError();
 
         if(!networkMonitor.hasNetworks()) {
-            binding.rightName1Label.setText(getResources().getString(R.string.status_no_networks));
-            binding.rightName1Label.setTextColor(Color.RED);
+            binding.liveStatusMessage.setText(getResources().getString(R.string.status_no_networks));
+            binding.liveStatusMessage.setTextColor(Color.RED);
 
             return;
         }
 
         // Check not logged in
         if(!AppContext.getLoginManager().isLoggedIn()) {
-            binding.rightName1Label.setText(getResources().getString(R.string.not_logged_in));
-            binding.rightName1Label.setTextColor(Color.RED);
+            binding.liveStatusMessage.setText(getResources().getString(R.string.not_logged_in));
+            binding.liveStatusMessage.setTextColor(Color.RED);
 
             return;
         }
@@ -485,16 +485,16 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Check codec is valid
         if((!onCall) && (!codecValid) && (selectedHost != null) && (selectedContactId !=
                 null)) {
-            binding.rightName1Label.setText(getResources().getString(R.string.status_invalid_codec));
-            binding.rightName1Label.setTextColor(Color.RED);
+            binding.liveStatusMessage.setText(getResources().getString(R.string.status_invalid_codec));
+            binding.liveStatusMessage.setTextColor(Color.RED);
 
             return;
         }
 
         // Check we have a connection target
         if((contactInfo == null) && (selectedHost == null) && (selectedContactId == null)) {
-            binding.rightName1Label.setText(getResources().getString(R.string.no_contact_selected));
-            binding.rightName1Label.setTextColor(Color.RED);
+            binding.liveStatusMessage.setText(getResources().getString(R.string.no_contact_selected));
+            binding.liveStatusMessage.setTextColor(Color.RED);
 
             return;
         }
@@ -502,8 +502,8 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         // Check for network restrictions
         Integer error = NetworkUtils.getNetworkError();
         if(error != null) {
-            binding.rightName1Label.setText(error);
-            binding.rightName1Label.setTextColor(Color.RED);
+            binding.liveStatusMessage.setText(error);
+            binding.liveStatusMessage.setTextColor(Color.RED);
 
             return;
         }
@@ -517,20 +517,20 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                     case NO_ERROR:
                         // Only the error branches set a color, so an empty label keeps whatever
                         // color was last set.
-                        binding.rightName1Label.setText("");
+                        binding.liveStatusMessage.setText("");
                         break;
                     case ERROR_BUSY:
-                        binding.rightName1Label.setText (getResources().getString(R.string.status_busy));
-                        binding.rightName1Label.setTextColor(Color.RED);
+                        binding.liveStatusMessage.setText (getResources().getString(R.string.status_busy));
+                        binding.liveStatusMessage.setTextColor(Color.RED);
                         break;
                     case ERROR_NETWORK_UNAVAILABLE:
-                        binding.rightName1Label.setText(getResources().getString(R.string.status_no_networks));
-                        binding.rightName1Label.setTextColor(Color.RED);
+                        binding.liveStatusMessage.setText(getResources().getString(R.string.status_no_networks));
+                        binding.liveStatusMessage.setTextColor(Color.RED);
                         break;
                     case ERROR_REJECTED:
                     case ERROR_FAILED:
-                        binding.rightName1Label.setText(getResources().getString(R.string.status_connection_failed));
-                        binding.rightName1Label.setTextColor(Color.RED);
+                        binding.liveStatusMessage.setText(getResources().getString(R.string.status_connection_failed));
+                        binding.liveStatusMessage.setTextColor(Color.RED);
                         break;
                 }
                 break;
@@ -540,20 +540,20 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 // While an incoming call is ringing, the caller's name is shown in place of the
                 // "connecting" text.
                 if(onCall)
-                    binding.rightName1Label.setText (connectionManager.getRingingCaller());
+                    binding.liveStatusMessage.setText (connectionManager.getRingingCaller());
                 else
-                    binding.rightName1Label.setText(getResources().getString(R.string.status_connecting));
+                    binding.liveStatusMessage.setText(getResources().getString(R.string.status_connecting));
 
-                binding.rightName1Label.setTextColor(Color.YELLOW);
+                binding.liveStatusMessage.setTextColor(Color.YELLOW);
                 break;
             case RECONNECTING:
-                binding.rightName1Label.setText(getResources().getString(R.string.status_reconnecting));
-                binding.rightName1Label.setTextColor(Color.YELLOW);
+                binding.liveStatusMessage.setText(getResources().getString(R.string.status_reconnecting));
+                binding.liveStatusMessage.setTextColor(Color.YELLOW);
                 break;
 
             case CONNECTED:
-                binding.rightName1Label.setText(getResources().getString(R.string.status_connected));
-                binding.rightName1Label.setTextColor(Color.GREEN);
+                binding.liveStatusMessage.setText(getResources().getString(R.string.status_connected));
+                binding.liveStatusMessage.setTextColor(Color.GREEN);
 
                 // Connected-state warnings are shown as a toast every time the status is refreshed
                 // in the CONNECTED state, not just once per connect.
@@ -562,11 +562,11 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                     Toast.makeText(AppContext.getApplication(), AppContext.getStringResource(messageId), Toast.LENGTH_SHORT).show();
                 break;
             case DISCONNECTING:
-                binding.rightName1Label.setText(R.string.disconnect_message);
-                binding.rightName1Label.setTextColor(Color.YELLOW);
+                binding.liveStatusMessage.setText(R.string.disconnect_message);
+                binding.liveStatusMessage.setTextColor(Color.YELLOW);
                 break;
             default:
-                binding.rightName1Label.setText("");
+                binding.liveStatusMessage.setText("");
                 break;
         }
     }
@@ -591,28 +591,28 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         float alpha = (guest ? 0.6f : 1.0f);
 
         // Relay buttons are shown only while connected and only if the account marks them visible.
-        binding.leftMonitorButton.setVisibility ((button0 != null) && button0.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
-        binding.leftPeakLabel.setVisibility ((button0 != null) && button0.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
-        binding.leftMonitorButton.setImageDrawable(ContextCompat.getDrawable(app, on0 ? R.drawable.ic_gpio_on : R.drawable.ic_gpio_off));
-        binding.leftMonitorButton.setBackground(ContextCompat.getDrawable(app, on0 ? R.drawable.round_button_background_on : R.drawable.round_button_background_off));
+        binding.inputGpioButton.setVisibility ((button0 != null) && button0.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.inputGpioButtonLabel.setVisibility ((button0 != null) && button0.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.inputGpioButton.setImageDrawable(ContextCompat.getDrawable(app, on0 ? R.drawable.ic_gpio_on : R.drawable.ic_gpio_off));
+        binding.inputGpioButton.setBackground(ContextCompat.getDrawable(app, on0 ? R.drawable.round_button_background_on : R.drawable.round_button_background_off));
         // The %gpio% placeholder in the label is replaced with the relay number. For example, a
         // label "Relay %gpio%" on relay 3 shows "Relay 3". replaceAll treats the first argument as
         // a regex, and this pattern has no special characters.
-        binding.leftPeakLabel.setText(button0 == null ? "" : button0.getButtonText().replaceAll("%gpio%", String.valueOf (button0.getRelayGpio())));
-        binding.leftMonitorButton.setEnabled(!guest);
-        binding.leftPeakLabel.setEnabled(!guest);
-        binding.leftMonitorButton.setAlpha(alpha);
-        binding.leftPeakLabel.setAlpha(alpha);
+        binding.inputGpioButtonLabel.setText(button0 == null ? "" : button0.getButtonText().replaceAll("%gpio%", String.valueOf (button0.getRelayGpio())));
+        binding.inputGpioButton.setEnabled(!guest);
+        binding.inputGpioButtonLabel.setEnabled(!guest);
+        binding.inputGpioButton.setAlpha(alpha);
+        binding.inputGpioButtonLabel.setAlpha(alpha);
 
-        binding.rightMonitorButton.setVisibility ((button1 != null) && button1.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
-        binding.rightPeakLabel.setVisibility ((button1 != null) && button1.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
-        binding.rightMonitorButton.setImageDrawable(ContextCompat.getDrawable(app, on1 ? R.drawable.ic_gpio_on : R.drawable.ic_gpio_off));
-        binding.rightMonitorButton.setBackground(ContextCompat.getDrawable(app, on1 ? R.drawable.round_button_background_on : R.drawable.round_button_background_off));
-        binding.rightPeakLabel.setText(button1 == null ? "" : button1.getButtonText().replaceAll("%gpio%", String.valueOf (button1.getRelayGpio())));
-        binding.rightMonitorButton.setEnabled(!guest);
-        binding.rightPeakLabel.setEnabled(!guest);
-        binding.rightMonitorButton.setAlpha(alpha);
-        binding.rightPeakLabel.setAlpha(alpha);
+        binding.returnGpioButton.setVisibility ((button1 != null) && button1.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.returnGpioButtonLabel.setVisibility ((button1 != null) && button1.isEnabled() && connectionManager.isConnected() ? VISIBLE : GONE);
+        binding.returnGpioButton.setImageDrawable(ContextCompat.getDrawable(app, on1 ? R.drawable.ic_gpio_on : R.drawable.ic_gpio_off));
+        binding.returnGpioButton.setBackground(ContextCompat.getDrawable(app, on1 ? R.drawable.round_button_background_on : R.drawable.round_button_background_off));
+        binding.returnGpioButtonLabel.setText(button1 == null ? "" : button1.getButtonText().replaceAll("%gpio%", String.valueOf (button1.getRelayGpio())));
+        binding.returnGpioButton.setEnabled(!guest);
+        binding.returnGpioButtonLabel.setEnabled(!guest);
+        binding.returnGpioButton.setAlpha(alpha);
+        binding.returnGpioButtonLabel.setAlpha(alpha);
     }
 
     private void updateRecordingIndicator() {
@@ -623,30 +623,30 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
 
         // The spinner shows only during outgoing call setup: a call is active but not yet
         // connected, and it is not an incoming call.
-        binding.leftLevelProgressBar.setVisibility((onCall && !cxn && !incoming) ? VISIBLE : INVISIBLE);
+        binding.connectionProgress.setVisibility((onCall && !cxn && !incoming) ? VISIBLE : INVISIBLE);
     }
 
     private void updateRecordButton() {
         boolean guest = app.getCredentialsStore().isLocked();
 
-        binding.rightMeterIndicator.setEnabled(!guest);
-        binding.rightName2Label.setEnabled(!guest);
+        binding.recordingIndicatorLED.setEnabled(!guest);
+        binding.recordingLabel.setEnabled(!guest);
 
         if (recordingManager.isActiveOrStarting()) {
             // Record button on 'recording' graphic
-            binding.rightMeterIndicator.setImageResource(R.drawable.recording);
-            binding.rightName2Label.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.recording));
-            binding.rightMeterIndicator.setAlpha(guest ? 0.6f : 1.0f);
-            binding.rightName2Label.setAlpha(guest ? 0.6f : 1.0f);
+            binding.recordingIndicatorLED.setImageResource(R.drawable.recording);
+            binding.recordingLabel.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.recording));
+            binding.recordingIndicatorLED.setAlpha(guest ? 0.6f : 1.0f);
+            binding.recordingLabel.setAlpha(guest ? 0.6f : 1.0f);
 
         } else {
             // Not recording graphic
-            binding.rightMeterIndicator.setImageResource(R.drawable.not_recording);
-            binding.rightName2Label.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.not_recording));
+            binding.recordingIndicatorLED.setImageResource(R.drawable.not_recording);
+            binding.recordingLabel.setTextColor(ContextCompat.getColor(AppContext.getApplication(), R.color.not_recording));
             // The guest dimming applies only while recording, so a guest sees an idle indicator at
             // full opacity.
-            binding.rightMeterIndicator.setAlpha(1.0f);
-            binding.rightName2Label.setAlpha(1.0f);
+            binding.recordingIndicatorLED.setAlpha(1.0f);
+            binding.recordingLabel.setAlpha(1.0f);
         }
     }
 
@@ -663,8 +663,8 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         if (AppContext.getLoginManager().isLoggedIn())
             returnEnabled = (!guest && (app.getAccountSettings() != null) && (app.getAccountSettings().isReturnChannel()));
 
-        binding.leftGainSlider.setEnabled(!guest);
-        binding.rightGainSlider.setEnabled(returnEnabled);
+        binding.inputGainSlider.setEnabled(!guest);
+        binding.returnGainSlider.setEnabled(returnEnabled);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -674,32 +674,30 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
         binding = (MultiChannelBinding) DataBindingUtil.inflate(inflater, R.layout.live_audio,
                 container, false);
 
-        // rightIconView serves as the recording indicator and toggle. leftMuteButton answers and
-        // leftRecordButton disconnects, despite their names.
-        binding.rightMeterIndicator.setOnClickListener(this::onRecordingLedClick);
+        binding.recordingIndicatorLED.setOnClickListener(this::onRecordingLedClick);
 
-        binding.rightMeterButton.setOnClickListener(this::onConnectClick);
+        binding.connectDisconnectButton.setOnClickListener(this::onConnectClick);
 
-        binding.leftMuteButton.setOnClickListener(this::onAnswerClick);
+        binding.acceptButton.setOnClickListener(this::onAnswerClick);
 
-        binding.leftMeterButton.setOnClickListener(this::onDisconnectClick);
+        binding.declineButton.setOnClickListener(this::onDisconnectClick);
 
-        binding.leftSettingsButton.setOnClickListener(this::showContactSelection);
+        binding.codecSelectButton.setOnClickListener(this::showContactSelection);
 
         // Set up GPIO button touch listeners, single or dual action
-        binding.leftMonitorButton.setOnTouchListener(gpio0TouchListener);
-        binding.leftPeakLabel.setOnTouchListener(gpio0TouchListener);
-        binding.rightMonitorButton.setOnTouchListener(gpio1TouchListener);
-        binding.rightPeakLabel.setOnTouchListener(gpio1TouchListener);
+        binding.inputGpioButton.setOnTouchListener(gpio0TouchListener);
+        binding.inputGpioButtonLabel.setOnTouchListener(gpio0TouchListener);
+        binding.returnGpioButton.setOnTouchListener(gpio1TouchListener);
+        binding.returnGpioButtonLabel.setOnTouchListener(gpio1TouchListener);
 
         // Set up mute button listeners for audio controls
-        binding.leftMonitorSoloButton.setOnClickListener(inputMuteClickListener);
-        binding.leftInfoUnitLabel.setOnClickListener(inputMuteClickListener);
-        binding.rightMonitorSoloButton.setOnClickListener(returnMuteClickListener);
-        binding.rightInfoUnitLabel.setOnClickListener(returnMuteClickListener);
+        binding.inputMuteButton.setOnClickListener(inputMuteClickListener);
+        binding.inputMuteLabel.setOnClickListener(inputMuteClickListener);
+        binding.returnMuteButton.setOnClickListener(returnMuteClickListener);
+        binding.returnMuteLabel.setOnClickListener(returnMuteClickListener);
 
         // Pass seekbar changes on to the call gain settings
-        binding.leftGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.inputGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -721,7 +719,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
             }
         });
 
-        binding.rightGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.returnGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1072,17 +1070,17 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
                 }
 
                 // Update visual display of the PPM meters
-                binding.leftWideInputPPM.setValue(sendAvgPercentage);
-                binding.leftWideInputPPM.setPeakValue(sendPeakPercentage);
+                binding.inputPPM.setValue(sendAvgPercentage);
+                binding.inputPPM.setPeakValue(sendPeakPercentage);
                 boolean multiplex = AppContext.getLoginManager().isLoggedIn() && (app.getAccountSettings() != null) && (app.getAccountSettings().isReturnChannel());
                 // The return meter shows the received level when connected, or when logged in with
                 // return audio enabled. Otherwise it gets -1000 and its peak is left unchanged.
-                binding.rightWideInputPPM.setValue(
+                binding.returnPPM.setValue(
                         multiplex || connectionManager.isConnected() ?
                                 receiveAvgPercentage : -1000
                 );
                 if(multiplex || connectionManager.isConnected())
-                    binding.rightWideInputPPM.setPeakValue(receivePeakPercentage);
+                    binding.returnPPM.setPeakValue(receivePeakPercentage);
             }
         };
     }
