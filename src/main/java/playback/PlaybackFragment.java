@@ -102,8 +102,8 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 topBinding.audioControlBar.playbackProgressBar.setProgress(StreamController.getInstance().getPlaybackPercent());
                 int elapsed = StreamController.getInstance().getElapsedTime();
                 int remaining = StreamController.getInstance().getRemainingTime();
-                currentBinding.reportName.setText(TimeFormatter.formatDurationWithTenths(elapsed));
-                currentBinding.playbackPlayed.setText(TimeFormatter.formatDurationWithTenths(-remaining));
+                currentBinding.playbackPlayed.setText(TimeFormatter.formatDurationWithTenths(elapsed));
+                currentBinding.playbackToGo.setText(TimeFormatter.formatDurationWithTenths(-remaining));
 
                 int progress = topBinding.audioControlBar.playbackProgressBar.getProgress();
                 AppLog.debug("Playback Position = %d", progress);
@@ -176,7 +176,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
                 trackIndex = 0;
                 item = (Recording) recordingAdapter.getItem(0);
             }
-            currentBinding.playbackToGo.setText(item == null ? "" : item.getTitle());
+            currentBinding.reportName.setText(item == null ? "" : item.getTitle());
             StreamController.getInstance().setPlaylist(items);
             // false is passed here, while a user click passes true. Loading a list only positions
             // the player.
@@ -213,7 +213,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             boolean changed = PlaybackFragment.this.playlistIndex != position;
             PlaybackFragment.this.playlistIndex = position;
             ((PlaylistAdapter) parent.getAdapter()).notifyDataSetChanged();
-            TextView title = PlaybackFragment.this.currentBinding.playbackToGo;
+            TextView title = PlaybackFragment.this.currentBinding.reportName;
             title.setText("");
             // The spinner can report a selection from inside its measure pass, after the title
             // was measured; the layout that follows drops the title's new measure, so it is asked
@@ -275,7 +275,7 @@ public class PlaybackFragment extends Fragment implements PropertyChangeListener
             recordingAdapter.notifyDataSetChanged();
             Recording item = (Recording) recordingAdapter.getItem(position);
             if (item != null) {
-                PlaybackFragment.this.currentBinding.playbackToGo.setText(item.getTitle());
+                PlaybackFragment.this.currentBinding.reportName.setText(item.getTitle());
             }
             // true is passed here, unlike the false used when a list loads.
             StreamController.getInstance().setTrack(position, true);

@@ -11,20 +11,20 @@ import androidx.databinding.ViewDataBinding;
 public abstract class AbstractReportBinding extends ViewDataBinding {
   public final AbstractGainBarBinding playbackCell;
 
-  public final TextView playbackPlayed;
-
   public final TextView playbackToGo;
 
   public final TextView reportName;
 
+  public final TextView playbackPlayed;
+
   protected AbstractReportBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AbstractGainBarBinding playbackCell, TextView playbackPlayed, TextView playbackToGo,
-      TextView reportName) {
+      AbstractGainBarBinding playbackCell, TextView playbackToGo, TextView reportName,
+      TextView playbackPlayed) {
     // Stores the common binding state before the fields are assigned.
     super(_bindingComponent, _root, _localFieldCount);
     this.playbackCell = playbackCell;
-    this.playbackPlayed = playbackPlayed;
     this.playbackToGo = playbackToGo;
     this.reportName = reportName;
+    this.playbackPlayed = playbackPlayed;
   }
 }

@@ -43,9 +43,6 @@ public class ReportCellBinding extends AbstractReportBinding  {
     }
     private ReportCellBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // localFieldCount is 1 here, as in the other binding with an include.
-        // PlaybackFragment writes the title to playbackToGo, the elapsed time to reportName and the
-        // remaining time to playbackPlayed: those fields hold the reportName, playbackPlayed and
-        // playbackToGo views.
         super(bindingComponent, root, 1
             , (AbstractGainBarBinding) bindings[2]
             , (TextView) bindings[5]
