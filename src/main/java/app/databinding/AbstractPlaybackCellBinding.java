@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base binding for a playback cell, made mostly of layout guidelines. includedCell is the binding
- * of an included layout.
+ * Base binding for the record report screen, made mostly of layout guidelines.
+ * includedCell is the binding of the included input cell.
  */
 public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
   public final Guideline bottomGuideline;
@@ -31,33 +31,33 @@ public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
 
   public final Guideline quarterGuideline;
 
-  public final Button actionButton;
+  public final Button recordButton;
 
-  public final TextView titleText;
+  public final TextView summaryReportName;
 
-  public final TextView subtitleText;
+  public final TextView recordReportRecordingDuration;
 
-  public final TextView durationText;
+  public final TextView recordReportWarningText;
 
   public final Guideline startGuideline;
 
   public final Guideline threeQuarterGuideline;
 
-  public final ProgressBar progressBar;
+  public final ProgressBar startStopProgress;
 
   public final Guideline trailingGuideline;
 
-  public final TextView elapsedText;
+  public final TextView summaryRecordingSize;
 
-  public final TextView remainingText;
+  public final TextView summaryManageReportLabel;
 
-  public final TextView timeText;
+  public final TextView summaryRecordingSizeLabel;
 
-  public final TextView artistText;
+  public final TextView recordReportDurationLabel;
 
-  public final TextView albumText;
+  public final TextView summaryStorageLeft;
 
-  public final TextView statusText;
+  public final TextView summaryStorageLeftLabel;
 
   public final Guideline topGuideline;
 
@@ -69,10 +69,12 @@ public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
       Guideline bottomGuideline, Guideline bottomInsetGuideline, Guideline endGuideline,
       ChannelInputBinding includedCell, Guideline endInsetGuideline, Guideline leadingGuideline,
       Guideline middleGuideline, Guideline centerGuideline, Guideline quarterGuideline,
-      Button actionButton, TextView titleText, TextView subtitleText, TextView durationText,
-      Guideline startGuideline, Guideline threeQuarterGuideline, ProgressBar progressBar,
-      Guideline trailingGuideline, TextView elapsedText, TextView remainingText, TextView timeText,
-      TextView artistText, TextView albumText, TextView statusText, Guideline topGuideline,
+      Button recordButton, TextView summaryReportName, TextView recordReportRecordingDuration,
+      TextView recordReportWarningText, Guideline startGuideline, Guideline threeQuarterGuideline,
+      ProgressBar startStopProgress, Guideline trailingGuideline, TextView summaryRecordingSize,
+      TextView summaryManageReportLabel, TextView summaryRecordingSizeLabel,
+      TextView recordReportDurationLabel, TextView summaryStorageLeft,
+      TextView summaryStorageLeftLabel, Guideline topGuideline,
       Guideline topInsetGuideline, Guideline insetGuideline) {
     // The included cell binding is stored like any other field; no view lookup happens here.
     super(_bindingComponent, _root, _localFieldCount);
@@ -86,20 +88,20 @@ public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
     this.middleGuideline = middleGuideline;
     this.centerGuideline = centerGuideline;
     this.quarterGuideline = quarterGuideline;
-    this.actionButton = actionButton;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.durationText = durationText;
+    this.recordButton = recordButton;
+    this.summaryReportName = summaryReportName;
+    this.recordReportRecordingDuration = recordReportRecordingDuration;
+    this.recordReportWarningText = recordReportWarningText;
     this.startGuideline = startGuideline;
     this.threeQuarterGuideline = threeQuarterGuideline;
-    this.progressBar = progressBar;
+    this.startStopProgress = startStopProgress;
     this.trailingGuideline = trailingGuideline;
-    this.elapsedText = elapsedText;
-    this.remainingText = remainingText;
-    this.timeText = timeText;
-    this.artistText = artistText;
-    this.albumText = albumText;
-    this.statusText = statusText;
+    this.summaryRecordingSize = summaryRecordingSize;
+    this.summaryManageReportLabel = summaryManageReportLabel;
+    this.summaryRecordingSizeLabel = summaryRecordingSizeLabel;
+    this.recordReportDurationLabel = recordReportDurationLabel;
+    this.summaryStorageLeft = summaryStorageLeft;
+    this.summaryStorageLeftLabel = summaryStorageLeftLabel;
     this.topGuideline = topGuideline;
     this.topInsetGuideline = topInsetGuideline;
     this.insetGuideline = insetGuideline;

@@ -39,8 +39,6 @@ public class RecordReportBindingImpl extends AbstractPlaybackCellBinding {
     private RecordReportBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 is the local field count passed to the superclass. Each argument's slot must match
         // the id table, so reordering either one casts the wrong view.
-        // RecordReportFragment's titleText shows the report name (summaryReportName), elapsedText the
-        // size (summaryRecordingSize) and remainingText the open-report label beside the name.
         super(bindingComponent, root, 1
                 , (Guideline) bindings[25]
                 , (Guideline) bindings[24]

@@ -82,7 +82,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 	public void onStart()
 	{
 		super.onStart();
-		binding.actionButton.setOnClickListener(this::onRecordButtonClicked);
+		binding.recordButton.setOnClickListener(this::onRecordButtonClicked);
 
 		binding.includedCell.inputGainSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStartTrackingTouch(SeekBar p1)
@@ -105,7 +105,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 			}
 		});
 
-		binding.titleText.setOnClickListener(this::onRecordingClicked);
+		binding.summaryReportName.setOnClickListener(this::onRecordingClicked);
 
 		binding.includedCell.inputGainSlider.setProgress(app.getCallSettings().getMicMixValue());
 
@@ -240,34 +240,34 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
         // Order sets priority: storage first, then permission, then any status message, then the
         // normal record or stop state.
         if (!app.getRecordingManager().checkStorage()) {
-            binding.actionButton.setEnabled(false);
-            binding.actionButton.setText(getString(R.string.disabled));
-            binding.actionButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
-            binding.durationText.setText(R.string.recording_disabled);
-            binding.durationText.setVisibility(View.VISIBLE);
+            binding.recordButton.setEnabled(false);
+            binding.recordButton.setText(getString(R.string.disabled));
+            binding.recordButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
+            binding.recordReportWarningText.setText(R.string.recording_disabled);
+            binding.recordReportWarningText.setVisibility(View.VISIBLE);
         } else
         if (!PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
             // The button stays enabled here, so pressing it goes to toggleRecording and triggers
             // the permission request.
-            binding.actionButton.setEnabled(true);
-            binding.actionButton.setText(getString(R.string.permission_set_permission));
-            binding.actionButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
-            binding.durationText.setText(R.string.permission_missing_microphone);
-            binding.durationText.setVisibility(View.VISIBLE);
+            binding.recordButton.setEnabled(true);
+            binding.recordButton.setText(getString(R.string.permission_set_permission));
+            binding.recordButton.setBackgroundResource(R.drawable.disconnect_button_drawable);
+            binding.recordReportWarningText.setText(R.string.permission_missing_microphone);
+            binding.recordReportWarningText.setVisibility(View.VISIBLE);
         } else if (recorder.getStatusMessage() != null) {
             boolean disabled = app.getCredentialsStore().isLocked();
-            binding.actionButton.setEnabled(!disabled);
-            binding.actionButton.setText(R.string.record);
-            binding.actionButton.setBackgroundResource(R.drawable.connect_button_drawable);
-            binding.durationText.setVisibility(View.VISIBLE);
-            binding.durationText.setText(recorder.getStatusMessage());
+            binding.recordButton.setEnabled(!disabled);
+            binding.recordButton.setText(R.string.record);
+            binding.recordButton.setBackgroundResource(R.drawable.connect_button_drawable);
+            binding.recordReportWarningText.setVisibility(View.VISIBLE);
+            binding.recordReportWarningText.setText(recorder.getStatusMessage());
         } else {
             boolean disabled = app.getCredentialsStore().isLocked();
             boolean active = recorder.isActiveOrStarting();
-            binding.actionButton.setEnabled(!disabled);
-            binding.actionButton.setText(getString(active ? R.string.stop_recording : R.string.record));
-            binding.actionButton.setBackgroundResource(active ? R.drawable.disconnect_button_drawable : R.drawable.connect_button_drawable);
-            binding.durationText.setVisibility(View.GONE);
+            binding.recordButton.setEnabled(!disabled);
+            binding.recordButton.setText(getString(active ? R.string.stop_recording : R.string.record));
+            binding.recordButton.setBackgroundResource(active ? R.drawable.disconnect_button_drawable : R.drawable.connect_button_drawable);
+            binding.recordReportWarningText.setVisibility(View.GONE);
         }
     }
 
@@ -300,21 +300,21 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 		// Display recording details only while actually recording
 		if (recorder.isRecording()) {
-			binding.timeText.setVisibility(View.VISIBLE);
-			binding.elapsedText.setVisibility(View.VISIBLE);
+			binding.summaryRecordingSizeLabel.setVisibility(View.VISIBLE);
+			binding.summaryRecordingSize.setVisibility(View.VISIBLE);
 		} else {
-			binding.timeText.setVisibility(View.GONE);
-			binding.elapsedText.setVisibility(View.GONE);
+			binding.summaryRecordingSizeLabel.setVisibility(View.GONE);
+			binding.summaryRecordingSize.setVisibility(View.GONE);
 		}
 
 		// Show title of the current recording while not recording
 		if (recordings.size() > 0 && !recorder.isRecording()) {
-			binding.titleText.setText(recordings.get(0).getTitle());
-			binding.titleText.setVisibility(View.VISIBLE);
-			binding.remainingText.setVisibility(View.VISIBLE);
+			binding.summaryReportName.setText(recordings.get(0).getTitle());
+			binding.summaryReportName.setVisibility(View.VISIBLE);
+			binding.summaryManageReportLabel.setVisibility(View.VISIBLE);
 		} else {
-			binding.titleText.setVisibility(View.GONE);
-			binding.remainingText.setVisibility(View.GONE);
+			binding.summaryReportName.setVisibility(View.GONE);
+			binding.summaryManageReportLabel.setVisibility(View.GONE);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 		updateRecordingViews();
 		updateDurations();
 		if (isAdded())
-			binding.progressBar.setVisibility(recorder.isTransitioning() ? View.VISIBLE : View.GONE);
+			binding.startStopProgress.setVisibility(recorder.isTransitioning() ? View.VISIBLE : View.GONE);
 		// Refreshes the host's menu. Casting to TaskActivity means any other host would throw
 		// here.
 		AppCompatActivity activity = (TaskActivity) getActivity();
@@ -447,9 +447,9 @@ public class RecordReportFragment extends Fragment implements PropertyChangeList
 
 		// With no recordings, elapsed stays 0 and the segment text is empty.
 		String signedElapsed = TimeFormatter.formatSignedDuration(elapsed);
-		binding.subtitleText.setText(signedElapsed);
-		binding.elapsedText.setText(maxDuration);
-		binding.albumText.setText(storageRemaining);
+		binding.recordReportRecordingDuration.setText(signedElapsed);
+		binding.summaryRecordingSize.setText(maxDuration);
+		binding.summaryStorageLeft.setText(storageRemaining);
 	}
 
 }
