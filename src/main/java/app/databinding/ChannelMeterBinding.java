@@ -12,8 +12,8 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.tormemex.reportit.components.PPMView;
 
 /**
- * Base binding for a channel meter cell: a meter button, a gain slider, a PPM meter, name and
- * value labels, and guidelines for layout.
+ * Base binding for the return channel cell: a mute button and label, a gain slider, a PPM meter,
+ * the channel label, and guidelines for layout.
  */
 @SuppressWarnings("unchecked")
 public abstract class ChannelMeterBinding extends ViewDataBinding {
@@ -28,10 +28,10 @@ public abstract class ChannelMeterBinding extends ViewDataBinding {
     public final Guideline leftGuideline;
 
     @NonNull
-    public final ImageButton meterButton;
+    public final ImageButton muteButton;
 
     @NonNull
-    public final VerticalSeekBar meterGainSlider;
+    public final VerticalSeekBar returnGainSlider;
 
     @NonNull
     public final Guideline meterGuideline1;
@@ -46,13 +46,13 @@ public abstract class ChannelMeterBinding extends ViewDataBinding {
     public final Guideline meterGuideline4;
 
     @NonNull
-    public final TextView meterLabel;
+    public final TextView muteLabel;
 
     @NonNull
-    public final PPMView meterPPM;
+    public final PPMView returnPPM;
 
     @NonNull
-    public final TextView meterValueLabel;
+    public final TextView returnLabel;
 
     @NonNull
     public final Guideline rightGuideline;
@@ -73,11 +73,11 @@ public abstract class ChannelMeterBinding extends ViewDataBinding {
             , Guideline rightGuideline
             , Guideline bottomGuideline
             , Guideline centerGuideline
-            , ImageButton meterButton
-            , TextView meterLabel
-            , VerticalSeekBar meterGainSlider
-            , TextView meterValueLabel
-            , PPMView meterPPM
+            , ImageButton muteButton
+            , TextView muteLabel
+            , VerticalSeekBar returnGainSlider
+            , TextView returnLabel
+            , PPMView returnPPM
             , Guideline meterGuideline1
             , Guideline meterGuideline2
             , Guideline meterGuideline3
@@ -88,15 +88,15 @@ public abstract class ChannelMeterBinding extends ViewDataBinding {
         this.bottomGuideline = bottomGuideline;
         this.centerGuideline = centerGuideline;
         this.leftGuideline = leftGuideline;
-        this.meterButton = meterButton;
-        this.meterGainSlider = meterGainSlider;
+        this.muteButton = muteButton;
+        this.returnGainSlider = returnGainSlider;
         this.meterGuideline1 = meterGuideline1;
         this.meterGuideline2 = meterGuideline2;
         this.meterGuideline3 = meterGuideline3;
         this.meterGuideline4 = meterGuideline4;
-        this.meterLabel = meterLabel;
-        this.meterPPM = meterPPM;
-        this.meterValueLabel = meterValueLabel;
+        this.muteLabel = muteLabel;
+        this.returnPPM = returnPPM;
+        this.returnLabel = returnLabel;
         this.rightGuideline = rightGuideline;
         this.topGuideline = topGuideline;
     }
