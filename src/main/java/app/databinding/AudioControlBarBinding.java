@@ -53,7 +53,7 @@ public class AudioControlBarBinding extends AbstractAudioControlBarBinding  {
 
     @Override
     protected void executeBindings() {
-        // Clears the dirty bits under the same lock that o() and p() use.
+        // Clears the dirty bits under the same lock that hasPendingBindings and invalidateAll use.
         synchronized(this) {
             mDirtyFlags = 0;
         }}
