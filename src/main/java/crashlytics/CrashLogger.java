@@ -16,7 +16,7 @@ public class CrashLogger {
         this.tag = tag;
         // 4 is Log.INFO, so info, warn and error always print. Debug and verbose print only when
         // Log.isLoggable allows them for this tag.
-        this.level = 4;
+        this.level = Log.INFO;
     }
 
     private boolean isLoggable(int level) {
@@ -30,7 +30,7 @@ public class CrashLogger {
     }
 
     public void debug(String msg, Throwable tr) {
-        if (isLoggable(3)) {
+        if (isLoggable(Log.DEBUG)) {
             Log.d(this.tag, msg, tr);
         }
     }
@@ -40,7 +40,7 @@ public class CrashLogger {
     }
 
     public void verbose(String msg, Throwable tr) {
-        if (isLoggable(2)) {
+        if (isLoggable(Log.VERBOSE)) {
             Log.v(this.tag, msg, tr);
         }
     }
@@ -50,7 +50,7 @@ public class CrashLogger {
     }
 
     public void info(String msg, Throwable tr) {
-        if (isLoggable(4)) {
+        if (isLoggable(Log.INFO)) {
             Log.i(this.tag, msg, tr);
         }
     }
@@ -60,7 +60,7 @@ public class CrashLogger {
     }
 
     public void warn(String msg, Throwable tr) {
-        if (isLoggable(5)) {
+        if (isLoggable(Log.WARN)) {
             Log.w(this.tag, msg, tr);
         }
     }
@@ -70,7 +70,7 @@ public class CrashLogger {
     }
 
     public void error(String msg, Throwable tr) {
-        if (isLoggable(6)) {
+        if (isLoggable(Log.ERROR)) {
             Log.e(this.tag, msg, tr);
         }
     }
