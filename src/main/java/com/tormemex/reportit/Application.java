@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -166,7 +167,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                     logOff();
                 }
                 if (PermissionUtils.isGranted(PermissionCodes.AUDIO) && (TormemexCodecAPI.getApi().isRunning())) {
-                    TormemexCodecAPI.getApi().setAudioMix(2, 0f);
+                    TormemexCodecAPI.getApi().setAudioMix(TormemexCodecAPI.MONITOR_STREAM, 0f);
                 }
                 // The app is only shut down when no stream is playing, so background playback
                 // survives the idle timeout. The logoff above has already happened unless
@@ -320,7 +321,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             float level = allowInput ? 1.0f : 0.0f;
 
             AppLog.d("Setting monitor input level to %f", level);
-            TormemexCodecAPI.getApi().setAudioMix(2, level);
+            TormemexCodecAPI.getApi().setAudioMix(TormemexCodecAPI.MONITOR_STREAM, level);
         }
     }
 
@@ -1225,13 +1226,13 @@ public class Application extends android.app.Application implements IxdeTixServi
         offlineLogo = logo;
 
         // The logo is written to offlineImg.jpg only while logged in, as a JPEG at quality 100.
-        // Mode 0 makes the file private to the app. The listener event fires whether or not the
+        // MODE_PRIVATE makes the file private to the app. The listener event fires whether or not the
         // write succeeded.
         if (AppContext.getConfig().isLoggedIn() && getInstance().getOfflineLogo() != null) {
             FileOutputStream out = null;
 
             try {
-                out = openFileOutput("offlineImg.jpg", 0);
+                out = openFileOutput("offlineImg.jpg", MODE_PRIVATE);
                 logo.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 AppLog.exception(e, "Unable to store file for offline use");
@@ -1346,7 +1347,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             String logPath = AppContext.getApplication().getFilesDir().getAbsolutePath();
             // Log files are capped at 307200 bytes (300 KiB each) by the remaining arguments.
             fileLogger = new FileLoggingTree(logPath, "fileLog", 307200,
-                    3, 3);
+                    3, Log.DEBUG);
             AppLog.plant(fileLogger);
         } else {
             if (crashReporter != null) {
@@ -1364,7 +1365,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
             String logPath = AppContext.getApplication().getFilesDir().getAbsolutePath();
             FileLoggingTree ftpLogger = new FileLoggingTree(logPath, "userVisibleFtpLog",
-                    307200, 3, 3);
+                    307200, 3, Log.DEBUG);
             ftpLogger.clearLogs();
         }
     }
