@@ -210,7 +210,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
         forceIdleTimer = new Timer();
 
-        app.getServiceController().addListener(this);
+        app.getNetworkMonitor().addListener(this);
     }
 
     private synchronized void prepareConnection()
@@ -1008,7 +1008,7 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
     {
         // A failure with no network is reported as ERROR_NETWORK_UNAVAILABLE, which also makes
         // canReconnect return false, so no retry is scheduled in that case.
-        if (!app.getServiceController().isNetworkAvailable())
+        if (!app.getNetworkMonitor().isNetworkAvailable())
         {
             connectionError = ConnectionError.ERROR_NETWORK_UNAVAILABLE;
         }

@@ -136,7 +136,7 @@ public class ContactSelectDialog extends DialogFragment implements TaskResultLis
 
         // SIP contacts are only required while an account is active, which matches the tasks
         // started in onResume().
-        if (app.isAccountActive() && sipContacts == null)
+        if (app.isAnswerOnly() && sipContacts == null)
             return;
 
         // A new list is built on every full pass, so entries never carry rows from an earlier
@@ -192,7 +192,7 @@ public class ContactSelectDialog extends DialogFragment implements TaskResultLis
         ((TaskActivity) getActivity()).addTask(listTask);
         AppContext.executeCached(listTask);
 
-        if (app.isAccountActive()) {
+        if (app.isAnswerOnly()) {
             GroupListTask groupListTask = new GroupListTask();
             ((TaskActivity) getActivity()).addTask(groupListTask);
             AppContext.executeCached(groupListTask);

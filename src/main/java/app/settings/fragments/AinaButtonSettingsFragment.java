@@ -38,7 +38,7 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
         @Override
         public void run() {
             Preference buttonStatusPreference = findPreference("buttonStatus");
-            buttonStatusPreference.setSummary(application.getLocationHelper().getStatusResId());
+            buttonStatusPreference.setSummary(application.getBluetoothSco().getStatusResId());
         }
     };
 
@@ -88,7 +88,7 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
         // These mirror the registrations in onResume, so the fragment never receives callbacks
         // while paused.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-        application.getLocationHelper().removeListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
+        application.getBluetoothSco().removeListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class AinaButtonSettingsFragment extends BasePreferenceFragment implement
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-        application.getLocationHelper().addListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
+        application.getBluetoothSco().addListener("BLUETOOTH_BUTTON_STATUS_CHANGED", this);
 
         Preference buttonStatusDisplay = findPreference("buttonStatus");
-        buttonStatusDisplay.setSummary(application.getLocationHelper().getStatusResId());
+        buttonStatusDisplay.setSummary(application.getBluetoothSco().getStatusResId());
 
         IxdeTixSettings accountSettings = application.getAccountSettings();
         ListPreferenceCustom emergencyButton = findPreference(getString(R.string.settingKeyAinaEmergency));

@@ -926,7 +926,7 @@ public class TormemexCodecAPI {
 
                 final InitParams initParams = getInitParams();
                 if (initParams != null) {
-                    Application.getInstance().getLocationHelper().startSco();
+                    Application.getInstance().getBluetoothSco().startSco();
 
                     // init must receive the sample rate before startAudioGraph builds the graph.
                     init(initParams.inputSampleRate);

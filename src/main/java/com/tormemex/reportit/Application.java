@@ -102,7 +102,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     private RecordingManager recordingManager;
 
     private boolean inForeground = false;
-    private NetworkMonitor serviceController;
+    private NetworkMonitor networkMonitor;
     private HubCallController codecSession;
     public static boolean idleReset;
     // If this is set to true, the user is not logged off when the logout task runs
@@ -113,8 +113,8 @@ public class Application extends android.app.Application implements IxdeTixServi
     private FileLoggingTree fileLogger;
 
     private WifiManager.WifiLock wifiLock;
-    private BluetoothSco locationHelper;
-    private NotificationHelper serviceManager;
+    private BluetoothSco bluetoothSco;
+    private NotificationHelper notificationHelper;
 
     private Timer locationTimer;
     private Location lastLocation;
@@ -224,7 +224,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         callManager.stopAll();
         recordingManager.requestStop(false);
         TormemexCodecAPI.getApi().releaseUsingService();
-        serviceManager.cancelAll();
+        notificationHelper.cancelAll();
         // Release the audio focus
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
@@ -473,12 +473,12 @@ public class Application extends android.app.Application implements IxdeTixServi
         return offlineLogo;
     }
 
-    public NetworkMonitor getServiceController() {
-        return serviceController;
+    public NetworkMonitor getNetworkMonitor() {
+        return networkMonitor;
     }
 
-    public NotificationHelper getServiceManager() {
-        return serviceManager;
+    public NotificationHelper getNotificationHelper() {
+        return notificationHelper;
     }
 
     public CallConnectionManager getCallManager() {
@@ -505,13 +505,13 @@ public class Application extends android.app.Application implements IxdeTixServi
         this.registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifecycleObserver());
 
-        serviceController = new NetworkMonitor();
+        networkMonitor = new NetworkMonitor();
         callManager = new CallConnectionManager();
         recordingManager = new RecordingManager();
-        locationHelper = new BluetoothSco();
+        bluetoothSco = new BluetoothSco();
         // The push-to-talk button's state byte, from BluetoothSco's GATT notifications.
-        locationHelper.addListener("GATT_CHARACTERISTIC_CHANGED", this);
-        serviceManager = new NotificationHelper();
+        bluetoothSco.addListener("GATT_CHARACTERISTIC_CHANGED", this);
+        notificationHelper = new NotificationHelper();
 
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Report-It WifiLock Full High-Performance");
@@ -595,7 +595,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                     // If a call is already active when notifications become allowed, the
                     // connection notification is posted now with id 200.
                     if (getCallManager().isBusy()) {
-                        Notification not = getInstance().getServiceManager().buildConnectionNotification();
+                        Notification not = getInstance().getNotificationHelper().buildConnectionNotification();
                         NotificationManager notificationManager = (NotificationManager) getInstance().getSystemService(NOTIFICATION_SERVICE);
                         if (notificationManager == null) {
                             AppLog.warn("NotificationManager was null, not sending notification");
@@ -645,12 +645,12 @@ public class Application extends android.app.Application implements IxdeTixServi
      /**
       * This is true only with account settings present and answer-only enabled.
       */
-     public boolean isAccountActive() {
+     public boolean isAnswerOnly() {
         return getAccountSettings() != null && getAccountSettings().isAnswerOnly();
      }
 
-    public BluetoothSco getLocationHelper() {
-        return locationHelper;
+    public BluetoothSco getBluetoothSco() {
+        return bluetoothSco;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AudioService extends Service {
      */
     private static void showServiceNotification(PropertyChangeEvent event) {
         Application app = Application.getInstance();
-        Notification notification = app.getServiceManager().buildConnectionNotification();
+        Notification notification = app.getNotificationHelper().buildConnectionNotification();
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager == null) {
             AppLog.warn("NotificationManager was null, not sending notification");
@@ -90,7 +90,7 @@ public class AudioService extends Service {
                     try {
                         AppLog.debug("Bringing AudioService to foreground.");
 
-                        startForeground(200, Application.getInstance().getServiceManager().buildConnectionNotification());
+                        startForeground(200, Application.getInstance().getNotificationHelper().buildConnectionNotification());
                         AppLog.debug("AudioService in foreground.");
 
                         // Removing before adding keeps a repeated ACTION_START_FOREGROUND from

@@ -62,7 +62,7 @@ public class LiveAudioFragment extends Fragment implements PropertyChangeListene
     private final Application app = Application.getInstance();
     private final TormemexCodecAPI codecApi = TormemexCodecAPI.getApi();
     private final RecordingManager recordingManager = app.getRecordingManager();
-    private final NetworkMonitor networkMonitor = app.getServiceController();
+    private final NetworkMonitor networkMonitor = app.getNetworkMonitor();
     private final CallConnectionManager connectionManager = app.getCallManager();
     /**
      * Non-null only while meter updates are scheduled. startPpmTimer and stopPpmTimer are the only

@@ -46,7 +46,7 @@ public class LocationService extends Service {
                 try {
                     AppLog.debug("Bringing LocationService to foreground.");
                     startForeground(100, Application.getInstance()
-                            .getServiceManager()
+                            .getNotificationHelper()
                             .buildRecordingNotification(true));
                     AppLog.debug("LocationService in foreground.");
                     requestLocation();

@@ -67,7 +67,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
     ProgressDialog pd;
 
     private boolean noSavedPassword = false;
-    private NetworkMonitor networkMonitor = app.getServiceController();
+    private NetworkMonitor networkMonitor = app.getNetworkMonitor();
 
    private void showRememberPasswordDialog() {
 

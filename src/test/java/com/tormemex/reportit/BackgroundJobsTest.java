@@ -261,7 +261,7 @@ public class BackgroundJobsTest {
         service.addCharacteristic(state);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(button).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        assertEquals(R.string.bluetooth_status_connected, app.getLocationHelper().getStatusResId());
+        assertEquals(R.string.bluetooth_status_connected, app.getBluetoothSco().getStatusResId());
 
         // The centre of PTT1 is pressed: by default it toggles the microphone mute.
         boolean muted = app.getCallSettings().isSendMuted();

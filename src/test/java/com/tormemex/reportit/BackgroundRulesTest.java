@@ -71,7 +71,7 @@ public class BackgroundRulesTest {
     }
 
     private void buttonState(int state) {
-        app.propertyChange(new PropertyChangeEvent(app.getLocationHelper(), "GATT_CHARACTERISTIC_CHANGED", null, (byte) state));
+        app.propertyChange(new PropertyChangeEvent(app.getBluetoothSco(), "GATT_CHARACTERISTIC_CHANGED", null, (byte) state));
     }
 
     @Test
