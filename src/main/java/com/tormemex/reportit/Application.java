@@ -92,7 +92,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     private SettingsHolder settingsStore;
 
     private LoginResult account;
-    private FtpSettings cachedConfig;
+    private FtpSettings ftpSettings;
 
     private SortKey selectedContact;
     private String locationName;
@@ -397,17 +397,17 @@ public class Application extends android.app.Application implements IxdeTixServi
         return result;
     }
 
-    public FtpSettings getCachedConfig() {
+    public FtpSettings getFtpSettings() {
         // The cache is filled lazily from the account. It stays null while logged out and is not
         // cleared by onLogin.
-        if (cachedConfig == null) {
-            cachedConfig = getAccountConfig();
+        if (ftpSettings == null) {
+            ftpSettings = getDefaultFtpSettings();
         }
-        return cachedConfig;
+        return ftpSettings;
     }
 
-    public void setCachedConfig(FtpSettings config) {
-        cachedConfig = config;
+    public void setFtpSettings(FtpSettings config) {
+        ftpSettings = config;
     }
 
     public String getSelectedContactLabel() {
@@ -428,7 +428,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         return result + " (+)";
     }
 
-    public FtpSettings getAccountConfig() {
+    public FtpSettings getDefaultFtpSettings() {
         if (account == null) {
             return null;
         }

@@ -22,7 +22,7 @@ public class LoginTask extends BackgroundTask<Integer> {
             try {
                 AppLog.info("Logging in to server %s", AppContext.getConfig().getServerUrl());
                 application.setSelectedContact(null);
-                application.setCachedConfig(null);
+                application.setFtpSettings(null);
                 application.setAccountSettings(null);
                 AppContext.getConfig().login(Application.getInstance(), Application.getInstance(), Application.getInstance());
 

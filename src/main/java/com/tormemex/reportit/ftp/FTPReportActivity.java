@@ -63,7 +63,7 @@ public class FTPReportActivity extends TaskActivity {
         binding.uploadButton.setOnClickListener(v -> upload());
 
         recording = DatabaseHelper.getRecordingDao().queryForId(getIntent().getIntExtra("ReportId", -1));
-        ftpSettings = Application.getInstance().getCachedConfig();
+        ftpSettings = Application.getInstance().getFtpSettings();
         if (recording == null || ftpSettings == null) {
             binding.ftpStatusText.setText(recording == null ? R.string.ftp_status_invalid : R.string.ftp_settings_not_available);
             binding.uploadButton.setEnabled(false);
