@@ -116,7 +116,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     private BluetoothSco bluetoothSco;
     private NotificationHelper notificationHelper;
 
-    private Timer locationTimer;
+    private Timer foregroundTimer;
     private Location lastLocation;
 
     private int appActivityCount = 0;
@@ -499,8 +499,8 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // The service client must be registered before anything calls AppContext.getConfig(), for
         // example in onLogin or logOff.
-        IxdeTixServiceClient tpsc = new IxdeTixServiceClient("com.tormemex.reportitee", HubUrls.getProdBackendUrl(), HubUrls.getDevBackendUrl());
-        AppContext.setConfig(tpsc);
+        IxdeTixServiceClient serviceClient = new IxdeTixServiceClient("com.tormemex.reportitee", HubUrls.getProdBackendUrl(), HubUrls.getDevBackendUrl());
+        AppContext.setConfig(serviceClient);
 
         this.registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifecycleObserver());
@@ -820,7 +820,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                         }
                     } else if ("crosstalkCancellation".equals(key)) {
                         String crosstalkSetting = sharedPreferences.getString("crosstalkCancellation", String.valueOf(0));
-                        updateCrosstalkCancellation2(crosstalkSetting);
+                        updateCrosstalkCancellation(crosstalkSetting);
                     } else if ("BluetoothInput".equals(key)) {
                         if (TormemexCodecAPI.getApi().isRunning()) {
                             AppLog.d("Bluetooth input setting changed, restarting the audio service");
@@ -833,14 +833,14 @@ public class Application extends android.app.Application implements IxdeTixServi
             };
 
     private void applyCrosstalkSetting() {
-        updateCrosstalkCancellation2(null);
+        updateCrosstalkCancellation(null);
     }
 
     /**
      * This does nothing until the audio engine is running and audio permission is granted.
      * startAudioService calls it again after initialising, so the setting is applied then.
      */
-    private void updateCrosstalkCancellation2(String crosstalkSetting) {
+    private void updateCrosstalkCancellation(String crosstalkSetting) {
         if (!TormemexCodecAPI.getApi().isRunning()) {
             AppLog.verbose("Not setting crosstalkCancellation as audio is not initialised");
             return;
@@ -935,8 +935,8 @@ public class Application extends android.app.Application implements IxdeTixServi
             // inForeground becomes true only once this task runs, one second later, and only when
             // audio permission is held. Until then, location service starts are refused.
             if (PermissionUtils.isGranted(PermissionCodes.AUDIO)) {
-                locationTimer = new Timer();
-                locationTimer.schedule(new TimerTask() {
+                foregroundTimer = new Timer();
+                foregroundTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         inForeground = true;
@@ -951,7 +951,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             inForeground = false;
             // Cancelling the timer keeps a pending start from marking the app foreground after it
             // has gone to the background.
-            if (locationTimer != null) locationTimer.cancel();
+            if (foregroundTimer != null) foregroundTimer.cancel();
             DefaultLifecycleObserver.super.onStop(owner);
         }
 
@@ -1315,8 +1315,8 @@ public class Application extends android.app.Application implements IxdeTixServi
         AppContext.executeCached(new WifiLockTask(isEnabled));
     }
 
-    public void setLoginPending(boolean deepLinkPending) {
-        this.loginPending = deepLinkPending;
+    public void setLoginPending(boolean loginPending) {
+        this.loginPending = loginPending;
     }
 
     public boolean isLoginPending() {
