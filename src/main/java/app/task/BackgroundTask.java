@@ -54,9 +54,9 @@ public abstract class BackgroundTask<Result> implements Task, Runnable {
     }
 
     @Override
-    public void setListener(TaskListener task) {
+    public void setListener(TaskListener listener) {
         // A null listener still creates a reference, which the null checks on get() then tolerate.
-        listener = new WeakReference<>(task);
+        this.listener = new WeakReference<>(listener);
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface Task {
 
     Boolean getDone();
 
-    void setListener(TaskListener task);
+    void setListener(TaskListener listener);
 
     boolean cancel(boolean mayInterruptIfRunning);
 
