@@ -12,17 +12,17 @@ public final class GeometryUtils {
     public static float maxCornerDistance(
             float x,
             float y,
-            float centerX,
-            float centerY,
-            float spanX,
-            float spanY) {
+            float left,
+            float top,
+            float right,
+            float bottom) {
 
         // Corner order does not matter because only the maximum is returned.
         return maxOfFour(
-                distance(x, y, centerX, centerY),
-                distance(x, y, spanX, centerY),
-                distance(x, y, spanX, spanY),
-                distance(x, y, centerX, spanY));
+                distance(x, y, left, top),
+                distance(x, y, right, top),
+                distance(x, y, right, bottom),
+                distance(x, y, left, bottom));
     }
 
     public static float distance(
