@@ -143,8 +143,4 @@ public final class AppLog {
   public static void log(String message) {
     Timber.i(message);
   }
-
-  public static void write(String message) {
-    Timber.w(message);
-  }
 }

@@ -34,7 +34,7 @@ public class ConfigReader {
 			E v = (E) Enum.valueOf( (Class) defaultValue.getClass(), parent.getProperty(name).toString() );
 			return v;
 		} catch (Exception e) {
-			AppLog.write("Unknown Enum " + defaultValue.name() + " : " + "Unknown Enum Value " + parent.getProperty(name).toString());
+			AppLog.logWarning("Unknown Enum " + defaultValue.name() + " : " + "Unknown Enum Value " + parent.getProperty(name).toString());
 
 		}
 
