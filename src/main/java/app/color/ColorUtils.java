@@ -19,8 +19,7 @@ public class ColorUtils {
     public static int blendColors(int color1, int color2, float ratio) {
         // The alpha of color2 is scaled before compositing. For example, with ratio 0.5, an opaque
         // color2 gets alpha 128 and lands halfway over color1.
-        int compositeColor = compositeColors(color1, androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)));
-        return compositeColor;
+        return compositeColors(color1, androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)));
     }
 
     public static int blendViewColors(View view, int resId1, int resId2, float ratio) {

@@ -80,9 +80,8 @@ public class HttpGetRequest {
     }
 
     private String readStream(InputStream inputStream) throws IOException {
-        Reader reader = null;
         // The body is always decoded as UTF-8, whatever charset the response declares.
-        reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        Reader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         char[] rawBuffer = new char[8192];
         int readSize;
         StringBuilder buffer = new StringBuilder();

@@ -695,8 +695,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             return false;
         }
 
-        boolean inForeground = isInForeground();
-        if (!inForeground) {
+        if (!isInForeground()) {
             AppLog.warn("Attempted to promote location service while app is in the background.");
             changeSupport.firePropertyChange("currentLocationChanged", null, null);
             return false;
@@ -988,8 +987,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             return;
         }
 
-        boolean inForeground = Application.getInstance().isInForeground();
-        if (!inForeground) {
+        if (!Application.getInstance().isInForeground()) {
             AppLog.warn("Attempted to start location service while app is in the background.");
             changeSupport.firePropertyChange("currentLocationChanged", null, null);
             return;
