@@ -64,17 +64,17 @@ public final class DeferredNativeComponent implements NativeCrashComponent {
         deferredNative.whenAvailable(deferredHandle -> onNativeAvailable(deferredHandle));
     }
 
-    private void onNativeAvailable(Provider deferredNative) {
+    private void onNativeAvailable(Provider<NativeCrashComponent> deferredNative) {
         CrashLogger.getInstance().debug("Crashlytics native component now available.");
-        this.nativeComponent.set((NativeCrashComponent) deferredNative.get());
+        this.nativeComponent.set(deferredNative.get());
     }
 
     /**
      * Runs inside the deferred callback, so the session is opened on the real component rather
      * than the placeholder.
      */
-    private static void openSessionWhenAvailable(String sessionId, String appId, long sessionStartedAt, StaticSessionData sessionInfo, Provider deferredNative) {
-        ((NativeCrashComponent) deferredNative.get()).openSession(sessionId, appId, sessionStartedAt, sessionInfo);
+    private static void openSessionWhenAvailable(String sessionId, String appId, long sessionStartedAt, StaticSessionData sessionInfo, Provider<NativeCrashComponent> deferredNative) {
+        deferredNative.get().openSession(sessionId, appId, sessionStartedAt, sessionInfo);
     }
 
     @Override
