@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Receives each analytics event as its name plus its parameter bundle.
  */
 public interface BreadcrumbEventListener {
-    void onEvent(String paramString, Bundle paramBundle);
+    void onEvent(String name, Bundle params);
 }
