@@ -30,7 +30,7 @@ public class ContactListTask extends BackgroundTask<ContactListTask.ContactListR
     @Override
     public void doInBackground() {
         try {
-            result = new ContactListResult(AppContext.getConfig().getContacts());
+            result = new ContactListResult(AppContext.getServiceClient().getContacts());
             silent = true;
         } catch (WebServiceException e) {
             AppLog.error(e, "Failed to load the codec contacts");

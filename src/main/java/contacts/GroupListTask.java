@@ -30,7 +30,7 @@ public class GroupListTask extends BackgroundTask<GroupListTask.GroupListResult>
     @Override
     public void doInBackground() {
         try {
-            result = new GroupListResult(AppContext.getConfig().getSipContacts());
+            result = new GroupListResult(AppContext.getServiceClient().getSipContacts());
             silent = true;
         } catch (WebServiceException e) {
             AppLog.error(e, "Failed to load the SIP contacts");

@@ -17,7 +17,7 @@ public class AppContext {
     private final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     private final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     private WeakReference<Application> appRef;
-    private IxdeTixServiceClient config;
+    private IxdeTixServiceClient serviceClient;
     private AppContext() {
     }
 
@@ -67,16 +67,16 @@ public class AppContext {
         return instance.cachedExecutor;
     }
 
-    public static IxdeTixServiceClient getConfig() {
-        // Null until setConfig is called.
-        return instance.config;
+    public static IxdeTixServiceClient getServiceClient() {
+        // Null until setServiceClient is called.
+        return instance.serviceClient;
     }
 
     /**
-     * The same client as getConfig.
+     * The same client as getServiceClient.
      */
     public static IxdeTixServiceClient getLoginManager() {
-        return instance.config;
+        return instance.serviceClient;
     }
 
     public static int getIntegerResource(int resId) {
@@ -90,7 +90,7 @@ public class AppContext {
     /**
      * Not synchronized, unlike init and the execute methods.
      */
-    public static void setConfig(IxdeTixServiceClient config) {
-        instance.config = config;
+    public static void setServiceClient(IxdeTixServiceClient serviceClient) {
+        instance.serviceClient = serviceClient;
     }
 }

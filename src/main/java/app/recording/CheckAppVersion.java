@@ -21,7 +21,7 @@ public class CheckAppVersion extends BackgroundTask<Void> {
      */
     @Override
     public void doInBackground() {
-        IxdeTixServiceClient client = AppContext.getConfig();
+        IxdeTixServiceClient client = AppContext.getServiceClient();
         Application app = Application.getInstance();
         String packageName = app.getPackageName();
         PackageInfo packageInfo = null;

@@ -69,7 +69,7 @@ public class CallConnectionManagerTest {
         service = new AccountService(new File("stubs/accountservice/accounts.json"));
         IxdeTixServiceClient client = new IxdeTixServiceClient("com.tormemex.reportitee", service.start(0), null);
         client.setCredentials("reporter1", "report-pass");
-        AppContext.setConfig(client);
+        AppContext.setServiceClient(client);
         client.login(app, app, event -> { });
         TormemexCodecAPI.getApi().initialize();
         waitFor(() -> TormemexCodecAPI.getApi().isRunning());

@@ -24,7 +24,7 @@ public class ChangePasswordTask extends BackgroundTask<Boolean> {
         try {
             // Only WebServiceException becomes false. Any other exception propagates out of the
             // task.
-            AppContext.getConfig().changePassword(username, newPassword);
+            AppContext.getServiceClient().changePassword(username, newPassword);
             result = true;
         } catch (WebServiceException e) {
             AppLog.error(e, "Failed to change user password");

@@ -38,7 +38,7 @@ public class MainSettingsFragment extends BasePreferenceFragment {
 
         settingsActivity.setTitle(R.string.settings);
         // Exactly one of the online and offline screens is visible.
-        boolean offline = !AppContext.getConfig().isOnline();
+        boolean offline = !AppContext.getServiceClient().isOnline();
         Preference onlineSettingsScreen = findPreference("onlineSettingsScreen");
         Preference offlineSettingsScreen = getPreferenceManager().findPreference("offlineSettingsScreen");
         Preference changePasswordScreen = findPreference("changePasswordScreen");

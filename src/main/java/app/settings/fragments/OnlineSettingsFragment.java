@@ -27,7 +27,7 @@ public class OnlineSettingsFragment extends BasePreferenceFragment {
     public void onResume() {
         super.onResume();
 
-        boolean online = AppContext.getConfig().isOnline();
+        boolean online = AppContext.getServiceClient().isOnline();
         Preference monitorInputPreference = findPreference("monitorInput");
 
         // The option is shown only when online, account settings are loaded, and they allow

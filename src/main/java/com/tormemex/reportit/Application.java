@@ -308,11 +308,11 @@ public class Application extends android.app.Application implements IxdeTixServi
             // local "monitorInput" preference wins. When logged out, only the local preference
             // counts. With no account settings, both account values default to false.
             boolean allowInput = true;
-            if (AppContext.getConfig().isLoggedIn() && allowOverride) {
+            if (AppContext.getServiceClient().isLoggedIn() && allowOverride) {
                 allowInput = monitorSetting;
-            } else if (AppContext.getConfig().isLoggedIn()) {
+            } else if (AppContext.getServiceClient().isLoggedIn()) {
                 allowInput = accountSetting;
-            } else if (!AppContext.getConfig().isLoggedIn()) {
+            } else if (!AppContext.getServiceClient().isLoggedIn()) {
                 allowInput = monitorSetting;
             }
 
@@ -497,10 +497,10 @@ public class Application extends android.app.Application implements IxdeTixServi
         AppContext.init(this);
         updateLogCapture();
 
-        // The service client must be registered before anything calls AppContext.getConfig(), for
+        // The service client must be registered before anything calls AppContext.getServiceClient(), for
         // example in onLogin or logOff.
         IxdeTixServiceClient serviceClient = new IxdeTixServiceClient("com.tormemex.reportitee", HubUrls.getProdBackendUrl(), HubUrls.getDevBackendUrl());
-        AppContext.setConfig(serviceClient);
+        AppContext.setServiceClient(serviceClient);
 
         this.registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifecycleObserver());
@@ -1173,7 +1173,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // A contact is selected only while logged in. A SIP contact takes precedence over the
         // account's contact and index.
-        if (AppContext.getConfig().isLoggedIn() && account != null) {
+        if (AppContext.getServiceClient().isLoggedIn() && account != null) {
             SipContact ci = this.account.getDefaultSipContact();
 
             if (ci != null) {
@@ -1199,7 +1199,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         }
 
         AppLog.d("Logging off from Tieserver");
-        AppContext.getConfig().logOut();
+        AppContext.getServiceClient().logOut();
         getCallManager().userDisconnect();
         onLogin(null);
 
@@ -1226,7 +1226,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         // The logo is written to offlineImg.jpg only while logged in, as a JPEG at quality 100.
         // MODE_PRIVATE makes the file private to the app. The listener event fires whether or not the
         // write succeeded.
-        if (AppContext.getConfig().isLoggedIn() && getInstance().getOfflineLogo() != null) {
+        if (AppContext.getServiceClient().isLoggedIn() && getInstance().getOfflineLogo() != null) {
             FileOutputStream out = null;
 
             try {

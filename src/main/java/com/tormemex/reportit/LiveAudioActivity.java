@@ -118,13 +118,13 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         invalidateOptionsMenu();
         // Handle case where we should send them to the live page.
         if (binding.viewPager.getCurrentItem() == LiveAudioPagerAdapter.ADD_INDEX
-                && AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null
+                && AppContext.getServiceClient().isLoggedIn() && app.getAccountSettings() != null
                 && !app.getAccountSettings().isDisplayLogo()) {
             binding.viewPager.setCurrentItem(LiveAudioPagerAdapter.LIVE_INDEX, true);
         }
         // Handling case where Bluetooth input setting or Monitor input settings could have
         // changed, which effects the build of the audio graphs.
-        if (AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null) {
+        if (AppContext.getServiceClient().isLoggedIn() && app.getAccountSettings() != null) {
 
             // Updating the BT input shared setting based on our account settings.
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -141,7 +141,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
             TormemexCodecAPI.getApi().restartUsingService();
         }
         // Page count 4 includes the logo page at ADD_INDEX; 3 leaves it out.
-        if (!AppContext.getConfig().isLoggedIn()) {
+        if (!AppContext.getServiceClient().isLoggedIn()) {
             if (PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean(getString(R.string.offline_display_logo_pref), true)) {
                 pagerAdapter.setPageCount(4);
@@ -167,7 +167,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
             AppLog.debug("Test for Audio. LLA: %s. Pro Audio: %s", supportsLowLatencyAudio, supportsProAudio);
             if (!supportsLowLatencyAudio
                     && app.getCredentialsStore().isShowAudioWarning() && !app.isLoginPending()
-                    && !AppContext.getConfig().isVip()) {
+                    && !AppContext.getServiceClient().isVip()) {
                 // Marking login as pending keeps the warning from being shown again while it is
                 // still open.
                 app.setLoginPending(true);
@@ -177,7 +177,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
         if (PreferenceManager.getDefaultSharedPreferences(Application.getInstance()).getBoolean("showUpgradeWarningV1ToV2", false)) {
             UpgradeWarningDialog.showIfNeeded(this);
-        } else if (!AppContext.getConfig().isLoggedIn()) {
+        } else if (!AppContext.getServiceClient().isLoggedIn()) {
             showLogonDialog();
         }
     }
@@ -320,10 +320,10 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
             MenuItem logon = menu.findItem(R.id.menuLogOn);
             MenuItem logoff = menu.findItem(R.id.menuLogOff);
-            if (AppContext.getConfig().isLoggedIn()) {
+            if (AppContext.getServiceClient().isLoggedIn()) {
                 logoff.setEnabled(true);
                 logoff.setVisible(true);
-                logoff.setTitle(getString(R.string.logOff, AppContext.getConfig().getUserName()));
+                logoff.setTitle(getString(R.string.logOff, AppContext.getServiceClient().getUserName()));
                 logon.setEnabled(false);
                 logon.setVisible(false);
             } else {
@@ -397,8 +397,8 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         app.updateMonitorMode();
         app.getCredentialsStore().addChangeListener("LOCK_CHANGE", this);
         // Starts at most one cached login task for VIP users who are not logged in.
-        if (AppContext.getConfig().isVip()
-                && !AppContext.getConfig().isLoggedIn() && !hasVipFragment()) {
+        if (AppContext.getServiceClient().isVip()
+                && !AppContext.getServiceClient().isLoggedIn() && !hasVipFragment()) {
             AppLog.debug("[VIP] Starting VIP log in.");
              LoginTask logonTask = new LoginTask();
              addTask(logonTask);
@@ -435,7 +435,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
 
         app.addChangeListener("permissionChangeAudio", this);
         callManager.addListener(this);
-        AppContext.getConfig().addListener("loginUpdate", this);
+        AppContext.getServiceClient().addListener("loginUpdate", this);
 
         // Register proximity sensor
         SensorManager sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
@@ -446,7 +446,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         }
 
         // Logged in, the account decides on the logo page, as in updatePagerState.
-        final boolean showLogo = AppContext.getConfig().isLoggedIn()
+        final boolean showLogo = AppContext.getServiceClient().isLoggedIn()
                 ? app.getAccountSettings() != null && app.getAccountSettings().isDisplayLogo()
                 : PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.offline_display_logo_pref), true);
@@ -481,7 +481,7 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
         super.onStop();
         app.removeChangeListener("permissionChangeAudio", this);
         callManager.removeListener(this);
-        AppContext.getConfig().removeListener("loginUpdate", this);
+        AppContext.getServiceClient().removeListener("loginUpdate", this);
         handler2 = null;
 
         // Unregistered here as it is registered in onStart, so the sensor stays on through a pause.

@@ -20,15 +20,15 @@ public class LoginTask extends BackgroundTask<Integer> {
 
         for (int i = 1; i <= 3; i++) {
             try {
-                AppLog.info("Logging in to server %s", AppContext.getConfig().getServerUrl());
+                AppLog.info("Logging in to server %s", AppContext.getServiceClient().getServerUrl());
                 application.setSelectedContact(null);
                 application.setFtpSettings(null);
                 application.setAccountSettings(null);
-                AppContext.getConfig().login(Application.getInstance(), Application.getInstance(), Application.getInstance());
+                AppContext.getServiceClient().login(Application.getInstance(), Application.getInstance(), Application.getInstance());
 
                 // Check if the TTS with SIP integration feature is enabled
-                final var ttsSipIntegrationEnabled = AppContext.getConfig().getEnabledFeatures().contains("TTS_SIP");
-                AppContext.getConfig().setTtsSipEnabled(ttsSipIntegrationEnabled);
+                final var ttsSipIntegrationEnabled = AppContext.getServiceClient().getEnabledFeatures().contains("TTS_SIP");
+                AppContext.getServiceClient().setTtsSipEnabled(ttsSipIntegrationEnabled);
 
                 result = null;
                 return;

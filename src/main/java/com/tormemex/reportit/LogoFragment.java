@@ -29,7 +29,7 @@ public class LogoFragment extends Fragment implements PropertyChangeListener {
     private Handler uiHandler;
 
     private void updateByline() {
-        if (AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null)  {
+        if (AppContext.getServiceClient().isLoggedIn() && app.getAccountSettings() != null)  {
             binding.taglineTextView.setText(app.getAccountSettings().getLogoByline());
         } else
             {
@@ -57,7 +57,7 @@ public class LogoFragment extends Fragment implements PropertyChangeListener {
     @Override
     public void onPause() {
         super.onPause();
-        AppContext.getConfig().removeChangeListener("loginUpdate", this);
+        AppContext.getServiceClient().removeChangeListener("loginUpdate", this);
         Application.getInstance().removeChangeListener("LogoAvailable", this);
         uiHandler = null;
     }
@@ -67,7 +67,7 @@ public class LogoFragment extends Fragment implements PropertyChangeListener {
         super.onResume();
         uiHandler = new Handler(Looper.getMainLooper());
         refreshContent();
-        AppContext.getConfig().addChangeListener("loginUpdate", this);
+        AppContext.getServiceClient().addChangeListener("loginUpdate", this);
         Application.getInstance().addChangeListener("LogoAvailable", this);
     }
 
@@ -85,10 +85,10 @@ public class LogoFragment extends Fragment implements PropertyChangeListener {
     }
 
     private void updateLogoImage() {
-        if (AppContext.getConfig().isLoggedIn() && app.getOfflineLogo() != null) {
+        if (AppContext.getServiceClient().isLoggedIn() && app.getOfflineLogo() != null) {
             binding.logoImage.setImageBitmap(app.getOfflineLogo());
         }
-        else if(AppContext.getConfig().isLoggedIn()){
+        else if(AppContext.getServiceClient().isLoggedIn()){
             setDefaultLogo();
         }else{
             File imageFile = Application.getInstance().getOfflineImageFile();

@@ -139,14 +139,14 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
             if( error == null ) {
                 // Success, hide the dialog.
                 boolean smartAccount = app.getAccountSettings() != null && app.getAccountSettings().isCanCachePassword();
-                boolean isConfigMode = AppContext.getConfig().isConfigMode();
+                boolean isConfigMode = AppContext.getServiceClient().isConfigMode();
                 boolean masterAccount;
                 masterAccount = app.getAccountType().equals(IxdetixAccountType.MASTER_IXDETIX_ACCOUNT);
 
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("last_successful_logon", AppContext.getConfig().getLogonName());
+                editor.putString("last_successful_logon", AppContext.getServiceClient().getLogonName());
                 editor.apply();
                 if (smartAccount && noSavedPassword && !masterAccount && isAdded() && !isConfigMode)
                 {
@@ -287,7 +287,7 @@ public class LogonDialogFragment extends DialogFragment implements TextWatcher, 
 
                         String password = binding.password.getText().toString();
                         String username = binding.username.getText().toString();
-                        AppContext.getConfig().setCredentials(username, password);
+                        AppContext.getServiceClient().setCredentials(username, password);
 
                         submitLogon();
                     }

@@ -57,11 +57,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             if (("reportitee".equals(appScheme) && pathSegmentCount == 3)
                 || ("https".equals(appScheme) && pathSegmentCount == 3)) {
-                if (!AppContext.getConfig().hasCredentials()) {
+                if (!AppContext.getServiceClient().hasCredentials()) {
                     if ("L".equals(pathSegments.get(0))) {
                         final var username = pathSegments.get(1);
                         final var password = pathSegments.get(2);
-                        AppContext.getConfig().setCredentials(username, password);
+                        AppContext.getServiceClient().setCredentials(username, password);
                         // The logon dialog offers, and its OK sends, the remembered user and password.
                         Application.getInstance().getCredentialsStore().setLastUser(username);
                         Application.getInstance().getCredentialsStore().setLastPassword(password);

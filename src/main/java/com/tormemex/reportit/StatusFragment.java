@@ -350,7 +350,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
         callManager.addListener("sipStatusUpdate", this);
         callManager.addListener("answeredCallUpdate", this);
         app.addChangeListener("selectedContactChanged", this);
-        AppContext.getConfig().addChangeListener("loginUpdate",this);
+        AppContext.getServiceClient().addChangeListener("loginUpdate",this);
 
         return statusView;
     }
@@ -365,7 +365,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
         callManager.removeListener("sipStatusUpdate", this);
         callManager.removeListener("answeredCallUpdate", this);
         app.removeChangeListener("selectedContactChanged", this);
-        AppContext.getConfig().removeChangeListener("loginUpdate",this);
+        AppContext.getServiceClient().removeChangeListener("loginUpdate",this);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class IxdeTixServiceClientTest {
 
     @Test
     public void contactTasksListTheAccountsCodecAndSipContacts() {
-        AppContext.setConfig(client("reporter1", "report-pass"));
+        AppContext.setServiceClient(client("reporter1", "report-pass"));
         ContactListTask contacts = new ContactListTask();
         contacts.run();
         GroupListTask sipContacts = new GroupListTask();
@@ -127,10 +127,10 @@ public class IxdeTixServiceClientTest {
     @Test
     public void serviceDownRaisesUnavailableAndFailsTheContactList() {
         service.stop();
-        AppContext.setConfig(client("reporter1", "report-pass"));
+        AppContext.setServiceClient(client("reporter1", "report-pass"));
 
         WebServiceUnavailableException down = assertThrows(WebServiceUnavailableException.class, () ->
-                login(AppContext.getConfig()));
+                login(AppContext.getServiceClient()));
         assertEquals(StringResources.unknown_server_error, down.getMessageResId());
         ContactListTask contacts = new ContactListTask();
         contacts.run();
@@ -151,7 +151,7 @@ public class IxdeTixServiceClientTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device-1");
         IxdeTixServiceClient client = client(null, null);
-        AppContext.setConfig(client);
+        AppContext.setServiceClient(client);
 
         AppInfo before = client.fetchApplication(app);
         assertEquals("0", before.getBuild());

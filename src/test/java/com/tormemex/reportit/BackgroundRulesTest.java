@@ -158,13 +158,13 @@ public class BackgroundRulesTest {
                 {"tiephonee://host/L/anna/secret1", null},
         };
         for (String[] link : links) {
-            AppContext.getConfig().setCredentials(null, null);
+            AppContext.getServiceClient().setCredentials(null, null);
             openLink(link[0]);
-            assertEquals(link[0], link[1], AppContext.getConfig().getUserName());
+            assertEquals(link[0], link[1], AppContext.getServiceClient().getUserName());
         }
-        AppContext.getConfig().setCredentials("bob", "hunter22");
+        AppContext.getServiceClient().setCredentials("bob", "hunter22");
         openLink("reportitee://host/L/anna/secret1");
-        assertEquals("bob", AppContext.getConfig().getUserName());
+        assertEquals("bob", AppContext.getServiceClient().getUserName());
     }
 
     /** A server link moves the hub and the account service that logs on to that server type. */
@@ -173,7 +173,7 @@ public class BackgroundRulesTest {
         System.setProperty("reportit.hub.development", "ws://127.0.0.1:9");
         String productionService = "http://127.0.0.1:8080/service";
         String developmentService = "http://127.0.0.1:9/service";
-        AppContext.setConfig(new IxdeTixServiceClient("com.tormemex.reportitee", productionService, developmentService));
+        AppContext.setServiceClient(new IxdeTixServiceClient("com.tormemex.reportitee", productionService, developmentService));
         String production = "ws://127.0.0.1:8090/hub";
         String development = "ws://127.0.0.1:9/hub";
         String[][] links = {
@@ -190,7 +190,7 @@ public class BackgroundRulesTest {
             expected = link[1] == null ? expected : link[1];
             assertEquals(link[0], expected, HubUrls.getBookmarkUrl0());
             assertEquals(link[0], expected.equals(development) ? developmentService : productionService,
-                    AppContext.getConfig().getServerUrl());
+                    AppContext.getServiceClient().getServerUrl());
         }
     }
 

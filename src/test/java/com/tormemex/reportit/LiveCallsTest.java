@@ -114,7 +114,7 @@ public class LiveCallsTest {
         ((EditText) logon.findViewById(R.id.username)).setText("live1");
         ((EditText) logon.findViewById(R.id.password)).setText("live-pass");
         logon.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> AppContext.getConfig().isLoggedIn() && codec.isGraphRunning() && !logon.isShowing());
+        until(() -> AppContext.getServiceClient().isLoggedIn() && codec.isGraphRunning() && !logon.isShowing());
     }
 
     @After

@@ -49,7 +49,7 @@ public class StartTest {
         String url = service.start(0);
         // The app's backend setting points at the stand-in; the client was built before, so it
         // is given the same URL as a run's -Dreportit.backend.production gives it.
-        AppContext.setConfig(new app.ixdetix.service.IxdeTixServiceClient("com.tormemex.reportitee", url, url));
+        AppContext.setServiceClient(new app.ixdetix.service.IxdeTixServiceClient("com.tormemex.reportitee", url, url));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -101,14 +101,14 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The account's default contact (its SIP contact) becomes the selection and shows.
-        waitFor(() -> AppContext.getConfig().isLoggedIn() && !codecName(main).isEmpty()
+        waitFor(() -> AppContext.getServiceClient().isLoggedIn() && !codecName(main).isEmpty()
                 && codecName(main).equals(Application.getInstance().getSelectedContactName()));
         String contact = codecName(main);
 
         // Logging off clears the account's contact.
         shadowOf(main).clickMenuItem(R.id.menuLogOff);
         waitFor(() -> !codecName(main).equals(contact));
-        assertFalse(AppContext.getConfig().isLoggedIn());
+        assertFalse(AppContext.getServiceClient().isLoggedIn());
     }
 
     /** A log-on link's user and password fill the logon dialog, whose OK logs on with them. */
@@ -117,7 +117,7 @@ public class StartTest {
         AlertDialog dialog = logon(start(new Intent(Intent.ACTION_VIEW, Uri.parse("reportitee://open/L/reporter1/report-pass"))));
         assertEquals("reporter1", ((EditText) dialog.findViewById(R.id.username)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppContext.getConfig().isLoggedIn() && !dialog.isShowing());
+        waitFor(() -> AppContext.getServiceClient().isLoggedIn() && !dialog.isShowing());
         // The link's password is not written to the log.
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("report-pass"));
@@ -145,8 +145,8 @@ public class StartTest {
     @Test
     public void loginTaskStopsAtWrongCredentialsAndForgetsAnEarlierError() throws Exception {
         int[] logins = {0};
-        String url = AppContext.getConfig().getServerUrl();
-        AppContext.setConfig(new IxdeTixServiceClient("com.tormemex.reportitee", url, url) {
+        String url = AppContext.getServiceClient().getServerUrl();
+        AppContext.setServiceClient(new IxdeTixServiceClient("com.tormemex.reportitee", url, url) {
             @Override
             public void login(LoginListener loginListener, LogoListener logoListener, PropertyChangeListener changeListener)
                     throws WebServiceException {
@@ -156,14 +156,14 @@ public class StartTest {
                 super.login(loginListener, logoListener, changeListener);
             }
         });
-        AppContext.getConfig().setCredentials("nobody", "wrong");
+        AppContext.getServiceClient().setCredentials("nobody", "wrong");
         LoginTask wrong = new LoginTask();
         wrong.doInBackground();
         assertEquals(Integer.valueOf(R.string.incorrect_username_or_password), wrong.getResult());
         assertEquals(1, logins[0]);
 
         logins[0] = 0;
-        AppContext.getConfig().setCredentials("reporter1", "report-pass");
+        AppContext.getServiceClient().setCredentials("reporter1", "report-pass");
         LoginTask retried = new LoginTask();
         retried.doInBackground();
         assertEquals(2, logins[0]);

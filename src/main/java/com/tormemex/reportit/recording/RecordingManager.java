@@ -364,12 +364,12 @@ public class RecordingManager implements PropertyChangeListener{
 		// When logged in, the account prefix is used, or the default if the account has none.
 		// %username% is replaced by the username without its domain. Offline, %username% is simply
 		// removed.
-		if (AppContext.getConfig().isLoggedIn() && app.getAccountSettings() != null) {
+		if (AppContext.getServiceClient().isLoggedIn() && app.getAccountSettings() != null) {
 			prefix = app.getAccountSettings().getRecordingPrefix();
 			if (prefix == null) {
 				prefix = app.getString(R.string.default_report_prefix);
 			}
-			prefix = prefix.replace("%username%", TimeFormatter.stripDomain(AppContext.getConfig().getUsername()));
+			prefix = prefix.replace("%username%", TimeFormatter.stripDomain(AppContext.getServiceClient().getUsername()));
 		} else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 			if (prefs.getBoolean(app.getString(R.string.offline_use_default_rec_prefix_pref), true)) {

@@ -97,7 +97,7 @@ public class SettingsActivityTest {
         String url = service.start(0);
         IxdeTixServiceClient client = new IxdeTixServiceClient("com.tormemex.reportitee", url, url);
         client.setCredentials("reporter1", "report-pass");
-        AppContext.setConfig(client);
+        AppContext.setServiceClient(client);
         client.login(app, app, app);
     }
 
@@ -277,7 +277,7 @@ public class SettingsActivityTest {
 
         // The next login needs the new password.
         IxdeTixServiceClient next = new IxdeTixServiceClient("com.tormemex.reportitee",
-                AppContext.getConfig().getServerUrl(), null);
+                AppContext.getServiceClient().getServerUrl(), null);
         next.setCredentials("reporter1", "fresh-pass");
         next.login(result -> { }, logo -> { }, event -> { });
         assertTrue(next.isLoggedIn());
