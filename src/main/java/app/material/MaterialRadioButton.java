@@ -50,20 +50,20 @@ public class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialThemeColorsTintList == null) {
-            int colorPrimary = ColorUtils.resolveViewColor(this, R.attr.colorControlActivated);
-            int colorControlNormal = ColorUtils.resolveViewColor(this, R.attr.colorOnSurface);
+            int colorControlActivated = ColorUtils.resolveViewColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = ColorUtils.resolveViewColor(this, R.attr.colorOnSurface);
             int colorSurface = ColorUtils.resolveViewColor(this, R.attr.colorSurface);
             // Each color blends its theme color over the surface color with the given alpha, e.g.
             // 0.54 gives 54% of colorOnSurface over colorSurface.
             int[] colors = new int[STATE_LIST_STATES.length];
             // Enabled checked
-            colors[0] = ColorUtils.blendColors(colorSurface, colorPrimary, 1.0F);
+            colors[0] = ColorUtils.blendColors(colorSurface, colorControlActivated, 1.0F);
             // Enabled unchecked
-            colors[1] = ColorUtils.blendColors(colorSurface, colorControlNormal, 0.54F);
+            colors[1] = ColorUtils.blendColors(colorSurface, colorOnSurface, 0.54F);
             // Disabled checked
-            colors[2] = ColorUtils.blendColors(colorSurface, colorControlNormal, 0.38F);
+            colors[2] = ColorUtils.blendColors(colorSurface, colorOnSurface, 0.38F);
             // Disabled unchecked
-            colors[3] = ColorUtils.blendColors(colorSurface, colorControlNormal, 0.38F);
+            colors[3] = ColorUtils.blendColors(colorSurface, colorOnSurface, 0.38F);
 
             materialThemeColorsTintList = new ColorStateList(STATE_LIST_STATES, colors);
         }
