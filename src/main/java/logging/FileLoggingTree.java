@@ -117,7 +117,7 @@ public class FileLoggingTree extends AppLog.LogTree {
     // Opens the first log file, rotating the numbered files once the current one reaches maxFileSize.
     @SuppressLint("LogNotTimber")
     private FileWriter openWriter() throws IOException {
-      boolean appenedFile = false;
+      boolean openNewFile = false;
       if (currentFile == null) {
         File dir = new File(logDir);
         if (!dir.exists()) {
@@ -125,7 +125,7 @@ public class FileLoggingTree extends AppLog.LogTree {
             throw new IOException("Unable to create logging directory");
           }
         }
-        appenedFile = true;
+        openNewFile = true;
       } else if (currentFile.length() >= maxFileSize) {
         if (writer != null) {
           writer.close();
@@ -144,9 +144,9 @@ public class FileLoggingTree extends AppLog.LogTree {
             }
           }
         }
-        appenedFile = true;
+        openNewFile = true;
       }
-      if (appenedFile) {
+      if (openNewFile) {
         currentFile = new File(logDir + File.separator + fileNamePrefix + "1.log");
         if (!currentFile.exists()) {
           if (!currentFile.createNewFile()) {
