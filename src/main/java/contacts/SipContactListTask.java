@@ -30,7 +30,7 @@ public class SipContactListTask extends BackgroundTask<SipContactListTask.SipCon
     @Override
     public void doInBackground() {
         try {
-            result = new SipContactListResult(AppContext.getConfig().getSipContacts());
+            result = new SipContactListResult(AppContext.getServiceClient().getSipContacts());
             silent = true;
         } catch (WebServiceException e) {
             AppLog.error(e, "Failed to load the SIP contacts");

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,7 +92,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     private SettingsHolder settingsStore;
 
     private LoginResult account;
-    private FtpSettings cachedConfig;
+    private FtpSettings ftpSettings;
 
     private SortKey selectedContact;
     private String locationName;
@@ -101,7 +102,7 @@ public class Application extends android.app.Application implements IxdeTixServi
     private RecordingManager recordingManager;
 
     private boolean inForeground = false;
-    private NetworkMonitor serviceController;
+    private NetworkMonitor networkMonitor;
     private HubCallController codecSession;
     public static boolean idleReset;
     // If this is set to true, the user is not logged off when the logout task runs
@@ -112,10 +113,10 @@ public class Application extends android.app.Application implements IxdeTixServi
     private FileLoggingTree fileLogger;
 
     private WifiManager.WifiLock wifiLock;
-    private BluetoothSco locationHelper;
-    private NotificationHelper serviceManager;
+    private BluetoothSco bluetoothSco;
+    private NotificationHelper notificationHelper;
 
-    private Timer locationTimer;
+    private Timer foregroundTimer;
     private Location lastLocation;
 
     private int appActivityCount = 0;
@@ -166,7 +167,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                     logOff();
                 }
                 if (PermissionUtils.isGranted(PermissionCodes.AUDIO) && (TormemexCodecAPI.getApi().isRunning())) {
-                    TormemexCodecAPI.getApi().setAudioMix(2, 0f);
+                    TormemexCodecAPI.getApi().setAudioMix(TormemexCodecAPI.MONITOR_STREAM, 0f);
                 }
                 // The app is only shut down when no stream is playing, so background playback
                 // survives the idle timeout. The logoff above has already happened unless
@@ -223,7 +224,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         callManager.stopAll();
         recordingManager.requestStop(false);
         TormemexCodecAPI.getApi().releaseUsingService();
-        serviceManager.cancelAll();
+        notificationHelper.cancelAll();
         // Release the audio focus
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
@@ -307,11 +308,11 @@ public class Application extends android.app.Application implements IxdeTixServi
             // local "monitorInput" preference wins. When logged out, only the local preference
             // counts. With no account settings, both account values default to false.
             boolean allowInput = true;
-            if (AppContext.getConfig().isLoggedIn() && allowOverride) {
+            if (AppContext.getServiceClient().isLoggedIn() && allowOverride) {
                 allowInput = monitorSetting;
-            } else if (AppContext.getConfig().isLoggedIn()) {
+            } else if (AppContext.getServiceClient().isLoggedIn()) {
                 allowInput = accountSetting;
-            } else if (!AppContext.getConfig().isLoggedIn()) {
+            } else if (!AppContext.getServiceClient().isLoggedIn()) {
                 allowInput = monitorSetting;
             }
 
@@ -320,7 +321,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             float level = allowInput ? 1.0f : 0.0f;
 
             AppLog.d("Setting monitor input level to %f", level);
-            TormemexCodecAPI.getApi().setAudioMix(2, level);
+            TormemexCodecAPI.getApi().setAudioMix(TormemexCodecAPI.MONITOR_STREAM, level);
         }
     }
 
@@ -396,17 +397,17 @@ public class Application extends android.app.Application implements IxdeTixServi
         return result;
     }
 
-    public FtpSettings getCachedConfig() {
+    public FtpSettings getFtpSettings() {
         // The cache is filled lazily from the account. It stays null while logged out and is not
         // cleared by onLogin.
-        if (cachedConfig == null) {
-            cachedConfig = getAccountConfig();
+        if (ftpSettings == null) {
+            ftpSettings = getDefaultFtpSettings();
         }
-        return cachedConfig;
+        return ftpSettings;
     }
 
-    public void setCachedConfig(FtpSettings config) {
-        cachedConfig = config;
+    public void setFtpSettings(FtpSettings config) {
+        ftpSettings = config;
     }
 
     public String getSelectedContactLabel() {
@@ -427,7 +428,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         return result + " (+)";
     }
 
-    public FtpSettings getAccountConfig() {
+    public FtpSettings getDefaultFtpSettings() {
         if (account == null) {
             return null;
         }
@@ -472,12 +473,12 @@ public class Application extends android.app.Application implements IxdeTixServi
         return offlineLogo;
     }
 
-    public NetworkMonitor getServiceController() {
-        return serviceController;
+    public NetworkMonitor getNetworkMonitor() {
+        return networkMonitor;
     }
 
-    public NotificationHelper getServiceManager() {
-        return serviceManager;
+    public NotificationHelper getNotificationHelper() {
+        return notificationHelper;
     }
 
     public CallConnectionManager getCallManager() {
@@ -496,21 +497,21 @@ public class Application extends android.app.Application implements IxdeTixServi
         AppContext.init(this);
         updateLogCapture();
 
-        // The service client must be registered before anything calls AppContext.getConfig(), for
+        // The service client must be registered before anything calls AppContext.getServiceClient(), for
         // example in onLogin or logOff.
-        IxdeTixServiceClient tpsc = new IxdeTixServiceClient("com.tormemex.reportitee", HubUrls.getProdBackendUrl(), HubUrls.getDevBackendUrl());
-        AppContext.setConfig(tpsc);
+        IxdeTixServiceClient serviceClient = new IxdeTixServiceClient("com.tormemex.reportitee", HubUrls.getProdBackendUrl(), HubUrls.getDevBackendUrl());
+        AppContext.setServiceClient(serviceClient);
 
         this.registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifecycleObserver());
 
-        serviceController = new NetworkMonitor();
+        networkMonitor = new NetworkMonitor();
         callManager = new CallConnectionManager();
         recordingManager = new RecordingManager();
-        locationHelper = new BluetoothSco();
+        bluetoothSco = new BluetoothSco();
         // The push-to-talk button's state byte, from BluetoothSco's GATT notifications.
-        locationHelper.addListener("GATT_CHARACTERISTIC_CHANGED", this);
-        serviceManager = new NotificationHelper();
+        bluetoothSco.addListener("GATT_CHARACTERISTIC_CHANGED", this);
+        notificationHelper = new NotificationHelper();
 
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Report-It WifiLock Full High-Performance");
@@ -594,7 +595,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                     // If a call is already active when notifications become allowed, the
                     // connection notification is posted now with id 200.
                     if (getCallManager().isBusy()) {
-                        Notification not = getInstance().getServiceManager().buildConnectionNotification();
+                        Notification not = getInstance().getNotificationHelper().buildConnectionNotification();
                         NotificationManager notificationManager = (NotificationManager) getInstance().getSystemService(NOTIFICATION_SERVICE);
                         if (notificationManager == null) {
                             AppLog.warn("NotificationManager was null, not sending notification");
@@ -644,12 +645,12 @@ public class Application extends android.app.Application implements IxdeTixServi
      /**
       * This is true only with account settings present and answer-only enabled.
       */
-     public boolean isAccountActive() {
+     public boolean isAnswerOnly() {
         return getAccountSettings() != null && getAccountSettings().isAnswerOnly();
      }
 
-    public BluetoothSco getLocationHelper() {
-        return locationHelper;
+    public BluetoothSco getBluetoothSco() {
+        return bluetoothSco;
     }
 
     @Override
@@ -694,8 +695,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             return false;
         }
 
-        boolean inForeground = isInForeground();
-        if (!inForeground) {
+        if (!isInForeground()) {
             AppLog.warn("Attempted to promote location service while app is in the background.");
             changeSupport.firePropertyChange("currentLocationChanged", null, null);
             return false;
@@ -819,7 +819,7 @@ public class Application extends android.app.Application implements IxdeTixServi
                         }
                     } else if ("crosstalkCancellation".equals(key)) {
                         String crosstalkSetting = sharedPreferences.getString("crosstalkCancellation", String.valueOf(0));
-                        updateCrosstalkCancellation2(crosstalkSetting);
+                        updateCrosstalkCancellation(crosstalkSetting);
                     } else if ("BluetoothInput".equals(key)) {
                         if (TormemexCodecAPI.getApi().isRunning()) {
                             AppLog.d("Bluetooth input setting changed, restarting the audio service");
@@ -832,14 +832,14 @@ public class Application extends android.app.Application implements IxdeTixServi
             };
 
     private void applyCrosstalkSetting() {
-        updateCrosstalkCancellation2(null);
+        updateCrosstalkCancellation(null);
     }
 
     /**
      * This does nothing until the audio engine is running and audio permission is granted.
      * startAudioService calls it again after initialising, so the setting is applied then.
      */
-    private void updateCrosstalkCancellation2(String crosstalkSetting) {
+    private void updateCrosstalkCancellation(String crosstalkSetting) {
         if (!TormemexCodecAPI.getApi().isRunning()) {
             AppLog.verbose("Not setting crosstalkCancellation as audio is not initialised");
             return;
@@ -934,8 +934,8 @@ public class Application extends android.app.Application implements IxdeTixServi
             // inForeground becomes true only once this task runs, one second later, and only when
             // audio permission is held. Until then, location service starts are refused.
             if (PermissionUtils.isGranted(PermissionCodes.AUDIO)) {
-                locationTimer = new Timer();
-                locationTimer.schedule(new TimerTask() {
+                foregroundTimer = new Timer();
+                foregroundTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         inForeground = true;
@@ -950,7 +950,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             inForeground = false;
             // Cancelling the timer keeps a pending start from marking the app foreground after it
             // has gone to the background.
-            if (locationTimer != null) locationTimer.cancel();
+            if (foregroundTimer != null) foregroundTimer.cancel();
             DefaultLifecycleObserver.super.onStop(owner);
         }
 
@@ -987,8 +987,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             return;
         }
 
-        boolean inForeground = Application.getInstance().isInForeground();
-        if (!inForeground) {
+        if (!Application.getInstance().isInForeground()) {
             AppLog.warn("Attempted to start location service while app is in the background.");
             changeSupport.firePropertyChange("currentLocationChanged", null, null);
             return;
@@ -1174,7 +1173,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
         // A contact is selected only while logged in. A SIP contact takes precedence over the
         // account's contact and index.
-        if (AppContext.getConfig().isLoggedIn() && account != null) {
+        if (AppContext.getServiceClient().isLoggedIn() && account != null) {
             SipContact ci = this.account.getDefaultSipContact();
 
             if (ci != null) {
@@ -1200,7 +1199,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         }
 
         AppLog.d("Logging off from Tieserver");
-        AppContext.getConfig().logOut();
+        AppContext.getServiceClient().logOut();
         getCallManager().userDisconnect();
         onLogin(null);
 
@@ -1225,13 +1224,13 @@ public class Application extends android.app.Application implements IxdeTixServi
         offlineLogo = logo;
 
         // The logo is written to offlineImg.jpg only while logged in, as a JPEG at quality 100.
-        // Mode 0 makes the file private to the app. The listener event fires whether or not the
+        // MODE_PRIVATE makes the file private to the app. The listener event fires whether or not the
         // write succeeded.
-        if (AppContext.getConfig().isLoggedIn() && getInstance().getOfflineLogo() != null) {
+        if (AppContext.getServiceClient().isLoggedIn() && getInstance().getOfflineLogo() != null) {
             FileOutputStream out = null;
 
             try {
-                out = openFileOutput("offlineImg.jpg", 0);
+                out = openFileOutput("offlineImg.jpg", MODE_PRIVATE);
                 logo.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 AppLog.exception(e, "Unable to store file for offline use");
@@ -1314,8 +1313,8 @@ public class Application extends android.app.Application implements IxdeTixServi
         AppContext.executeCached(new WifiLockTask(isEnabled));
     }
 
-    public void setLoginPending(boolean deepLinkPending) {
-        this.loginPending = deepLinkPending;
+    public void setLoginPending(boolean loginPending) {
+        this.loginPending = loginPending;
     }
 
     public boolean isLoginPending() {
@@ -1346,7 +1345,7 @@ public class Application extends android.app.Application implements IxdeTixServi
             String logPath = AppContext.getApplication().getFilesDir().getAbsolutePath();
             // Log files are capped at 307200 bytes (300 KiB each) by the remaining arguments.
             fileLogger = new FileLoggingTree(logPath, "fileLog", 307200,
-                    3, 3);
+                    3, Log.DEBUG);
             AppLog.plant(fileLogger);
         } else {
             if (crashReporter != null) {
@@ -1364,7 +1363,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
             String logPath = AppContext.getApplication().getFilesDir().getAbsolutePath();
             FileLoggingTree ftpLogger = new FileLoggingTree(logPath, "userVisibleFtpLog",
-                    307200, 3, 3);
+                    307200, 3, Log.DEBUG);
             ftpLogger.clearLogs();
         }
     }
