@@ -62,7 +62,7 @@ public class CallConnectionManagerTest {
         Application.permissionsRequested = false;
         Application.retryPending = false;
         Application.alertShown = false;
-        Application.debugFlag = true;
+        Application.canPromoteToForeground = true;
         ShadowTormemexCodecAPI.reset();
         app = Application.getInstance();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

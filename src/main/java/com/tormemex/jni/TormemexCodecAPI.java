@@ -986,9 +986,9 @@ public class TormemexCodecAPI {
      * @return true if the intent to start the foreground service was sent
      */
     public synchronized boolean promoteServiceToForeground() {
-        // Application.debugFlag gates this method. When it is false, the call is treated as a
+        // Application.canPromoteToForeground gates this method. When it is false, the call is treated as a
         // repeat promotion and refused.
-        if (!Application.debugFlag) {
+        if (!Application.canPromoteToForeground) {
             AppLog.info("Attempted to promote to foreground service twice.");
             return false;
         }
@@ -1006,7 +1006,7 @@ public class TormemexCodecAPI {
 
         // On O and later this sets the flag to false, so further promotions are refused until
         // releaseUsingService sets it again.
-        Application.debugFlag = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+        Application.canPromoteToForeground = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 
         final Intent serviceIntent = new Intent(AppContext.getApplication(), AudioService.class);
         serviceIntent.setAction("ACTION_START_FOREGROUND");
@@ -1050,7 +1050,7 @@ public class TormemexCodecAPI {
      */
     public synchronized void releaseUsingService() {
         // Sets the promotion flag back, so the next promoteServiceToForeground call can proceed.
-        Application.debugFlag = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+        Application.canPromoteToForeground = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 
         final Intent serviceIntent = new Intent(AppContext.getApplication(), AudioService.class);
         serviceIntent.setAction("ACTION_STOP");

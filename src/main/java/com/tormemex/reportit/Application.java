@@ -86,7 +86,7 @@ public class Application extends android.app.Application implements IxdeTixServi
 
     private static WeakReference<Application> instance;
 
-    public static boolean debugFlag = true;
+    public static boolean canPromoteToForeground = true;
 
     private final PropertyChangeSupport changeSupport;
     private SettingsHolder settingsStore;

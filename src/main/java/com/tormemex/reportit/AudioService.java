@@ -109,19 +109,19 @@ public class AudioService extends Service {
                         stopAudioService();
                     }
                     // Set even when startup failed, so a later ACTION_START is gated on this flag.
-                    Application.debugFlag = true;
+                    Application.canPromoteToForeground = true;
                     break;
                 case "ACTION_START":
                     AppLog.debug("AudioService started.");
                     // The service is stopped only when the flag is set and promotion to the
                     // foreground fails; when the flag is clear, nothing is promoted.
-                    if (Application.debugFlag && !TormemexCodecAPI.getApi().promoteServiceToForeground()) {
+                    if (Application.canPromoteToForeground && !TormemexCodecAPI.getApi().promoteServiceToForeground()) {
                         stopAudioService();
                     }
                     break;
                 case "ACTION_STOP":
                     stopAudioService();
-                    Application.debugFlag = true;
+                    Application.canPromoteToForeground = true;
                     break;
                 case "ACTION_RESTART":
                     AppLog.debug("Restarting audio.");

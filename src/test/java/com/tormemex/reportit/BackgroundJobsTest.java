@@ -90,14 +90,14 @@ public class BackgroundJobsTest {
     public void freshRun() {
         Application.keepSession = false;
         Application.permissionsRequested = false;
-        Application.debugFlag = true;
+        Application.canPromoteToForeground = true;
         TormemexCodecAPI.mIsRunning = false;
     }
 
     /**
      * The process lifecycle is one per test run: it is left stopped for the next test, and the
      * work that leaving starts (the idle logout, the audio engine's queue; they set statics such as
-     * Application.debugFlag) is done before the next test starts.
+     * Application.canPromoteToForeground) is done before the next test starts.
      */
     @After
     public void leave() throws InterruptedException {

@@ -93,7 +93,7 @@ public class LiveCallsTest {
         Application.permissionsRequested = false;
         Application.retryPending = false;
         Application.alertShown = false;
-        Application.debugFlag = true;
+        Application.canPromoteToForeground = true;
         accounts = new AccountService(new File("stubs/accountservice/accounts.json"));
         hub = new StandInHub(0);
         String backend = accounts.start(0);
