@@ -1313,15 +1313,15 @@ public class Application extends android.app.Application implements IxdeTixServi
         AppContext.executeCached(new WifiLockTask(isEnabled));
     }
 
-    public void setLoginPending(boolean loginPending) {
-        this.loginPending = loginPending;
+    public void setAudioWarningShown(boolean audioWarningShown) {
+        this.audioWarningShown = audioWarningShown;
     }
 
-    public boolean isLoginPending() {
-        return loginPending;
+    public boolean isAudioWarningShown() {
+        return audioWarningShown;
     }
 
-    private boolean loginPending = false;
+    private boolean audioWarningShown = false;
 
     public static boolean alertShown;
 

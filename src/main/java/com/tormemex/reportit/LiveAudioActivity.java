@@ -166,11 +166,11 @@ public class LiveAudioActivity extends TaskActivity implements PropertyChangeLis
             boolean supportsProAudio = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO);
             AppLog.debug("Test for Audio. LLA: %s. Pro Audio: %s", supportsLowLatencyAudio, supportsProAudio);
             if (!supportsLowLatencyAudio
-                    && app.getCredentialsStore().isShowAudioWarning() && !app.isLoginPending()
+                    && app.getCredentialsStore().isShowAudioWarning() && !app.isAudioWarningShown()
                     && !AppContext.getServiceClient().isVip()) {
-                // Marking login as pending keeps the warning from being shown again while it is
-                // still open.
-                app.setLoginPending(true);
+                // Marking the warning as shown keeps it from being shown again while it is still
+                // open.
+                app.setAudioWarningShown(true);
                 AudioSupportWarningDialog.showAudioWarningDialog(this);
             }
         }
