@@ -1106,8 +1106,8 @@ public class CallConnectionManager implements LinkQualityCallback, BitrateHandle
 
     public synchronized void connect()
     {
-        app.getPreferenceStore().setDataSentRecv(0);
-        app.getPreferenceStore().setPreviousSessionLength(0L);
+        app.getSessionHistory().setDataSentRecv(0);
+        app.getSessionHistory().setPreviousSessionLength(0L);
         // GPIO states are reset for each new call so states from the previous call are not
         // reported.
         gpioInputStates = new HashMap<>();

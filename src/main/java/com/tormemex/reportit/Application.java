@@ -256,7 +256,7 @@ public class Application extends android.app.Application implements IxdeTixServi
         return getSettingsHolder().getAudioSettings();
     }
 
-    public SessionHistory getPreferenceStore() {
+    public SessionHistory getSessionHistory() {
         return getSettingsHolder().getSessionHistory();
     }
 

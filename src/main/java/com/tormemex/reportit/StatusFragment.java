@@ -163,7 +163,7 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
 
         connectionDurationText.setText(connectionLength);
 
-        final var prefs = app.getPreferenceStore();
+        final var prefs = app.getSessionHistory();
         prefs.setDataSentRecv(totalBytes);
         prefs.setPreviousSessionLength(duration);
 
@@ -186,8 +186,8 @@ public class StatusFragment extends Fragment implements PropertyChangeListener {
                 label.setText(R.string.cxn_length_disconnected);
                 labelText.setText(R.string.cxn_data_label_disconnected);
 
-                final var lastSavedCxnSeconds = app.getPreferenceStore().getPreviousSessionLength();
-                final var lastSavedTotalBytes = app.getPreferenceStore().getDataSentRecv();
+                final var lastSavedCxnSeconds = app.getSessionHistory().getPreviousSessionLength();
+                final var lastSavedTotalBytes = app.getSessionHistory().getDataSentRecv();
 
                 AppLog.info("Starting seconds %d", lastSavedCxnSeconds);
                 AppLog.info("Starting data %d", lastSavedTotalBytes);
