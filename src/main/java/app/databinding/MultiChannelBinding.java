@@ -30,13 +30,13 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final TextView acceptButtonMessage;
 
     @NonNull
-    public final Guideline leftTopGuideline;
+    public final Guideline buttonBottomGuideline;
 
     @NonNull
-    public final Guideline leftMidGuideline;
+    public final Guideline buttonTextBottomGuideline;
 
     @NonNull
-    public final Guideline leftBottomGuideline;
+    public final Guideline buttonTopGuideline;
 
     @NonNull
     public final TextView codecName;
@@ -45,14 +45,14 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final ImageButton codecSelectButton;
 
     /**
-     * topGuideline1 and topGuideline3 are the only top guidelines exposed, so no field exists for
-     * a second one.
+     * codecTextGuidelineLeft and codecSelectionGuidelineRight are the vertical guidelines at the
+     * start and end of the codec name.
      */
     @NonNull
-    public final Guideline topGuideline1;
+    public final Guideline codecSelectionGuidelineRight;
 
     @NonNull
-    public final Guideline topGuideline3;
+    public final Guideline codecTextGuidelineLeft;
 
     @NonNull
     public final ImageButton returnGpioButton;
@@ -70,16 +70,16 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final TextView declineButtonMessage;
 
     @NonNull
-    public final Guideline leftGuideline1;
+    public final Guideline inputButtonsLeftGuideline;
 
     @NonNull
-    public final Guideline leftGuideline2;
+    public final Guideline inputButtonsRightGuideline;
 
     @NonNull
-    public final Guideline leftGuideline3;
+    public final Guideline inputGainLeftGuideline;
 
     @NonNull
-    public final Guideline leftGuideline4;
+    public final Guideline inputGainRightGuideline;
 
     @NonNull
     public final VerticalSeekBar inputGainSlider;
@@ -109,16 +109,16 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final PPMView inputPPM;
 
     @NonNull
-    public final Guideline leftRowGuideline1;
+    public final Guideline inputPpmLeftGuideline;
 
     @NonNull
-    public final Guideline leftRowGuideline2;
+    public final Guideline inputPpmRightGuideline;
 
     @NonNull
-    public final Guideline leftRowGuideline3;
+    public final Guideline leftGuideline1;
 
     @NonNull
-    public final Guideline leftRowGuideline4;
+    public final Guideline leftGuideline2;
 
     /**
      * rootLayout is the only nullable field here; every other field is marked non-null.
@@ -127,19 +127,19 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final Guideline rightTopGuideline;
+    public final Guideline liveStatusGuidelineRight;
 
     @NonNull
     public final TextView liveStatusMessage;
 
     @NonNull
-    public final Guideline rightInfoTopGuideline;
+    public final Guideline ppmGuidelineBottom;
 
     @NonNull
-    public final Guideline rightInfoStartGuideline;
+    public final Guideline ppmGuidelineTop;
 
     @NonNull
-    public final Guideline rightInfoEndGuideline;
+    public final Guideline progressGuidelineLeft;
 
     @NonNull
     public final ImageView recordingIndicatorLED;
@@ -151,16 +151,16 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final TextView recordingLabel;
 
     @NonNull
-    public final Guideline rightGuideline1;
+    public final Guideline returnButtonsLeftGuideline;
 
     @NonNull
-    public final Guideline rightGuideline2;
+    public final Guideline returnButtonsRightGuideline;
 
     @NonNull
-    public final Guideline rightGuideline3;
+    public final Guideline returnGainLeftGuideline;
 
     @NonNull
-    public final Guideline rightGuideline4;
+    public final Guideline returnGainRightGuideline;
 
     @NonNull
     public final VerticalSeekBar returnGainSlider;
@@ -190,16 +190,16 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
     public final PPMView returnPPM;
 
     @NonNull
-    public final Guideline rightRowGuideline1;
+    public final Guideline returnPpmLeftGuideline;
 
     @NonNull
-    public final Guideline rightRowGuideline2;
+    public final Guideline returnPpmRightGuideline;
 
     @NonNull
-    public final Guideline rightRowGuideline3;
+    public final Guideline rightGuideline1;
 
     @NonNull
-    public final Guideline rightRowGuideline4;
+    public final Guideline rightGuideline2;
 
     /**
      * Parameters are in field order, not slot order. Subclasses pass views positionally, so this
@@ -211,22 +211,22 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
             , int _localFieldCount
             , ImageButton acceptButton
             , TextView acceptButtonMessage
-            , Guideline leftTopGuideline
-            , Guideline leftMidGuideline
-            , Guideline leftBottomGuideline
+            , Guideline buttonBottomGuideline
+            , Guideline buttonTextBottomGuideline
+            , Guideline buttonTopGuideline
             , TextView codecName
             , ImageButton codecSelectButton
-            , Guideline topGuideline1
-            , Guideline topGuideline3
+            , Guideline codecSelectionGuidelineRight
+            , Guideline codecTextGuidelineLeft
             , ImageButton returnGpioButton
             , TextView connectDisconnectButtonLabel
             , ProgressBar connectionProgress
             , ImageButton inputGpioButton
             , TextView declineButtonMessage
-            , Guideline leftGuideline1
-            , Guideline leftGuideline2
-            , Guideline leftGuideline3
-            , Guideline leftGuideline4
+            , Guideline inputButtonsLeftGuideline
+            , Guideline inputButtonsRightGuideline
+            , Guideline inputGainLeftGuideline
+            , Guideline inputGainRightGuideline
             , VerticalSeekBar inputGainSlider
             , ImageButton declineButton
             , TextView inputGpioButtonLabel
@@ -236,23 +236,23 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
             , TextView inputMuteLabel
             , LinearLayout inputMuteWrapper
             , PPMView inputPPM
-            , Guideline leftRowGuideline1
-            , Guideline leftRowGuideline2
-            , Guideline leftRowGuideline3
-            , Guideline leftRowGuideline4
+            , Guideline inputPpmLeftGuideline
+            , Guideline inputPpmRightGuideline
+            , Guideline leftGuideline1
+            , Guideline leftGuideline2
             , ConstraintLayout rootLayout
-            , Guideline rightTopGuideline
+            , Guideline liveStatusGuidelineRight
             , TextView liveStatusMessage
-            , Guideline rightInfoTopGuideline
-            , Guideline rightInfoStartGuideline
-            , Guideline rightInfoEndGuideline
+            , Guideline ppmGuidelineBottom
+            , Guideline ppmGuidelineTop
+            , Guideline progressGuidelineLeft
             , ImageView recordingIndicatorLED
             , LinearLayout recordingIndicatorLEDWrapper
             , TextView recordingLabel
-            , Guideline rightGuideline1
-            , Guideline rightGuideline2
-            , Guideline rightGuideline3
-            , Guideline rightGuideline4
+            , Guideline returnButtonsLeftGuideline
+            , Guideline returnButtonsRightGuideline
+            , Guideline returnGainLeftGuideline
+            , Guideline returnGainRightGuideline
             , VerticalSeekBar returnGainSlider
             , ImageButton connectDisconnectButton
             , TextView returnGpioButtonLabel
@@ -262,32 +262,32 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
             , TextView returnMuteLabel
             , LinearLayout returnMuteWrapper
             , PPMView returnPPM
-            , Guideline rightRowGuideline1
-            , Guideline rightRowGuideline2
-            , Guideline rightRowGuideline3
-            , Guideline rightRowGuideline4
+            , Guideline returnPpmLeftGuideline
+            , Guideline returnPpmRightGuideline
+            , Guideline rightGuideline1
+            , Guideline rightGuideline2
     ) {
         // The superclass is initialised before the view fields are assigned. The assignments
         // follow the parameter order, one per parameter.
         super(_bindingComponent, _root, _localFieldCount);
         this.acceptButton = acceptButton;
         this.acceptButtonMessage = acceptButtonMessage;
-        this.leftTopGuideline = leftTopGuideline;
-        this.leftMidGuideline = leftMidGuideline;
-        this.leftBottomGuideline = leftBottomGuideline;
+        this.buttonBottomGuideline = buttonBottomGuideline;
+        this.buttonTextBottomGuideline = buttonTextBottomGuideline;
+        this.buttonTopGuideline = buttonTopGuideline;
         this.codecName = codecName;
         this.codecSelectButton = codecSelectButton;
-        this.topGuideline1 = topGuideline1;
-        this.topGuideline3 = topGuideline3;
+        this.codecSelectionGuidelineRight = codecSelectionGuidelineRight;
+        this.codecTextGuidelineLeft = codecTextGuidelineLeft;
         this.returnGpioButton = returnGpioButton;
         this.connectDisconnectButtonLabel = connectDisconnectButtonLabel;
         this.connectionProgress = connectionProgress;
         this.inputGpioButton = inputGpioButton;
         this.declineButtonMessage = declineButtonMessage;
-        this.leftGuideline1 = leftGuideline1;
-        this.leftGuideline2 = leftGuideline2;
-        this.leftGuideline3 = leftGuideline3;
-        this.leftGuideline4 = leftGuideline4;
+        this.inputButtonsLeftGuideline = inputButtonsLeftGuideline;
+        this.inputButtonsRightGuideline = inputButtonsRightGuideline;
+        this.inputGainLeftGuideline = inputGainLeftGuideline;
+        this.inputGainRightGuideline = inputGainRightGuideline;
         this.inputGainSlider = inputGainSlider;
         this.declineButton = declineButton;
         this.inputGpioButtonLabel = inputGpioButtonLabel;
@@ -297,24 +297,24 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
         this.inputMuteLabel = inputMuteLabel;
         this.inputMuteWrapper = inputMuteWrapper;
         this.inputPPM = inputPPM;
-        this.leftRowGuideline1 = leftRowGuideline1;
-        this.leftRowGuideline2 = leftRowGuideline2;
-        this.leftRowGuideline3 = leftRowGuideline3;
-        this.leftRowGuideline4 = leftRowGuideline4;
+        this.inputPpmLeftGuideline = inputPpmLeftGuideline;
+        this.inputPpmRightGuideline = inputPpmRightGuideline;
+        this.leftGuideline1 = leftGuideline1;
+        this.leftGuideline2 = leftGuideline2;
         // rootLayout is stored as it is passed in, and may be null.
         this.rootLayout = rootLayout;
-        this.rightTopGuideline = rightTopGuideline;
+        this.liveStatusGuidelineRight = liveStatusGuidelineRight;
         this.liveStatusMessage = liveStatusMessage;
-        this.rightInfoTopGuideline = rightInfoTopGuideline;
-        this.rightInfoStartGuideline = rightInfoStartGuideline;
-        this.rightInfoEndGuideline = rightInfoEndGuideline;
+        this.ppmGuidelineBottom = ppmGuidelineBottom;
+        this.ppmGuidelineTop = ppmGuidelineTop;
+        this.progressGuidelineLeft = progressGuidelineLeft;
         this.recordingIndicatorLED = recordingIndicatorLED;
         this.recordingIndicatorLEDWrapper = recordingIndicatorLEDWrapper;
         this.recordingLabel = recordingLabel;
-        this.rightGuideline1 = rightGuideline1;
-        this.rightGuideline2 = rightGuideline2;
-        this.rightGuideline3 = rightGuideline3;
-        this.rightGuideline4 = rightGuideline4;
+        this.returnButtonsLeftGuideline = returnButtonsLeftGuideline;
+        this.returnButtonsRightGuideline = returnButtonsRightGuideline;
+        this.returnGainLeftGuideline = returnGainLeftGuideline;
+        this.returnGainRightGuideline = returnGainRightGuideline;
         this.returnGainSlider = returnGainSlider;
         this.connectDisconnectButton = connectDisconnectButton;
         this.returnGpioButtonLabel = returnGpioButtonLabel;
@@ -324,10 +324,10 @@ public abstract class MultiChannelBinding extends ViewDataBinding {
         this.returnMuteLabel = returnMuteLabel;
         this.returnMuteWrapper = returnMuteWrapper;
         this.returnPPM = returnPPM;
-        this.rightRowGuideline1 = rightRowGuideline1;
-        this.rightRowGuideline2 = rightRowGuideline2;
-        this.rightRowGuideline3 = rightRowGuideline3;
-        this.rightRowGuideline4 = rightRowGuideline4;
+        this.returnPpmLeftGuideline = returnPpmLeftGuideline;
+        this.returnPpmRightGuideline = returnPpmRightGuideline;
+        this.rightGuideline1 = rightGuideline1;
+        this.rightGuideline2 = rightGuideline2;
     }
 
 }
