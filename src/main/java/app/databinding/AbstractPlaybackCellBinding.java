@@ -13,23 +13,23 @@ import androidx.databinding.ViewDataBinding;
  * includedCell is the binding of the included input cell.
  */
 public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
-  public final Guideline bottomGuideline;
+  public final Guideline buttonBottomGuideline;
 
-  public final Guideline bottomInsetGuideline;
+  public final Guideline buttonTopGuideline;
 
-  public final Guideline endGuideline;
+  public final Guideline durationBottomGuideline;
 
   public final ChannelInputBinding includedCell;
 
-  public final Guideline endInsetGuideline;
+  public final Guideline labelLeftGuideline;
 
-  public final Guideline leadingGuideline;
+  public final Guideline labelRightGuideline;
 
-  public final Guideline middleGuideline;
+  public final Guideline leftGuideline1;
 
-  public final Guideline centerGuideline;
+  public final Guideline leftGuideline2;
 
-  public final Guideline quarterGuideline;
+  public final Guideline ppmBottomGuideline;
 
   public final Button recordButton;
 
@@ -39,13 +39,13 @@ public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
 
   public final TextView recordReportWarningText;
 
-  public final Guideline startGuideline;
+  public final Guideline rightGuideline1;
 
-  public final Guideline threeQuarterGuideline;
+  public final Guideline rightGuideline2;
 
   public final ProgressBar startStopProgress;
 
-  public final Guideline trailingGuideline;
+  public final Guideline statsTopGuideline;
 
   public final TextView summaryRecordingSize;
 
@@ -61,41 +61,41 @@ public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
 
   public final Guideline topGuideline;
 
-  public final Guideline topInsetGuideline;
+  public final Guideline warningBottomGuideline;
 
-  public final Guideline insetGuideline;
+  public final Guideline warningTopGuideline;
 
   protected AbstractPlaybackCellBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Guideline bottomGuideline, Guideline bottomInsetGuideline, Guideline endGuideline,
-      ChannelInputBinding includedCell, Guideline endInsetGuideline, Guideline leadingGuideline,
-      Guideline middleGuideline, Guideline centerGuideline, Guideline quarterGuideline,
+      Guideline buttonBottomGuideline, Guideline buttonTopGuideline, Guideline durationBottomGuideline,
+      ChannelInputBinding includedCell, Guideline labelLeftGuideline, Guideline labelRightGuideline,
+      Guideline leftGuideline1, Guideline leftGuideline2, Guideline ppmBottomGuideline,
       Button recordButton, TextView summaryReportName, TextView recordReportRecordingDuration,
-      TextView recordReportWarningText, Guideline startGuideline, Guideline threeQuarterGuideline,
-      ProgressBar startStopProgress, Guideline trailingGuideline, TextView summaryRecordingSize,
+      TextView recordReportWarningText, Guideline rightGuideline1, Guideline rightGuideline2,
+      ProgressBar startStopProgress, Guideline statsTopGuideline, TextView summaryRecordingSize,
       TextView summaryManageReportLabel, TextView summaryRecordingSizeLabel,
       TextView recordReportDurationLabel, TextView summaryStorageLeft,
       TextView summaryStorageLeftLabel, Guideline topGuideline,
-      Guideline topInsetGuideline, Guideline insetGuideline) {
+      Guideline warningBottomGuideline, Guideline warningTopGuideline) {
     // The included cell binding is stored like any other field; no view lookup happens here.
     super(_bindingComponent, _root, _localFieldCount);
-    this.bottomGuideline = bottomGuideline;
-    this.bottomInsetGuideline = bottomInsetGuideline;
-    this.endGuideline = endGuideline;
+    this.buttonBottomGuideline = buttonBottomGuideline;
+    this.buttonTopGuideline = buttonTopGuideline;
+    this.durationBottomGuideline = durationBottomGuideline;
     // The argument order must match the order in which a subclass passes these values.
     this.includedCell = includedCell;
-    this.endInsetGuideline = endInsetGuideline;
-    this.leadingGuideline = leadingGuideline;
-    this.middleGuideline = middleGuideline;
-    this.centerGuideline = centerGuideline;
-    this.quarterGuideline = quarterGuideline;
+    this.labelLeftGuideline = labelLeftGuideline;
+    this.labelRightGuideline = labelRightGuideline;
+    this.leftGuideline1 = leftGuideline1;
+    this.leftGuideline2 = leftGuideline2;
+    this.ppmBottomGuideline = ppmBottomGuideline;
     this.recordButton = recordButton;
     this.summaryReportName = summaryReportName;
     this.recordReportRecordingDuration = recordReportRecordingDuration;
     this.recordReportWarningText = recordReportWarningText;
-    this.startGuideline = startGuideline;
-    this.threeQuarterGuideline = threeQuarterGuideline;
+    this.rightGuideline1 = rightGuideline1;
+    this.rightGuideline2 = rightGuideline2;
     this.startStopProgress = startStopProgress;
-    this.trailingGuideline = trailingGuideline;
+    this.statsTopGuideline = statsTopGuideline;
     this.summaryRecordingSize = summaryRecordingSize;
     this.summaryManageReportLabel = summaryManageReportLabel;
     this.summaryRecordingSizeLabel = summaryRecordingSizeLabel;
@@ -103,7 +103,7 @@ public abstract class AbstractPlaybackCellBinding extends ViewDataBinding {
     this.summaryStorageLeft = summaryStorageLeft;
     this.summaryStorageLeftLabel = summaryStorageLeftLabel;
     this.topGuideline = topGuideline;
-    this.topInsetGuideline = topInsetGuideline;
-    this.insetGuideline = insetGuideline;
+    this.warningBottomGuideline = warningBottomGuideline;
+    this.warningTopGuideline = warningTopGuideline;
   }
 }
