@@ -19,13 +19,13 @@ import com.tormemex.reportit.components.PPMView;
 public abstract class ChannelMeterBinding extends ViewDataBinding {
 
     @NonNull
-    public final Guideline bottomGuideline;
+    public final Guideline leftGuideline2;
+
+    @NonNull
+    public final Guideline leftGuideline3;
 
     @NonNull
     public final Guideline centerGuideline;
-
-    @NonNull
-    public final Guideline leftGuideline;
 
     @NonNull
     public final ImageButton muteButton;
@@ -34,16 +34,16 @@ public abstract class ChannelMeterBinding extends ViewDataBinding {
     public final VerticalSeekBar returnGainSlider;
 
     @NonNull
-    public final Guideline meterGuideline1;
+    public final Guideline rightGuideline1;
 
     @NonNull
-    public final Guideline meterGuideline2;
+    public final Guideline rightGuideline2;
 
     @NonNull
-    public final Guideline meterGuideline3;
+    public final Guideline rightGuideline3;
 
     @NonNull
-    public final Guideline meterGuideline4;
+    public final Guideline topGuideline;
 
     @NonNull
     public final TextView muteLabel;
@@ -55,50 +55,50 @@ public abstract class ChannelMeterBinding extends ViewDataBinding {
     public final TextView returnLabel;
 
     @NonNull
-    public final Guideline rightGuideline;
+    public final Guideline leftGuideline1;
 
     @NonNull
-    public final Guideline topGuideline;
+    public final Guideline bottomGuideline;
 
     /**
-     * The parameter order (top, left, right, bottom, center, and so on) differs from the field
+     * The parameter order (bottom, center, leftGuideline1, and so on) differs from the field
      * order, so callers must follow this signature rather than the field listing.
      */
     protected ChannelMeterBinding(
             Object _bindingComponent
             , View _root
             , int _localFieldCount
-            , Guideline topGuideline
-            , Guideline leftGuideline
-            , Guideline rightGuideline
             , Guideline bottomGuideline
             , Guideline centerGuideline
+            , Guideline leftGuideline1
+            , Guideline leftGuideline2
+            , Guideline leftGuideline3
             , ImageButton muteButton
             , TextView muteLabel
             , VerticalSeekBar returnGainSlider
             , TextView returnLabel
             , PPMView returnPPM
-            , Guideline meterGuideline1
-            , Guideline meterGuideline2
-            , Guideline meterGuideline3
-            , Guideline meterGuideline4
+            , Guideline rightGuideline1
+            , Guideline rightGuideline2
+            , Guideline rightGuideline3
+            , Guideline topGuideline
     ) {
         // Each final field is assigned once here, after the superclass is set up.
         super(_bindingComponent, _root, _localFieldCount);
-        this.bottomGuideline = bottomGuideline;
+        this.leftGuideline2 = leftGuideline2;
+        this.leftGuideline3 = leftGuideline3;
         this.centerGuideline = centerGuideline;
-        this.leftGuideline = leftGuideline;
         this.muteButton = muteButton;
         this.returnGainSlider = returnGainSlider;
-        this.meterGuideline1 = meterGuideline1;
-        this.meterGuideline2 = meterGuideline2;
-        this.meterGuideline3 = meterGuideline3;
-        this.meterGuideline4 = meterGuideline4;
+        this.rightGuideline1 = rightGuideline1;
+        this.rightGuideline2 = rightGuideline2;
+        this.rightGuideline3 = rightGuideline3;
+        this.topGuideline = topGuideline;
         this.muteLabel = muteLabel;
         this.returnPPM = returnPPM;
         this.returnLabel = returnLabel;
-        this.rightGuideline = rightGuideline;
-        this.topGuideline = topGuideline;
+        this.leftGuideline1 = leftGuideline1;
+        this.bottomGuideline = bottomGuideline;
     }
 
 }
